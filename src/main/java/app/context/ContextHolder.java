@@ -1,0 +1,46 @@
+package app.context;
+
+import checks.NullChecks;
+
+import android.content.Context;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public final class ContextHolder {
+
+    private final Set listeners = new CopyOnWriteArraySet();
+    private volatile Context context;
+
+    public final void addListener(ContextListener listener) {
+        NullChecks.checkParameterNotNull(listener, "listener");
+
+        Context cur = context;
+        if (cur != null) listener.onContextAvailable(cur);
+
+        listeners.add(listener);
+    }
+
+    public final void removeListener(ContextListener listener) {
+        NullChecks.checkParameterNotNull(listener, "listener");
+
+        listeners.remove(listener);
+    }
+
+    public final void setContext(Context ctx) {
+        NullChecks.checkParameterNotNull(ctx, "context");
+
+        context = ctx;
+        for (ContextListener listener : (Set<ContextListener>) this.listeners) {
+            listener.onContextAvailable(ctx);
+        }
+    }
+
+    public final void clearContext() {
+        this.context = null;
+    }
+
+    public final Context getContext() {
+        return this.context;
+    }
+}

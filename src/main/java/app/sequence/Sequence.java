@@ -1,0 +1,10 @@
+package app.sequence;
+
+import java.util.Iterator;
+
+public interface Sequence {
+    /**
+     * Returns an [Iterator] that returns the values from the sequence.
+     */
+    Iterator iterator();
+}

@@ -1,0 +1,6 @@
+package app.session;
+
+import java.util.Comparator;
+
+abstract class SessionComparator implements Comparator {
+}

@@ -1,0 +1,504 @@
+package app.session.ui;
+
+import B1.ActionViewHolder;
+import B1.BaseViewHolder;
+import B1.HeaderViewHolder;
+import B1.ItemViewHolder;
+import B1.SessionListCallbacks;
+import B1.SessionViewHolder;
+import B1.SummaryViewHolder;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.session.DateEntry;
+import app.session.ListItem;
+import app.session.SkiSession;
+
+import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.activities.ShareActivity;
+import com.dranotia.skitracker.utils.GpxExporter;
+import com.dranotia.skitracker.utils.UnitFormatter;
+
+import helpers.FeatureFlags;
+import map.HistoryFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * RecyclerView adapter that shows the recorded session list.
+ *
+ * The adapter delegates actual binding to ViewHolder implementations and uses
+ * the attached LinkedList of ListItems (`items`) as the data source. Methods:
+ * - bindItem(...) : binds the ViewHolder with its item, skipping the header
+ * - onCreateViewHolder(...) : creates the ViewHolder for the view type
+ * - setItems / removeItems / insertItemsAfter : mutate the list and refresh the adapter
+ *
+ * Additional responsibilities:
+ * - share a session as image and text
+ * - handle storage permission for sharing images
+ * - build share text from session statistics
+ */
+public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHolder> implements SessionListCallbacks, GpxExporter.ExportListener {
+
+    /**
+     * List of data elements. Elements should be ListItems, only!
+     */
+    private LinkedList items;
+    private Context context;
+    private SkiSession selectedSession;
+    private SessionViewHolder selectedHolder;
+    private String pendingShareText;
+
+    private HistoryFragment host;
+    private boolean hasHeader;
+    private UnitFormatter formatter;
+
+    public SessionListAdapter(Context context, HistoryFragment host) {
+        super();
+        this.context = context;
+        this.host = host;
+        this.formatter = new UnitFormatter(context);
+        this.hasHeader = shouldShowHeader();
+    }
+
+    @Override
+    public int getItemCount() {
+        return (items == null ? 0 : items.size()) + headerOffset();
+    }
+
+    public abstract void onDetailsRequested();
+
+    private int headerOffset() {
+        return hasHeader ? 1 : 0;
+    }
+
+    private boolean shouldShowHeader() {
+        return false;
+    }
+
+    public void refreshHeader() {
+        boolean newState = shouldShowHeader();
+        if (newState != hasHeader) {
+            hasHeader = newState;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // 100 is the header row
+        if (hasHeader && position == 0) return 100;
+        int idx = position - headerOffset();
+        return items != null && !items.isEmpty() && items.size() > idx ? ((ListItem) items.get(idx)).getViewType() : -1;
+    }
+
+    /**
+     * Called by RecyclerView to bind data to the ViewHolder.
+     *
+     * @param vh       BaseViewHolder to bind
+     * @param position Item/element position in the data source
+     */
+    public void bindItem(BaseViewHolder vh, int position) {
+        if (vh instanceof HeaderViewHolder) {
+            return;
+        }
+        vh.bind((ListItem) items.get(position - headerOffset()));
+    }
+
+    /**
+     * Called by RecyclerView to create the ViewHolder; a new View is layouted based on
+     * the view_type layout corresponding to the data element
+     *
+     * @param parent   ViewGroup
+     * @param viewType Data element layout type
+     * @return Newly created ViewHolder
+     */
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
+
+            case 1:
+                View v1 = LayoutInflater.from(parent.getContext())
+                        .inflate(2131493035, parent, false);
+                ItemViewHolder vh2 = new ItemViewHolder(v1, this, formatter) {
+
+                    @Override
+                    public void onItemSelected(ListItem item) {
+                        onItemClicked(item);
+                    }
+                };
+                return vh2;
+
+            case 2:
+                View v3 = LayoutInflater.from(parent.getContext())
+                        .inflate(2131493039, parent, false);
+                SessionViewHolder vh4 = new SessionViewHolder(v3, this, formatter, context) {
+
+                    @Override
+                    public void onItemSelected(ListItem item) {
+                        onItemClicked(item);
+                    }
+
+                    /**
+                     * @param session SkiSession
+                     */
+                    @Override
+                    public void openCutSession(SkiSession session) {
+                        if (host != null) host.setRefreshRequested(true);
+                        super.openCutSession(session);
+                    }
+
+
+                    @Override
+                    public void onShareClick(SkiSession session) {
+                        super.onShareClick(session);
+                        onSessionUpdated(session);
+                    }
+
+                    @Override
+                    public void onItemClick(SkiSession session, View view) {
+                        onSessionMenuClicked(session, view);
+                    }
+
+                    @Override
+                    public void onEditClick(SkiSession session) {
+                        super.onEditClick(session);
+                        selectSession(session, this);
+                    }
+
+
+                    @Override
+                    public void onWarningClick(SkiSession session) {
+                        super.onWarningClick(session);
+                        onSessionAction(session);
+                    }
+
+                    @Override
+                    public void onDetailsClick() {
+                        onDetailsRequested();
+                    }
+                };
+                return vh4;
+
+            case 0:
+                View v4 = LayoutInflater.from(parent.getContext())
+                        .inflate(2131493037, parent, false);
+                SummaryViewHolder vh5 = new SummaryViewHolder(v4, this, formatter, context) {
+
+                    @Override
+                    public void onItemSelected(ListItem item) {
+                        onItemClicked(item);
+                    }
+
+                };
+                return vh5;
+
+            case 3:
+                View v5 = LayoutInflater.from(parent.getContext())
+                        .inflate(2131493036, parent, false);
+                ActionViewHolder vh6 = new ActionViewHolder(v5, this, formatter) {
+
+                    @Override
+                    public void onItemSelected(ListItem item) {
+                        onItemClicked(item);
+                    }
+                };
+                return vh6;
+
+            case 100:
+                View v6 = LayoutInflater.from(parent.getContext())
+                        .inflate(2131493038, parent, false);
+                HeaderViewHolder vh7 = new HeaderViewHolder(v6, this) {
+                    @Override
+                    public void onHeaderClick() {
+                        if (host != null && host.getActivity() != null) {
+                            FeatureFlags.openFromActivity(host.getActivity());
+                        } else {
+                            FeatureFlags.openFromContext(context);
+                        }
+                    }
+                };
+                return vh7;
+
+        }
+        return null;
+    }
+
+    public SessionViewHolder getSelectedHolder() {
+        return selectedHolder;
+    }
+
+    public SkiSession getSelectedSession() {
+        return selectedSession;
+    }
+
+    /**
+     * Select a session for sharing and ensure storage permission is available.
+     *
+     * @param session SkiSession selected
+     * @param holder  SessionViewHolder related to view
+     */
+    public void selectSession(SkiSession session, SessionViewHolder holder) {
+        if (checkOrRequestStoragePermission()) {
+            selectedSession = session;
+            selectedHolder = holder;
+            pendingShareText = null;
+            shareSessionText(session, holder);
+        } else {
+            selectedSession = session;
+            selectedHolder = holder;
+            pendingShareText = null;
+        }
+    }
+
+    private boolean checkOrRequestStoragePermission() {
+        if (Build.VERSION.SDK_INT <= 28) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                MainActivity activity = (MainActivity) context;
+                ActivityCompat.requestPermissions(activity,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        108);
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * Share a snapshot of the holder's view, plus an optional export file, through a chooser.
+     * The file URI exposure check is disabled via reflection first.
+     */
+    public void shareImage(SkiSession session, SessionViewHolder holder, File audioFile) {
+        Uri imageUri = null;
+        try {
+            Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+            m.invoke(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Bitmap b = Bitmap.createBitmap(holder.itemView.getMeasuredWidth(),
+                holder.itemView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+
+        Canvas c = new Canvas(b);
+        c.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        holder.itemView.setDrawingCacheEnabled(true);
+        holder.itemView.buildDrawingCache();
+        c.drawBitmap(holder.itemView.getDrawingCache(), 0f, 0f, paint);
+        holder.itemView.setDrawingCacheEnabled(false);
+        holder.itemView.destroyDrawingCache();
+
+        String ret = buildShareText(session);
+
+
+        ContentResolver ctRes = context.getContentResolver();
+        File file = saveBitmapToFile(ctRes, b, "share_img", null);
+        if (file != null) {
+            imageUri = Uri.fromFile(file);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        send.setType("*/*");
+        send.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        if (imageUri != null) {
+
+            if (audioFile != null && audioFile.length() > 0) {
+                ArrayList<Uri> files = new ArrayList<>();
+
+                File f = audioFile;
+                Uri uri = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", f);
+
+                files.add(uri);
+                files.add(imageUri);
+
+                send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            } else {
+                send.putExtra(Intent.EXTRA_STREAM, imageUri);
+            }
+        } else {
+            if (audioFile != null) {
+                Uri packageURI = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", audioFile);
+                send.putExtra(Intent.EXTRA_STREAM, packageURI);
+            }
+        }
+        send.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        send.putExtra(Intent.EXTRA_SUBJECT, session.getSessionName() + " - EXA " + context.getString(2131886357));
+        send.putExtra(Intent.EXTRA_TEXT, ret);
+        context.startActivity(Intent.createChooser(send, context.getString(2131886789)));
+        holder.editButton.setVisibility(View.VISIBLE);
+        holder.shareButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Open the share screen and pass share text and session id.
+     */
+    public void shareSessionText(SkiSession session, SessionViewHolder holder) {
+        Intent intent = new Intent(holder.itemView.getContext(), ShareActivity.class);
+        intent.putExtra("sessionId", session.getSessionId());
+        intent.putExtra("shareMsg", buildShareText(session));
+        holder.itemView.getContext().startActivity(intent);
+    }
+
+    /**
+     * Build human-readable share text for session statistics.
+     */
+    private String buildShareText(SkiSession session) {
+
+        UnitFormatter formatter = new UnitFormatter(context);
+        String shareMsg = context.getString(2131887034) + ", " + session.getSessionName();
+
+        shareMsg += "\n\n";
+        shareMsg += String.format("%s %s", context.getString(2131886949), formatter.formatSpeed(session.getMaxSpeed()));
+
+        shareMsg += "\n\n";
+        long skiTime = session.getSkiTime() / 1000;
+        String ts = String.format("%d:%02d:%02d",
+                skiTime / 3600, (skiTime % 3600) / 60, (skiTime % 60));
+
+        shareMsg += String.format("%s %s \n%s %s", context.getString(2131887381), formatter.formatLongDistance(session.getSkiDistance()),
+                context.getString(2131887391), ts);
+
+        shareMsg += "\n\n";
+        long ascTime = session.getAscentTime() / 1000;
+        String ascString = String.format("%d:%02d:%02d",
+                ascTime / 3600, (ascTime % 3600) / 60, (ascTime % 60));
+
+        shareMsg += String.format("%s %s \n%s %s", context.getString(2131886457), formatter.formatLongDistance(session.getAscentDistance()),
+                context.getString(2131886458), ascString);
+
+        shareMsg += "\n\n";
+        long ttlTime = session.getActivityTime() / 1000;
+        String totalTime = String.format("%d:%02d:%02d",
+                ttlTime / 3600, (ttlTime % 3600) / 60, (ttlTime % 60));
+        long stpTime = session.getRestTime() / 1000;
+        String stoppedTime = String.format("%d:%02d:%02d",
+                stpTime / 3600, (stpTime % 3600) / 60, (stpTime % 60));
+
+        shareMsg += String.format("%s %s \n%s %s", context.getString(2131887459), formatter.formatLongDistance(session.getTotalDistance()),
+                context.getString(2131887462), totalTime + " \n" + context.getString(2131886817) + " " + stoppedTime);
+
+        shareMsg += "\n\n";
+        shareMsg += String.format("%s %s \n%s %s", context.getString(2131886946), formatter.formatDistance(session.getMaxAltitude()),
+                context.getString(2131886958), formatter.formatDistance(session.getMinAltitude()));
+
+
+        shareMsg += "\n\n";
+        shareMsg += String.format("%s \n%s %s \n%s %s \n%s %s", context.getString(2131887485),
+                context.getString(2131887278), formatter.formatDistance(session.getVerticalDownhill()),
+                context.getString(2131886863), formatter.formatDistance(session.getVerticalUphill()),
+                context.getString(2131887457), formatter.formatDistance(session.getVerticalTotal()));
+
+        return shareMsg;
+    }
+
+    /**
+     * Update items data source and notify adapter.
+     */
+    public void setItems(LinkedList items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public abstract void onItemClicked(ListItem item);
+
+    public abstract void onSessionMenuClicked(SkiSession session, View view);
+
+    private final File saveBitmapToFile(final ContentResolver contentResolver,
+                                        final Bitmap bitmap, final String title, final String description) {
+
+        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SkiTracker";
+        File outputDir = new File(filePath);
+        if (!outputDir.exists()) {
+            outputDir.mkdirs();
+        }
+        // Save the image
+        try {
+            File imageFile = new File(outputDir, "skitracker.png");
+            FileOutputStream fos = new FileOutputStream(imageFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+            fos.close();
+            return imageFile;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onItemCollapsed(ListItem item, boolean isChecked) {
+        if (item.getViewType() == 1) {
+            DateEntry dateEntry = (DateEntry) item;
+            boolean summaryOn = dateEntry.getDisplayMode() == 1;
+            // get the contents depending on the setting
+            LinkedList menuItems = summaryOn ? dateEntry.getChildItems(0) : dateEntry.getChildItems(1);
+            if (menuItems != null && menuItems.size() > 0) {
+                removeItems(item, menuItems);
+            }
+        }
+    }
+
+    @Override
+    public void onExportError(int error, File file) {
+        shareImage(selectedSession, selectedHolder, file);
+    }
+
+    public void onSessionAction(SkiSession item) {
+    }
+
+    public void onSessionUpdated(SkiSession session) {
+    }
+
+    /**
+     * Remove the given items and notify adapter.
+     */
+    public void removeItems(ListItem anchor, LinkedList idsToDelete) {
+        if (items != null) {
+            items.removeAll(idsToDelete);
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Insert items after a given anchor and notify adapter.
+     */
+    public void insertItemsAfter(ListItem anchor, LinkedList idsToAdd) {
+        if (items != null) {
+            int index = items.indexOf(anchor);
+            items.addAll(index + 1, idsToAdd);
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Bind holder position is calculated based on the Data list
+     */
+    @Override
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        bindItem(holder, position);
+    }
+}

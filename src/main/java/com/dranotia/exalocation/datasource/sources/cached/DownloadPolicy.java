@@ -1,0 +1,5 @@
+package com.dranotia.exalocation.datasource.sources.cached;
+
+public interface DownloadPolicy {
+    boolean shouldDownload(TileRequest tileRequest, TileStatusWriter tileStatusWriter);
+}

@@ -1,0 +1,5 @@
+package com.dranotia.exalocation.datasource.sources.cached;
+
+public interface TileStatusWriter {
+    void setStatus(String tileId, TileStatus status);
+}

@@ -1,0 +1,5 @@
+package com.dranotia.exalocation.interfaces;
+
+public interface OnAddressChangedListener {
+    void onAddressChanged(String newAddress);
+}

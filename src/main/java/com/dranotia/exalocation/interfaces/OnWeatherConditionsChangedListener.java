@@ -1,0 +1,7 @@
+package com.dranotia.exalocation.interfaces;
+
+import com.dranotia.exalocation.models.WeatherConditionsModel;
+
+public interface OnWeatherConditionsChangedListener {
+    void onWeatherConditionsChanged(WeatherConditionsModel weatherConditions);
+}

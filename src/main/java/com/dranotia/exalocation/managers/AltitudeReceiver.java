@@ -1,0 +1,15 @@
+package com.dranotia.exalocation.managers;
+
+import listeners.AltitudeTracker;
+import utils.AltitudeReading;
+
+public abstract class AltitudeReceiver {
+
+    private AltitudeTracker source;
+
+    public AltitudeReceiver(AltitudeTracker source) {
+        this.source = source;
+    }
+
+    public abstract void onAltitudeUpdate(AltitudeReading model);
+}

@@ -1,0 +1,589 @@
+package com.dranotia.exalocation.managers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import listeners.AltitudeTracker;
+import listeners.AnalyticsListener;
+import listeners.ConsentListener;
+import listeners.SpeedSink;
+import listeners.TrackingSink;
+import listeners.UsageListener;
+import models.GpsFix;
+import models.TimedValue;
+import playservices.ConnectionCallbacks;
+import playservices.LocationClient;
+import playservices.LocationClientImpl;
+import playservices.ResolutionCallbacks;
+import playservices.ResolutionLauncher;
+import settings.AltitudeSettings;
+import settings.GpsSettings;
+import settings.NmeaSettings;
+import settings.SpeedSettings;
+import utils.AltitudeReading;
+import utils.AltitudeSmoother;
+import utils.FixFilter;
+
+public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedSource.SpeedListener,
+        NmeaParser.NmeaCallback, AnalyticsListener {
+
+    private LocationClient playServices;
+
+    private final int maxHdop = 6;
+    private final int minSatellites = 15;
+
+    // 30m accuracy for valid
+    private final int maxAccuracy = 30;
+
+    private final int timerDelayMs = 12000;
+
+    private final int staleFixMs = 20000;
+
+    private LocationManager locationManager;
+    private boolean active;
+    private boolean speedEnabled;
+    private boolean reportEnabled;
+    private boolean debugEnabled;
+    private boolean fusedActive;
+
+    private boolean started;
+    private boolean gpsRequested;
+    private boolean networkRequested;
+    private boolean nmeaRegistered;
+
+    private boolean nmeaResetEnabled = true;
+
+    private boolean offlineFired;
+
+    private NmeaParser nmeaParser;
+
+    private SpeedSource speedSource;
+    private boolean sensorOverride;
+    private long lastAltitudeTime;
+    private ReverseGeocoder geocoder;
+    private long lastCallbackTime;
+    private Timer fallbackTimer;
+    private AltitudeSmoother altitudeFilter = new AltitudeSmoother(10000);
+    private FixFilter fixFilter = new FixFilter(60_000, 45_000L, 1 * 5);
+    private AltitudeReading locationModel;
+    private AltitudeReceiver altitudeReceiver;
+
+
+    private GpsSettings gpsSettings;
+    private NmeaSettings nmeaSettings;
+    private AltitudeSettings altitudeSettings;
+    private SpeedSettings speedSettings;
+    private AltitudeTracker altitudeSink;
+    private TrackingSink trackingSink;
+    private ConsentListener statusListener;
+    private UsageListener uiCallback;
+    private Context context;
+    private SpeedSink speedCallback;
+    private AnalyticsListener downstream;
+
+    public GpsManager(Context context, AltitudeReading locationModel, AltitudeReceiver altitudeReceiver, GpsSettings gpsSettings, NmeaSettings nmeaSettings, AltitudeSettings altitudeSettings, SpeedSettings speedSettings, AltitudeTracker altitudeSink, TrackingSink trackingSink, ConsentListener statusListener, UsageListener uiCallback, SpeedSink speedCallback, AnalyticsListener downstream ) {
+        this.context = context;
+        this.locationModel = locationModel;
+        this.altitudeReceiver = altitudeReceiver;
+        this.gpsSettings = gpsSettings;
+        this.nmeaSettings = nmeaSettings;
+        this.altitudeSettings = altitudeSettings;
+        this.speedSettings = speedSettings;
+        this.altitudeSink = altitudeSink;
+        this.trackingSink = trackingSink;
+        this.statusListener = statusListener;
+        this.uiCallback = uiCallback;
+        this.speedCallback = speedCallback;
+        this.downstream = downstream;
+
+        playServices = new LocationClientImpl(this);
+        createNmeaParser();
+        startProviders();
+
+        createSpeedTracker();
+
+        createGeocoder();
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        requestPlayServices();
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) { }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        if (location != null) {
+            if (debugEnabled)
+                Log.d("GPSManager", "Location Received:" + location.toString());
+
+            long now = System.currentTimeMillis();
+
+            onFixReceived(location);
+
+            handleSpeed(location, now);
+
+            handleFusedAltitude(location, now);
+
+            forwardLocation(location, now);
+        }
+    }
+
+    private void handleSpeed(Location location, long now) {
+        if (location.hasSpeed() && location.hasAccuracy() && location.getAccuracy() != 0 && location.getAccuracy() <= maxAccuracy) {
+            if (!hasGoodNmea() && !isFusedActive() && !isFixExpired(now))
+                return;
+            if (speedEnabled && locationModel.isLocationReady()) {
+                speedSource.push(new TimedValue(location.getSpeed(), now));
+            }
+        }
+    }
+
+    private void handleFusedAltitude(Location location, long now) {
+        if (trackingSink != null) {
+            trackingSink.addLocation(location);
+
+            if (isGoodAltitudeFix(location) && location.getProvider().equals(LocationManager.FUSED_PROVIDER)) {
+
+                if (isFusedActive() || isFixExpired(now) || isFusedStale(now)) {
+                    if (AppServices.instance().fusedAltitudeAllowed()) {
+                        float altitudeAverage = altitudeFilter.smooth((float) location.getAltitude());
+                        if (isAltitudeDue(now))
+                        {
+                            if (!fusedActive) {
+                                fusedActive = true;
+                                if (statusListener != null)
+                                    statusListener.setFixSource("fused");
+                            }
+                            if (debugEnabled)
+                                Log.d("ExaLocationAltitude", location.getProvider() + ": " + location.getAltitude() + " acc:" + location.getAccuracy() + " avg:" + altitudeAverage);
+
+                            altitudeSink.record((float)altitudeAverage);
+
+                            locationModel.setAltitude(altitudeAverage);
+
+                            altitudeReceiver.onAltitudeUpdate(locationModel);
+
+                            lastAltitudeTime = System.currentTimeMillis();
+                        }
+                    }
+                }
+                if (isFusedActive() || isFixExpired(now)) {
+                    if (nmeaResetEnabled) {
+                        nmeaParser.resetReader();
+                        GpsFix model = nmeaParser.fromLocation(location);
+                        trackingSink.addFix(model);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle bundle) { }
+
+    @Override
+    public void onProviderDisabled(String s) {
+        if (s.equals(LocationManager.GPS_PROVIDER)) {
+            if (statusListener != null)
+                statusListener.onGpsDisabled();
+        }
+        if (s.equals(LocationManager.NETWORK_PROVIDER)) {
+            if (statusListener != null)
+                statusListener.onNetworkDisabled();
+        }
+    }
+
+    private boolean hasLocationPermission() {
+        // Permission is missing — ask for it
+        if (ContextCompat.checkSelfPermission(context,
+                android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Intent intentPermission = new Intent("com.dranotia.skitracker.REQUEST_GPS_PERMISSION");
+            context.sendBroadcast(intentPermission);
+            return false;
+        } else
+            return true;
+    }
+
+    // True while no NMEA fix has arrived yet and the parser started less than 20 s ago.
+    private boolean isNmeaStale(long now) {
+        return nmeaParser.getLastValidTime() == 0 && System.currentTimeMillis() - nmeaParser.getStartTime() < 20_000;
+    }
+
+    private boolean isFixExpired(long now) {
+        return !isNmeaStale(now) && now-nmeaParser.getLastValidTime() >= 20_000;
+    }
+
+    private boolean hasGoodNmea() {
+        return nmeaParser.getGeoidHeight() <= 6 && nmeaParser.getSentenceCount() > 15;
+    }
+
+    private boolean isAltitudeDue(long now) {
+        return now - lastAltitudeTime >= (altitudeSettings.getIntervalSeconds() * 1000);
+    }
+
+    private boolean isFusedStale(long now) {
+        return !isNmeaStale(now) && !nmeaParser.getPending() && (now - nmeaParser.getLastReportTime() >= 20_000);
+    }
+
+    private boolean isGoodAltitudeFix(Location location) {
+        if (location!=null && location.hasAccuracy() && location.getAccuracy() != 0 && location.getAccuracy() <= maxAccuracy && location.hasAltitude() && location.getAltitude() != 0)
+            return true;
+        return false;
+    }
+
+    @Override
+    public void onProviderEnabled(String s) {
+        if (s.equals(LocationManager.GPS_PROVIDER)) {
+            if (statusListener != null)
+                statusListener.onGpsEnabled();
+        }
+        if (s.equals(LocationManager.NETWORK_PROVIDER)) {
+            if (statusListener != null)
+                statusListener.onNetworkEnabled();
+        }
+    }
+
+    @Override
+    public void onPoorFix() {
+        if (!isFusedActive()) {
+            if (!offlineFired) {
+                trackingSink.markOffline();
+                offlineFired = true;
+            }
+        }
+    }
+
+    @Override
+    public void onGoodFix(GpsFix fix, long now) {
+
+        if (!isFusedActive() || fixFilter.accept()) {
+
+            if (fusedActive) {
+                fusedActive = false;
+                if (statusListener != null)
+                    statusListener.setFixSource("nmea");
+            }
+
+            trackingSink.addFix(fix);
+
+            cancelFallbackTimer();
+            if (offlineFired) {
+                offlineFired = false;
+                trackingSink.clearOffline();
+            }
+            startFallbackTimer();
+
+            locationModel.setLatitude(fix.getLatitude());
+            locationModel.setLongitude(fix.getLongitude());
+
+            if (isAltitudeDue(now)) {
+                if (AppServices.instance().nmeaAltitudeAllowed()) {
+                    if (debugEnabled)
+                        Log.d("ExaLocationAltitude", "NMEA: " + fix.getAltitude() + " hdop:" + fix.getHdop());
+
+                    altitudeSink.record(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
+
+                    locationModel.setAltitude(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
+                    altitudeReceiver.onAltitudeUpdate(locationModel);
+
+                    lastAltitudeTime = System.currentTimeMillis();
+                }
+
+            }
+        }
+    }
+
+    private void cancelFallbackTimer() {
+        if (fallbackTimer != null) {
+            fallbackTimer.cancel();
+            fallbackTimer = null;
+        }
+    }
+
+    private void startFallbackTimer() {
+        if (fallbackTimer == null) {
+            fallbackTimer = new Timer();
+            fallbackTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    trackingSink.markOffline();
+                    offlineFired = true;
+                }
+            }, timerDelayMs);
+        }
+    }
+
+    @Override
+    public void onSpeedUpdate(TimedValue previous, TimedValue current, float speedInMps) {
+        speedCallback.onSpeedChanged(previous, current, speedInMps);
+    }
+
+    @Override
+    public void onRestartRequested() {
+        if (isGpsEnabled())
+            startGps();
+    }
+
+    private void onFixReceived(Location location) {
+        if (isFusedActive() && isGoodAltitudeFix(location) && !location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
+            cancelFallbackTimer();
+            if (offlineFired) {
+                trackingSink.clearOffline();
+                offlineFired = false;
+            }
+        }
+
+        startFallbackTimer();
+    }
+
+    private void forwardLocation(Location location, long now) {
+
+        if (now - lastCallbackTime >= speedSettings.getIntervalSeconds() * 1000) {
+            geocoder.requestAddress(location);
+        }
+    }
+
+    public boolean isFusedActive() {
+        return fusedActive || sensorOverride;
+    }
+
+    @Override
+    public void onAddressResolved(String address) {
+        locationModel.setAddress(address);
+        if (downstream!=null) {
+            lastCallbackTime = System.currentTimeMillis();
+            downstream.onAddressResolved(address);
+        }
+    }
+
+    public void setReportEnabled(boolean reportEnabled) {
+        this.reportEnabled = reportEnabled;
+    }
+
+    public void setSpeedEnabled(boolean speedEnabled) {
+        this.speedEnabled = speedEnabled;
+    }
+
+    public void setDebugEnabled(boolean debuggable) {
+        this.debugEnabled = debuggable;
+        if (nmeaParser != null)
+            nmeaParser.setDebugEnabled(debuggable);
+    }
+
+    public boolean getReportEnabled() { return reportEnabled; }
+
+    public void startProviders() {
+        if (playServices != null)
+            playServices.connect(context);
+        if (hasLocationPermission()) {
+            if (locationManager == null)
+                locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (!gpsRequested) {
+                if (locationManager.getAllProviders().contains(locationManager.GPS_PROVIDER)) {
+                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    gpsRequested = true;
+                }
+            }
+            if (!networkRequested) {
+                if (locationManager.getAllProviders().contains(locationManager.NETWORK_PROVIDER)) {
+                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    networkRequested = true;
+                }
+            }
+            if (!nmeaRegistered) {
+                locationManager.addNmeaListener(nmeaParser.getNmeaListener());
+                nmeaParser.start(locationManager);
+                nmeaRegistered = true;
+            }
+            boolean gpsEnabled = locationManager.isProviderEnabled(locationManager.GPS_PROVIDER);
+            boolean networkEnabled = locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
+            AppServices.instance().statusIndicators().gps().setEnabled(gpsEnabled);
+            AppServices.instance().statusIndicators().network().setEnabled(networkEnabled);
+        } else {
+            AppServices.instance().statusIndicators().gps().setEnabled(false);
+            AppServices.instance().statusIndicators().network().setEnabled(false);
+        }
+        if (isGpsEnabled())
+            GpsFixNotifier.instance().setFixAvailable(true);
+        else
+            GpsFixNotifier.instance().setFixAvailable(false);
+    }
+
+    public void startGps() {
+        if (hasLocationPermission()) {
+
+            startFallbackTimer();
+
+            started = true;
+            active = true;
+
+            if (playServices != null) {
+                playServices.addLocationListener(new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        GpsManager.this.onLocationChanged(location);
+                    }
+
+                    @Override
+                    public void onStatusChanged(String provider, int status, Bundle extras) {
+                        GpsManager.this.onStatusChanged(provider, status, extras);
+                    }
+
+                    @Override
+                    public void onProviderEnabled(String provider) {
+                        GpsManager.this.onProviderEnabled(provider);
+                    }
+
+                    @Override
+                    public void onProviderDisabled(String provider) {
+                        GpsManager.this.onProviderDisabled(provider);
+                    }
+                });
+            }
+
+            if (locationManager == null)
+                locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (!gpsRequested) {
+                if (locationManager.getAllProviders().contains(locationManager.GPS_PROVIDER)) {
+                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    gpsRequested = true;
+                }
+            }
+            if (!networkRequested) {
+                if (locationManager.getAllProviders().contains(locationManager.NETWORK_PROVIDER)) {
+                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    networkRequested = true;
+                }
+            }
+            if (!nmeaRegistered) {
+                locationManager.addNmeaListener(nmeaParser.getNmeaListener());
+                nmeaParser.start(locationManager);
+                nmeaRegistered = true;
+            }
+
+            if (uiCallback != null) uiCallback.onGpsStarted();
+
+            boolean gpsEnabled = locationManager.isProviderEnabled(locationManager.GPS_PROVIDER);
+            boolean networkEnabled = locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
+            AppServices.instance().statusIndicators().gps().setEnabled(gpsEnabled);
+            AppServices.instance().statusIndicators().network().setEnabled(networkEnabled);
+        } else {
+            AppServices.instance().statusIndicators().gps().setEnabled(false);
+            AppServices.instance().statusIndicators().network().setEnabled(false);
+        }
+    }
+
+    public boolean isGpsEnabled() {
+        if (locationManager == null)
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(locationManager.GPS_PROVIDER);
+    }
+
+    public boolean isNetworkEnabled() {
+        if (locationManager == null)
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
+    }
+
+    public void startNetwork() {
+        if (hasLocationPermission() && isNetworkEnabled()) {
+
+            active = true;
+
+            if (locationManager == null)
+                locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (!gpsRequested) {
+                if (locationManager.getAllProviders().contains(locationManager.GPS_PROVIDER)) {
+                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    gpsRequested = true;
+                }
+            }
+            if (!networkRequested) {
+                if (locationManager.getAllProviders().contains(locationManager.NETWORK_PROVIDER)) {
+                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    networkRequested = true;
+                }
+            }
+            if (!nmeaRegistered) {
+                locationManager.addNmeaListener(nmeaParser.getNmeaListener());
+                nmeaParser.start(locationManager);
+                nmeaRegistered = true;
+            }
+
+            if (uiCallback != null) uiCallback.onGpsStarted();
+        }
+    }
+
+    public void stopUpdates() {
+        if (locationManager != null) {
+            if (hasLocationPermission()) {
+                locationManager.removeUpdates(this);
+                gpsRequested = false;
+                networkRequested = false;
+            }
+        }
+    }
+
+    public void stopAll() {
+        if (playServices != null)
+            playServices.disconnect();
+        if (locationManager != null) {
+            if (hasLocationPermission()) {
+                locationManager.removeNmeaListener(nmeaParser.getNmeaListener());
+                nmeaRegistered = false;
+            }
+        }
+
+        started = false;
+        active = false;
+    }
+
+    private void requestPlayServices() {
+        playServices.checkSettings(gpsSettings, new ResolutionCallbacks() {
+            @Override
+            public void onResolutionRequired(final ResolutionLauncher launcher) {
+                uiCallback.showResolution(launcher);
+            }
+
+            @Override
+            public void onUnavailable() {
+                if (isGpsEnabled()) {
+                    startGps();
+                } else {
+                    final Intent intent = new Intent("com.dranotia.skitracker.NO_GPS_DIALOG");
+                    context.sendBroadcast(intent);
+                }
+            }
+
+            @Override
+            public void onSuccess() { startGps(); }
+        });
+    }
+
+    private void createGeocoder() {
+        geocoder = new ReverseGeocoder(context, this);
+    }
+
+    private void createNmeaParser() {
+        nmeaParser = new NmeaParser(nmeaSettings.getIntervalSeconds(), minSatellites, maxHdop, this);
+    }
+
+    private void createSpeedTracker() {
+        speedSource = new SpeedSource(this);
+    }
+
+}

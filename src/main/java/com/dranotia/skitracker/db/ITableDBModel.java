@@ -1,0 +1,8 @@
+package com.dranotia.skitracker.db;
+
+public interface ITableDBModel {
+
+    String getTableName();
+
+    TableValues[] toTableValues();
+}

@@ -1,0 +1,4 @@
+package com.dranotia.skitracker.enums;
+
+public abstract class AbstractRecord {
+}

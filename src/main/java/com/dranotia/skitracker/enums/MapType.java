@@ -1,0 +1,6 @@
+package com.dranotia.skitracker.enums;
+
+public enum MapType {
+
+    TERRAIN, NORMAL, SATELLITE, HYBRID;
+}

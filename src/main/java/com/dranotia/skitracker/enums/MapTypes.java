@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.enums;
+
+public enum MapTypes {
+    TERRAIN, NORMAL, SATELLITE, HYBRID;
+}

@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.enums;
+
+public enum Units {
+    METRIC, IMPERIAL;
+}

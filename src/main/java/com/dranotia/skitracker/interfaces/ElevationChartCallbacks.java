@@ -1,0 +1,7 @@
+package com.dranotia.skitracker.interfaces;
+
+import com.dranotia.skitracker.models.MapElevationChartModel;
+
+public interface ElevationChartCallbacks {
+    void onElevationPositionShow(MapElevationChartModel mapElevationChartModel);
+}

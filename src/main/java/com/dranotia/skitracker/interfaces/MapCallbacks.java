@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface MapCallbacks {
+    void onRouteUpdated();
+}

@@ -1,0 +1,7 @@
+package com.dranotia.skitracker.interfaces;
+
+import com.dranotia.skitracker.models.ActivityInfoModel;
+
+public interface OnActivityInfoChangedListener {
+    void onActivityInfoChanged(ActivityInfoModel activityInfoModel);
+}

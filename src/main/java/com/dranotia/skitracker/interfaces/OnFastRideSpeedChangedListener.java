@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnFastRideSpeedChangedListener {
+    void onFastRideSpeedChanged(float curSpeed, float maxSpeed);
+}

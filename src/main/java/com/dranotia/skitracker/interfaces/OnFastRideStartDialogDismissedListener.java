@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnFastRideStartDialogDismissedListener {
+    void onFastRideStartDialogDismissed();
+}

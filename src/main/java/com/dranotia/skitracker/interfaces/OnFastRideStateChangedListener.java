@@ -1,0 +1,7 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnFastRideStateChangedListener {
+    void onFastRideStarted();
+
+    void onFastRideFinished();
+}

@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnFastRideTimeChangedListener {
+    void onFastRideTimeChanged(long time);
+}

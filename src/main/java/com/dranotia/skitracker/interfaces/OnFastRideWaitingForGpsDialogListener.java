@@ -1,0 +1,6 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnFastRideWaitingForGpsDialogListener {
+    void onFastRideWaitingForGpsStarted();
+    void onFastRideWaitingForGpsCancelled();
+}

@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnGpsCoordinatesChangedListener {
+    void onGpsCoordinatesChanged(double latitude, double longitude);
+}

@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnHdopChangedListener {
+    void onHDopChanged(double hdop, int satellitesCount);
+}

@@ -1,0 +1,6 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnServiceStateChangedListener {
+    void onGpsManuallyEnabled();
+    void onServiceDestroyed();
+}

@@ -1,0 +1,6 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnSkiPagerFinishedListener {
+    void onSkiPagerLayoutFinished();
+    void onSkiPagerNeedInvalidate();
+}

@@ -1,0 +1,5 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface OnTestSpeedChangedListener {
+    void onTestSpeedChanged(float speedInKph);
+}

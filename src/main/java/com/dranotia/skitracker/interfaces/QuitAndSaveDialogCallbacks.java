@@ -1,0 +1,6 @@
+package com.dranotia.skitracker.interfaces;
+
+public interface QuitAndSaveDialogCallbacks {
+    void onQuitAndSaveDialogCancel();
+    void onQuitAndSaveDialogQuit();
+}

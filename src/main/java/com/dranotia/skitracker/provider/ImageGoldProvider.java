@@ -1,0 +1,7 @@
+package com.dranotia.skitracker.provider;
+
+import android.support.v4.content.FileProvider;
+
+public class ImageGoldProvider extends FileProvider {
+
+}

@@ -1,0 +1,2564 @@
+package com.dranotia.skitracker.services;
+
+import sensors.AltitudeTracker;
+import sensors.AnalyticsListener;
+import sensors.ConsentListener;
+import sensors.LocationCallback;
+import sensors.RideCallback;
+import sensors.SensorCallback;
+import sensors.SignalCallback;
+import sensors.UsageListener;
+
+import android.Manifest;
+import android.app.ForegroundServiceStartNotAllowedException;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import app.config.AnalyticsTracker;
+import app.config.AppUtils;
+
+import config.AccuracyMode;
+import config.LocationInterval;
+import config.PressureSource;
+import config.SensorRate;
+import config.WeatherInterval;
+
+import storage.SkiDatabase;
+
+import app.elevation.ElevationSources;
+
+import geo.GeoPoint;
+
+import gps.GpsFix;
+import gps.SpeedSample;
+import gps.WeatherData;
+
+import measurement.AltitudeReading;
+import measurement.UpdateCondition;
+
+import app.session.ActivityData;
+import app.session.PausePoint;
+import app.session.RoutePoint;
+import app.session.SessionFixes;
+import app.session.SessionInterruptions;
+import app.session.SkiSession;
+import app.session.TimedSample;
+import model.TrackPoint;
+import app.session.TrackingValues;
+
+import status.SensorStatus;
+
+import app.ride.ElevationTracker;
+import app.ride.RideTracker;
+import app.ride.StatsAccumulator;
+import app.ride.TrackRecorder;
+
+import com.dranotia.exalocation.managers.BarometerManager;
+import com.dranotia.exalocation.managers.GpsManager;
+import com.dranotia.exalocation.managers.LocationStateHolder;
+import com.dranotia.exalocation.managers.ManagerHub;
+import com.dranotia.exalocation.managers.NetworkManager;
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.enums.ConnectionState;
+import com.dranotia.skitracker.enums.NotificationHelper;
+import com.dranotia.skitracker.enums.SkiType;
+import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
+import com.dranotia.skitracker.myskilife.stats.VisitRecalculator;
+import com.dranotia.skitracker.receivers.NetworkStateReceiver;
+import com.dranotia.skitracker.utils.AltitudeFilter;
+import com.dranotia.skitracker.utils.GpsUtils;
+import com.dranotia.skitracker.utils.RecordingPrefs;
+import com.dranotia.skitracker.utils.SettingsCache;
+import com.dranotia.skitracker.utils.SettingsPrefs;
+import com.dranotia.skitracker.utils.TripRepairThread;
+import com.dranotia.skitracker.utils.UnitFormatter;
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import listeners.AltitudeListener;
+import listeners.CountdownListener;
+import listeners.DialogListener;
+import listeners.ElapsedListener;
+import listeners.ExportListener;
+import listeners.FragmentCallback;
+import listeners.LocationListenerCallback;
+import listeners.NavigationListener;
+import listeners.RecordListener;
+import listeners.RideStateListener;
+import listeners.SegmentCountListener;
+import listeners.SegmentStatsListener;
+import listeners.ServiceStateListener;
+import listeners.SkiServiceCallback;
+import listeners.SpeedListener;
+import listeners.StatsListener;
+import listeners.TimerListener;
+import listeners.UnusedListener;
+import listeners.UpdateListener;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class SkiService extends Service implements LocationCallback, SensorCallback, SignalCallback, NetworkStateReceiver.NetworkChangeListener, ConsentListener, UsageListener, AltitudeTracker, UpdateListener, ElapsedListener, DialogListener, ExportListener, RideStateListener, CountdownListener, RideCallback, AnalyticsListener, DataClient.OnDataChangedListener {
+    public static String measureChannelId = "ski_channel_01";
+    public static String serviceChannelId = "ski_channel_02";
+
+    private final String sessionOverMapKey = "session_over_10_min_map";
+
+    private final int measuringNotificationId = 277;
+    private final int reminderNotificationId = 278;
+    private final int statusIntervalMillis = 60000;
+    private final int tickIntervalMillis = 1000;
+    private long lastMapSaveTime = -1L;
+    private final IBinder binder = new LocalBinder();
+    private boolean isRecording;
+    private ActivityData activity;
+    private boolean startPending;
+    private boolean reservedFlag = false;
+    private boolean paused;
+    private long pauseStartTime;
+    private boolean fastRide;
+    private TrackingValues recordState;
+
+    private int clientCount = 0;
+    private ConnectionState gpsStatus;
+    private long sessionStartTime;
+
+    ///////////SENSORS
+    private GpsManager locationManager;
+    private BarometerManager barometerManager;
+    private NetworkManager networkManager;
+    private AltitudeFilter sensorConfig;
+    private double nmeaAccuracy;
+    private int sessionCount;
+    private TrackRecorder trackRecorder;
+    private ElevationTracker sessionStats;
+    private StatsAccumulator elevationStats;
+    private AltitudeReading measurement;
+    private RideTracker fusionHandler;
+    private String locationSource = "nmea";
+    private int locationState = 1;
+    private int elevationState = 1;
+    private int altitudeState = 1;
+    public double currentSpeed = -9999;
+    public double networkAltitude = -9999;
+    public double barometricAltitude = -9999;
+
+    ///////////SENSORS
+
+    ///////////LISTENERS
+    private AnalyticsListener activityListener;
+    private ServiceStateListener sessionListener;
+    private NavigationListener uiListener;
+    private UpdateListener pointListener;
+    private SegmentCountListener segmentCountListener;
+    private SegmentStatsListener segmentStatsListener;
+    private SpeedListener mapListener;
+    private UsageListener statusListener;
+    private ElapsedListener timeListener;
+    private DialogListener speedListener;
+    private ExportListener gpsListener;
+    private RideStateListener signalListener;
+    private CountdownListener trackListener;
+    private LocationListenerCallback signalStateSink;
+    private ConsentListener notificationListener;
+    private RecordListener savedListener;
+    private FragmentCallback updateListener;
+    private TimerListener elevationListener;
+    private SkiServiceCallback tickListener;
+    private AltitudeListener altitudeListener;
+    private StatsListener displayListener;
+
+    ///////////LISTENERS
+
+    private final Handler idleHandler = new Handler(Looper.getMainLooper());
+    private Handler tickHandler;
+    private Handler reminderHandler;
+
+    ///////////BACKGROUND SERVICE
+    private TripRepairThread backgroundTask;
+
+
+    ///////////LOCATION
+    private Location lastLocation;
+    private long locationStartTime;
+
+    //////////RECEIVER
+    private NetworkStateReceiver networkReceiver;
+
+    private final BroadcastReceiver activityTypeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent != null) {
+                SharedPreferences sp = PreferenceManager
+                        .getDefaultSharedPreferences(SkiService.this);
+                SkiType t = SkiType.values()[sp.getInt("activity_type", 0)];
+                activity.setSkiType(t);
+            }
+        }
+    };
+
+    private final BroadcastReceiver resetLocationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            recreateLocationManager();
+        }
+    };
+
+    private final BroadcastReceiver resetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            if (intent.getAction().equals("com.dranotia.skitracker.resetgps")) {
+                resetLocation();
+            }else if(intent.getAction().equals("com.dranotia.skitracker.resetloc")) {
+                resetLocation();
+            }else if(intent.getAction().equals("com.dranotia.skitracker.resetbaro")) {
+                resetLocation();
+            }
+        }
+    };
+
+    private final BroadcastReceiver fullRequestReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null) {
+                return;
+            }
+            if (intent.getAction().equals("com.dranotia.skitracker.request.full")) {
+                requestMapRefresh();
+            }
+        }
+    };
+
+    private long lastNoLocationTime;
+    private long lastForegroundDeniedTime;
+    private long lastSecurityErrorTime;
+    private long lastGenericErrorTime;
+    private final Runnable idleStopTask = new Runnable() {
+        @Override
+        public void run() {
+            if (clientCount <= 0 && !isRecordingActive()) {
+                Log.d("SkiService", "Idle stop: no clients and not measuring");
+                stopSelf();
+            }
+        }
+    };
+
+    private boolean isTrackingEnabled() {
+        return SettingsPrefs.isTrackFixEnabled(this);
+    }
+
+    public void initDatabase() {
+        SkiDatabase
+                .getInstance(this)
+                .setUpgradeListener(new SkiDatabase.DatabaseOpenListener() {
+                    @Override
+                    public void onVersionChanged(SQLiteDatabase db, int oldVersion,
+                            int newVersion) {
+                        startBackgroundTask();
+                    }
+                });
+    }
+
+    protected void onTick() {}
+
+    private void onAccuracyChanged() {}
+
+    private void initSensors() {
+        gpsStatus = ConnectionState.CONNECTING;
+        measurement = new AltitudeReading();
+        trackRecorder = new TrackRecorder();
+        sensorConfig = new AltitudeFilter(this);
+        sensorConfig.configure(
+                SettingsPrefs.isElevationEnabled(this) && SettingsPrefs.isNetworkElevationEnabled(this),
+                SettingsPrefs.isSpeedEnabled(this),
+                SettingsPrefs.isAltitudeEnabled(this) && SettingsPrefs.isBarometerEnabled(this)
+        );
+
+        locationManager = new GpsManager(
+                this,
+                measurement,
+                sensorConfig,
+                LocationInterval.FAST,
+                AccuracyMode.NORMAL,
+                SensorRate.FAST,
+                WeatherInterval.EVERY_TEN_MINUTES,
+                this,
+                this,
+                this,
+                this,
+                this,
+                this
+        );
+        locationManager.setLocationEnabled(false);
+        locationStartTime = System.currentTimeMillis();
+        fusionHandler = new RideTracker(
+                this,
+                this,
+                this,
+                this,
+                this,
+                this
+        );
+    }
+
+    private void initLocationServices() {
+        sessionStats = new ElevationTracker(this);
+        elevationStats = new StatsAccumulator();
+
+        boolean pause = locationManager.isEnabled() && ManagerHub.getInstance().isBarometerPauseEnabled();
+
+        barometerManager = new BarometerManager(
+                this,
+                measurement,
+                sensorConfig,
+                this,
+                this,
+                pause);
+        barometerManager.setLocalConfig(new BarometerManager.SamplingConfig(1000 * 3));
+        barometerManager.setRemoteConfig(new BarometerManager.SamplingConfig(1000 * 3));
+        networkManager = new NetworkManager(
+                this,
+                barometerManager,
+                measurement,
+                sensorConfig,
+                this,
+                this,
+                this);
+
+        networkManager.setElevationNetworkSources(ElevationSources.getNetworkSources(this));
+
+        UpdateCondition condition = new UpdateCondition(5000, 20);
+        networkManager.setLocalPressureUpdateCondition(condition);
+        networkManager.setNetworkElevationUpdateCondition(
+                new UpdateCondition(
+                        1000 * 2,
+                        5)
+        );
+        networkManager.setSeaLevelPressureUpdateCondition(
+                new UpdateCondition(
+                        1000 * 5,
+                        100.0d)
+        );
+        networkManager.setWeatherUpdateCondition(
+                new UpdateCondition(
+                        1000 * 60 * 60,
+                        500)
+        );
+        updateNetworkState();
+
+        networkManager.setErrorListener(new NetworkManager.ErrorListener() {
+            @Override
+            public void onError(String msg) {
+                sendDbEvent("NetworkManagerCrash", msg, msg, 1);
+            }
+        });
+
+        networkReceiver = new NetworkStateReceiver();
+        networkReceiver.setListener(this);
+        if (barometerManager != null) {
+            if (barometerManager.isSuspended()) {
+                barometerManager.start();
+            }
+        }
+
+        ContextCompat.registerReceiver(this, networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+
+    }
+
+    private void updateNetworkState() {
+        ManagerHub hub = ManagerHub.getInstance();
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] infos = cm.getAllNetworkInfo();
+
+        for (NetworkInfo ni : infos) {
+            if (ni.getTypeName().equalsIgnoreCase("WIFI")){
+                WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                boolean e = wifiManager.isWifiEnabled();
+                boolean en = ni.isConnected();
+                hub.getConnectivity().getWifi().setEnabled(e);
+                hub.getConnectivity().getWifi().setConnected(en);
+            }
+            if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
+            {
+                boolean e = ni.getState() != NetworkInfo.State.DISCONNECTED || (ni.getReason() != null && ! ni.getReason().equals("dataDisabled"));
+                boolean en = ni.isConnected();
+                hub.getConnectivity().getMobile().setEnabled(e);
+                hub.getConnectivity().getMobile().setConnected(en);
+            }
+        }
+    }
+
+    private void checkAltitudeFromNmea(GpsFix a) {
+        if (networkManager == null) {
+            return;
+        }
+
+        if (!SettingsPrefs.isElevationEnabled(this)) {
+            return;
+        }
+        if (!SettingsPrefs.isNetworkElevationEnabled(this)) {
+            return;
+        }
+        Log.d("SKIALT", "BEFORE CHECK ALT");
+        Location l = new Location("SkiTracker");
+        l.setLatitude(a.getLatitude());
+        l.setLongitude(a.getLongitude());
+        networkManager.checkForAltitude(l);
+
+        if (networkManager.isOnline()){
+            networkManager.checkForPressure(l, PressureSource.NETWORK_SEA_LEVEL);
+        }
+        Log.d("SKIALT", "AFTER CHECK ALT");
+    }
+
+    /**
+     * Checks whether the configured save interval has passed since the last periodic save.
+     */
+    private boolean shouldSaveSession() {
+        int interval = SettingsPrefs.getSaveInterval(this);
+        switch (interval) {
+            case 1:
+                return System.currentTimeMillis() - lastMapSaveTime > 60000L;
+            case 2:
+                return System.currentTimeMillis() - lastMapSaveTime > 300000L;
+            case 3:
+                return System.currentTimeMillis() - lastMapSaveTime > 600000L;
+            case 4:
+                return System.currentTimeMillis() - lastMapSaveTime > 1800000L;
+            case 5:
+                return System.currentTimeMillis() - lastMapSaveTime > 3600000L;
+            case 6:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * Shows the measuring notification with the current altitude, elapsed time and top speed.
+     */
+    private void updateNotification(boolean isPaused, boolean isStopped) {
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setAction(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        UnitFormatter formatter = new UnitFormatter(this);
+        String time;
+        if (getElapsedTime() >= 3600000L) {
+            TimeUnit unit = TimeUnit.MILLISECONDS;
+            time = String.format("%02d:%02d:%02d",
+                    unit.toHours(getElapsedTime()),
+                    unit.toMinutes(getElapsedTime()) % TimeUnit.HOURS.toMinutes(1L),
+                    unit.toSeconds(getElapsedTime()) % TimeUnit.MINUTES.toSeconds(1L));
+        } else {
+            TimeUnit unit = TimeUnit.MILLISECONDS;
+            time = String.format("%02d:%02d",
+                    unit.toMinutes(getElapsedTime()) % TimeUnit.HOURS.toMinutes(1L),
+                    unit.toSeconds(getElapsedTime()) % TimeUnit.MINUTES.toSeconds(1L));
+        }
+        String summary = formatter.formatAltitude(getCurrentAltitude()) + " | " + time + " | "
+                + formatter.formatSpeed(computeAverages()[0]) + " " + getString(2131886947);
+        String state;
+        if (isStopped) {
+            state = getString(2131886952);
+        } else if (isPaused) {
+            state = getString(2131886953);
+        } else {
+            state = getString(2131886951);
+        }
+        String text = summary + "\n" + state;
+        NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (mNotifyManager != null) {
+            NotificationCompat.Builder builder;
+            if (currentapiVersion >= Build.VERSION_CODES.O) {
+                String name = getString(R.string.button_measure);
+                mNotifyManager.createNotificationChannel(new NotificationChannel(measureChannelId, name, NotificationManager.IMPORTANCE_LOW));
+                builder = new NotificationCompat.Builder(getBaseContext(), measureChannelId);
+            } else {
+                builder = new NotificationCompat.Builder(getBaseContext());
+            }
+            if (!isPaused && isStopped) {
+                builder.p(1).i(getString(R.string.button_measure)).s(getString(R.string.button_measure)).h(state)
+                        .q(R.drawable.ic_splash).g(pendingIntent).o(true).b();
+            } else {
+                builder.p(1).i(getString(R.string.button_measure)).s(getString(R.string.button_measure)).h(summary)
+                        .setStyle(new NotificationCompat.BigTextStyle().h(text))
+                        .q(R.drawable.ic_splash).g(pendingIntent).o(true).b();
+            }
+            mNotifyManager.notify(measuringNotificationId, builder.b());
+        }
+    }
+
+    ///////////////////////////////////////////////////////////
+    //////////////////////  SIGNAL LISTENER //////////////////
+    ///////////////////////////////////////////////////////////
+
+    @Override
+    public void onWeakSignal() {
+        gpsStatus = ConnectionState.WEAK_SIGNAL;
+        if (signalStateSink != null) {
+            if (isGpsActive()) {
+                signalStateSink.onSignalStateChanged(gpsStatus);
+            }
+        }
+    }
+
+    @Override
+    public void onGoodSignal() {
+        gpsStatus = ConnectionState.GOOD_SIGNAL;
+        if (signalStateSink != null) {
+            if (isGpsActive()) {
+                signalStateSink.onSignalStateChanged(gpsStatus);
+            }
+        }
+    }
+
+    @Override
+    public void onSensorsStart() {
+        if (locationManager != null && !locationManager.isSensorsStarted()) {
+            locationManager.startSensors(true);
+
+            if (fastRide) {
+                resetSensorState();
+                fastRide = false;
+            }
+        }
+    }
+
+    @Override
+    public void onGpsEnabled() {
+        if (locationManager == null) {
+            return;
+        }
+        LocationStateHolder.getInstance().setGpsEnabled(true);
+        gpsStatus = ConnectionState.CONNECTING;
+        if (notificationListener != null) {
+            notificationListener.onGpsEnabled();
+        }
+        if (!locationManager.isSensorsStarted()) {
+            onSensorsStart();
+        } else if (signalStateSink != null) {
+            signalStateSink.onSignalStateChanged(gpsStatus);
+        }
+
+        if (isFusionPaused()) {
+            resumeMeasurement();
+            if (uiListener != null) {
+                uiListener.onAutoResumed();
+            }
+        }
+
+        if (statusListener != null) {
+            statusListener.onSensorsStart();
+        }
+
+        if (updateListener != null) {
+            locationState = 1;
+            updateListener.onValuesUpdated(
+                    currentSpeed,
+                    networkAltitude,
+                    barometricAltitude);
+            updateListener.onSensorStates(1, elevationState, locationState);
+        }
+    }
+
+    @Override
+    public void onRideStopped() {
+        if (signalListener != null) {
+            signalListener.onRideStopped();
+        }
+    }
+
+    public boolean isGpsActive() {
+        if (locationManager != null) {
+            return locationManager.isEnabled();
+        }
+        return false;
+    }
+
+    @Override
+    public void onSensorStatus(SensorStatus status) {
+        if (statusListener != null) {
+            statusListener.onSensorStatus(status);
+        }
+    }
+
+    ///////////////////////////////////////////////////////////
+    //////////////////// USER LISTENER ////////////////////////
+    ///////////////////////////////////////////////////////////
+
+    @Override
+    public void onRideStateChanged() {
+        if (signalListener != null) {
+            signalListener.onRideStateChanged();
+        }
+    }
+
+    @Override
+    public void onCountdownFinished() {
+        if (trackListener != null) {
+            trackListener.onCountdownFinished();
+        }
+    }
+
+    @Override
+    public void onCountdownTick(int value) {
+        if (trackListener != null) {
+            trackListener.onCountdownTick(value);
+        }
+    }
+
+    @Override
+    public void onRideAutoStarted() {}
+
+    @Override
+    public void onRideResumed() {
+
+    }
+
+    @Override
+    public void onElapsedTime(long elapsed) {
+        if (timeListener != null) {
+            timeListener.onElapsedTime(elapsed);
+        }
+    }
+
+    @Override
+    public void onSpeedUpdate(float value) {
+        if (speedListener != null) {
+            speedListener.onSpeedUpdate(value);
+        }
+    }
+
+    @Override
+    public void onAnglesChanged(float first, float second) {
+        if (gpsListener != null) {
+            gpsListener.onAnglesChanged(first, second);
+        }
+    }
+
+    @Override
+    public void onBarometerReady() {}
+
+    @Override
+    public void recheckAltitude() {
+        if (networkAltitude > -9999 && lastLocation != null && SettingsPrefs.isElevationEnabled(this)
+                && SettingsPrefs.isNetworkElevationEnabled(this)) {
+            if (networkManager != null) {
+                networkManager.checkForAltitude(lastLocation);
+            }
+        }
+    }
+
+    // AVG LOGIC ///////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Returns [top speed, average speed, last speed].
+     */
+    public float[] computeAverages() {
+        if (measurement == null) return new float[]{0, 0, 0};
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean rest = sp.getBoolean("avg_without_rest", false);
+        boolean lift = sp.getBoolean("avg_without_lifts", false);
+        double mtot = 0;
+        int cnt = 0;
+        float max = 0;
+        float maxTmp = 0;
+        try {
+            Iterator iterator = measurement.getSpeedSamples().iterator();
+            while (iterator.hasNext()) {
+                TimedSample ms = (TimedSample) iterator.next();
+                maxTmp = ms.getSpeed();
+                if(maxTmp > max) {
+                    max = maxTmp;
+                }
+                if (rest && ms.getSpeed() < 2 || ms.getSegmentType() == StatsAccumulator.SegmentType.SEGMENT_ASCENDING && lift) {
+                    maxTmp = 0;
+                } else {
+                    mtot += maxTmp;
+                    cnt++;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if(cnt!=0) {
+            mtot /= cnt;
+            if(Float.isNaN((float) mtot)) {
+                max = 0;
+                mtot = 0;
+                maxTmp = 0;
+            }
+        }
+
+        if(max<maxTmp) {
+            max = maxTmp;
+        }
+        float mavg = (float) mtot;
+
+        return new float[]{
+                max < mtot ? mavg : max,
+                mavg,
+                maxTmp
+        };
+    }
+
+    public long getMovingTime() {
+        if (sessionStats != null) {
+            return getElapsedTime() - getPauseTime() - getLiftTime();
+        }
+        return 0;
+    }
+
+
+    public void loadSegmentsAsync() {
+        new Thread() {
+            @Override
+            public void run() {
+                List<RoutePoint> pts = getPointsList();
+                if (pts != null && pts.size() > 0) {
+                    SkiDatabase db = SkiDatabase.getInstance(SkiService.this);
+                    List<PausePoint> cps = db.getPausePoints(getSessionId());
+                    if (cps != null && cps.size() > 0) {
+                        PausePoint cp = cps.get(0);
+                        if (cp.getEndTime() == 0) {
+                            cp.setEndTime(System.currentTimeMillis());
+                            SkiDatabase.getInstance(SkiService.this).updatePausePoint(cp);
+                        }
+                    }
+
+                }
+            }
+        }.start();
+    }
+
+    public void saveSessionPoints() {
+        new Thread() {
+            @Override
+            public void run() {
+                List<RoutePoint> pts = getPointsList();
+                if (pts != null && pts.size() > 0) {
+                    SkiDatabase.getInstance(SkiService.this)
+                            .insertPausePoint(
+                                    new PausePoint(
+                                            // session
+                                            getSessionId(),
+                                            // time of last point
+                                            pts.get(pts.size() - 1).getTime(),
+                                            // current time
+                                            System.currentTimeMillis(),
+                                            // 0 length for now
+                                            0
+                                    )
+                            );
+                }
+                super.run();
+            }
+        }.start();
+    }
+
+    // GPS LISTENER///////////////////////////////////////////////////////////////////////////
+    @Override
+    public void onLocationLost() {
+        if (locationManager != null) {
+            locationManager.onFixLost();
+        }
+        if (statusListener != null) {
+            statusListener.onLocationLost();
+        }
+
+        if (updateListener != null) {
+            locationState = 0;
+            updateListener.onValuesUpdated(
+                    currentSpeed,
+                    networkAltitude,
+                    barometricAltitude);
+            updateListener.onSensorStates(0, elevationState, locationState);
+        }
+    }
+
+    public void restartLocationManager() {
+        if (locationManager != null) {
+            locationManager.start();
+            locationStartTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void onLocationIgnored(Location accLocation) {
+    }
+
+    private void onSpeedSample(float m_s) {
+        if (measurement == null) {
+            return;
+        }
+
+        long now = System.currentTimeMillis();
+        float km = m_s * 3.6f;
+        TimedSample ms =
+                new TimedSample(km,
+                        now,
+                        elevationStats.getSegmentType());
+
+        measurement.addSpeedSample(ms);
+
+        float[] maxs = computeAverages();
+        trackRecorder.addSpeedSample(ms);
+        if (sessionListener != null) {
+            if (sessionStats != null) {
+                sessionListener.onSpeedStats(maxs[0], maxs[1], maxs[2]);
+            }
+        }
+        if (fusionHandler.isActive()) {
+            fusionHandler.onSpeed(km);
+        }
+
+
+    }
+
+    private void broadcastSpeed(float speed) {
+        NotificationHelper.notifySpeedExceeded(this, speed);
+    }
+
+    @Override
+    public void onVelocityChanged(SpeedSample sample, SpeedSample previous, float value) {
+        if (isRecordingActive() && !isFusionPaused()) {
+            onSpeedSample(sample.getSpeed());
+            broadcastSpeed(sample.getSpeed() * 3.6F);
+        }
+    }
+
+    @Override
+    public void onElevationLost() {
+        measurement.setBarometerAltitude(-9999);
+        barometerManager.setPaused(false);
+
+        if (updateListener != null) {
+            updateListener.onValuesUpdated(
+                    currentSpeed,
+                    -9999,
+                    barometricAltitude);
+            updateListener.onSensorStates(locationState, 1, locationState);
+        }
+    }
+
+    @Override
+    public void onGpsSpeed(float speed) {
+        if (!isGpsActive()) {
+            currentSpeed = -9999;
+            locationState = 0;
+            return;
+        }
+        if (!SettingsPrefs.isSpeedEnabled(this)) {
+            currentSpeed = -9999;
+            locationState = 5;
+            return;
+        }
+        if (speed != -9999) {
+            currentSpeed = speed;
+            locationState = 2;
+        }
+
+        if (updateListener != null) {
+            updateListener.onValuesUpdated(
+                    speed,
+                    networkAltitude,
+                    barometricAltitude);
+            updateListener.onSensorStates(2, elevationState, altitudeState);
+        }
+        if (barometerManager != null && !barometerManager.isSuspended()) {
+            ElevationSources.publishValue(currentSpeed, false);
+        }
+    }
+
+    @Override
+    public void onNetworkElevation(double eleEGM96) {
+        if (!AppUtils.isNetworkAvailable(this)) {
+            elevationState = 0;
+            networkAltitude = -9999;
+            return;
+        }
+        if (SettingsPrefs.isElevationEnabled(this) && SettingsPrefs.isNetworkElevationEnabled(this)) {
+            networkAltitude = eleEGM96;
+            elevationState = 2;
+
+            if (updateListener != null) {
+                updateListener.onValuesUpdated(
+                        currentSpeed,
+                        eleEGM96,
+                        barometricAltitude);
+                updateListener.onSensorStates(locationState, 2, altitudeState);
+            }
+            return;
+        }
+        elevationState = 5;
+        networkAltitude = -9999;
+    }
+
+    @Override
+    public void onPressureUpdate(double alt, boolean hasSensor) {
+        float corrected = (int) (100.0 * alt) / 100.0F + (hasSensor ? 0.001F : 0.002F);
+        if (!GpsUtils.isBarometerAvailable(this)) {
+            barometricAltitude = -9999d;
+            altitudeState = 0;
+            return;
+        }
+        if (SettingsPrefs.isAltitudeEnabled(this) && SettingsPrefs.isBarometerEnabled(this)) {
+            // values outside this range are treated as invalid
+            if (!(alt < -100) && !(alt > 13000)) {
+                double value = corrected;
+                barometricAltitude = value;
+                altitudeState = hasSensor ? 2 : 4;
+                if (updateListener != null) {
+                    if (!hasSensor && barometerManager.hasVirtualSensor()) {
+                        updateListener.onValuesUpdated(
+                                currentSpeed,
+                                networkAltitude,
+                                value);
+                        updateListener.onSensorStates(locationState, elevationState, 4);
+                    } else {
+                        updateListener.onValuesUpdated(
+                                currentSpeed,
+                                networkAltitude,
+                                value);
+                        updateListener.onSensorStates(locationState, elevationState, hasSensor ? 2 : 4);
+                    }
+                }
+                ElevationSources.publishValue(currentSpeed, true);
+                return;
+            }
+            barometricAltitude = alt;
+            altitudeState = 6;
+            return;
+        }
+        barometricAltitude = -9999d;
+        altitudeState = 5;
+    }
+
+
+    @Override
+    public void onGpsDisabled() {
+        if (!isGpsActive()) {
+            if (notificationListener != null) {
+                notificationListener.onGpsDisabled();
+            }
+            if (isRecordingActive()) {
+                pauseMeasurement();
+            }
+        }
+        gpsStatus = ConnectionState.DISABLED;
+        if (signalStateSink != null) {
+            signalStateSink.onSignalStateChanged(gpsStatus);
+        }
+
+        if (fusionHandler != null) {
+            if (fusionHandler.isActive()) {
+                restoreFusion();
+            } else if (hasGpsSensor()) {
+                stopFusion();
+            }
+        }
+
+        if (isRecordingActive()) {
+            showIdleNotification();
+        }
+
+        if (updateListener != null) {
+            locationState = 0;
+            updateListener.onValuesUpdated(-9999, networkAltitude, barometricAltitude);
+            updateListener.onSensorStates(0, elevationState, locationState);
+        }
+
+        measurement.setGpsAltitude(-9999);
+
+        sensorConfig.apply(
+                measurement
+        );
+
+    }
+
+
+    @Override
+    public void onElevationSample(double e, double d, long elapsed, long interval, long fixAge) {
+        if (pointListener != null) {
+            pointListener.onElevationSample(e, d, elapsed, interval, fixAge);
+        }
+    }
+
+    @Override
+    public void onFusedLocation(Location location) {
+        if (measurement == null) {
+            return;
+        }
+
+        if (locationSource.equals("fused") && location.getAccuracy() != 0) {
+            double av = location.getAccuracy() / 5d;
+            if ((int) nmeaAccuracy != (int) av) {
+                nmeaAccuracy = av;
+                onAccuracyChanged();
+            }
+        }
+
+        this.lastLocation = location;
+        measurement.setLatitude(location.getLatitude());
+        measurement.setLongitude(location.getLongitude());
+        if (networkManager != null && SettingsPrefs.isElevationEnabled(this)
+                && SettingsPrefs.isNetworkElevationEnabled(this) && !isRecordingActive()) {
+            networkManager.checkForAltitude(location);
+        }
+
+        if (mapListener != null) {
+            mapListener.onLocationUpdate(location.getLatitude(), location.getLongitude());
+        }
+
+        if (gpsStatus == ConnectionState.CONNECTING && locationSource.equals("fused")) {
+            if (getLocationStartTime() > 0) {
+                if (System.currentTimeMillis() - getLocationStartTime() > 1000 * 5) {
+                    onGoodSignal();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLostFix() {
+        measurement.setBarometerAltitude(-9999);
+        barometerManager.setPaused(false);
+        if (updateListener != null) {
+            updateListener.onValuesUpdated(
+                    currentSpeed,
+                    -9999,
+                    barometricAltitude);
+            updateListener.onSensorStates(locationState, 1, locationState);
+        }
+    }
+
+    @Override
+    public void onNmeaLocationChanged(GpsFix fix) {
+        if (measurement == null || fix == null) {
+            return;
+        }
+        Log.d("AltimeterV5", "SKI TRACKER onNmeaLocationChanged: " + fix.getDescription());
+        ManagerHub.getInstance().getLocationData().getTracker()
+                .setPosition(new GeoPoint(fix.getLatitude(), fix.getLongitude()));
+        if (locationSource.equals("nmea") && fix.getAccuracy() != 0.0 && (int) nmeaAccuracy != (int) fix.getAccuracy()) {
+            nmeaAccuracy = fix.getAccuracy();
+            onAccuracyChanged();
+        }
+        try {
+            if (gpsStatus == ConnectionState.CONNECTING && locationSource.equals("nmea") && getLocationStartTime() > 0L
+                    && System.currentTimeMillis() - getLocationStartTime() > 5000L) {
+                onGoodSignal();
+            }
+            measurement.setLatitude(fix.getLatitude());
+            measurement.setLongitude(fix.getLongitude());
+            long now = System.currentTimeMillis();
+            long fixTime = trackRecorder.useFixTime() ? fix.getTime() : now;
+            if (!isRecordingActive()) {
+                checkAltitudeFromNmea(fix);
+            }
+            if (mapListener != null) {
+                mapListener.onLocationUpdate(fix.getLatitude(), fix.getLongitude());
+            }
+            if (signalStateSink != null && isFusionReady()) {
+                setFusionPaused(false);
+                if (isFusionPaused()) {
+                    resumeMeasurement();
+                }
+                resetSensorState();
+                if (trackListener != null) {
+                    trackListener.onRideAutoStarted();
+                }
+            }
+            if (!isRecordingActive()) {
+                return;
+            }
+            if (paused) {
+                return;
+            }
+            if (trackRecorder.getLastFixTime() == 0L) {
+                sessionStats.setWaitTime(sessionStats.getWaitTime() + (fixTime - sessionStartTime));
+            }
+            boolean added = trackRecorder.addFix(fix, fixTime, measurement.getAverageAltitude(), fix.getAccuracy(),
+                    RecordingPrefs.getPointFilter(this));
+            if (added) {
+                checkAltitudeFromNmea(fix);
+            }
+            if (added && locationManager != null && trackRecorder.getRawPoints().size() > 1) {
+                locationManager.setTrackStarted(true);
+            }
+            if (elevationListener != null && added) {
+                elevationListener.onPointRecorded();
+                TrackPoint last = (TrackPoint) trackRecorder.getRawPoints().getLast();
+                if (trackRecorder.getRawPoints().size() > 1) {
+                    TrackPoint previous = (TrackPoint) trackRecorder.getRawPoints()
+                            .get(trackRecorder.getRawPoints().size() - 2);
+                    float altitudeDelta = last.getAltitude() - previous.getAltitude();
+                    float distanceDelta = Math.abs(last.getDistance() - previous.getDistance());
+                    elevationStats.setLastDistance(previous.getDistance());
+                    elevationStats.addSegment(altitudeDelta, distanceDelta);
+                    elevationStats.updateMaxDistance(last.getDistance());
+                    elevationStats.updateMinDistance(last.getDistance());
+                    if (segmentCountListener != null) {
+                        segmentCountListener.onSegmentCounts(elevationStats.getDescentCount(),
+                                elevationStats.getFlatCount(), elevationStats.getAscentCount());
+                    }
+                    if (segmentStatsListener != null) {
+                        segmentStatsListener.onSegmentStats(elevationStats.getDescentHeight(),
+                                elevationStats.getFlatHeight(), elevationStats.getAscentHeight());
+                    }
+                    if (fusionHandler.isActive()) {
+                        fusionHandler.onAltitudeDelta(altitudeDelta);
+                    }
+                }
+                sessionStats.addPoint(last);
+                if (altitudeListener != null) {
+                    altitudeListener.onAltitudeChanged(((TrackPoint) trackRecorder.getRawPoints().getLast()).getAltitude());
+                }
+                trackRecorder.setIdleTime(0L);
+            } else if (!added) {
+                sessionStats.updateIdle(trackRecorder.getIdleTime());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onLocationSourceChanged(String source) {
+        this.locationSource = source;
+        if (elevationStats != null) {
+            elevationStats.resetSegment();
+        }
+        if (barometerManager != null && !barometerManager.isSuspended()) {
+            ElevationSources.onSourceChanged();
+        }
+    }
+
+    @Override
+    public void onPressureReading(double pressure, PressureSource source) {
+        if (measurement == null) {
+            return;
+        }
+        measurement.setPressure(pressure);
+    }
+
+    ///////////////////////////////////////////////////////////
+    //////////////////// PUBLIC METHODS ///////////////////////
+    ///////////////////////////////////////////////////////////
+
+    public void setUnusedListener(UnusedListener listener) {
+
+    }
+
+    public void setSndListener(UsageListener l_2) {
+        statusListener = l_2;
+    }
+
+    public void setSndTimerListener(TimerListener l_2) {
+        elevationListener = l_2;
+    }
+
+    public void setUpdateListener(FragmentCallback l_2) {
+        updateListener = l_2;
+    }
+
+    public void setDisplayListener(StatsListener l) {
+        displayListener = l;
+    }
+
+    public void setActivityListener(ServiceStateListener l) {
+        sessionListener = l;
+    }
+
+    public void setNotificationListener(ConsentListener l) {
+        notificationListener = l;
+    }
+
+    public void setSignalPauseListener(CountdownListener l) {
+        trackListener = l;
+    }
+
+    public void setPointListener(UpdateListener l) {
+        pointListener = l;
+    }
+
+    public void setSignalStateSink(LocationListenerCallback l) {
+        signalStateSink = l;
+    }
+
+    public void setSignalListener(RideStateListener l) {
+        signalListener = l;
+    }
+
+    public void setUiListener(NavigationListener l) {
+        uiListener = l;
+    }
+
+    public void setTimeListener(ElapsedListener l) {
+        timeListener = l;
+    }
+
+    public void setGpsListener(ExportListener l) {
+        gpsListener = l;
+    }
+
+    public void setSpeedListener(DialogListener l) {
+        speedListener = l;
+    }
+
+    public void setAltitudeListener(AltitudeListener l) {
+        altitudeListener = l;
+    }
+
+    public void setMapListener(SpeedListener l) {
+        mapListener = l;
+    }
+
+    public void setSavedListener(RecordListener l) {
+        savedListener = l;
+    }
+
+    public void setSegmentCountListener(SegmentCountListener l) {
+        segmentCountListener = l;
+    }
+
+    public void setSegmentStatsListener(SegmentStatsListener l) {
+        segmentStatsListener = l;
+    }
+
+    public void setTickListener(SkiServiceCallback l) {
+        tickListener = l;
+    }
+
+    // ROTATION
+
+    public float getFusionPitch() {
+        if (fusionHandler != null) {
+            return fusionHandler.getPitch();
+        }
+        return 0;
+    }
+
+    public void resetRide() {
+        if (fusionHandler != null) {
+            fusionHandler.reset();
+        }
+    }
+
+    public float[] getFusionAngles() {
+        if (fusionHandler != null) {
+
+            return fusionHandler.getAngles();
+        }
+        return new float[]{0, 0};
+    }
+
+    public long getFusionTimestamp() {
+        if (fusionHandler != null) {
+            return fusionHandler.getTimestamp();
+        }
+        return 0;
+    }
+    // CORRECT ELEVATION ///////////////////////////////////////////////////////////////////////////
+
+    public void correctLowHighAverage() {
+        if (measurement != null) {
+            Log.d("SkiTrackerServicee", "Set low: " + measurement.getLowAltitude() + ", high: " + measurement.getHighAltitude() + ", avg: " + measurement.getAverageAltitude());
+            if (measurement.getLowAltitude() <= 0f && measurement.getHighAltitude() <= 0f && measurement.getAverageAltitude() > 0f) {
+                measurement.setLowAltitude(measurement.getAverageAltitude());
+                measurement.setHighAltitude(measurement.getAverageAltitude());
+            }
+        }
+    }
+
+    public boolean isFusionPaused() {
+        return paused;
+    }
+
+    public void setFusionPaused(boolean paused) {
+        if (fusionHandler != null) {
+            fusionHandler.setPaused(paused);
+        }
+    }
+
+    public boolean isFusionActive() {
+        if (fusionHandler != null) {
+            return fusionHandler.isActive();
+        }
+        return false;
+    }
+
+    public boolean isFusionReady() {
+        if (fusionHandler != null) {
+            return fusionHandler.isStandby();
+        }
+        return false;
+    }
+    // SEGMENTS ///////////////////////////////////////////////////////////////////////////
+
+    public void stopFusion() {
+        if (fusionHandler != null) {
+            fusionHandler.stop();
+        }
+    }
+
+    public void restoreFusion() {
+        if (fusionHandler != null) {
+            fusionHandler.restore(Long.parseLong(measurement.getSessionId()));
+        }
+    }
+
+    // GETTERS ///////////////////////////////////////////////////////////////////////////
+
+    public int getFusionState() {
+        if (fusionHandler != null) {
+            return fusionHandler.getState();
+        }
+        return 0;
+    }
+
+    public long getLocationStartTime() {
+        return locationStartTime;
+    }
+
+    public int[] getElevationCounts() {
+        if (elevationStats != null) {
+            return new int[]{
+                    elevationStats.getDescentCount(),
+                    elevationStats.getFlatCount(),
+                    elevationStats.getAscentCount()
+            };
+        }
+        return new int[]{0, 0, 0};
+    }
+
+    public float[] getElevationStats() {
+        if (elevationStats != null) return new float[]{
+                elevationStats.getDescentHeight(),
+                elevationStats.getFlatHeight(),
+                elevationStats.getAscentHeight()
+        };
+        else {
+            return new float[]{0, 0, 0};
+        }
+    }
+
+    /**
+     * @return {latitude, longitude}
+     */
+    public double[] getRawLocation() {
+        if (measurement == null) {
+            return new double[]{0., 0.};
+        }
+        return new double[]{
+                measurement.getLatitude(),
+                measurement.getLongitude()
+        };
+    }
+
+    public double getBaseAltitude() {
+        if (measurement == null) {
+            return -9999;
+        }
+        if (measurement.getAverageAltitude() > -9999) {
+            return measurement.getAverageAltitude();
+        }
+        return -9999;
+    }    // SEGMENT INTERFACE ///////////////////////////////////////////////////////////////////////////
+
+    public List getSegmentsList() {
+        if (trackRecorder == null) {
+            return null;
+        }
+        return trackRecorder.getSegments();
+    }
+
+    public boolean isRunningSegments() {
+        if (elevationStats != null) return elevationStats.isRunning();
+        else return false;
+    }    // NOTIFICATION ///////////////////////////////////////////////////////////////
+
+    public List getPointsList() {
+        if (trackRecorder == null) {
+            return null;
+        }
+        return trackRecorder.getPoints();
+    }
+
+    public LinkedList getPointsRaw() {
+        if (trackRecorder == null) {
+            return null;
+        }
+        return trackRecorder.getRawPoints();
+    }
+
+    public List getPointsListCopy() {
+        if (fusionHandler != null) {
+            return fusionHandler.getPointsCopy();
+        }
+        return null;
+    }
+
+    public boolean hasGpsSensor() {
+        return fusionHandler != null && fusionHandler.getState() != -9999;
+    }
+
+    public boolean isRecordingActive() {
+        return isRecording;
+    }
+
+    public double getLowestAltitude() {
+        return measurement == null ? 0 : measurement.getLowAltitude();
+    }
+
+    public double getHighestAltitude() {
+        return measurement == null ? 0 : measurement.getHighAltitude();
+    }
+
+    public float getHighAltitude() {
+        if (measurement != null) {
+            if (measurement.getHighAltitude() >= 0) {
+                return measurement.getHighAltitude();
+            }
+            if (measurement.getAverageAltitude() >= 0) {
+                return measurement.getAverageAltitude();
+            }
+        }
+        return 0;
+    }
+
+    public float getLowAltitude() {
+        if (measurement != null) {
+            if (measurement.getLowAltitude() >= 0) {
+                return measurement.getLowAltitude();
+            }
+            if (measurement.getAverageAltitude() >= 0) {
+                return measurement.getAverageAltitude();
+            }
+        }
+        return 0;
+    }
+
+    public long getElapsedTime() {
+        if (measurement == null) {
+            return 0;
+        }
+        return measurement.getElapsedTime();
+    }
+
+    public long getPauseTime() {
+        if (sessionStats != null) return sessionStats.getPauseTime();
+        return 0;
+    }
+
+    public float getAverageAltitude() {
+        if (measurement != null && measurement.getAverageAltitude() >= 0) {
+            return measurement.getAverageAltitude();
+        }
+        return 0;
+    }
+
+    public long getSessionStartTime() {
+        return sessionStartTime;
+    }
+
+    public int getLocationState() {
+        return locationState;
+    }
+
+    public int getElevationState() {
+        return elevationState;
+    }
+
+    public int getFixState() {
+        return altitudeState;
+    }
+
+    public ConnectionState getGpsStatus() {
+        return gpsStatus;
+    }
+
+    public double getDistanceFromSession() {
+        if (sessionStats != null) return sessionStats.getSessionDistance();
+        return 0;
+    }
+
+    public long getSessionId() {
+        if (measurement != null && measurement.getSessionId() != null) {
+            return Long.parseLong(measurement.getSessionId());
+        }
+        return 0;
+    }
+
+    public long getLiftTime() {
+        if (sessionStats != null) return sessionStats.getLiftTime();
+        return 0;
+    }
+
+    public double getTotalDistance() {
+        return sessionStats != null ? sessionStats.getTotalDistance() : 0;
+    }
+
+    public String getSessionTitle() {
+        try {
+            String sessionTitle;
+            switch (activity.getNameType()) {
+                case DATE_AND_TIME:
+                    sessionTitle = activity.getDateTitle();
+                    break;
+                case LOCATION_NAME:
+                    sessionTitle = activity.getLocationTitle();
+                    break;
+                case MY_NAME:
+                    Date ss = new Date(sessionStartTime);
+                    String day = DateFormat.getTimeInstance(DateFormat.MEDIUM).format(ss);
+                    sessionTitle = activity.getCustomName() + ", " + day;
+                    break;
+                default:
+                    sessionTitle = "";
+                    break;
+            }
+            return sessionTitle.isEmpty() ? activity.getDateTitle() : sessionTitle;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public void persistSession() {
+        ActivityData d0 = activity;
+        if (d0 == null) {
+            return;
+        }
+
+        int typeOrdinal = d0.getSkiType().ordinal();
+        String sessionTitle;
+        switch (activity.getNameType()) {
+            case DATE_AND_TIME:
+                sessionTitle = activity.getDateTitle();
+                break;
+            case LOCATION_NAME:
+                sessionTitle = activity.getLocationTitle();
+                break;
+            case MY_NAME:
+                Date ss = new Date(sessionStartTime);
+                String day = DateFormat.getTimeInstance(DateFormat.MEDIUM).format(ss);
+                sessionTitle = activity.getCustomName() + ", " + day;
+                break;
+            default:
+                sessionTitle = "";
+                break;
+        }
+        if (sessionTitle.isEmpty()) {
+            sessionTitle = activity.getDateTitle();
+        }
+
+        final float[] maxs = computeAverages();
+
+        long elapsed = getElapsedTime();
+        long pauseTime = getPauseTime();
+
+        long liftTime = getLiftTime();
+        long time2 = getMovingTime();
+        int[] rc = getElevationCounts();
+
+        float[] ro = getElevationStats();
+        List route = getPointsList();
+
+        ArrayList routeCopy = route != null && route.size() > 0 ? new ArrayList<>(route) : new ArrayList<>();
+
+        float maxAlt;
+        float minAlt;
+
+        if ((float) getHighestAltitude() < -9000) {
+            maxAlt = 0f;
+        } else {
+            maxAlt = (float) getHighestAltitude();
+        }
+        if ((float) getLowestAltitude() < -9000) {
+            minAlt = 0f;
+        } else {
+            minAlt = (float) getLowestAltitude();
+        }
+        if (maxAlt == 0f && minAlt == 0f && getAverageAltitude() > 0) {
+            maxAlt = getAverageAltitude();
+            minAlt = getAverageAltitude();
+        }
+
+        SkiSession session =
+                new SkiSession(
+                        getSessionId(),
+                        sessionTitle,
+                        activity.getDescription(),
+                        typeOrdinal,
+                        maxs[0],
+                        maxs[1],
+                        (float) getTotalDistance(),
+                        (float) getDistanceFromSession(),
+                        getCurrentAltitude(),
+                        elapsed,
+                        pauseTime,
+                        liftTime,
+                        time2,
+                        maxAlt,
+                        minAlt,
+                        getPointsListCopy(),
+                        rc[0],
+                        rc[1],
+                        rc[2],
+                        ro[0],
+                        ro[1],
+                        ro[2],
+                        0,
+                        0L,
+                        routeCopy);
+
+        new Thread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            SkiDatabase.getInstance(SkiService.this)
+                                    .insertSession(session);
+                            if (isTrackingEnabled()) {
+                                int removed = trackRecorder.getRemovedPointCount();
+                                int total = trackRecorder.getRemovedPointCount() + trackRecorder.getPoints().size();
+                                SkiDatabase.getInstance(SkiService.this).
+                                        insertSessionFix(
+                                                new SessionFixes(
+                                                        -1L,
+                                                        session.getId(),
+                                                        System.currentTimeMillis(),
+                                                        "RecordingHonorFix",
+                                                        "Removed points: " + removed + " of " + total
+                                                )
+                                        );
+                            }
+                            if (savedListener != null) {
+                                savedListener.onSessionSaved();
+                            }
+                        } catch (Exception e) {
+                            Log.e("SkiService", "Failed to persist saved session", e);
+                        }
+                        try {
+                            VisitRecalculator.evaluate(SkiService.this, session.getId());
+                        } catch (Exception e) {
+                            Log.e("SkiService", "Failed to evaluate resort visits for session " + session.getId(), e);
+                        }
+                        try {
+                            AchievementNotifier.evaluateAndNotify(SkiService.this);
+                        } catch (Exception e) {
+                            Log.e("SkiService", "Failed to evaluate/notify achievements", e);
+                        }
+                    }
+                }
+        ).start();
+    }
+
+    // MEASURING METHODS ///////////////////////////////////////////////////////////////////////////
+
+    public float getCurrentAltitude() {
+        if (trackRecorder == null) {
+            return 0;
+        }
+        if (trackRecorder.getRawPoints().size() > 0) {
+            return ((TrackPoint) trackRecorder.getRawPoints().getLast()).getAltitude();
+        }
+        return 0;
+    }
+
+    public Location getLastLocation() {
+        return lastLocation;
+    }
+
+    public void startMeasurement() {
+        cancelIdleStop();
+        if (isRecording) {
+            return;
+        }
+
+        if (measurement == null) {
+            return;
+        }
+        sessionCount += 1;
+        updateNotification(false, false);
+        paused = false;
+
+        long sessionId = System.currentTimeMillis();
+        measurement.setSessionId(sessionId + "");
+        measurement.setRecording(true);
+        trackRecorder = new TrackRecorder();
+        trackRecorder.setSessionId(sessionId);
+        trackRecorder.setFilterEnabled(isTrackingEnabled());
+        setRecordingState(true, sessionId);
+        trackRecorder.clear();
+        float gpsAltitude = measurement.getGpsAltitude();
+        float networkValue = measurement.getNetworkAltitude();
+        float barometerValue = measurement.getBarometerAltitude();
+        float avg = measurement.getAverageAltitude();
+        measurement.reset();
+        measurement.setGpsAltitude(gpsAltitude);
+        measurement.setNetworkAltitude(networkValue);
+        measurement.setBarometerAltitude(barometerValue);
+        measurement.setAverageAltitude(avg);
+
+        sessionStats = new ElevationTracker(this);
+        elevationStats = new StatsAccumulator();
+        fusionHandler = new RideTracker(
+                this,
+                this,
+                this,
+                this,
+                this,
+                this
+        );
+
+        SharedPreferences sp = PreferenceManager
+                .getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("map_zoom_manual", false);
+        editor.commit();
+
+        sessionStartTime = System.currentTimeMillis();
+        measurement.setStartTime(sessionStartTime);
+        loadSegmentsAsync();
+        startTickTimer();
+        startSaveTimer();
+
+        ElevationSources.setMeasuring(true);
+    }
+
+    public void stopMeasurement() {
+        if (isRecording) {
+            if(activity!=null) {
+                String typeS = "SKI";
+                switch(activity.getSkiType()) {
+                    case SNOWBOARD:
+                        typeS = "SNOWBOARDS";
+                        break;
+                    case CROSS_COUNTRY:
+                        typeS = "CROSCOUNTRY";
+                        break;
+                    default:
+                        break;
+                }
+                AnalyticsTracker.getInstance(this)
+                        .sendEvent(
+                                "ACTIVITY_TYPES",
+                                typeS,
+                                typeS,
+                                1
+                        );
+            }
+            updateNotification(false, true);
+
+            setRecordingState(false, -1);
+            paused = false;
+            measurement.setRecording(false);
+            measurement.setEndTime(System.currentTimeMillis());
+            loadSegmentsAsync();
+            stopTickTimer();
+            stopSaveTimer();
+            onTick();
+            logSessionOver10Min();
+        } else {
+            stopTickTimer();
+        }
+        ElevationSources.setMeasuring(false);
+        scheduleIdleStop();
+    }
+
+    public void cancelMeasuringNotification() {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        nm.cancel(reminderNotificationId);
+    }
+
+    private void logSessionOver10Min() {
+        if (getElapsedTime() > 1000 * 60 * 10) {
+            if (SettingsPrefs.getMapProvider(this) == 0) {
+                logMapEvent("session_over_10_min_map_google_maps");
+            } else {
+                logMapEvent("session_over_10_min_map_openstreetmap");
+            }
+            logMapEvent("session_over_10_min_map_total");
+        }
+    }
+
+    private void logMapEvent(String key) {
+        AnalyticsTracker.getInstance(getApplicationContext()).sendEvent(key, key, key, 1);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, key);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, key);
+        params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, key);
+        params.putLong(FirebaseAnalytics.Param.VALUE, 1);
+        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("save_session_event", params);
+    }
+
+    public void resumeMeasurement() {
+        if (locationManager == null) {
+            return;
+        }
+
+        long now = System.currentTimeMillis();
+        if ((now - pauseStartTime) < 1000L * 60 * 60 * 24 * 360) {
+            trackRecorder.addPauseDuration(now - pauseStartTime);
+        }
+        locationManager.resume();
+        loadSegmentsAsync();
+        startTickTimer();
+        startSaveTimer();
+        paused = false;
+        updateNotification(false, false);
+        ElevationSources.setMeasuring(true);
+    }
+
+    @Override
+    public void onWeatherData(WeatherData weather) {
+        if (measurement != null) {
+            measurement.setWeather(weather);
+        }
+    }
+    // CONTROL ///////////////////////////////////////////////////////////////////////////
+
+
+    @Override
+    public void onDistanceSample(float dist) {
+        if (isRecordingActive()) {
+            try {
+                measurement.setHighAltitude(dist);
+
+                if (displayListener != null) {
+                    displayListener.onAltitudeStats(
+                            measurement.getAverageAltitude(),
+                            measurement.getLowAltitude(),
+                            measurement.getHighAltitude());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onDistanceUpdate(float dist) {
+        if (isRecordingActive()) {
+            try {
+                measurement.setLowAltitude(dist);
+
+                if (displayListener != null) {
+                    displayListener.onAltitudeStats(
+                            measurement.getAverageAltitude(),
+                            measurement.getLowAltitude(),
+                            measurement.getHighAltitude());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onPressureChanged(float val) {
+        if (measurement != null) {
+            measurement.setAverageAltitude(val);
+
+            if (displayListener != null) {
+                displayListener.onAltitudeStats(
+                        val,
+                        measurement.getLowAltitude(),
+                        measurement.getHighAltitude());
+            }
+            onTick();
+        }
+    }
+
+    public void setStatusListener(AnalyticsListener l) {
+        activityListener = l;
+    }
+
+    @Override
+    public void onStatusMessage(String s_2) {
+        if (activityListener != null) {
+            activityListener.onStatusMessage(s_2);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initDatabase();
+        new Thread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        SettingsCache.getInstance().load(SkiDatabase.getInstance(SkiService.this).getSettings());
+                    }
+                }
+        ).start();
+        initSensors();
+        updateNetworkState();
+        initLocationServices();
+
+        registerResetReceiver();
+        registerFullRequestReceiver();
+
+        startBackgroundTask();
+
+        loadRecordState();
+
+        ContextCompat.registerReceiver(
+                this,
+                activityTypeReceiver,
+                new IntentFilter("com.dranotia.skitracker.ACTIVITY_TYPE_CHANGED"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
+        );
+    }
+
+    private void registerResetReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.dranotia.skitracker.resetgps");
+        filter.addAction("com.dranotia.skitracker.resetbaro");
+        filter.addAction("com.dranotia.skitracker.resetloc");
+        ContextCompat.registerReceiver(this, resetReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    private void registerFullRequestReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.dranotia.skitracker.request.full");
+        ContextCompat.registerReceiver(this, fullRequestReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    private void createActivityFromPrefs() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        String name = sp.getString("my_activity_name", "");
+        Date date = new Date();
+        String dateTitle = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + " "
+                + DateFormat.getTimeInstance(DateFormat.MEDIUM).format(date);
+        String description = sp.getString("activity_description", "");
+        ActivityData.NameType nameType = ActivityData.NameType.values()[sp.getInt("activity_name_type", 0)];
+        SkiType type = SkiType.values()[sp.getInt("activity_type", 0)];
+        activity = new ActivityData(name, dateTitle, "", description, nameType, type);
+    }
+
+    // OVERRIDE ///////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelIdleStop();
+        releaseResources();
+        try {
+            stopForeground(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putBoolean("dont_show_special_offer_service", false).commit();
+
+        try {
+            unregisterReceiver(activityTypeReceiver);
+            unregisterReceiver(resetReceiver);
+            unregisterReceiver(fullRequestReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        clientCount += 1;
+        cancelIdleStop();
+        return binder;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
+        clientCount += 1;
+        cancelIdleStop();
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        clientCount = Math.max(0, clientCount - 1);
+        scheduleIdleStop();
+        return true;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        if (!isRecordingActive()) {
+            Log.d("SkiService", "Task removed while not measuring, stopping service");
+            stopSelf();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int notID) {
+        if (intent == null && !isRecordingActive()) {
+            TrackingValues state = recordState;
+            if (state == null || !state.isTracking()) {
+                Log.d("SkiService", "Sticky restart without active session, stopping service");
+                stopSelf(notID);
+                return START_NOT_STICKY;
+            }
+        }
+        if (intent != null && intent.hasExtra("fast_ride")) {
+            fastRide = intent.getBooleanExtra("fast_ride", false);
+        }
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setAction(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder;
+
+        if (mNotifyManager != null && currentapiVersion >= Build.VERSION_CODES.O) {
+            String name = getString(R.string.button_measure);
+            mNotifyManager.createNotificationChannel(new NotificationChannel(measureChannelId, name, NotificationManager.IMPORTANCE_LOW));
+            builder = new NotificationCompat.Builder(getBaseContext(), measureChannelId);
+        } else {
+            builder = new NotificationCompat.Builder(getBaseContext());
+        }
+        builder.p(1).i(getString(R.string.button_measure)).s(getString(R.string.button_measure))
+                .h(getString(2131886952)).q(R.drawable.ic_splash).g(pendingIntent).o(true).b();
+
+        if (currentapiVersion >= 31) {
+            try {
+                if (currentapiVersion >= 34) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        startForeground(
+                                measuringNotificationId,
+                                builder.b()
+                        );
+                    } else if (System.currentTimeMillis() - lastNoLocationTime > 1000 * 60 * 5) {
+                        lastNoLocationTime = System.currentTimeMillis();
+                        reportPermissionState("NoLocationPermission");
+                    }
+                } else {
+                    startForeground(
+                            measuringNotificationId,
+                            builder.b()
+                    );
+                }
+            } catch (ForegroundServiceStartNotAllowedException e) {
+                if (System.currentTimeMillis() - lastForegroundDeniedTime > 1000 * 60 * 5) {
+                    lastForegroundDeniedTime = System.currentTimeMillis();
+                    reportPermissionState(e.getClass().getName());
+                }
+            } catch (SecurityException e) {
+                if (System.currentTimeMillis() - lastSecurityErrorTime > 1000 * 60 * 5) {
+                    lastSecurityErrorTime = System.currentTimeMillis();
+                    reportPermissionState(e.getClass().getName());
+                }
+            } catch (Exception e) {
+                if (System.currentTimeMillis() - lastGenericErrorTime > 1000 * 60 * 5) {
+                    lastGenericErrorTime = System.currentTimeMillis();
+                    reportPermissionState(e.getClass().getName());
+                }
+            }
+        } else {
+            startForeground(
+                    measuringNotificationId,
+                    builder.b()
+            );
+        }
+
+        if (intent != null && intent.hasExtra("start_measurement")) {
+            createActivityFromPrefs();
+            startMeasurement();
+        }
+        if (intent != null && intent.hasExtra("play_measurement")) {
+            createActivityFromPrefs();
+            startMeasurement();
+            resumeMeasurement();
+        } else if (intent != null && intent.hasExtra("stop_measurement")) {
+            stopMeasurement();
+        } else if (intent != null && intent.hasExtra("pause_measurement")) {
+            pauseMeasurement();
+        }
+
+
+        scheduleIdleStop();
+        return START_STICKY;
+    }
+
+    public void startBackgroundTask() {
+        if (SettingsPrefs.getRepairMode(this) == 1) {
+            new Handler(Looper.getMainLooper())
+                    .postDelayed(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    backgroundTask = TripRepairThread.create(
+                                            SkiService.this
+                                    );
+                                    if (backgroundTask != null) {
+                                        backgroundTask.setPriority(Thread.MIN_PRIORITY);
+                                        backgroundTask.run();
+                                    }
+                                }
+                            },
+                            1000 * 5
+                    );
+        }
+    }
+
+    public boolean consumeStartPending() {
+        boolean value = startPending;
+        startPending = false;
+        return value;
+    }
+
+    public ActivityData getActivity() {
+        return activity;
+    }
+
+    public void setActivity(ActivityData activity) {
+        this.activity = activity;
+    }
+
+    public void resetSensorState() {
+        if (fusionHandler != null) {
+            if (!isRecordingActive()) {
+                startPending = true;
+                startMeasurement();
+            }
+            fusionHandler.start();
+        }
+    }
+
+    public void restartLocation() {
+        if (locationManager != null) {
+            locationManager.resume();
+            locationStartTime = System.currentTimeMillis();
+        }
+    }
+
+    public void resetLocation() {
+        sensorConfig.configure(
+                SettingsPrefs.isElevationEnabled(this) && SettingsPrefs.isNetworkElevationEnabled(this),
+                SettingsPrefs.isSpeedEnabled(this),
+                SettingsPrefs.isAltitudeEnabled(this) && SettingsPrefs.isBarometerEnabled(this)
+        );
+        sensorConfig.apply(measurement);
+    }
+
+    public void releaseResources() {
+        if (trackRecorder != null) {
+            trackRecorder.clear();
+        }
+        if (barometerManager != null) {
+            barometerManager.stop();
+        }
+        if (networkReceiver != null) {
+            try {
+                unregisterReceiver(networkReceiver);
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
+        ManagerHub.getInstance().reset();
+        stopTickTimer();
+        if (measurement != null) {
+            measurement.reset();
+            measurement.setRecording(false);
+            measurement.setActive(false);
+            setRecordingState(false, -1);
+        }
+        if (locationManager != null) {
+            locationManager.stop();
+            locationManager.release();
+        }
+        locationManager = null;
+        networkManager = null;
+        trackRecorder = null;
+        barometerManager = null;
+        elevationStats = null;
+        sessionStats = null;
+        fusionHandler = null;
+    }
+
+    // MEASURE INTERFACE ///////////////////////////////////////////////////////////////////////////
+
+    public void pauseMeasurement() {
+        if (locationManager == null) {
+            return;
+        }
+
+        pauseStartTime = System.currentTimeMillis();
+        saveSessionPoints();
+        stopTickTimer();
+        stopSaveTimer();
+        paused = true;
+        updateNotification(true, false);
+        onTick();
+        ElevationSources.setMeasuring(false);
+    }
+
+    public boolean canStartForeground() {
+        recordState = SkiDatabase.getInstance(this).getTrackingValues();
+        return !this.isRecording && recordState.isTracking();
+    }
+
+    private void loadRecordState() {
+        recordState = SkiDatabase.getInstance(this).getTrackingValues();
+    }
+
+    private void startTickTimer() {
+        if (tickHandler == null) {
+            if (pauseStartTime != 0 && measurement.getStartTime() + (System.currentTimeMillis() - pauseStartTime) <= System.currentTimeMillis() && measurement.getStartTime() + (System.currentTimeMillis() - pauseStartTime) >= System.currentTimeMillis() - 36000000000L) {
+                measurement.setStartTime(measurement.getStartTime() + (System.currentTimeMillis() - pauseStartTime));
+            } else {
+                measurement.setStartTime(System.currentTimeMillis());
+            }
+            tickHandler = new Handler();
+            tickHandler.postDelayed(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            long currentTimeMillis = System.currentTimeMillis();
+                            measurement.setElapsedTime(currentTimeMillis - measurement.getStartTime());
+                            if (tickListener != null) {
+                                tickListener.onElapsedTick(measurement.getElapsedTime());
+                            }
+                            if (sessionStats != null) {
+                                sessionStats.setElapsedTime(measurement.getElapsedTime());
+                            }
+                            if (shouldSaveSession()) {
+                                updateNotification(false, false);
+                                lastMapSaveTime = System.currentTimeMillis();
+                            }
+                            SkiService.this.onTick();
+                            tickHandler.postDelayed(this, tickIntervalMillis);
+                        }
+                    },
+                    tickIntervalMillis
+            );
+        }
+    }
+
+    private void stopTickTimer() {
+        if (tickHandler != null) {
+            tickHandler.removeCallbacksAndMessages(null);
+            tickHandler = null;
+        }
+    }
+
+    private void startSaveTimer() {
+        if (reminderHandler == null) {
+            reminderHandler = new Handler();
+            reminderHandler.postDelayed(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                synchronized (trackRecorder.getPoints()) {
+                                    Handler h = new Handler(Looper.getMainLooper());
+                                    h.post(
+                                            new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    persistSession();
+                                                }
+                                            }
+                                    );
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            reminderHandler.postDelayed(this, statusIntervalMillis);
+                        }
+                    },
+                    statusIntervalMillis
+            );
+        }
+    }
+
+    private void stopSaveTimer() {
+        if (reminderHandler != null) {
+            reminderHandler.removeCallbacksAndMessages(null);
+            reminderHandler = null;
+        }
+    }
+
+    private void showIdleNotification() {
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setAction(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        int currentapiVersion = Build.VERSION.SDK_INT;
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (mNotifyManager != null) {
+            NotificationCompat.Builder builder;
+            if (currentapiVersion >= Build.VERSION_CODES.O) {
+                String name = getString(R.string.button_measure);
+                mNotifyManager.createNotificationChannel(new NotificationChannel(measureChannelId, name, NotificationManager.IMPORTANCE_LOW));
+                builder = new NotificationCompat.Builder(getBaseContext(), measureChannelId);
+            } else {
+                builder = new NotificationCompat.Builder(getBaseContext());
+            }
+
+            Notification notification = builder.p(1)
+                    .i(getString(R.string.button_measure))
+                    .s(getString(R.string.button_measure))
+                    .h(getString(R.string.notification_no_gps_text))
+                    .q(R.drawable.ic_splash)
+                    .g(pendingIntent)
+                    .b();
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+            mNotifyManager.notify(reminderNotificationId, notification);
+        }
+    }
+
+    private void scheduleIdleStop() {
+        idleHandler.removeCallbacks(idleStopTask);
+        if (clientCount <= 0 && !isRecordingActive()) {
+            idleHandler.postDelayed(
+                    idleStopTask, 1000L * 60 * 5);
+        }
+    }
+
+    private void cancelIdleStop() {
+        idleHandler.removeCallbacks(idleStopTask);
+    }
+
+    private Notification buildMeasuringNotification(Context context) {
+        Intent notificationIntent =
+                new Intent(context, MainActivity.class);
+        notificationIntent.setAction(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+
+        int currentapiVersion2 = Build.VERSION.SDK_INT;
+        PendingIntent pendingIntent =
+                PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationManager mNotifyManager;
+        NotificationCompat.Builder builder;
+
+        mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (currentapiVersion2 >= Build.VERSION_CODES.O) {
+            String name = getString(R.string.service_running);
+            NotificationChannel notificationChannel = new NotificationChannel(serviceChannelId, name, NotificationManager.IMPORTANCE_HIGH);
+            mNotifyManager.createNotificationChannel(notificationChannel);
+
+            builder = new NotificationCompat.Builder(context, serviceChannelId);
+        } else {
+            builder = new NotificationCompat.Builder(context);
+        }
+
+        builder.p(1)
+                .i(context.getString(R.string.service_running))
+                .s(context.getString(R.string.service_running))
+                .h(context.getString(R.string.service_running_short))
+                .q(R.drawable.ic_splash)
+                .setStyle(new NotificationCompat.BigTextStyle().h(context.getString(R.string.service_running_short)))
+                .g(pendingIntent)
+                .addAction(R.drawable.ic_stop_white_24dp, getString(R.string.stop_button_caption), pendingIntent);
+        return builder.b();
+    }
+
+    protected void sendDbEvent(String item_id, String item_name, String category, long value) {
+        Log.d("FirebaseAnalytics", "send: \n" + item_id + "\n" + item_name + "\n" + category + "\n" + value);
+        AnalyticsTracker.getInstance(getApplicationContext())
+                .sendEvent(item_id, item_name, category, value);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, category);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, item_name);
+        params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, item_id);
+        params.putLong(FirebaseAnalytics.Param.VALUE, value);
+        FirebaseAnalytics.getInstance(getApplicationContext())
+                .logEvent("save_db_events", params);
+    }
+
+    public void requestMapRefresh() {
+        if (ElevationSources.getSyncClient(this) != null) {
+            ElevationSources.getSyncClient(this).requestFullData(1000 * 60);
+        }
+    }
+
+    public void recreateLocationManager() {
+        if (locationManager != null) {
+            locationManager.stop();
+            locationManager.release();
+            locationManager = null;
+        }
+        SharedPreferences sp = PreferenceManager
+                .getDefaultSharedPreferences(this);
+        int mode = 1;
+        int storedMode = sp.getInt("location_mode", 1);
+        if (storedMode >= 0 && storedMode <= 4) {
+            mode = storedMode;
+        }
+        locationManager = new GpsManager(
+                this,
+                measurement,
+                sensorConfig,
+                LocationInterval.values()[mode],
+                AccuracyMode.values()[mode],
+                SensorRate.values()[mode],
+                WeatherInterval.EVERY_TEN_MINUTES,
+                this,
+                this,
+                this,
+                this,
+                this,
+                this
+        );
+        locationManager.start();
+        locationStartTime = System.currentTimeMillis();
+    }
+
+    public void setRecordingState(boolean val, long id) {
+        this.isRecording = val;
+        recordState.setTracking(val);
+        recordState.setSessionId(id);
+        SkiDatabase.getInstance(this).updateTrackingValues(
+                recordState);
+    }
+
+    private void reportPermissionState(String e) {
+        String permissionStateLog;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            permissionStateLog = "Location_Fine_Allowed, ";
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            permissionStateLog = "Location_Coarse_Allowed, ";
+        } else {
+            permissionStateLog = "Location_NotAllowed, ";
+        }
+        String permissionState = e + "_" + permissionStateLog;
+        int version = Build.VERSION.SDK_INT;
+        if (version >= 34) {
+            boolean hasFgLocation =
+                    ContextCompat.checkSelfPermission(
+                            this,
+                            Manifest.permission.FOREGROUND_SERVICE_LOCATION
+                    ) == PackageManager.PERMISSION_GRANTED;
+            permissionState += hasFgLocation ? "_FGL_Allowed" : "_FGL_NotAllowed";
+            permissionStateLog += hasFgLocation ? "FGL_Allowed, " : "FGL_NotAllowed, ";
+        }
+        if (version >= 29) {
+            boolean hasBgLocation =
+                    ContextCompat.checkSelfPermission(
+                            this,
+                            Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                    ) == PackageManager.PERMISSION_GRANTED;
+            permissionState += hasBgLocation ? "_BGL_Allowed" : "_BGL_NotAllowed";
+            permissionStateLog += hasBgLocation ? "BGL_Allowed, " : "BGL_NotAllowed, ";
+        }
+        if (version > 33) {
+            boolean hasNotification =
+                    ContextCompat.checkSelfPermission(
+                            this,
+                            Manifest.permission.POST_NOTIFICATIONS
+                    ) == PackageManager.PERMISSION_GRANTED;
+            permissionState += hasNotification ? "_Notif_Allowed" : "_Notif_NotAllowed";
+            permissionStateLog += hasNotification ? "Notif_Allowed, " : "Notif_NotAllowed, ";
+        }
+        String finalStringLog = permissionStateLog;
+        boolean tracking = canStartForeground();
+        long sessionId;
+        if (tracking) {
+            sessionId = SkiDatabase.getInstance(this).getTrackingValues().getSessionId();
+            NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            mNotifyManager.notify(
+                    388,
+                    buildMeasuringNotification(this)
+            );
+            SettingsPrefs.setServiceInterrupted(
+                    this,
+                    true
+            );
+            setRecordingState(false, -1);
+        } else {
+            sessionId = -1L;
+        }
+
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, e);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "startForeground_tracking_" + (tracking ? "on" : "off"));
+        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, permissionState);
+        bundle.putLong(FirebaseAnalytics.Param.VALUE, 1);
+        FirebaseAnalytics.getInstance(this).logEvent("foreground_service_exception", bundle);
+        Log.e("ForegroundService", "Throwing: ForegroundServiceStartNotAllowedException");
+
+        if (tracking) {
+            long finalSessionId = sessionId;
+            new Thread(
+                    () -> sendCrashReport(
+                            finalSessionId,
+                            e,
+                            finalStringLog
+                    )
+            ).start();
+        }
+    }
+
+    private void sendCrashReport(long sessionId, String e, String finalString) {
+        String version = getString(R.string.unknown);
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception ignored) {
+        }
+        String deviceInfo = "App: " + version + " - System: " + Build.VERSION.RELEASE + " - Model: " + Build.MODEL;
+        SessionInterruptions interuption = new SessionInterruptions(-1L, sessionId, System.currentTimeMillis(), e, finalString, deviceInfo);
+        SkiDatabase.getInstance(this).insertInterruption(interuption);
+    }
+
+    @Override
+    public void onDataChanged(DataEventBuffer dataEventBuffer) {
+    }
+
+    public class LocalBinder extends Binder {
+        public SkiService getService() {
+            return SkiService.this;
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.dranotia.skitracker.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public abstract class ScreenTracker
+{
+    public static void logScreenView(Context context, String screenName, String screenClass)
+    {
+        if (context == null) return;
+        try {
+            FirebaseAnalytics fa = FirebaseAnalytics.getInstance(context);
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass);
+            fa.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        } catch (Exception e) {
+            // no-op
+        }
+    }
+}

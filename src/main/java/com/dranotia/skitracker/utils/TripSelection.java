@@ -1,0 +1,88 @@
+package com.dranotia.skitracker.utils;
+
+import android.content.Context;
+
+import app.session.SkiSession;
+
+import java.util.ArrayList;
+
+public class TripSelection
+{
+    private Context context;
+    private static TripSelection instance;
+
+    private boolean active;
+    private int groupIndex;
+    private ArrayList<SkiSession> items;
+    private ArrayList<ArrayList<SkiSession>> groups;
+    private int index;
+
+    private TripSelection(Context context)
+    {
+        this.context = context;
+        active = false;
+        items = new ArrayList<>();
+        groups = new ArrayList<>();
+    }
+
+    public static TripSelection getInstance(Context context)
+    {
+        if(instance == null)
+        {
+            instance = new TripSelection(context);
+        }
+        return instance;
+    }
+
+    public void addItem(SkiSession item)
+    {
+        items.add(item);
+    }
+
+    public void addGroup(ArrayList<SkiSession> group)
+    {
+        groups.add(group);
+    }
+
+    public void clear()
+    {
+        active = false;
+        items.clear();
+        groups.clear();
+    }
+
+    public void setIndex(int index)
+    {
+        this.index = index;
+    }
+
+    public int getIndex()
+    {
+        return index;
+    }
+
+    public SkiSession getItem(int index)
+    {
+        return items.size() > index ? items.get(index) : null;
+    }
+
+    public ArrayList<SkiSession> getGroup(int index)
+    {
+        return groups.size() > index ? groups.get(index) : new ArrayList<SkiSession>();
+    }
+
+
+    public int getGroupIndex()
+    {
+        return groupIndex;
+    }
+
+    public boolean isActive()
+    {
+        return active;
+    }
+
+    public void setActive(boolean active) { this.active = active; }
+
+    public void setGroupIndex(int groupIndex) { this.groupIndex = groupIndex; }
+}

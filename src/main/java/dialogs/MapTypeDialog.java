@@ -1,0 +1,301 @@
+package dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.enums.AppTheme;
+import com.dranotia.skitracker.enums.MapType;
+import com.dranotia.skitracker.utils.SettingsPrefs;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+public class MapTypeDialog {
+
+    private final int selectedColor;
+    private final int unselectedColor;
+    private final AppTheme theme;
+
+    private final Context context;
+    private final String prefKey;
+    private final MapTypeListener listener;
+    private final boolean compact;
+    private final boolean labelsEnabled;
+    private final boolean extraVisible;
+    private final boolean trafficEnabled;
+    private int selectedViewId;
+
+    public MapTypeDialog(Context context, MapTypeListener listener, boolean compact, boolean labelsEnabled) {
+        this(context, "history_map_type", listener, compact, labelsEnabled, false, false);
+    }
+
+    public MapTypeDialog(Context context, String prefKey, MapTypeListener listener, boolean compact, boolean labelsEnabled, boolean extraVisible) {
+        this(context, prefKey, listener, compact, labelsEnabled, true, extraVisible);
+    }
+
+    private MapTypeDialog(Context context, String prefKey, MapTypeListener listener, boolean compact, boolean labelsEnabled, boolean extraVisible, boolean trafficEnabled) {
+        this.context = context;
+        this.prefKey = prefKey;
+        this.listener = listener;
+        this.compact = compact;
+        this.labelsEnabled = labelsEnabled;
+        this.extraVisible = extraVisible;
+        this.trafficEnabled = trafficEnabled;
+        theme = AppTheme.fromId(PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0));
+        selectedColor = context.getResources().getColor(2131100287);
+        unselectedColor = theme == AppTheme.BLACK || theme == AppTheme.DARK || theme == AppTheme.GOLD ? Color.WHITE : context.getResources().getColor(2131099795);
+    }
+
+    private BottomSheetDialog sheet;
+
+    public void show() {
+        int activeMapType = SettingsPrefs.getMapType(context);
+        int saved = PreferenceManager.getDefaultSharedPreferences(context).getInt(prefKey, 1);
+        MapType type = saved >= 0 && saved < MapType.values().length ? MapType.values()[saved] : MapType.NORMAL;
+
+        sheet = new BottomSheetDialog(context, 2131951920);
+        View view = LayoutInflater.from(sheet.getContext()).inflate(2131492947, null, false);
+        sheet.setContentView(view);
+
+        applyTheme(view);
+
+        sheet.setOnShowListener(dialog -> expandSheet(dialog));
+
+        view.findViewById(R.id.btnClose).setOnClickListener(v -> onCloseClick(v));
+
+        LinearLayout standardRow = view.findViewById(R.id.containerStandard);
+        LinearLayout satelliteRow = view.findViewById(R.id.containerSatellite);
+        LinearLayout simpleRow = view.findViewById(R.id.containerSimple);
+
+        addMapTypeOption(standardRow, 2131231361, context.getString(2131886908), MapType.TERRAIN, 0, activeMapType == 0 && type == MapType.TERRAIN, true);
+        addMapTypeOption(standardRow, 2131231358, context.getString(2131886899), MapType.NORMAL, 0, activeMapType == 0 && type == MapType.NORMAL, true);
+        addMapTypeOption(standardRow, 2131231360, context.getString(2131886901), MapType.SATELLITE, 0, activeMapType == 0 && type == MapType.SATELLITE, true);
+        addMapTypeOption(standardRow, 2131231359, context.getString(2131886894), MapType.HYBRID, 0, activeMapType == 0 && type == MapType.HYBRID, true);
+
+        addMapTypeOption(satelliteRow, 2131231466, context.getString(2131886902), MapType.TERRAIN, 1, activeMapType == 1 && type == MapType.TERRAIN, true);
+        addMapTypeOption(satelliteRow, 2131231463, context.getString(2131886892), MapType.NORMAL, 1, activeMapType == 1 && type == MapType.NORMAL, true);
+        addMapTypeOption(satelliteRow, 2131231465, context.getString(2131886901), MapType.SATELLITE, 1, activeMapType == 1 && type == MapType.SATELLITE, true);
+
+        addSimpleOption(simpleRow, 2131231462, context.getString(2131887398), SettingsPrefs.isSlopes(context) && activeMapType == 1);
+
+        MaterialCheckBox showLabels = view.findViewById(R.id.checkShowMapLabels);
+        showLabels.setChecked(labelsEnabled);
+        showLabels.setOnClickListener(v -> onLabelsToggled(showLabels, v));
+
+        View trafficContainer = view.findViewById(R.id.containerShowTraffic);
+        trafficContainer.setVisibility(extraVisible ? View.VISIBLE : View.GONE);
+
+        MaterialCheckBox showTraffic = view.findViewById(R.id.checkShowTraffic);
+        showTraffic.setChecked(trafficEnabled);
+        showTraffic.setOnClickListener(v -> onTrafficToggled(showTraffic, v));
+
+        sheet.show();
+    }
+
+    private void addMapTypeOption(LinearLayout parent, int iconRes, String label,
+                                  MapType type, int index, boolean isSelected, boolean isActive) {
+        View item = LayoutInflater.from(sheet.getContext()).inflate(
+                2131493022,
+                parent,
+                false
+        );
+
+        MaterialCardView card = item.findViewById(R.id.cardIcon);
+        ImageView mapImg = item.findViewById(R.id.imgMap);
+        TextView textView = item.findViewById(R.id.textLabel);
+        TextView proTag = item.findViewById(R.id.textProTag);
+        View checkIcon = item.findViewById(R.id.imgCheck);
+
+        mapImg.setImageResource(iconRes);
+        textView.setText(label);
+        checkIcon.setVisibility(View.GONE);
+
+        boolean isHybridType = isHybrid(type);
+        boolean isProVisible = isHybridType && !compact;
+
+        applyCardColor(card);
+        styleSelection(card, textView, isSelected && isActive);
+
+        proTag.setVisibility(isActive && isProVisible ? View.VISIBLE : View.GONE);
+
+        item.setAlpha(isActive ? 1.0f : 0.4f);
+        item.setClickable(isActive);
+        item.setFocusable(isActive);
+
+        if (isActive) {
+            item.setOnClickListener(v -> onMapTypeOptionClick(isProVisible, index, type, v));
+        }
+
+        selectedViewId = View.generateViewId();
+        item.setId(selectedViewId);
+
+        parent.addView(item);
+    }
+
+    private void addSimpleOption(LinearLayout parent, int iconRes, String label, boolean isSelected) {
+        View item = LayoutInflater.from(sheet.getContext()).inflate(
+                2131493022,
+                parent,
+                false
+        );
+
+        MaterialCardView card = item.findViewById(R.id.cardIcon);
+        ImageView iconView = item.findViewById(R.id.imgMap);
+        TextView textView = item.findViewById(R.id.textLabel);
+        View proTag = item.findViewById(R.id.textProTag);
+        View checkIcon = item.findViewById(R.id.imgCheck);
+
+        iconView.setImageResource(iconRes);
+        textView.setText(label);
+        checkIcon.setVisibility(View.GONE);
+
+        boolean isProVisible = !compact;
+        int savedIndex = SettingsPrefs.getMapType(context);
+
+        applyCardColor(card);
+        styleSelection(card, textView, isSelected);
+
+        proTag.setVisibility(compact ? View.GONE : View.VISIBLE);
+
+        float alpha = isSelected ? 1.0f : 0.7f;
+        iconView.setAlpha(alpha);
+        textView.setAlpha(alpha);
+
+        item.setOnClickListener(v -> onSimpleOptionClick(isProVisible, savedIndex, isSelected, v));
+
+        parent.addView(item);
+    }
+
+    private void styleSelection(MaterialCardView card, TextView textView, boolean isSelected) {
+        float width = isSelected
+                ? context.getResources().getDimension(2131165771)
+                : context.getResources().getDimension(2131165770);
+
+        card.setStrokeWidth((int) width);
+        card.setStrokeColor(context.getResources().getColorStateList(2131100289));
+        textView.setTypeface(null, isSelected ? Typeface.BOLD : Typeface.NORMAL);
+        textView.setTextColor(isSelected ? selectedColor : unselectedColor);
+    }
+
+    private void applyCardColor(MaterialCardView card) {
+        if (theme == AppTheme.BLACK || theme == AppTheme.DARK || theme == AppTheme.GOLD) {
+            card.setCardBackgroundColor(Color.parseColor("#353535"));
+            return;
+        }
+
+        card.setCardBackgroundColor(Color.parseColor("#D3D3D3"));
+    }
+
+    private void onSimpleOptionClick(boolean isProVisible, int savedIndex, boolean isSelected, View view) {
+        if (isProVisible) {
+            if (listener != null) listener.onReset();
+            sheet.dismiss();
+            return;
+        }
+
+        if (savedIndex == 0) {
+            return;
+        }
+
+        if (listener != null) {
+            listener.onSimpleModeChanged(!isSelected);
+            sheet.dismiss();
+        }
+    }
+
+    private void onMapTypeOptionClick(boolean isProVisible, int index, MapType type, View view) {
+        if (isProVisible) {
+            if (listener != null) listener.onReset();
+            sheet.dismiss();
+            return;
+        }
+
+        if (listener != null) {
+            listener.onMapTypeSelected(index, type);
+        }
+
+        sheet.dismiss();
+    }
+
+    private void applyTheme(View root) {
+        int color;
+
+        switch (theme) {
+            case GOLD:
+            case DARK:
+                color = 2131099801;
+                break;
+
+            case BLACK:
+                color = 2131099755;
+                break;
+
+            default:
+                color = 2131099802;
+                break;
+        }
+
+        color = context.getResources().getColor(color);
+        View divider = root.findViewById(R.id.topDivider);
+
+        if (divider != null) {
+            divider.setBackgroundColor(color);
+        }
+
+        com.dranotia.skitracker.utils.TintUtils.tintTextViews(root, unselectedColor, true);
+        com.dranotia.skitracker.utils.TintUtils.tintCheckBoxes(root, unselectedColor, true);
+    }
+
+    private void expandSheet(DialogInterface dialog) {
+        View sheetView = sheet.findViewById(R.id.design_bottom_sheet);
+
+        if (sheetView != null) {
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetView);
+            behavior.O0(true);
+            behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+
+    // Handle UI click and toggle events
+    private void onCloseClick(View view) {
+        sheet.dismiss();
+    }
+
+    private void onLabelsToggled(MaterialCheckBox showLabels, View v) {
+        if (listener != null) {
+            listener.onLabelsChanged(showLabels.isChecked());
+        }
+    }
+
+    private void onTrafficToggled(MaterialCheckBox showTraffic, View v) {
+        if (listener != null) {
+            listener.onTrafficChanged(showTraffic.isChecked());
+        }
+    }
+
+    private boolean isHybrid(MapType t) {
+        return t == MapType.HYBRID;
+    }
+
+    public interface MapTypeListener {
+        void onMapTypeSelected(int index, MapType t);
+
+        void onTrafficChanged(boolean checked);
+
+        void onLabelsChanged(boolean checked);
+
+        void onSimpleModeChanged(boolean checked);
+
+        void onReset();
+    }
+}

@@ -1,0 +1,6 @@
+package p2;
+
+/** Provider interface. */
+public interface Provider {
+    Object get();
+}
