@@ -1,7 +1,7 @@
 package com.dranotia.exalocation.managers;
 
-import listeners.AltitudeTracker;
-import utils.AltitudeReading;
+import sensors.AltitudeTracker;
+import measurement.AltitudeReading;
 
 public abstract class AltitudeReceiver {
 

@@ -14,24 +14,24 @@ import androidx.core.content.ContextCompat;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import listeners.AltitudeTracker;
-import listeners.AnalyticsListener;
-import listeners.ConsentListener;
-import listeners.SpeedSink;
-import listeners.TrackingSink;
-import listeners.UsageListener;
-import models.GpsFix;
-import models.TimedValue;
+import sensors.AltitudeTracker;
+import sensors.AnalyticsListener;
+import sensors.ConsentListener;
+import sensors.SensorCallback;
+import sensors.LocationCallback;
+import sensors.UsageListener;
+import gps.GpsFix;
+import gps.SpeedSample;
 import playservices.ConnectionCallbacks;
 import playservices.LocationClient;
 import playservices.LocationClientImpl;
 import playservices.ResolutionCallbacks;
 import playservices.ResolutionLauncher;
-import settings.AltitudeSettings;
-import settings.GpsSettings;
-import settings.NmeaSettings;
-import settings.SpeedSettings;
-import utils.AltitudeReading;
+import com.dranotia.exalocation.enums.AddressUpdateInterval;
+import com.dranotia.exalocation.enums.GpsAltitudeUpdateInterval;
+import com.dranotia.exalocation.enums.GpsUpdateInterval;
+import com.dranotia.exalocation.enums.NmeaUpdateInterval;
+import measurement.AltitudeReading;
 import utils.AltitudeSmoother;
 import utils.FixFilter;
 
@@ -80,19 +80,19 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     private AltitudeReceiver altitudeReceiver;
 
 
-    private GpsSettings gpsSettings;
-    private NmeaSettings nmeaSettings;
-    private AltitudeSettings altitudeSettings;
-    private SpeedSettings speedSettings;
+    private GpsUpdateInterval gpsSettings;
+    private NmeaUpdateInterval nmeaSettings;
+    private GpsAltitudeUpdateInterval altitudeSettings;
+    private AddressUpdateInterval speedSettings;
     private AltitudeTracker altitudeSink;
-    private TrackingSink trackingSink;
+    private LocationCallback trackingSink;
     private ConsentListener statusListener;
     private UsageListener uiCallback;
     private Context context;
-    private SpeedSink speedCallback;
+    private SensorCallback speedCallback;
     private AnalyticsListener downstream;
 
-    public GpsManager(Context context, AltitudeReading locationModel, AltitudeReceiver altitudeReceiver, GpsSettings gpsSettings, NmeaSettings nmeaSettings, AltitudeSettings altitudeSettings, SpeedSettings speedSettings, AltitudeTracker altitudeSink, TrackingSink trackingSink, ConsentListener statusListener, UsageListener uiCallback, SpeedSink speedCallback, AnalyticsListener downstream ) {
+    public GpsManager(Context context, AltitudeReading locationModel, AltitudeReceiver altitudeReceiver, GpsUpdateInterval gpsSettings, NmeaUpdateInterval nmeaSettings, GpsAltitudeUpdateInterval altitudeSettings, AddressUpdateInterval speedSettings, AltitudeTracker altitudeSink, LocationCallback trackingSink, ConsentListener statusListener, UsageListener uiCallback, SensorCallback speedCallback, AnalyticsListener downstream ) {
         this.context = context;
         this.locationModel = locationModel;
         this.altitudeReceiver = altitudeReceiver;
@@ -147,33 +147,33 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
             if (!hasGoodNmea() && !isFusedActive() && !isFixExpired(now))
                 return;
             if (speedEnabled && locationModel.isLocationReady()) {
-                speedSource.push(new TimedValue(location.getSpeed(), now));
+                speedSource.push(new SpeedSample(location.getSpeed(), now));
             }
         }
     }
 
     private void handleFusedAltitude(Location location, long now) {
         if (trackingSink != null) {
-            trackingSink.addLocation(location);
+            trackingSink.onFusedLocation(location);
 
             if (isGoodAltitudeFix(location) && location.getProvider().equals(LocationManager.FUSED_PROVIDER)) {
 
                 if (isFusedActive() || isFixExpired(now) || isFusedStale(now)) {
-                    if (AppServices.instance().fusedAltitudeAllowed()) {
+                    if (!ServicesManager.getInstance().getLocationServicesManager().haveUserDisabledLocationNetworkData()) {
                         float altitudeAverage = altitudeFilter.smooth((float) location.getAltitude());
                         if (isAltitudeDue(now))
                         {
                             if (!fusedActive) {
                                 fusedActive = true;
                                 if (statusListener != null)
-                                    statusListener.setFixSource("fused");
+                                    statusListener.onLocationSourceChanged("fused");
                             }
                             if (debugEnabled)
                                 Log.d("ExaLocationAltitude", location.getProvider() + ": " + location.getAltitude() + " acc:" + location.getAccuracy() + " avg:" + altitudeAverage);
 
-                            altitudeSink.record((float)altitudeAverage);
+                            altitudeSink.onPressureChanged((float)altitudeAverage);
 
-                            locationModel.setAltitude(altitudeAverage);
+                            locationModel.setGpsAltitude(altitudeAverage);
 
                             altitudeReceiver.onAltitudeUpdate(locationModel);
 
@@ -185,7 +185,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                     if (nmeaResetEnabled) {
                         nmeaParser.resetReader();
                         GpsFix model = nmeaParser.fromLocation(location);
-                        trackingSink.addFix(model);
+                        trackingSink.onNmeaLocationChanged(model);
                     }
                 }
             }
@@ -232,7 +232,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     private boolean isAltitudeDue(long now) {
-        return now - lastAltitudeTime >= (altitudeSettings.getIntervalSeconds() * 1000);
+        return now - lastAltitudeTime >= (altitudeSettings.getNumericType() * 1000);
     }
 
     private boolean isFusedStale(long now) {
@@ -261,7 +261,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     public void onPoorFix() {
         if (!isFusedActive()) {
             if (!offlineFired) {
-                trackingSink.markOffline();
+                trackingSink.onWeakSignal();
                 offlineFired = true;
             }
         }
@@ -275,15 +275,15 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
             if (fusedActive) {
                 fusedActive = false;
                 if (statusListener != null)
-                    statusListener.setFixSource("nmea");
+                    statusListener.onLocationSourceChanged("nmea");
             }
 
-            trackingSink.addFix(fix);
+            trackingSink.onNmeaLocationChanged(fix);
 
             cancelFallbackTimer();
             if (offlineFired) {
                 offlineFired = false;
-                trackingSink.clearOffline();
+                trackingSink.onGoodSignal();
             }
             startFallbackTimer();
 
@@ -291,13 +291,13 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
             locationModel.setLongitude(fix.getLongitude());
 
             if (isAltitudeDue(now)) {
-                if (AppServices.instance().nmeaAltitudeAllowed()) {
+                if (!ServicesManager.getInstance().getLocationServicesManager().haveUserDisabledGpsData()) {
                     if (debugEnabled)
                         Log.d("ExaLocationAltitude", "NMEA: " + fix.getAltitude() + " hdop:" + fix.getHdop());
 
-                    altitudeSink.record(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
+                    altitudeSink.onPressureChanged(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
 
-                    locationModel.setAltitude(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
+                    locationModel.setGpsAltitude(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
                     altitudeReceiver.onAltitudeUpdate(locationModel);
 
                     lastAltitudeTime = System.currentTimeMillis();
@@ -320,7 +320,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
             fallbackTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    trackingSink.markOffline();
+                    trackingSink.onWeakSignal();
                     offlineFired = true;
                 }
             }, timerDelayMs);
@@ -328,8 +328,8 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     @Override
-    public void onSpeedUpdate(TimedValue previous, TimedValue current, float speedInMps) {
-        speedCallback.onSpeedChanged(previous, current, speedInMps);
+    public void onSpeedUpdate(SpeedSample previous, SpeedSample current, float speedInMps) {
+        speedCallback.onVelocityChanged(current, previous, speedInMps);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
         if (isFusedActive() && isGoodAltitudeFix(location) && !location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
             cancelFallbackTimer();
             if (offlineFired) {
-                trackingSink.clearOffline();
+                trackingSink.onGoodSignal();
                 offlineFired = false;
             }
         }
@@ -352,7 +352,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
 
     private void forwardLocation(Location location, long now) {
 
-        if (now - lastCallbackTime >= speedSettings.getIntervalSeconds() * 1000) {
+        if (now - lastCallbackTime >= speedSettings.getNumericType() * 1000) {
             geocoder.requestAddress(location);
         }
     }
@@ -362,11 +362,11 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     @Override
-    public void onAddressResolved(String address) {
+    public void onStatusMessage(String address) {
         locationModel.setAddress(address);
         if (downstream!=null) {
             lastCallbackTime = System.currentTimeMillis();
-            downstream.onAddressResolved(address);
+            downstream.onStatusMessage(address);
         }
     }
 
@@ -394,13 +394,13 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (!gpsRequested) {
                 if (locationManager.getAllProviders().contains(locationManager.GPS_PROVIDER)) {
-                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getNumericType()*1000, 0, this);
                     gpsRequested = true;
                 }
             }
             if (!networkRequested) {
                 if (locationManager.getAllProviders().contains(locationManager.NETWORK_PROVIDER)) {
-                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getNumericType()*1000, 0, this);
                     networkRequested = true;
                 }
             }
@@ -411,16 +411,16 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
             }
             boolean gpsEnabled = locationManager.isProviderEnabled(locationManager.GPS_PROVIDER);
             boolean networkEnabled = locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
-            AppServices.instance().statusIndicators().gps().setEnabled(gpsEnabled);
-            AppServices.instance().statusIndicators().network().setEnabled(networkEnabled);
+            ServiceGpsManager.getInstance().setGpsEnabled(gpsEnabled);
+            ServiceLocationDataManager.getInstance().setLocationDataEnabled(networkEnabled);
         } else {
-            AppServices.instance().statusIndicators().gps().setEnabled(false);
-            AppServices.instance().statusIndicators().network().setEnabled(false);
+            ServiceGpsManager.getInstance().setGpsEnabled(false);
+            ServiceLocationDataManager.getInstance().setLocationDataEnabled(false);
         }
         if (isGpsEnabled())
-            GpsFixNotifier.instance().setFixAvailable(true);
+            ServiceGpsManager.getInstance().setGpsEnabled(true);
         else
-            GpsFixNotifier.instance().setFixAvailable(false);
+            ServiceGpsManager.getInstance().setGpsEnabled(false);
     }
 
     public void startGps() {
@@ -459,13 +459,13 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (!gpsRequested) {
                 if (locationManager.getAllProviders().contains(locationManager.GPS_PROVIDER)) {
-                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getNumericType()*1000, 0, this);
                     gpsRequested = true;
                 }
             }
             if (!networkRequested) {
                 if (locationManager.getAllProviders().contains(locationManager.NETWORK_PROVIDER)) {
-                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getNumericType()*1000, 0, this);
                     networkRequested = true;
                 }
             }
@@ -475,15 +475,15 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                 nmeaRegistered = true;
             }
 
-            if (uiCallback != null) uiCallback.onGpsStarted();
+            if (uiCallback != null) uiCallback.onSensorsStart();
 
             boolean gpsEnabled = locationManager.isProviderEnabled(locationManager.GPS_PROVIDER);
             boolean networkEnabled = locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
-            AppServices.instance().statusIndicators().gps().setEnabled(gpsEnabled);
-            AppServices.instance().statusIndicators().network().setEnabled(networkEnabled);
+            ServiceGpsManager.getInstance().setGpsEnabled(gpsEnabled);
+            ServiceLocationDataManager.getInstance().setLocationDataEnabled(networkEnabled);
         } else {
-            AppServices.instance().statusIndicators().gps().setEnabled(false);
-            AppServices.instance().statusIndicators().network().setEnabled(false);
+            ServiceGpsManager.getInstance().setGpsEnabled(false);
+            ServiceLocationDataManager.getInstance().setLocationDataEnabled(false);
         }
     }
 
@@ -508,13 +508,13 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (!gpsRequested) {
                 if (locationManager.getAllProviders().contains(locationManager.GPS_PROVIDER)) {
-                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, gpsSettings.getNumericType()*1000, 0, this);
                     gpsRequested = true;
                 }
             }
             if (!networkRequested) {
                 if (locationManager.getAllProviders().contains(locationManager.NETWORK_PROVIDER)) {
-                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getIntervalSeconds()*1000, 0, this);
+                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, gpsSettings.getNumericType()*1000, 0, this);
                     networkRequested = true;
                 }
             }
@@ -524,7 +524,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                 nmeaRegistered = true;
             }
 
-            if (uiCallback != null) uiCallback.onGpsStarted();
+            if (uiCallback != null) uiCallback.onSensorsStart();
         }
     }
 
@@ -579,7 +579,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     private void createNmeaParser() {
-        nmeaParser = new NmeaParser(nmeaSettings.getIntervalSeconds(), minSatellites, maxHdop, this);
+        nmeaParser = new NmeaParser(nmeaSettings.getNumericType(), minSatellites, maxHdop, this);
     }
 
     private void createSpeedTracker() {

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 import android.location.OnNmeaMessageListener;
 import android.util.Log;
 
-import models.GpsFix;
+import gps.GpsFix;
 import nmea.NmeaDecoder;
 import nmea.NmeaSnapshot;
 import nmea.NmeaSource;
@@ -102,14 +102,14 @@ public class NmeaParser {
         NmeaSnapshot snapshot = decoder.snapshot();
 
         long time = snapshot.getTime();
-        geoidHeight = snapshot.getGeoidHeight();
+        geoidHeight = snapshot.getHdop();
         if (time != 0) {
             double latitude = snapshot.getLatitude();
             double longitude = snapshot.getLongitude();
             int satellites = snapshot.getSatellites();
             double hdop = snapshot.getHdop();
 
-            GpsFix model = new GpsFix("NMEA", latitude, longitude, geoidHeight, satellites, (float)hdop);
+            GpsFix model = new GpsFix("NMEA", latitude, longitude, hdop, satellites, (float) snapshot.getAltitude());
             model.setTime(time);
             return model;
         } else

@@ -19,9 +19,9 @@ import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONException;
 
-import listeners.AnalyticsListener;
-import utils.AddressParser;
-import utils.GeocodeResponseReader;
+import sensors.AnalyticsListener;
+import com.dranotia.exalocation.utils.GeocoderResultParser;
+import com.dranotia.exalocation.utils.JsonParser;
 
 public class ReverseGeocoder {
 
@@ -102,7 +102,7 @@ public class ReverseGeocoder {
                 owner.get().lastLocation = location;
                 Log.d("ExaLocation", "Got address from geocoder: " + resultMessage);
                 if (owner.get().listener != null)
-                    owner.get().listener.onAddressResolved(resultMessage);
+                    owner.get().listener.onStatusMessage(resultMessage);
             } else {
                 Log.d("ExaLocation", "Failed to get address from geocoder, trying from web service");
                 if (owner.get().isNetworkAvailable()) {
@@ -129,7 +129,7 @@ public class ReverseGeocoder {
     }
 
     private static String buildRequestUrl(Location mapCenter) {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + mapCenter.getLatitude() + "," + mapCenter.getLongitude();
+        String url = System.getProperty("exalocation.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=" + mapCenter.getLatitude() + "," + mapCenter.getLongitude();
         url += "";
         return url;
     }
@@ -161,7 +161,7 @@ public class ReverseGeocoder {
 
                 int response = conn.getResponseCode();
                 if (response == HttpURLConnection.HTTP_OK) {
-                    return new GeocodeResponseReader().readStream(conn.getInputStream());
+                    return new JsonParser(owner.get().context).getJSONFromUrl(conn.getInputStream());
                 }
                 return null;
             } catch (Exception e) {
@@ -180,11 +180,11 @@ public class ReverseGeocoder {
             if (s!=null) {
                 String address;
                 try {
-                    address = new AddressParser().parseAddress(s);
+                    address = new GeocoderResultParser().getAddressFromLocation(s);
                     owner.get().address = address;
                     owner.get().lastLocation = location;
                     if (owner.get().listener != null)
-                        owner.get().listener.onAddressResolved(address);
+                        owner.get().listener.onStatusMessage(address);
                 } catch (JSONException ex) {
                 }
             }
@@ -213,7 +213,7 @@ public class ReverseGeocoder {
                     // Ignore
                 }
             } else {
-                listener.onAddressResolved(address);
+                listener.onStatusMessage(address);
             }
         }
     }

@@ -1,0 +1,9 @@
+package playservices;
+
+import android.os.Bundle;
+
+public interface ConnectionCallbacks {
+    void onConnected(Bundle bundle);
+
+    void onConnectionSuspended(int cause);
+}

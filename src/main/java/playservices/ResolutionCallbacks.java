@@ -1,0 +1,9 @@
+package playservices;
+
+public interface ResolutionCallbacks {
+    void onResolutionRequired(ResolutionLauncher launcher);
+
+    void onUnavailable();
+
+    void onSuccess();
+}

@@ -1,0 +1,5 @@
+package sensors;
+
+public interface AnalyticsListener {
+    void onStatusMessage(String message);
+}

@@ -1,0 +1,7 @@
+package sensors;
+
+public interface SignalCallback {
+    void onWeakSignal();
+
+    void onGoodSignal();
+}

@@ -1,0 +1,9 @@
+package sensors;
+
+import playservices.ResolutionLauncher;
+
+public interface UsageListener {
+    void onSensorsStart();
+
+    void showResolution(ResolutionLauncher launcher);
+}
