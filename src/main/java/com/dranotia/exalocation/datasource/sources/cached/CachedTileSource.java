@@ -11,8 +11,8 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.util.Locale;
 
-import auth.ExaIdentity;
-import elevation.ElevationResult;
+import app.identity.ExaIdentity;
+import app.results.ElevationResult;
 import hgt.HgtFileUtils;
 import tilesource.BaseTileSource;
 
@@ -34,7 +34,7 @@ public class CachedTileSource extends BaseTileSource implements TileStatusWriter
 
     public CachedTileSource(Context context, String apiUri) {
         apiUri = apiUri.replace("api_", "api_tile_").concat(".php");
-        this.urlTemplate = "https://elevation.example/tile/api_tile.php?lat=%f&lon=%f".replace("api_tile.php", apiUri);
+        this.urlTemplate = (System.getProperty("exalocation.elevation.url", "https://elevation.example/tile/") + "api_tile.php?lat=%f&lon=%f").replace("api_tile.php", apiUri);
         this.databaseHelper = TileDatabaseHelper.getInstance(context);
         this.context = context;
         this.downloadPolicy = new DefaultDownloadPolicy();
@@ -52,7 +52,8 @@ public class CachedTileSource extends BaseTileSource implements TileStatusWriter
                 db.execSQL(TileRequest.UPDATE_REQUEST_SQL, new Object[]{System.currentTimeMillis(), tileId});
             }
         } else if (this.updateCounters) {
-            db.execSQL(TileRequest.INSERT_IGNORE_SQL, new Object[]{tileId});
+            long now = System.currentTimeMillis();
+            db.execSQL(TileRequest.INSERT_IGNORE_SQL, new Object[]{tileId, now, now, now});
         }
 
         if (cursor != null) {
@@ -143,7 +144,7 @@ public class CachedTileSource extends BaseTileSource implements TileStatusWriter
     @Override
     public void setStatus(String tileId, TileStatus newStatus) {
         SQLiteDatabase db = this.databaseHelper.getWritableDatabase();
-        db.execSQL(TileRequest.UPDATE_STATUS_SQL, new Object[]{newStatus.getValue(), tileId});
+        db.execSQL(TileRequest.UPDATE_STATUS_SQL, new Object[]{newStatus.getValue(), System.currentTimeMillis(), tileId});
         notifyStatusListener(tileId, newStatus);
     }
 

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import auth.ExaIdentity;
+import app.identity.ExaIdentity;
 
 public class TileDownloadTask extends AsyncTask<TileDownloadTask.DownloadRequest, Void, TileDownloadTask.DownloadResult> {
     private final DownloadCallback callback;
@@ -107,6 +107,7 @@ public class TileDownloadTask extends AsyncTask<TileDownloadTask.DownloadRequest
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setRequestProperty("Content-Length", String.valueOf(key.length));
         conn.setDoInput(true);
+        conn.setDoOutput(true);
 
         OutputStream out = conn.getOutputStream();
         out.write(key);

@@ -3,7 +3,7 @@ package com.dranotia.exalocation.datasource.sources.cached;
 public class TileRequest {
 
     public static String SELECT_REQUEST_SQL = "SELECT requestCount, tileStatus, statusChangeDate FROM TileRequests WHERE tileId = ?;";
-    public static final String INSERT_IGNORE_SQL = "INSERT OR IGNORE INTO TileRequests (tileId, firstRequestDate, lastRequestDate, statusChangeDate) VALUES (?, " + System.currentTimeMillis() + ", " + System.currentTimeMillis() + ", " + System.currentTimeMillis() + ");";
+    public static final String INSERT_IGNORE_SQL = "INSERT OR IGNORE INTO TileRequests (tileId, firstRequestDate, lastRequestDate, statusChangeDate) VALUES (?, ?, ?, ?);";
     static final String UPDATE_REQUEST_SQL = "UPDATE TileRequests SET lastRequestDate = ?, requestCount = requestCount + 1 WHERE tileId = ?;";
     public static final String UPDATE_STATUS_SQL;
     public static final String SELECT_STALE_SQL;
@@ -16,8 +16,8 @@ public class TileRequest {
     private final TileStatus status;
 
     static {
-        UPDATE_STATUS_SQL = "UPDATE TileRequests SET tileStatus = ?, statusChangeDate = " + System.currentTimeMillis() + " WHERE tileId = ?;";
-        SELECT_STALE_SQL = "SELECT tileId FROM TileRequests WHERE tileStatus = " + TileStatus.AVAILABLE.getValue() + " AND statusChangeDate < ?;";
+        UPDATE_STATUS_SQL = "UPDATE TileRequests SET tileStatus = ?, statusChangeDate = ? WHERE tileId = ?;";
+        SELECT_STALE_SQL = "SELECT tileId FROM TileRequests WHERE tileStatus = " + TileStatus.DOWNLOADING.getValue() + " AND statusChangeDate < ?;";
     }
 
     public TileRequest(String tileId, long firstRequestDate, long lastRequestDate, long statusChangeDate, int requestCount, int downloadCount, TileStatus status) {

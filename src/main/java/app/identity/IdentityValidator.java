@@ -1,0 +1,5 @@
+package app.identity;
+
+public interface IdentityValidator {
+    boolean isValid(ExaIdentity identity);
+}

@@ -1,0 +1,8 @@
+package app.sources;
+
+/** Told of each lookup of a combined source: which source answered, or why one failed. */
+public abstract class ElevationListener {
+    public abstract void onLoaded(String source, double elevation);
+
+    public abstract void onLoadFailed(String source, long errorCode, String errorMessage);
+}
