@@ -2,7 +2,7 @@ package app.sources;
 
 /** Told of each lookup of a combined source: which source answered, or why one failed. */
 public abstract class ElevationListener {
-    public abstract void onLoaded(String source, double elevation);
+    public void onLoaded(String source, double elevation) { }
 
-    public abstract void onLoadFailed(String source, long errorCode, String errorMessage);
+    public void onLoadFailed(String source, long errorCode, String errorMessage) { }
 }

@@ -12,16 +12,16 @@ import android.webkit.WebSettings;
 
 import androidx.core.content.ContextCompat;
 
-import data.ElevationResult;
-import data.WeatherData;
-import elevation.ElevationSources;
-import listeners.AltitudeTracker;
-import listeners.PressureListener;
-import listeners.WeatherListener;
-import model.AltitudeReading;
-import model.UpdateCondition;
-import receiver.NetworkStateReceiver;
-import sensor.PressureSource;
+import app.elevation.ElevationSources;
+import app.results.ElevationResult;
+import app.sources.CombinedElevationSource;
+import gps.WeatherData;
+import sensors.AltitudeTracker;
+import sensors.SensorCallback;
+import measurement.AltitudeReading;
+import measurement.UpdateCondition;
+import com.dranotia.exalocation.receivers.NetworkStateReceiver;
+import config.PressureSource;
 import app.weather.MetNoForecast;
 import app.weather.MetarClient;
 
@@ -46,11 +46,11 @@ public class NetworkManager {
     // Dependencies
     private final AltitudeReading data;
     private final Context context;
-    private final SensorController sensorManager;
+    private final BarometerManager sensorManager;
     private final AltitudeReceiver elevationManager;
     private final WeakReference<AltitudeTracker> onAltitudeChangedListener;
-    private final WeakReference<PressureListener> onPressureChangedListener;
-    private final WeakReference<WeatherListener> onWeatherConditionsChangedListener;
+    private final WeakReference<SensorCallback> onPressureChangedListener;
+    private final WeakReference<SensorCallback> onWeatherConditionsChangedListener;
 
     // weather and pressure conditions
     private WeatherData weather = null;
@@ -67,7 +67,7 @@ public class NetworkManager {
     private UpdateCondition seaLevelPressureUpdateCondition = null;
 
     // elevation
-    private ElevationSources sources = null;
+    private CombinedElevationSource sources = null;
     private double[] lastLocationToLoadNetworkElevation = null;
     private WeakReference<ErrorListener> onErrorListener;
     private boolean isLoadingAltitude = false;
@@ -82,7 +82,7 @@ public class NetworkManager {
     private long lastNetworkAvailabilityCheck = 0;
     private boolean lastNetworkAvailability = false;
 
-    public NetworkManager(Context context, SensorController sensorManager, AltitudeReading metrics, AltitudeReceiver altitudeManager, AltitudeTracker onAltitudeChangedListener, PressureListener onPressureChangedListener, WeatherListener onWeatherConditionsChangedListener) {
+    public NetworkManager(Context context, BarometerManager sensorManager, AltitudeReading metrics, AltitudeReceiver altitudeManager, AltitudeTracker onAltitudeChangedListener, SensorCallback onPressureChangedListener, SensorCallback onWeatherConditionsChangedListener) {
         this.data = metrics;
         this.context = context;
         this.sensorManager = sensorManager;
@@ -92,8 +92,8 @@ public class NetworkManager {
         this.onWeatherConditionsChangedListener = new WeakReference<>(onWeatherConditionsChangedListener);
     }
 
-    private ElevationSources getElevationNetworkSources_int() {
-        return sources == null ? ElevationSources.fromContext(context) : sources;
+    private CombinedElevationSource getElevationNetworkSources_int() {
+        return sources == null ? ElevationSources.getCombinedSource(context) : sources;
     }
 
     private void onError(String errorString) {
@@ -104,7 +104,7 @@ public class NetworkManager {
 
     private void onFailedToLoadNetworkElevation(Location requestedLocation) {
         if (onAltitudeChangedListener != null && onAltitudeChangedListener.get() != null) {
-            onAltitudeChangedListener.get().onAltitudeFailed(requestedLocation);
+            onAltitudeChangedListener.get().onElevationLost();
         }
 
     }
@@ -115,7 +115,7 @@ public class NetworkManager {
             localPressure = pressure;
             lastLocalPressureLocation = requestedLocation;
             if (onPressureChangedListener.get() != null) {
-                onPressureChangedListener.get().onPressureChanged(localPressure, PressureSource.NETWORK_LOCAL);
+                onPressureChangedListener.get().onPressureReading(localPressure, PressureSource.NETWORK_LOCAL);
             }
         }
     }
@@ -127,7 +127,7 @@ public class NetworkManager {
                 lastNetworkElevationUpdateLocation = requestedLocation;
                 lastNetworkElevationUpdate = System.currentTimeMillis();
                 if (onAltitudeChangedListener.get() != null) {
-                    onAltitudeChangedListener.get().onAltitude(elevation);
+                    onAltitudeChangedListener.get().onNetworkElevation(elevation);
                 }
             } catch (Exception e) {
                 onError("onNetworkElevationChanged: Part I. " + e.getLocalizedMessage());
@@ -135,7 +135,7 @@ public class NetworkManager {
 
             try {
                 if(data != null){
-                     data.setNetworkElevation((float) elevation);
+                     data.setNetworkAltitude((float) elevation);
                     if(elevationManager != null){
                         elevationManager.onAltitudeUpdate(data);
                     }
@@ -160,7 +160,7 @@ public class NetworkManager {
                     if(lastLocationToLoadNetworkElevation != null){
                         double lat = lastLocationToLoadNetworkElevation[0];
                         double lon = lastLocationToLoadNetworkElevation[1];
-                        Thread t = new Thread(new ElevationAPIRunnable(this, isNetworkAvailable, lat, lon));
+                        Thread t = new Thread(new ElevationAPIRunnable(this, !isNetworkAvailable, lat, lon));
                         t.start();
                     }
                     lastLocationToLoadNetworkElevation = null;
@@ -178,14 +178,14 @@ public class NetworkManager {
             lastSeaLevelPressureLocation = requestedLocation;
             seaLevelPressure = pressure;
             if (onPressureChangedListener.get() != null) {
-                onPressureChangedListener.get().onPressureChanged(seaLevelPressure, PressureSource.NETWORK_SEA_LEVEL);
+                onPressureChangedListener.get().onPressureReading(seaLevelPressure, PressureSource.NETWORK_SEA_LEVEL);
             }
 
             if (sensorManager != null) {
                 sensorManager.setSeaLevelPressure(pressure);
                 sensorManager.setBarometerActive(false);
-                final GPSManager gpsManager = AppRegistry.getInstance().getGpsManager();
-                gpsManager.setEnabled(true);
+                final ServiceGpsManager gpsManager = ServicesManager.getInstance().getLocationServicesManager().getGpsManager();
+                gpsManager.setGpsEnabled(true);
             }
         }
 
@@ -209,13 +209,13 @@ public class NetworkManager {
             this.weather = weather;
             lastWeatherLocation = requestedLocation;
             if (onWeatherConditionsChangedListener.get() != null) {
-                onWeatherConditionsChangedListener.get().onWeatherChanged(weather);
+                onWeatherConditionsChangedListener.get().onWeatherData(weather);
             }
         }
     }
 
     public boolean checkForAltitude(Location currentLocation) {
-        if (currentLocation != null && AppRegistry.getInstance().isAltitudeEnabled()) {
+        if (currentLocation != null && !ServicesManager.getInstance().getLocationServicesManager().haveUserDisabledLocationNetworkData()) {
             if (networkElevationUpdateCondition == null || networkElevationUpdateCondition.isUpdateNeeded(lastNetworkElevationUpdateLocation, currentLocation, lastNetworkElevationUpdate, System.currentTimeMillis())) {
                 if (isOnline()) {
                     if (isLoadingAltitude) {
@@ -239,12 +239,12 @@ public class NetworkManager {
                 return false;
             } else {
                 if (onAltitudeChangedListener.get() != null) {
-                    onAltitudeChangedListener.get().onAltitude(networkElevation);
+                    onAltitudeChangedListener.get().onNetworkElevation(networkElevation);
                 }
                 return false;
             }
         }
-        if (!AppRegistry.getInstance().getElevationSources().hasSources() && !AppRegistry.getInstance().isOfflineMode()) {
+        if (!ElevationSources.getCombinedSource(context).hasSources() && isOnline()) {
             if (currentLocation == null || !getElevationNetworkSources_int().hasSources()) {
                 onFailedToLoadNetworkElevation(currentLocation);
             } else {
@@ -259,7 +259,7 @@ public class NetworkManager {
         if (source == PressureSource.NETWORK_SEA_LEVEL && currentLocation != null) {
             if ((!isOnline() || seaLevelPressureUpdateCondition != null) && (seaLevelPressureUpdateCondition == null || !seaLevelPressureUpdateCondition.isUpdateNeeded(lastSeaLevelPressureLocation, currentLocation, lastSeaLevelPressureUpdate, System.currentTimeMillis()))) {
                 if (onPressureChangedListener != null && onPressureChangedListener.get() != null) {
-                    onPressureChangedListener.get().onPressureChanged(seaLevelPressure, PressureSource.NETWORK_SEA_LEVEL);
+                    onPressureChangedListener.get().onPressureReading(seaLevelPressure, PressureSource.NETWORK_SEA_LEVEL);
                 }
             } else {
                 if (isLoadingSeaLevelPressure) {
@@ -284,7 +284,7 @@ public class NetworkManager {
         }
         else if (!force && weatherUpdateCondition!=null && !weatherUpdateCondition.isUpdateNeeded(lastWeatherLocation, currentLocation, lastWeatherUpdate, System.currentTimeMillis())) {
             if (this.onWeatherConditionsChangedListener.get() != null) {
-                this.onWeatherConditionsChangedListener.get().onWeatherChanged(weather);
+                this.onWeatherConditionsChangedListener.get().onWeatherData(weather);
             }
         } else {
             try{
@@ -364,11 +364,11 @@ public class NetworkManager {
         return weatherUpdateCondition;
     }
 
-    public void initNetworkStateReceiver(Context context, NetworkStateReceiver.Listener listener) {
+    public void initNetworkStateReceiver(Context context, NetworkStateReceiver.NetworkStateListener listener) {
         this.networkStateReceiver = new NetworkStateReceiver();
-        networkStateReceiver.setListener(listener);
+        networkStateReceiver.addListener(listener);
         final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        ContextCompat.registerReceiver(context, networkStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(networkStateReceiver, filter);
     }
 
     public boolean isOnline() {
@@ -409,7 +409,7 @@ public class NetworkManager {
         checkForPressure(location, PressureSource.NETWORK_SEA_LEVEL);
     }
 
-    public void setElevationNetworkSources(ElevationSources sources){
+    public void setElevationNetworkSources(CombinedElevationSource sources){
         this.sources = sources;
     }
 
@@ -461,7 +461,7 @@ public class NetworkManager {
 
             result.location = args[0];
             result.timestamp = System.currentTimeMillis();
-            result.pressure = MetarClient.findNearestTemperature(userAgent, latitude, longitude);
+            result.pressure = MetarClient.findNearestPressure(userAgent, latitude, longitude);
             if (result.pressure <= 0) {
                 result.pressure = MetNoForecast.getPressure(userAgent, latitude, longitude, elevation);
             }
@@ -522,7 +522,7 @@ public class NetworkManager {
             }
 
             manager.isLoadingAltitude = true;
-            final ElevationSources sources = manager.getElevationNetworkSources_int();
+            final CombinedElevationSource sources = manager.getElevationNetworkSources_int();
             final ElevationResult networkElevation = sources.findElevation(requestedLat, requestedLon, isOffline);
             final Location out = new Location("ExaLocation.NetworkManager");
             if (networkElevation != null) {
@@ -629,7 +629,7 @@ public class NetworkManager {
          */
         protected void onPreExecute() {
             super.onPreExecute();
-            if(managerRef != null){
+            if(managerRef.get() != null){
                 ((NetworkManager) managerRef.get()).isObtainingWeatherConditions = true;
             }
         }

@@ -9,7 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
-import com.dranotia.exalocation.R;
+import com.dranotia.skitracker.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

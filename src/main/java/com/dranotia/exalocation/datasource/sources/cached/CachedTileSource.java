@@ -203,6 +203,10 @@ public class CachedTileSource extends BaseTileSource implements TileStatusWriter
         this.updateCounters = value;
     }
 
+    public void setDownloadPolicy(DownloadPolicy downloadPolicy) {
+        this.downloadPolicy = downloadPolicy;
+    }
+
     public void setIdentity(ExaIdentity identity) {
         this.identity = identity;
     }
