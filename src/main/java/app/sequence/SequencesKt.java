@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 abstract class SequencesKt extends SequencesBase {
     public static Sequence asSequence(final Iterator iterator) {
-        Intrinsics.e(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         return constrainOnce(new Sequence() {
             @Override
             public Iterator iterator() {
@@ -16,7 +16,7 @@ abstract class SequencesKt extends SequencesBase {
     }
 
     public static final Sequence constrainOnce(Sequence sequence) {
-        Intrinsics.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         return sequence instanceof ConstrainedSequence ? sequence : new ConstrainedSequence(sequence);
     }
 }

@@ -9,7 +9,7 @@ public final class SlicedSequence implements Sequence, DroppableSequence {
     private final int count;
 
     public SlicedSequence(Sequence sequence, int count) {
-        Intrinsics.e(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.sequence = sequence;
         this.count = count;
         if (count >= 0) {
