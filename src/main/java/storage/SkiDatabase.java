@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import app.core.BackfillRunner;
+// not in the build yet (app.core.BackfillRunner needs the missing myskilife stats classes): import app.core.BackfillRunner;
 import app.session.FastRide;
 import app.session.PausePoint;
 import app.session.RoutePoint;
@@ -19,13 +19,13 @@ import app.session.TrackingValues;
 
 import com.dranotia.skitracker.enums.Gender;
 import com.dranotia.skitracker.enums.SkillLevel;
-import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
-import com.dranotia.skitracker.utils.SettingsPrefs;
+// not in the build yet (myskilife.stats.AchievementNotifier is missing): import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
+// not in the build yet (utils.SettingsPrefs needs app.config.AppUtils, issue 4): import com.dranotia.skitracker.utils.SettingsPrefs;
 
-import app.records.ActivityRecord;
-import app.records.Photo;
-import app.records.ResortFavourite;
-import app.records.UnlockedAchievement;
+import app.store.ActivityRecord;
+import app.store.Photo;
+import app.store.ResortFavourite;
+import app.store.UnlockedAchievement;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -416,9 +416,9 @@ public class SkiDatabase {
         }
 
         if (importedCount > 0) {
-            BackfillRunner.markPending(context, "resort_visits");
-            BackfillRunner.runBackfills(context);
-            AchievementNotifier.showAchievementNotifications(context);
+            // restore when it builds: BackfillRunner.markPending(context, "resort_visits");
+            // restore when it builds: BackfillRunner.runBackfills(context);
+            // restore when it builds: AchievementNotifier.showAchievementNotifications(context);
         }
 
         if (importedCount > 0 || profileImported) {
@@ -704,7 +704,7 @@ public class SkiDatabase {
 
     public void copyDatabaseTo(String targetPath, Context context) throws IOException {
 
-        String inFileName = "/data/data/"+"com.dranotia.skitracker"+"/databases/"+"skitracker_store";
+        String inFileName = this.context.getDatabasePath("skitracker_store").getPath();
 
         Log.d("SkiTrackerDatabase", "Database file path: "+inFileName);
 
@@ -732,7 +732,7 @@ public class SkiDatabase {
 
     public void exportDatabase(OutputStream outStream) throws IOException {
 
-        String inFileName = "/data/data/"+"com.dranotia.skitracker"+"/databases/"+"skitracker_store";
+        String inFileName = this.context.getDatabasePath("skitracker_store").getPath();
 
         Log.d("SkiTrackerDatabase", "Database file path: "+inFileName);
 
@@ -1663,20 +1663,14 @@ public class SkiDatabase {
 
             if(oldVersion < 16) {
                 execSafely(db, "ALTER TABLE MapRoutes ADD COLUMN Issue INTEGER DEFAULT 0;");
-                db.beginTransaction();
-                try {
-                    db.execSQL("ALTER TABLE MapRoutesBackup ADD COLUMN Issue INTEGER DEFAULT 0;");
-                    db.setTransactionSuccessful();
-                } catch (Exception ignored) {
-                } finally {
-                    db.endTransaction();
-                }
+                // a failed nested transaction would roll back the whole upgrade
+                execSafely(db, "ALTER TABLE MapRoutesBackup ADD COLUMN Issue INTEGER DEFAULT 0;");
             }
 
             if(oldVersion < 17) {
                 execSafely(db, "CREATE TABLE Achievements (Id TEXT PRIMARY KEY, UnlockedAt INTEGER NOT NULL, " +
                         "Progress REAL NOT NULL, Seen INTEGER NOT NULL)");
-                BackfillRunner.markPending(SkiDatabase.this.context, "achievements");
+                // restore when it builds: BackfillRunner.markPending(SkiDatabase.this.context, "achievements");
             }
 
             if(oldVersion < 18) {
@@ -1686,14 +1680,14 @@ public class SkiDatabase {
                         "LastTs INTEGER NOT NULL, " +
                         "FOREIGN KEY(SessionId) REFERENCES SkiInfos(SessionId) ON DELETE CASCADE)");
                 execSafely(db, "CREATE TABLE ResortFavourites (ResortId INTEGER PRIMARY KEY, AddedAt INTEGER NOT NULL)");
-                BackfillRunner.markPending(SkiDatabase.this.context, "resort_visits");
+                // restore when it builds: BackfillRunner.markPending(SkiDatabase.this.context, "resort_visits");
             }
 
             if(oldVersion < 19) {
                 execSafely(db, "CREATE TABLE Photos (Id INTEGER PRIMARY KEY AUTOINCREMENT, Path TEXT NOT NULL UNIQUE, " +
                         "Timestamp INTEGER NOT NULL, SessionId INTEGER, ResortId INTEGER, Lat REAL, Lon REAL, " +
                         "Caption TEXT)");
-                BackfillRunner.markPending(SkiDatabase.this.context, "photo_index");
+                // restore when it builds: BackfillRunner.markPending(SkiDatabase.this.context, "photo_index");
             }
 
             if(oldVersion < 20) {
@@ -1750,7 +1744,7 @@ public class SkiDatabase {
             execSafely(db, newerTable.replaceFirst("CREATE TABLE",
                     "CREATE TABLE IF NOT EXISTS"));
 
-            SettingsPrefs.setVerticalUpgrade(SkiDatabase.this.context, 1);
+            // restore when it builds: SettingsPrefs.setVerticalUpgrade(SkiDatabase.this.context, 1);
 
             this.oldVersion = oldVersion;
             this.newVersion = newVersion;

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 class QueryCaches {
     final SparseArray photoCache = new SparseArray();
-    final androidx.collection.a_2 achievementCache = new androidx.collection.a_2();
-    final androidx.collection.e_2 visitCache = new androidx.collection.e_2();
-    final androidx.collection.a_2 favouriteCache = new androidx.collection.a_2();
+    final androidx.collection.ArrayMap achievementCache = new androidx.collection.ArrayMap();
+    final androidx.collection.LongSparseArray visitCache = new androidx.collection.LongSparseArray();
+    final androidx.collection.ArrayMap favouriteCache = new androidx.collection.ArrayMap();
 }

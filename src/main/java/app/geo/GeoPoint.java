@@ -10,8 +10,8 @@ public final class GeoPoint implements Parcelable {
 
     public static final ConstructorTag CONSTRUCTOR_TAG = new ConstructorTag(null);
 
-    private double latitude;
-    private double longitude;
+    public final double latitude;
+    public final double longitude;
 
     public GeoPoint(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
@@ -43,7 +43,7 @@ public final class GeoPoint implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        Intrinsics.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeDouble(this.latitude);
         out.writeDouble(this.longitude);
     }
@@ -71,7 +71,7 @@ public final class GeoPoint implements Parcelable {
     public static final Creator<GeoPoint> CREATOR = new Creator() {
 
         public GeoPoint createFromParcel(Parcel parcel) {
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new GeoPoint(parcel, null);
         }
 

@@ -32,6 +32,10 @@ public class PausePoint implements BackupRecord {
         return this.id;
     }
 
+    public long getPointId() {
+        return this.pointId;
+    }
+
     public long getResumeTime() {
         return this.resumeTime;
     }

@@ -326,7 +326,7 @@ public class SkiSession extends ListItem implements Parcelable, BackupRecord,
     }
 
     @Override
-    public int getVersion() {
+    public int getType() {
         return 2;
     }
 

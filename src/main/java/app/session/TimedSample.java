@@ -1,6 +1,5 @@
 package app.session;
 
-import app.ride.StatsAccumulator.TrackPoint;
 import app.stats.TimedValue;
 
 public class TimedSample extends TimedValue {

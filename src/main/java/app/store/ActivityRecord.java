@@ -34,7 +34,7 @@ public class ActivityRecord implements BackupRecord {
     public long getSessionId() { return sessionId; }
 
     @Override
-    public ContentRow[] toRows() {
+    public ContentRow[] getRows() {
         return toRows(false);
     }
 

@@ -35,7 +35,7 @@ public class Photo implements BackupRecord {
     public String getCaption() { return caption; }
 
     @Override
-    public ContentRow[] toRows() {
+    public ContentRow[] getRows() {
         return toRows(false);
     }
 

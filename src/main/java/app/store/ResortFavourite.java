@@ -20,7 +20,7 @@ public class ResortFavourite implements BackupRecord {
     }
 
     @Override
-    public ContentRow[] toRows() {
+    public ContentRow[] getRows() {
         return toRows(false);
     }
 

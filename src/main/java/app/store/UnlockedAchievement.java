@@ -24,7 +24,7 @@ public class UnlockedAchievement implements BackupRecord {
     public boolean isSeen() { return seen; }
 
     @Override
-    public ContentRow[] toRows() {
+    public ContentRow[] getRows() {
         return toRows(false);
     }
 

@@ -1,0 +1,58 @@
+package app.session;
+
+import android.content.ContentValues;
+
+import storage.BackupRecord;
+import storage.ContentRow;
+
+/** A timed fast ride of a session: row of the FastRides table. */
+public class FastRide extends ListItem implements BackupRecord {
+    private final long sessionId;
+    private final int id;
+    private final long time;
+    private final float distance;
+    private final float topSpeed;
+    private final float avgSpeed;
+
+    public FastRide(long sessionId, int id, long time, float distance, float topSpeed, float avgSpeed) {
+        this.sessionId = sessionId;
+        this.id = id;
+        this.time = time;
+        this.distance = distance;
+        this.topSpeed = topSpeed;
+        this.avgSpeed = avgSpeed;
+    }
+
+    @Override
+    public int getType() {
+        return 3;
+    }
+
+    public long getSessionId() {
+        return sessionId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    @Override
+    public ContentRow[] getRows() {
+        return toRows(false);
+    }
+
+    @Override
+    public ContentRow[] toRows(boolean backup) {
+        ContentValues values = new ContentValues();
+        values.put("SessionId", sessionId);
+        values.put("Time", time);
+        values.put("Distance", distance);
+        values.put("TopSpeed", topSpeed);
+        values.put("AvgSpeed", avgSpeed);
+        return new ContentRow[]{new ContentRow(backup ? "FastRidesBackup" : "FastRides", values)};
+    }
+}
