@@ -51,7 +51,7 @@ public class SkiSession extends ListItem implements Parcelable, BackupRecord,
     private long restTime;
     private float totalDistance;
 
-    private ArrayList trackSamples = new ArrayList();
+    private ArrayList<Integer> trackSamples = new ArrayList<>();
     private List extraRecords = new ArrayList();
     private List routePoints = new ArrayList();
 
@@ -399,7 +399,7 @@ public class SkiSession extends ListItem implements Parcelable, BackupRecord,
         this.synced = synced;
     }
 
-    public ArrayList getTrackSamples() {
+    public ArrayList<Integer> getTrackSamples() {
         return this.trackSamples;
     }
 
