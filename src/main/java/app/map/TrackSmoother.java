@@ -1,6 +1,6 @@
 package app.map;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
