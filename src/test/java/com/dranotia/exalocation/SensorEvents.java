@@ -55,6 +55,8 @@ class SensorEvents implements AltitudeTracker, LocationCallback, ConsentListener
     @Override public void onLocationSourceChanged(String source) { events.add("source " + source); }
     @Override public void onSensorsStart() { events.add("sensorsStart"); }
     @Override public void showResolution(ResolutionLauncher launcher) { events.add("resolution"); }
+    @Override public void onLocationLost() { events.add("locationLost"); }
+    @Override public void onSensorStatus(status.SensorStatus status) { events.add("status " + status); }
     @Override public void onVelocityChanged(SpeedSample sample, SpeedSample previous, float value) { lastSpeed = value; }
     @Override public void onPressureReading(double pressure, PressureSource source) { lastPressure = pressure; lastPressureSource = source; }
     @Override public void onWeatherData(WeatherData weather) { this.weather = weather; }

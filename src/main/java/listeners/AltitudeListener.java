@@ -1,0 +1,5 @@
+package listeners;
+
+public interface AltitudeListener {
+    void onAltitudeChanged(double altitude);
+}

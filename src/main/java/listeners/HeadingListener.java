@@ -1,0 +1,5 @@
+package listeners;
+
+public interface HeadingListener {
+    void onHeadingChanged(float degreesDelta);
+}

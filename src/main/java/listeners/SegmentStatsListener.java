@@ -1,0 +1,5 @@
+package listeners;
+
+public interface SegmentStatsListener {
+    void onSegmentStats(double descentHeight, double flatHeight, double ascentHeight);
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface SkiServiceCallback {
+    void onElapsedTick(long elapsed);
+}

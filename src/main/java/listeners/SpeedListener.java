@@ -1,0 +1,5 @@
+package listeners;
+
+public interface SpeedListener {
+    void onLocationUpdate(double latitude, double longitude);
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface StatsListener {
+    void onAltitudeStats(float average, float low, float high);
+}

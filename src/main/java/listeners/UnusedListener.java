@@ -1,0 +1,5 @@
+package listeners;
+
+/** Taken by SkiService.setUnusedListener, which keeps nothing. */
+public interface UnusedListener {
+}
