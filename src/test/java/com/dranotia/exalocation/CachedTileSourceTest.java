@@ -42,5 +42,16 @@ public class CachedTileSourceTest {
         assertEquals(2000, second.getElevation(), 3);
         // the valley floor further from the hills
         assertEquals(600, source.getElevation(47.9, 11.05).getElevation(), 3);
+
+        // a damaged tile is a parse error; a lost one is fetched again
+        File tile = new File(RuntimeEnvironment.getApplication().getDir("exaapicache", 0), "N47E011.hgt");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(tile)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertEquals(22, source.getElevation(47.2089, 11.4606).getErrorCode());
+        assertTrue(tile.delete());
+        statuses.clear();
+        assertEquals(21, source.getElevation(47.2089, 11.4606).getErrorCode());
+        assertEquals(List.of(TileStatus.TO_DOWNLOAD), statuses);
     }
 }
