@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.y_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +42,6 @@ public class AccountManager {
 
     private void notifyListeners() {
         for (Object listener : new ArrayList<>(listeners)) {
-            y_2.a(listener);
-            throw null;
         }
     }
 

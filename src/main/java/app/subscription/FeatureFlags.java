@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import app.config.AppUtils;
 import com.dranotia.skitracker.R;
-import com.dranotia.skitracker.pro.ProActivity;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 
 /**
@@ -119,7 +118,7 @@ public abstract class FeatureFlags {
 
     // Build the ProActivity launch intent
     public static Intent createProIntent(Context context) {
-        return new Intent(context, ProActivity.class);
+        return new Intent().setClassName(context, "com.dranotia.skitracker.pro.ProActivity");
     }
 
     // Request code for the ProActivity result
@@ -141,5 +140,59 @@ public abstract class FeatureFlags {
         if (active) {
             SettingsPrefs.setSlopes(context, true);
         }
+    }
+
+    // Names the callers use for the checks and entry points above
+
+    public static boolean isEnabled(Context context, ProFeature feature) {
+        return canUse(context, feature);
+    }
+
+    public static boolean isUnlocked(Context context, ProFeature feature) {
+        return canUse(context, feature);
+    }
+
+    public static boolean isUnlocked(Context context, int seasonsBack) {
+        return canViewSeason(context, seasonsBack);
+    }
+
+    public static boolean isProUnlocked(Context context) {
+        return isPro(context);
+    }
+
+    public static boolean isSubscriptionActive(Context context) {
+        return AppUtils.isSubscribed(context);
+    }
+
+    public static Intent createIntent(Context context) {
+        return createProIntent(context);
+    }
+
+    public static Intent createUpgradeIntent(Context context) {
+        return createProIntent(context);
+    }
+
+    public static Intent getUpgradeIntent(Context context) {
+        return createProIntent(context);
+    }
+
+    public static Intent getPurchaseIntent(Context context) {
+        return createProIntent(context);
+    }
+
+    public static void openFromContext(Context context) {
+        openProActivity(context);
+    }
+
+    public static void openFromActivity(Activity activity) {
+        startProForResult(activity);
+    }
+
+    public static void showUpgrade(Activity activity) {
+        startProForResult(activity);
+    }
+
+    public static void openUpgrade(Activity activity) {
+        startProForResult(activity);
     }
 }

@@ -17,15 +17,15 @@ public class Settings {
     }
 
     public static boolean isAdBlocked(Context context){
-        return com.rennenia.applib.logic.Settings.isAdBlocked(context);
+        return app.config.AppUtils.isLicensed(context);
     }
 
     public static boolean isFullVersion(Context context){
-        return com.rennenia.applib.logic.Settings.isPremiumVersion(context);
+        return app.config.AppUtils.isPremiumActive(context);
     }
 
     public static void setFreeFullVersion(Context context, boolean freeFullVersion){
-        com.rennenia.applib.logic.Settings.setPremiumFreeVersion(context, freeFullVersion);
+        app.config.AppUtils.setFreeFullVersion(context, freeFullVersion);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();

@@ -15,7 +15,7 @@ import com.dranotia.skitracker.enums.ColorTheme;
 import com.dranotia.skitracker.enums.TextStyle;
 
 import app.config.AppUtils;
-import features.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 public abstract class SettingsPrefs {
 
