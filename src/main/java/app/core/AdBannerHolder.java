@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ads.AdListener2;
+import listeners.AdListener2;
 import app.ride.AdManager;
 import app.ride.AdMobManager;
 import com.dranotia.skitracker.R;
