@@ -1,24 +1,24 @@
 package ads.banner;
 
-import resources.AdColors;
-import resources.AdType;
-import resources.AppResourceIds;
-import resources.IdRes;
+import app.resources.AdColors;
+import app.resources.AdType;
+import app.resources.AppResourceIds;
+import app.resources.IdRes;
 
 import app.base.BaseAdActivity;
 import app.config.AnalyticsTracker;
 import app.config.AppUtils;
 
-import transition.FadeTransition;
-import transition.Transition;
-import transition.TransitionManager;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
-import consent.ConsentDebugSettings;
-import consent.ConsentError;
-import consent.ConsentForm;
-import consent.ConsentHelper;
-import consent.ConsentInformation;
-import consent.ConsentRequestParameters;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.FormError;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -74,7 +74,7 @@ public class BannerController implements View.OnClickListener {
     private final String tag = BannerController.class.getName();
 
     public interface ConsentResultCallback {
-        void onConsentResult(ConsentError error);
+        void onConsentResult(FormError error);
     }
 
     private ConsentDebugSettings consentParams;
@@ -148,7 +148,7 @@ public class BannerController implements View.OnClickListener {
     }
 
     private void hideContainer() {
-        Transition transition = new FadeTransition();
+        Transition transition = new Fade();
         transition.setDuration(600);
         transition.addTarget(IdRes.consent_container);
         TransitionManager.beginDelayedTransition((ViewGroup) bannerContainer.getParent(), transition);
@@ -280,10 +280,10 @@ public class BannerController implements View.OnClickListener {
     public void requestConsentInfo(Activity activity, ConsentInformation.OnConsentInfoUpdateSuccessListener onSuccess, ConsentInformation.OnConsentInfoUpdateFailureListener onFail) {
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
         if (consentParams != null) {
-            builder.setDebugSettings(consentParams);
+            builder.setConsentDebugSettings(consentParams);
         }
         ConsentRequestParameters params = builder.build();
-        consentInformation = ConsentHelper.getConsentInformation(activity);
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
         consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
@@ -380,7 +380,7 @@ public class BannerController implements View.OnClickListener {
     public void requestConsentForm() {
         if (listener != null) listener.onLoadStart();
         loading = true;
-        ConsentHelper.loadForm(
+        UserMessagingPlatform.loadConsentForm(
                 activity.getApplicationContext(),
                 this::showConsentForm,
                 this::onConsentFormLoadFailed);
@@ -412,9 +412,9 @@ public class BannerController implements View.OnClickListener {
         }
 
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder()
-                .setTagForUnderAge(false);
+                .setTagForUnderAgeOfConsent(false);
         if (consentParams != null)
-            builder.setDebugSettings(consentParams);
+            builder.setConsentDebugSettings(consentParams);
         ConsentRequestParameters params = builder.build();
 
         Log.d(tag, "showConsentDialog: requestConsentInfoUpdate");
@@ -428,9 +428,9 @@ public class BannerController implements View.OnClickListener {
     public void forceConsentDialog(ConsentResultCallback resultCallback) {
         if (listener != null) listener.onLoadStart();
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder()
-                .setTagForUnderAge(false);
+                .setTagForUnderAgeOfConsent(false);
         if (consentParams != null)
-            builder.setDebugSettings(consentParams);
+            builder.setConsentDebugSettings(consentParams);
         ConsentRequestParameters params = builder.build();
 
         Log.d(tag, "showConsentDialogForce: requestConsentInfoUpdate");
@@ -441,7 +441,7 @@ public class BannerController implements View.OnClickListener {
                 error -> onForcedConsentFailed(resultCallback, error));
     }
 
-    private void onConsentFormLoaded(ConsentError error) {
+    private void onConsentFormLoaded(FormError error) {
         if (listener != null) {
             listener.onLoadEnd();
         }
@@ -478,7 +478,7 @@ public class BannerController implements View.OnClickListener {
     private void showContainer() {
         showSecondConsentText(false, false);
 
-        Transition transition = new FadeTransition();
+        Transition transition = new Fade();
         transition.setDuration(600);
         transition.addTarget(IdRes.consent_container);
         TransitionManager.beginDelayedTransition((ViewGroup) bannerContainer.getParent(), transition);
@@ -492,7 +492,7 @@ public class BannerController implements View.OnClickListener {
                 activity, this::onConsentFormLoaded);
     }
 
-    private void onConsentFormLoadFailed(ConsentError error) {
+    private void onConsentFormLoadFailed(FormError error) {
         Log.d(tag, "onConsentFormLoadFail: " + error.getMessage());
         if (listener != null) {
             listener.onLoadEnd();
@@ -507,13 +507,13 @@ public class BannerController implements View.OnClickListener {
         showConsentDialogs();
     }
 
-    private void onConsentUpdateFailed(ConsentError error) {
-        showConsentError(error);
+    private void onConsentUpdateFailed(FormError error) {
+        showFormError(error);
     }
 
     private void loadConsentForm(ConsentResultCallback resultCallback) {
         loading = true;
-        ConsentHelper.loadForm(
+        UserMessagingPlatform.loadConsentForm(
                 activity.getApplicationContext(),
                 form -> showForcedConsentForm(resultCallback, form),
                 error -> onForcedConsentLoadFailed(resultCallback, error));
@@ -525,12 +525,12 @@ public class BannerController implements View.OnClickListener {
     }
 
 
-    private void onForcedConsentFailed(ConsentResultCallback resultCallback, ConsentError error) {
-        showConsentError(error);
+    private void onForcedConsentFailed(ConsentResultCallback resultCallback, FormError error) {
+        showFormError(error);
         resultCallback.onConsentResult(error);
     }
 
-    private void onForcedConsentLoaded(ConsentResultCallback resultCallback, ConsentError error) {
+    private void onForcedConsentLoaded(ConsentResultCallback resultCallback, FormError error) {
         if (listener != null) {
             listener.onLoadEnd();
         }
@@ -565,7 +565,7 @@ public class BannerController implements View.OnClickListener {
                 activity, error -> onForcedConsentLoaded(resultCallback, error));
     }
 
-    private void onForcedConsentLoadFailed(ConsentResultCallback resultCallback, ConsentError error) {
+    private void onForcedConsentLoadFailed(ConsentResultCallback resultCallback, FormError error) {
         Log.d(tag, "onConsentFormLoadFail: " + error.getMessage());
         if (listener != null) {
             listener.onLoadEnd();
@@ -582,8 +582,8 @@ public class BannerController implements View.OnClickListener {
         showSecondConsentText(false, false);
     }
 
-    private void showConsentError(ConsentError error) {
-        Log.d(tag, "showConsentDialog: " + error.getCode() + " " + error.getMessage());
+    private void showFormError(FormError error) {
+        Log.d(tag, "showConsentDialog: " + error.getErrorCode() + " " + error.getMessage());
         if (listener != null) {
             listener.onLoadEnd();
             listener.setBannerEnabled(true);
@@ -614,7 +614,7 @@ public class BannerController implements View.OnClickListener {
                         showFirstConsentText();
                     }
 
-                    Transition transition = new FadeTransition();
+                    Transition transition = new Fade();
                     transition.setDuration(600);
                     transition.addTarget(IdRes.consent_container);
                     TransitionManager.beginDelayedTransition((ViewGroup) bannerContainer.getParent(), transition);

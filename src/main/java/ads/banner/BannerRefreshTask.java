@@ -1,6 +1,6 @@
 package ads.banner;
 
-import resources.IdRes;
+import app.resources.IdRes;
 
 import android.view.View;
 import android.widget.ImageView;

@@ -25,9 +25,9 @@ import app.sidemenu.SideMenuHeaderHolder;
 import app.sidemenu.SideMenuItem;
 import app.sync.FeatureSyncTask;
 
-import consent.AdSettings;
-import consent.ConsentSettings;
-import consent.ConsentUpdate;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.FormError;
 
 import com.rennenia.applib.utils.InAppUpdateManager;
 
@@ -380,7 +380,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         intentFilter.addAction("RATE_US_CLICKED");
         intentFilter.addAction("a4u_config_updated");
         actionReceiver = new ActionReceiver();
-        ContextCompat.registerReceiver(this, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         initSideMenu();
     }
     private void bindSideMenuHeader(SideMenuHeader headerItem) {
@@ -466,7 +466,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         }
     }
     private void flushBilling() { if (billingManager != null) { billingManager.flush(); } }
-    private void onConsentUpdate(ConsentUpdate e) {
+    private void onConsentUpdate(FormError e) {
         onConsentChanged();
     }
 
@@ -568,7 +568,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getBannerDp(), r));
         }
     }
-    protected AdSettings  getAdSettings () {
+    protected ConsentInformation  getAdSettings () {
         return null;
     }
     protected void initActivity(Bundle savedInstanceState, int featureFlags, int contentLayout, int features) {
@@ -729,7 +729,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 1400,
                 createMenuItem(AdType.menuShare, AppResourceIds.menuItemShare)
         );
-        if(hasFeature(32768)&&supportsBilling()&&InAppUpdateManager.getInstance().isUpdateAvailable()){
+        if(hasFeature(32768)&&supportsBilling()&&InAppUpdateManager.getInstance().isUpdateInProgress()){
             items.put(900, createMenuItemWithFlag(AdType.menuUpdate, AppResourceIds.menuItemCheckForUpdate,true));
         }
         return items;
@@ -1023,24 +1023,24 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                     Log.d("Applib 268", "onConsentDialogFinish: safety circuit: onConsentDialogFinishCalled = " + consentFinished);
                 }
                 @Override
-                public void onLoaderRequested() {
+                public void onLoadStart() {
                     runOnUiThread(() -> showLoader());
                 }
                 @Override
-                public void onLoaderDismissed() {
+                public void onLoadEnd() {
                     runOnUiThread(() -> dismissLoader());
                 }
                 @Override
-                public void onConsentObtained() {
+                public void onConsentReady() {
                     onConsentAccepted();
                 }
                 @Override
-                public void onConsentFailed() {
+                public void onReady() {
                     initAdBanner();
                     onConsentError();
                 }
                 @Override
-                public void onConsentFormShown(boolean done) {
+                public void setPrivacyButton(boolean done) {
                     onConsentShown();
                     if (!done) {
                         consentPending = true;
@@ -1052,12 +1052,12 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
                 }
                 @Override
-                public void onConsentFormDismissed() {
+                public void onRotationStop() {
                     consentPending = false;
                     onConsentDismissed();
                 }
                 @Override
-                public void onConsentDialogFinish(boolean done) {
+                public void setBannerEnabled(boolean done) {
 
                     if (done) {
                         isConsentDialogFinishedDelayed = true;
@@ -1320,13 +1320,13 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     protected void showConsentForm() {
         initAdManager();
       if(adManager!=null){
-          if(!getAdManager().dialogShowed){
+          if(!getAdManager().consentReady){
               adManager.checkConsent();}
           else {
               adManager.setReady(true);
               onAdsReady();
               consentFinished =true;
-              Log.d("Applib 268", "showConsentForm: getConsentManager().dialogShowed = " + getAdManager().dialogShowed);
+              Log.d("Applib 268", "showConsentForm: getConsentManager().consentReady = " + getAdManager().consentReady);
           }
       }
 
@@ -1343,13 +1343,13 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     protected void showGdprConsentForm() {
         initAdManager();
         if (adManager != null) {
-            if (!getAdManager().dialogShowed) {
+            if (!getAdManager().consentReady) {
                 adManager.requestConsentForm();
             } else {
                 adManager.setReady(true);
                 onAdsReady();
                 consentFinished =true;
-                Log.d("Applib 274", "showConsentForm: getConsentManager().dialogShowed = " + getAdManager().dialogShowed);
+                Log.d("Applib 274", "showConsentForm: getConsentManager().consentReady = " + getAdManager().consentReady);
             }
         }
     }
@@ -1643,7 +1643,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             if(hasFeature(4096)){
 
             if(!AppUtils.isConsentExempt(getApplicationContext())||!AppUtils.isPremium(getApplicationContext())) {
-                if (consentPending && !getAdManager().dialogShowed ) {
+                if (consentPending && !getAdManager().consentReady ) {
                     showConsentForm();
                     resumeAdsHook();
                     consentPending = false;
@@ -1768,7 +1768,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     protected void initActivityCompat(Bundle savedInstanceState, int featureFlags) {
         initActivityDefault(savedInstanceState, featureFlags, 1);
     }
-    protected ConsentSettings getConsentSettings(){
+    protected ConsentDebugSettings getConsentSettings(){
         return null;
     }
     protected void initActivityDefault(Bundle savedInstanceState, int featureFlags, int contentLayout) {

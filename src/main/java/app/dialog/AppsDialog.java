@@ -7,7 +7,7 @@ import app.config.AppUtils;
 import app.recommend.AdUnitLoader;
 import app.recommend.AppRecord;
 import app.recommend.RecommendedApp;
-import app.res.R;
+import com.dranotia.skitracker.R;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -141,7 +141,7 @@ abstract public class AppsDialog extends Dialog {
             if (!fromSavedList) {
                 method = 11;
             }
-            AdUnitLoader.logEvent(getContext(), method, action, label);
+            AdUnitLoader.insertActionReport(getContext(), method, action, label);
         }
     }
 
@@ -230,7 +230,7 @@ abstract public class AppsDialog extends Dialog {
                 holder = (ViewHolder) convertView.getTag();
             }
             RecommendedApp app = getItem(position);
-            Bitmap bitmap = app.iconBitmap;
+            Bitmap bitmap = app.icon;
             if (bitmap != null) {
                 holder.iconView.setImageBitmap(bitmap);
             } else {
@@ -275,7 +275,7 @@ abstract public class AppsDialog extends Dialog {
                 }
                 int[] result = new int[unitsToCheck.size()];
                 for (int i = 0; i < unitsToCheck.size(); i++) {
-                    result[i] = AdUnitLoader.getAppId(getContext(), (String) unitsToCheck.get(i));
+                    result[i] = AdUnitLoader.getAppIdByPackage(getContext(), (String) unitsToCheck.get(i));
                 }
                 return result;
             } catch (Exception e) {
@@ -289,7 +289,7 @@ abstract public class AppsDialog extends Dialog {
             }
             if (sharedConfig == null) {
                 sharedConfig = AppConfig.load(getContext());
-                maxApps = AppRecord.getMaxApps(getContext());
+                maxApps = AppRecord.getCurrentAppId(getContext());
                 if (sharedConfig != null) {
                     App4YouData data = sharedConfig.getA4UData();
                     storeType = sharedConfig.getStoreType();
@@ -304,26 +304,26 @@ abstract public class AppsDialog extends Dialog {
                     fromSavedList = true;
                     String list = getPrefs().getString("APPSFORYOULIST", "");
                     if (list.length() > 2) {
-                        adUnitsIds = AppRecord.parseList(list, maxApps);
+                        adUnitsIds = AppRecord.parseAppIdList(list, maxApps);
                     }
                 }
                 if (adUnitsIds == null || adUnitsIds.length == 0) {
                     fromSavedList = false;
-                    adUnitsIds = AdUnitLoader.getDefaultApps(getContext(), maxApps, country);
+                    adUnitsIds = AdUnitLoader.getAppListIds(getContext(), maxApps, country);
                 }
                 boolean filterInstalled = false;
                 if (adUnitsIds != null) {
-                    filterInstalled = AdUnitLoader.canShowApps(getContext(), adUnitsIds);
+                    filterInstalled = AdUnitLoader.hasAllPictures(getContext(), adUnitsIds);
                     adUnitsIds = filterInstalled(adUnitsIds);
                 }
                 if (filterInstalled && adUnitsIds != null && adUnitsIds.length > 0) {
                     if (adUnitsIds.length > 1) {
-                        RecommendedApp app1 = AdUnitLoader.createApp(getContext(), adUnitsIds[0], storeType, country);
-                        RecommendedApp app2 = AdUnitLoader.createApp(getContext(), adUnitsIds[1], storeType, country);
+                        RecommendedApp app1 = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[0], storeType, country);
+                        RecommendedApp app2 = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[1], storeType, country);
                         handler.post(new AddItemRunnable(app1, sharedAdapter));
                         handler.post(new AddItemRunnable(app2, sharedAdapter));
                     } else if (adUnitsIds.length == 1 && titles != null && subtitles != null && urls != null && counts != null && titles.length > 0) {
-                        RecommendedApp app = AdUnitLoader.createApp(getContext(), adUnitsIds[0], storeType, country);
+                        RecommendedApp app = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[0], storeType, country);
                         handler.post(new AddItemRunnable(app, sharedAdapter));
                         handler.post(new AddItemRunnable(titles[0], subtitles[0], urls[0], counts[0], sharedAdapter));
                     }
@@ -339,7 +339,7 @@ abstract public class AppsDialog extends Dialog {
         protected void showApps(Void params) {
             if (tracker != null && sharedAdapter != null) {
                 for (RecommendedApp app : (LinkedList<RecommendedApp>) sharedAdapter.items) {
-                    if (!app.isFallback) {
+                    if (app.enabled) {
                         trackEvent(getMethod(), "DISPLAY", app.resolveId() + "");
                         tracker.trackEvent("Apps4You", "display", app.resolveId() + "", 1L);
                     }
@@ -412,7 +412,7 @@ abstract public class AppsDialog extends Dialog {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(item.url));
                 getContext().startActivity(intent);
-                A4UInstallVerifier.trackInstall(getContext(), item.resolveId(), "METHOD_A4U");
+                A4UInstallVerifier.scheduleVerification(getContext(), item.resolveId(), "METHOD_A4U");
             } else {
                 if (tracker != null) {
                     trackEvent(getMethod(), "CLICK_WHEN_OFFLINE", item.resolveId() + "");

@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import apps.AppInfo;
-import database.AppsDbHelper;
+import com.rennenia.applib.fa4u.FrontApp4You;
+import com.rennenia.applib.db.DBHelper;
 import reports.ActionRecord;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public abstract class AdUnitLoader {
      */
     public static void clearActionReports(Context context) {
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         sqLiteOpenHelper.getWritableDatabase().execSQL("delete from ActionsReports");
         sqLiteOpenHelper.close();
     }
@@ -37,7 +37,7 @@ public abstract class AdUnitLoader {
      */
     public static void executeSql(Context context, String sql) {
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         sqLiteOpenHelper.getWritableDatabase().execSQL(sql);
         sqLiteOpenHelper.close();
     }
@@ -57,7 +57,7 @@ public abstract class AdUnitLoader {
         }
 
         int itemCount = rows.length;
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getWritableDatabase();
 
         for (int index = 0; index < itemCount; index++) {
@@ -111,11 +111,11 @@ public abstract class AdUnitLoader {
      * @param context The context.
      * @param tableName The table name.
      * @param row The row as a {@link ContentValues}
-     * @see AppsDbHelper
+     * @see DBHelper
      */
     public static void insertRow(Context context, String tableName, ContentValues row) {
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getWritableDatabase();
 
         database.insert(tableName, null, row);
@@ -131,7 +131,7 @@ public abstract class AdUnitLoader {
      */
     public static ActionRecord[] getActionReports(Context context) {
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getReadableDatabase();
         String query = "SELECT Method, Action, Package FROM ActionsReports";
         Cursor cursor = database.rawQuery(query, null);
@@ -166,7 +166,7 @@ public abstract class AdUnitLoader {
 
         int appId;
         String appPackage = context.getPackageName();
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         Cursor cursor = sqLiteOpenHelper.getWritableDatabase()
                 .rawQuery(
                         "SELECT " +
@@ -200,7 +200,7 @@ public abstract class AdUnitLoader {
 
         int appId;
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         Cursor cursor = sqLiteOpenHelper.getWritableDatabase()
                 .rawQuery(
                         "SELECT " +
@@ -251,7 +251,7 @@ public abstract class AdUnitLoader {
      */
     public static int getAppVersion(Context context, int appId) {
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getWritableDatabase();
         String query = buildVersionQuery(appId);
 
@@ -284,7 +284,7 @@ public abstract class AdUnitLoader {
 
         int[] appListIds = null;
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getWritableDatabase();
         String query1 = buildTranslationQueryForLang(appId, lang);
 
@@ -331,18 +331,18 @@ public abstract class AdUnitLoader {
     }
 
     /**
-     * Loads an {@link AppInfo} object that contains the app's package, description and picture
+     * Loads an {@link FrontApp4You} object that contains the app's package, description and picture
      * of a single application's id.
      *
      * @param context The context.
      * @param appId The app id.
      * @return The app info.
      */
-    public static AppInfo getAppInfo(Context context, int appId) {
+    public static FrontApp4You getAppInfo(Context context, int appId) {
 
         String appDescription;
         int decodedAppId = appId - 4096;
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getReadableDatabase();
 
         String query =
@@ -409,7 +409,7 @@ public abstract class AdUnitLoader {
             return null;
         }
 
-        return new AppInfo(appPackage, appDescription, appBitmap);
+        return new FrontApp4You(appPackage, appDescription, appBitmap);
     }
 
     /**
@@ -427,7 +427,7 @@ public abstract class AdUnitLoader {
         String deliveryURL;
         String title, description;
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getWritableDatabase();
         Cursor cursor =
             database.rawQuery
@@ -550,7 +550,7 @@ public abstract class AdUnitLoader {
 
     public static AdRecord[] getBannerAds(Context context) {
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getReadableDatabase();
         String query = "SELECT " +
                 "AdProvider, PubId, timeout" +
@@ -583,7 +583,7 @@ public abstract class AdUnitLoader {
 
     public static AdRecord[] getInterstitialAds(Context context) {
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getReadableDatabase();
         String query = "SELECT " +
                 "AdProvider, PubId, timeout" +
@@ -624,7 +624,7 @@ public abstract class AdUnitLoader {
      */
     public static ArrayList getPackageNames(Context context, int[] appIds) {
 
-        SQLiteOpenHelper sqLiteOpenHelper = new AppsDbHelper(context);
+        SQLiteOpenHelper sqLiteOpenHelper = new DBHelper(context);
         SQLiteDatabase database = sqLiteOpenHelper.getReadableDatabase();
         ArrayList list = new ArrayList();
         String packageName;

@@ -59,7 +59,7 @@ public class AppRecord {
 	}
 	
 	public static int getCurrentAppId(Context cx) {
-		return AdUnitLoader.getAppId(cx);
+		return AdUnitLoader.getOwnAppId(cx);
 	}
 
 	public static AppRecord fromSyncJson(JSONObject source) throws JSONException {

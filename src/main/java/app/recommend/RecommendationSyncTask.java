@@ -3,7 +3,7 @@ package app.recommend;
 import ads.banner.UrlStreams;
 import app.config.AnalyticsTracker;
 import app.config.AppUtils;
-import app.res.ResourceIds;
+import app.resources.ResourceIds;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -147,8 +147,8 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 				} else {
 					app = AppRecord.fromJson(jsonApp);
 				}
-				AdUnitLoader.execSql(ctx, app.getDeleteAppsSql());
-				AdUnitLoader.insert(ctx, "Apps",
+				AdUnitLoader.executeSql(ctx, app.getDeleteAppsSql());
+				AdUnitLoader.insertRow(ctx, "Apps",
 						app.toContentValues());
 				
 				if (all) {
@@ -176,13 +176,13 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 				}
 
 				if (all && response.has("ads")) {
-					AdUnitLoader.execSql(ctx, "DELETE FROM "
+					AdUnitLoader.executeSql(ctx, "DELETE FROM "
 							+ "Advertisments");
 					JSONArray ads = response.getJSONArray("ads");
 					for (int i = 0; i < ads.length(); i++)
 						try {
 							AdRecord ad = new AdRecord(ads.getJSONObject(i));
-							AdUnitLoader.insert(ctx,
+							AdUnitLoader.insertRow(ctx,
 									"Advertisments",
 									ad.toContentValues());
 						} catch (JSONException e) {
@@ -198,11 +198,11 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 						app.addTranslation(trans.getJSONObject(i));
 
 					AdUnitLoader
-							.execSql(ctx, app.getDeleteTranslationsSql());
+							.executeSql(ctx, app.getDeleteTranslationsSql());
 					ContentValues[] transVals = app
 							.getTranslationValues();
 					if (transVals != null)
-						AdUnitLoader.insertAll(ctx,
+						AdUnitLoader.insertRows(ctx,
 								"Translations", transVals);
 				}
 
@@ -221,7 +221,7 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 	 * Downloads FA4U pictures for related applications
 	 */
 	private void downloadFa4uPictures(Context ctx, int appId, byte store) {
-		int[] apps = AdUnitLoader.getRelatedAppIds(ctx,
+		int[] apps = AdUnitLoader.getAppListIds(ctx,
 				appId, ctx.getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase());
 		if (apps != null) {
 			for (int image : apps) {
@@ -277,7 +277,7 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 			}
 		}
 		if (images==null || images.length==0) {
-			images = AdUnitLoader.getRelatedAppIds(ctx, appId, lang);
+			images = AdUnitLoader.getAppListIds(ctx, appId, lang);
 		}
 		
 		if (images != null) {

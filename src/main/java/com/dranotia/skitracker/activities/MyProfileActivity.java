@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n2.BaseActivity;
+import app.base.BaseActivity;
 
 import o2.ActivityListAdapter;
 import o2.PhotoGalleryAdapter;

@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import data.ActivityRepository;
 import models.Gender;
 

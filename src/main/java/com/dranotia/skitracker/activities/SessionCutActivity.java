@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.activities;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.animation.Animator;
 import android.content.Context;

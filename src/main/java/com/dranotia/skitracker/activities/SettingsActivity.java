@@ -40,7 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import adapters.OptionAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.dranotia.skitracker.SkiApp;
 import com.dranotia.skitracker.enums.ColorTheme;

@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.activities;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.app.Activity;
 import android.content.Context;

@@ -7,8 +7,8 @@ import app.config.AppUtils;
 
 import ads.banner.UrlStreams;
 
-import report.ActionRecord;
-import report.ReinstallReporter;
+import reports.ActionRecord;
+import app.sync.FeatureSyncTask;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -188,7 +188,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
         		tracker.trackEvent(method, "installed", packageName, 1L);
 				if ( isFeatureEnabled(context) && AppUtils.isOnline(context) ) {
         			// report reinstalled packages
-        	        new ReinstallReporter(context).report();
+        	        new FeatureSyncTask(context).start();
         		}
 			}
 			else

@@ -8,13 +8,15 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import o2.c_2;
-import o2.d_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 
 public class InAppUpdateManager {
     private static InAppUpdateManager instance;
     public final int requestCode = 900;
-    private o2.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private final String tag = "InAppUpdate";
     private boolean updateInProgress = false;
 
@@ -45,12 +47,12 @@ public class InAppUpdateManager {
         Log.i("AppUpdateLog", "onFailure: " + e.getMessage());
     }
 
-    private void handleUpdateInfo(UpdateCallback callback, o2.a_2 info) {
+    private void handleUpdateInfo(UpdateCallback callback, AppUpdateInfo info) {
         // 2 = update available, 1 = immediate update type
-        if (info.d() == 2 && info.b(1)) {
+        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
             this.updateInProgress = true;
             if (callback != null) {
-                callback.onResult(true, info.a());
+                callback.onResult(true, info.availableVersionCode());
             }
         } else {
             this.updateInProgress = false;
@@ -61,10 +63,10 @@ public class InAppUpdateManager {
 
     }
 
-    private void launchUpdateFlow(Activity activity, UpdateListener listener, o2.a_2 info) {
-        if (info.d() == 2 && info.b(1)) {
+    private void launchUpdateFlow(Activity activity, UpdateListener listener, AppUpdateInfo info) {
+        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
             try {
-                this.appUpdateManager.a(info, activity, d_2.d(1).a(), this.requestCode);
+                this.appUpdateManager.startUpdateFlowForResult(info, activity, AppUpdateOptions.defaultOptions(1), this.requestCode);
                 if (listener != null) {
                     listener.onSuccess();
                 }
@@ -82,12 +84,12 @@ public class InAppUpdateManager {
     }
 
     public void checkForUpdate(Context context, UpdateCallback callback) {
-        this.appUpdateManager = c_2.a(context);
-        Task task = this.appUpdateManager.b();
+        this.appUpdateManager = AppUpdateManagerFactory.create(context);
+        Task task = this.appUpdateManager.getAppUpdateInfo();
         task.addOnFailureListener((e) -> {
             this.notifyFailure(callback, e);
         });
-        task.addOnSuccessListener((OnSuccessListener<o2.a_2>) (info) -> {
+        task.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) (info) -> {
             this.handleUpdateInfo(callback, info);
         });
     }
@@ -98,11 +100,11 @@ public class InAppUpdateManager {
 
     public void startImmediateUpdate(Activity activity, UpdateListener listener) {
         if (this.appUpdateManager != null) {
-            Task task = this.appUpdateManager.b();
+            Task task = this.appUpdateManager.getAppUpdateInfo();
             task.addOnFailureListener((e) -> {
                 notifyFailureWithListener(listener, e);
             });
-            task.addOnSuccessListener((OnSuccessListener<o2.a_2>) (info) -> {
+            task.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) (info) -> {
                 this.launchUpdateFlow(activity, listener, info);
             });
         }

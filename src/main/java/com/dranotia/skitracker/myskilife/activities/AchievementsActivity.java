@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.myskilife.activities;
 
-import a1.BaseActivity;
+import app.base.BaseActivity;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;

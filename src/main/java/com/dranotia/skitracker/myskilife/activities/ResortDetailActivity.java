@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.myskilife.activities;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;

@@ -1,0 +1,190 @@
+package app.billing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import ads.banner.Purchase;
+import app.config.BillingConfig;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One-time products (ad-free, premium, premium promo) through Google Play billing. Ownership
+ * is reported only from purchases Play returns as PURCHASED; pending or failed ones own nothing.
+ */
+public class BillingManager implements PurchasesUpdatedListener {
+
+    public interface BillingListener {
+        void onSetupFinished(boolean success);
+
+        void onProductOwned(String sku, boolean isOwned);
+
+        void onPurchase(Purchase purchase);
+
+        void onPurchaseStarted();
+    }
+
+    private final BillingConfig skus;
+    private final BillingListener listener;
+    private BillingClient client;
+    private boolean busy;
+
+    private BillingManager(Context context, BillingConfig skus, BillingListener listener) {
+        this.skus = skus;
+        this.listener = listener;
+        this.client = BillingClient.newBuilder(context.getApplicationContext())
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
+    }
+
+    private List<String> allSkus() {
+        return Arrays.asList(skus.getAdblockSku(), skus.getPremiumSku(), skus.getPromoSku());
+    }
+
+    private void whenReady(final Runnable action) {
+        if (client == null) {
+            return;
+        }
+        if (client.isReady()) {
+            action.run();
+            return;
+        }
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult result) {
+                boolean ok = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
+                if (listener != null) {
+                    listener.onSetupFinished(ok);
+                }
+                if (ok) {
+                    action.run();
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                busy = false;
+            }
+        });
+    }
+
+    /** Asks Play which of the products the user owns and reports each. */
+    public void refresh() {
+        whenReady(() -> client.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                return;
+            }
+            List<String> owned = new ArrayList<>();
+            for (com.android.billingclient.api.Purchase purchase : purchases) {
+                if (purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
+                    owned.addAll(purchase.getSkus());
+                }
+            }
+            if (listener != null) {
+                for (String sku : allSkus()) {
+                    listener.onProductOwned(sku, owned.contains(sku));
+                }
+            }
+        }));
+    }
+
+    /** Starts the purchase of the ad-free product. */
+    public void launchPurchase(final Activity activity) {
+        if (busy) {
+            return;
+        }
+        busy = true;
+        whenReady(() -> {
+            SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                    .setSkusList(Arrays.asList(skus.getAdblockSku()))
+                    .setType(BillingClient.SkuType.INAPP)
+                    .build();
+            client.querySkuDetailsAsync(params, (result, details) -> {
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || details == null || details.isEmpty()) {
+                    busy = false;
+                    return;
+                }
+                SkuDetails product = details.get(0);
+                activity.runOnUiThread(() -> client.launchBillingFlow(activity,
+                        BillingFlowParams.newBuilder().setSkuDetails(product).build()));
+            });
+        });
+    }
+
+    @Override
+    public void onPurchasesUpdated(BillingResult result, List<com.android.billingclient.api.Purchase> purchases) {
+        busy = false;
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+            return;
+        }
+        for (final com.android.billingclient.api.Purchase purchase : purchases) {
+            if (purchase.getPurchaseState() != com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
+                continue;
+            }
+            if (!purchase.isAcknowledged()) {
+                client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken()).build(), ack -> { });
+            }
+            for (String sku : purchase.getSkus()) {
+                if (listener != null) {
+                    listener.onProductOwned(sku, true);
+                    listener.onPurchase(new Purchase(sku, null, purchase.getOrderId(), purchase.getPurchaseToken()));
+                }
+            }
+        }
+    }
+
+    /** Play billing delivers results through onPurchasesUpdated; nothing comes through activity results. */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    /** Ends a purchase that is still waiting, so a new one can start. */
+    public void release() {
+        busy = false;
+    }
+
+    public void flush() {
+        busy = false;
+    }
+
+    public void disconnect(Context context) {
+        if (client != null) {
+            client.endConnection();
+            client = null;
+        }
+    }
+
+    public static class BillingManagerBuilder {
+        private final Context context;
+        private final BillingConfig skus;
+        private BillingListener listener;
+
+        public BillingManagerBuilder(Context context, BillingConfig skus) {
+            this.context = context;
+            this.skus = skus;
+        }
+
+        public BillingManagerBuilder setListener(BillingListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingManager build() {
+            return new BillingManager(context, skus, listener);
+        }
+    }
+}
