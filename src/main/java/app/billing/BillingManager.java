@@ -12,9 +12,11 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +48,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         this.listener = listener;
         this.client = BillingClient.newBuilder(context.getApplicationContext())
                 .setListener(this)
-                .enablePendingPurchases()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
     }
 
@@ -83,14 +85,15 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /** Asks Play which of the products the user owns and reports each. */
     public void refresh() {
-        whenReady(() -> client.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> {
+        whenReady(() -> client.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP).build(), (result, purchases) -> {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 return;
             }
             List<String> owned = new ArrayList<>();
             for (com.android.billingclient.api.Purchase purchase : purchases) {
                 if (purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
-                    owned.addAll(purchase.getSkus());
+                    owned.addAll(purchase.getProducts());
                 }
             }
             if (listener != null) {
@@ -108,18 +111,23 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         busy = true;
         whenReady(() -> {
-            SkuDetailsParams params = SkuDetailsParams.newBuilder()
-                    .setSkusList(Arrays.asList(skus.getAdblockSku()))
-                    .setType(BillingClient.SkuType.INAPP)
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(Arrays.asList(QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(skus.getAdblockSku())
+                            .setProductType(BillingClient.ProductType.INAPP)
+                            .build()))
                     .build();
-            client.querySkuDetailsAsync(params, (result, details) -> {
-                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || details == null || details.isEmpty()) {
+            client.queryProductDetailsAsync(params, (result, details) -> {
+                List<ProductDetails> products = details.getProductDetailsList();
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || products == null || products.isEmpty()) {
                     busy = false;
                     return;
                 }
-                SkuDetails product = details.get(0);
-                activity.runOnUiThread(() -> client.launchBillingFlow(activity,
-                        BillingFlowParams.newBuilder().setSkuDetails(product).build()));
+                ProductDetails product = products.get(0);
+                activity.runOnUiThread(() -> client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Arrays.asList(BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails(product).build()))
+                        .build()));
             });
         });
     }
@@ -138,7 +146,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken()).build(), ack -> { });
             }
-            for (String sku : purchase.getSkus()) {
+            for (String sku : purchase.getProducts()) {
                 if (listener != null) {
                     listener.onProductOwned(sku, true);
                     listener.onPurchase(new Purchase(sku, null, purchase.getOrderId(), purchase.getPurchaseToken()));

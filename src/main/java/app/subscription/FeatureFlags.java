@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import app.config.AppUtils;
 import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.pro.ProActivity;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 
 /**
@@ -118,7 +119,7 @@ public abstract class FeatureFlags {
 
     // Build the ProActivity launch intent
     public static Intent createProIntent(Context context) {
-        return new Intent().setClassName(context, "com.dranotia.skitracker.pro.ProActivity");
+        return new Intent(context, ProActivity.class);
     }
 
     // Request code for the ProActivity result
@@ -158,6 +159,16 @@ public abstract class FeatureFlags {
 
     public static boolean isProUnlocked(Context context) {
         return isPro(context);
+    }
+
+    /** The Pro screen offers the free-introduction plans instead of the plain ones (build setting). */
+    public static boolean isAltPlanEnabled(Context context) {
+        return context.getResources().getBoolean(R.bool.sub_alt_plan);
+    }
+
+    /** The Pro screen shows the promotion text (build setting). */
+    public static boolean isPromoEnabled(Context context) {
+        return context.getResources().getBoolean(R.bool.sub_promo);
     }
 
     public static boolean isSubscriptionActive(Context context) {

@@ -10,12 +10,18 @@ public class PlanInfo {
     private long introPriceMicros = 0;
     private String billingPeriod = "";
     private String offerId = "";
+    private String currencyCode = "";
 
     public String getBillingPeriod() { return billingPeriod; }
     public String getPrice() { return price; }
     public long getPriceMicros() { return priceMicros; }
     public String getOfferId() { return offerId; }
     public long getTrialDays() { return trialDays; }
+    public String getCurrencyCode() { return currencyCode; }
+
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
+    }
 
     public void setPeriodDays(long periodDays) {
         this.periodDays = periodDays;

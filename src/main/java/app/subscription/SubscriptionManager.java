@@ -1,8 +1,15 @@
 package app.subscription;
 
-import A0.d_2;
-import A0.j_2;
-import A0.k_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,9 +18,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
 import com.dranotia.skitracker.R;
 
 import java.util.Collections;
@@ -24,7 +28,7 @@ import java.util.List;
  * Wraps the billing client: connects, queries the active "subs" purchase,
  * loads the subscription plans for pricing and launches the purchase flow.
  */
-public class SubscriptionManager implements j_2, d_2 {
+public class SubscriptionManager implements PurchasesUpdatedListener, BillingClientStateListener {
 
     // Delay before reconnecting after the billing service disconnects
     private static final long RECONNECT_DELAY_MS = 10_000L;
@@ -38,8 +42,8 @@ public class SubscriptionManager implements j_2, d_2 {
     private String pendingPurchaseToken = null;
     private boolean disposed = false;
 
-    private com.android.billingclient.api.a_2 billingClient;
-    private com.android.billingclient.api.f_2 productDetails;
+    private BillingClient billingClient;
+    private ProductDetails productDetails;
     private List plans = Collections.emptyList();
     private SubscriptionListener listener;
 
@@ -55,13 +59,13 @@ public class SubscriptionManager implements j_2, d_2 {
 
     public void connect() {
         disposed = false;
-        billingClient = com.android.billingclient.api.a_2.e(appContext)
-                .c(this)
-                .b(com.android.billingclient.api.e_2.c()
-                        .b()
-                        .a())
-                .a();
-        billingClient.h(this);
+        billingClient = BillingClient.newBuilder(appContext)
+                .setListener(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                        .enableOneTimeProducts()
+                        .build())
+                .build();
+        billingClient.startConnection(this);
     }
 
     public void disconnect() {
@@ -69,7 +73,7 @@ public class SubscriptionManager implements j_2, d_2 {
         listener = null;
         handler.removeCallbacksAndMessages(null);
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -78,9 +82,9 @@ public class SubscriptionManager implements j_2, d_2 {
     // region Connection callbacks
 
     @Override
-    public void b(com.android.billingclient.api.d_2 billingResult) {
-        if (billingResult.c() != 0) {
-            Log.w("SubscriptionManager", "Billing setup failed: " + billingResult.a());
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() != 0) {
+            Log.w("SubscriptionManager", "Billing setup failed: " + billingResult.getDebugMessage());
             if (proOnly) {
                 postToListeners(SubscriptionManager::notifyUnavailable);
             }
@@ -93,7 +97,7 @@ public class SubscriptionManager implements j_2, d_2 {
     }
 
     @Override
-    public void c() {
+    public void onBillingServiceDisconnected() {
         // Reconnect after a delay unless disposed
         if (!disposed) {
             handler.postDelayed(this::retryConnection, RECONNECT_DELAY_MS);
@@ -104,7 +108,7 @@ public class SubscriptionManager implements j_2, d_2 {
         if (disposed || billingClient == null) {
             return;
         }
-        billingClient.h(this);
+        billingClient.startConnection(this);
     }
 
     private static void notifyUnavailable(SubscriptionListener l) {
@@ -116,28 +120,28 @@ public class SubscriptionManager implements j_2, d_2 {
     // region Active purchases
 
     public void queryActivePurchases() {
-        if (billingClient == null || !billingClient.c()) {
+        if (billingClient == null || !billingClient.isReady()) {
             return;
         }
-        k_2 params = k_2.b()
-                .b("subs")
-                .a();
-        billingClient.g(params, (billingResult, purchases) -> {
-            if (billingResult.c() != 0) {
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                .setProductType("subs")
+                .build();
+        billingClient.queryPurchasesAsync(params, (billingResult, purchases) -> {
+            if (billingResult.getResponseCode() != 0) {
                 return;
             }
             Purchase active = null;
             for (Object object : purchases) {
                 Purchase purchase = (Purchase) object;
-                if (purchase.b().contains(productId)
-                        && purchase.c() == 1) {
+                if (purchase.getProducts().contains(productId)
+                        && purchase.getPurchaseState() == 1) {
                     active = purchase;
                     break;
                 }
             }
             if (active != null) {
                 // Keep the token for replacing the subscription later
-                pendingPurchaseToken = active.d();
+                pendingPurchaseToken = active.getPurchaseToken();
                 // Acknowledge the purchase if it is not yet acknowledged
                 acknowledge(active, null);
             } else {
@@ -159,25 +163,25 @@ public class SubscriptionManager implements j_2, d_2 {
     // region Products
 
     private void queryProducts() {
-        g_2 params = g_2
-                .a()
-                .b(Collections.singletonList(g_2.b_2
-                        .a()
-                        .b(productId)
-                        .c("subs")
-                        .a()))
-                .a();
-        billingClient.f(params, (billingResult, productDetailsResult) -> {
-            List results = productDetailsResult.a();
-            if (billingResult.c() != 0
+        QueryProductDetailsParams params = QueryProductDetailsParams
+                .newBuilder()
+                .setProductList(Collections.singletonList(QueryProductDetailsParams.Product
+                        .newBuilder()
+                        .setProductId(productId)
+                        .setProductType("subs")
+                        .build()))
+                .build();
+        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsResult) -> {
+            List results = productDetailsResult.getProductDetailsList();
+            if (billingResult.getResponseCode() != 0
                     || results == null || results.isEmpty()) {
                 Log.w("SubscriptionManager",
-                        "Products not loaded: " + billingResult.a());
+                        "Products not loaded: " + billingResult.getDebugMessage());
                 postToListeners(SubscriptionListener::onUnavailable);
                 return;
             }
-            productDetails = (com.android.billingclient.api.f_2) results.get(0);
-            List pricingPlans = productDetails.f();
+            productDetails = (ProductDetails) results.get(0);
+            List pricingPlans = productDetails.getSubscriptionOfferDetails();
             plans = pricingPlans == null ? Collections.emptyList() : pricingPlans;
             postToListeners(SubscriptionListener::onProductsLoaded);
         });
@@ -215,32 +219,32 @@ public class SubscriptionManager implements j_2, d_2 {
         if (productDetails == null || offerToken == null || offerToken.isEmpty()) {
             return;
         }
-        c_2.b_2 productParams = c_2.b_2
-                .b()
-                .c(productDetails)
-                .b(offerToken)
-                .a();
-        c_2.a_2 flowBuilder = c_2.b()
-                .b(Collections.singletonList(productParams));
+        BillingFlowParams.ProductDetailsParams productParams = BillingFlowParams.ProductDetailsParams
+                .newBuilder()
+                .setProductDetails(productDetails)
+                .setOfferToken(offerToken)
+                .build();
+        BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(Collections.singletonList(productParams));
         if (pendingPurchaseToken != null) {
-            flowBuilder.c(c_2.c_3.a()
-                    .b(pendingPurchaseToken)
-                    .d(1)
-                    .a());
+            flowBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    .setOldPurchaseToken(pendingPurchaseToken)
+                    .setSubscriptionReplacementMode(1)
+                    .build());
         }
-        billingClient.d(activity, flowBuilder.a());
+        billingClient.launchBillingFlow(activity, flowBuilder.build());
     }
 
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
                   List purchases) {
-        if (billingResult.c() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Object object : purchases) {
                 Purchase purchase = (Purchase) object;
-                if (purchase.b().contains(productId)
-                        && purchase.c() == 1) {
+                if (purchase.getProducts().contains(productId)
+                        && purchase.getPurchaseState() == 1) {
                     // Keep the token for replacing the subscription later
-                    pendingPurchaseToken = purchase.d();
+                    pendingPurchaseToken = purchase.getPurchaseToken();
                     acknowledge(purchase, this::markSubscribed);
                 }
             }
@@ -248,18 +252,18 @@ public class SubscriptionManager implements j_2, d_2 {
     }
 
     private void acknowledge(Purchase purchase, Runnable onAcknowledged) {
-        if (purchase.f()) {
+        if (purchase.isAcknowledged()) {
             if (onAcknowledged != null) {
                 onAcknowledged.run();
             }
             return;
         }
-        billingClient.a(
-                A0.a_2.b()
-                        .b(purchase.d())
-                        .a(),
+        billingClient.acknowledgePurchase(
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build(),
                 (result) -> {
-                    if (result.c() == 0 && onAcknowledged != null) {
+                    if (result.getResponseCode() == 0 && onAcknowledged != null) {
                         onAcknowledged.run();
                     }
                 });
@@ -288,21 +292,21 @@ public class SubscriptionManager implements j_2, d_2 {
 
     private PlanInfo findPlan(String id) {
         for (Object planObj : plans) {
-            com.android.billingclient.api.f_2.e_2 plan =
-                    (com.android.billingclient.api.f_2.e_2) planObj;
-            if (plan.b() != null) {
+            ProductDetails.SubscriptionOfferDetails plan =
+                    (ProductDetails.SubscriptionOfferDetails) planObj;
+            if (plan.getOfferId() != null) {
                 continue;
             }
-            if (!id.equals(plan.a()) && !plan.c().contains(id)) {
+            if (!id.equals(plan.getBasePlanId()) && !plan.getOfferTags().contains(id)) {
                 continue;
             }
-            List phases = plan.e().a();
+            List phases = plan.getPricingPhases().getPricingPhaseList();
             if (!phases.isEmpty()) {
-                com.android.billingclient.api.f_2.c_2 pricing =
-                        (com.android.billingclient.api.f_2.c_2) phases.get(phases.size() - 1);
+                ProductDetails.PricingPhase pricing =
+                        (ProductDetails.PricingPhase) phases.get(phases.size() - 1);
                 PlanInfo info = new PlanInfo();
                 fillPrice(info, pricing);
-                info.setOfferId(plan.d());
+                info.setOfferId(plan.getOfferToken());
                 return info;
             }
         }
@@ -315,50 +319,51 @@ public class SubscriptionManager implements j_2, d_2 {
     // when no matching offer with at least two phases exists.
     private PlanInfo findIntroPlan(String planId, String offerId) {
         for (Object planObj : plans) {
-            com.android.billingclient.api.f_2.e_2 offer =
-                    (com.android.billingclient.api.f_2.e_2) planObj;
-            if (!offerId.equals(offer.b())
-                    && !offer.c().contains(offerId)) {
+            ProductDetails.SubscriptionOfferDetails offer =
+                    (ProductDetails.SubscriptionOfferDetails) planObj;
+            if (!offerId.equals(offer.getOfferId())
+                    && !offer.getOfferTags().contains(offerId)) {
                 continue;
             }
-            if (!planId.equals(offer.a())) {
+            if (!planId.equals(offer.getBasePlanId())) {
                 continue;
             }
 
-            List phases = offer.e().a();
+            List phases = offer.getPricingPhases().getPricingPhaseList();
             if (phases.size() < 2) {
                 continue;
             }
 
             PlanInfo intro = new PlanInfo();
-            com.android.billingclient.api.f_2.c_2 lastPhase =
-                    (com.android.billingclient.api.f_2.c_2) phases.get(phases.size() - 1);
+            ProductDetails.PricingPhase lastPhase =
+                    (ProductDetails.PricingPhase) phases.get(phases.size() - 1);
             fillPrice(intro, lastPhase);
 
-            com.android.billingclient.api.f_2.c_2 firstPhase =
-                    (com.android.billingclient.api.f_2.c_2) phases.get(0);
-            if (firstPhase.c() == 0L) {
-                intro.setTrialDays(DurationUtils.parseDays(firstPhase.a()));
-                intro.setIntroPeriod(firstPhase.b());
+            ProductDetails.PricingPhase firstPhase =
+                    (ProductDetails.PricingPhase) phases.get(0);
+            if (firstPhase.getPriceAmountMicros() == 0L) {
+                intro.setTrialDays(DurationUtils.parseDays(firstPhase.getBillingPeriod()));
+                intro.setIntroPeriod(firstPhase.getBillingPeriod());
             }
             if (phases.size() >= 3) {
-                com.android.billingclient.api.f_2.c_2 actualPhase =
-                        (com.android.billingclient.api.f_2.c_2) phases.get(1);
-                intro.setIntroPrice(actualPhase.b());
-                intro.setIntroPriceMicros(actualPhase.c());
+                ProductDetails.PricingPhase actualPhase =
+                        (ProductDetails.PricingPhase) phases.get(1);
+                intro.setIntroPrice(actualPhase.getFormattedPrice());
+                intro.setIntroPriceMicros(actualPhase.getPriceAmountMicros());
             }
 
-            intro.setOfferId(offer.d());
+            intro.setOfferId(offer.getOfferToken());
             return intro;
         }
         return findPlan(planId);
     }
 
-    private static void fillPrice(PlanInfo info, com.android.billingclient.api.f_2.c_2 phase) {
-        info.setPrice(phase.b());
-        info.setPriceMicros(phase.c());
-        info.setBillingPeriod(phase.d());
-        info.setPeriodDays(DurationUtils.parseDays(phase.a()));
+    private static void fillPrice(PlanInfo info, ProductDetails.PricingPhase phase) {
+        info.setPrice(phase.getFormattedPrice());
+        info.setPriceMicros(phase.getPriceAmountMicros());
+        info.setBillingPeriod(phase.getBillingPeriod());
+        info.setCurrencyCode(phase.getPriceCurrencyCode());
+        info.setPeriodDays(DurationUtils.parseDays(phase.getBillingPeriod()));
     }
 
     // endregion

@@ -3,11 +3,11 @@ package com.dranotia.skitracker.pro;
 import ads.banner.Purchase;
 import app.base.BaseAdActivity;
 
-import billing.BillingListener;
-import billing.BillingManager;
-import billing.FeatureFlags;
-import billing.PriceUtils;
-import billing.SubscriptionPlan;
+import app.subscription.FeatureFlags;
+import app.subscription.PlanInfo;
+import app.subscription.PriceUtils;
+import app.subscription.SubscriptionListener;
+import app.subscription.SubscriptionManager;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -49,13 +49,13 @@ import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.views.ScrollViewExt;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import listeners.ScrollViewListener;
+import com.dranotia.skitracker.interfaces.ScrollViewListener;
 
 import java.text.DateFormat;
 import java.util.Calendar;
 
-public class ProActivity extends BaseAdActivity implements View.OnClickListener, ScrollViewListener, BillingListener {
-    private BillingManager billingManager2;
+public class ProActivity extends BaseAdActivity implements View.OnClickListener, ScrollViewListener, SubscriptionListener {
+    private SubscriptionManager billingManager2;
     private View progressView;
     private AppCompatButton actionButton;
     private ScrollViewExt scrollView;
@@ -96,14 +96,14 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         }
     }
 
-    private void bindPlanText(SubscriptionPlan plan, boolean altPlan, TextView buttonText, TextView priceView, TextView priceLabel, TextView disclaimer, TextView cancelText) {
+    private void bindPlanText(PlanInfo plan, boolean altPlan, TextView buttonText, TextView priceView, TextView priceLabel, TextView disclaimer, TextView cancelText) {
         boolean trialUsed = !altPlan && plan.getTrialDays() > 0L;
         buttonText.setText(trialUsed ? this.getString(R.string.sub_start_trial_days, (int) plan.getTrialDays()) : this.getString(2131887392));
         priceLabel.setVisibility(trialUsed ? View.VISIBLE : View.GONE);
         if (altPlan) {
             priceView.setText(R.string.price_zero);
         } else {
-            priceView.setText(trialUsed ? this.formatPrice(plan.getCurrencyCode()) : plan.getFormattedPrice());
+            priceView.setText(trialUsed ? this.formatPrice(plan.getCurrencyCode()) : plan.getPrice());
         }
         cancelText.setText(altPlan ? 2131887438 : trialUsed ? 2131886496 : 2131886497);
         SpannableString cancelClickable = new SpannableString(this.getString(R.string.sub_cancel_note_sub));
@@ -157,7 +157,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
             promoText.setJustificationMode(1);
         }
         this.sideTab = (NoAdsSideTabView) findViewById(R.id.sideTab);
-        this.sideTab.setOnBuyClickListener(() -> startAdFreePurchase());
+        this.sideTab.setOnBuyClickListener(() -> onBuyClicked());
         this.updateHeaderText();
     }
 
@@ -189,25 +189,25 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         this.finish();
     }
 
-    private void onSubscribeClick(AppCompatRadioButton abButton, SubscriptionPlan aSub, SubscriptionPlan bSub, View btn) {
-        this.billingManager2.launchPurchaseFlow(this, abButton.isChecked() ? aSub.getProductId() : bSub.getProductId());
+    private void onSubscribeClick(AppCompatRadioButton abButton, PlanInfo aSub, PlanInfo bSub, View btn) {
+        this.billingManager2.launchPurchase(this, abButton.isChecked() ? aSub.getOfferId() : bSub.getOfferId());
     }
 
     private void onManageClick(View btn) {
         this.openSubscriptionManagement();
     }
 
-    private void selectFirstPlan(AppCompatRadioButton fRButton, AppCompatRadioButton sRButton, SubscriptionPlan plan, boolean altPlan, TextView buttonText, TextView priceLabel, TextView disclaimer, TextView cancelText, AppCompatButton payButton) {
+    private void selectFirstPlan(AppCompatRadioButton fRButton, AppCompatRadioButton sRButton, PlanInfo plan, boolean altPlan, TextView buttonText, TextView priceLabel, TextView disclaimer, TextView cancelText, AppCompatButton payButton) {
         fRButton.setChecked(true);
         sRButton.setChecked(false);
         this.bindPlanText(plan, altPlan, buttonText, priceLabel, disclaimer, cancelText, payButton);
     }
 
-    public static void selectPlan(ProActivity context, AppCompatRadioButton fRButton, AppCompatRadioButton sRButton, SubscriptionPlan plan, boolean altPlan, TextView buttonText, TextView priceLabel, TextView disclaimer, TextView cancelText, AppCompatButton payButton) {
+    public static void selectPlan(ProActivity context, AppCompatRadioButton fRButton, AppCompatRadioButton sRButton, PlanInfo plan, boolean altPlan, TextView buttonText, TextView priceLabel, TextView disclaimer, TextView cancelText, AppCompatButton payButton) {
         context.selectSecondPlan(fRButton, sRButton, plan, altPlan, buttonText, priceLabel, disclaimer, cancelText, payButton);
     }
 
-    private void selectSecondPlan(AppCompatRadioButton fRButton, AppCompatRadioButton sRButton, SubscriptionPlan plan, boolean altPlan, TextView buttonText, TextView priceLabel, TextView disclaimer, TextView cancelText, AppCompatButton payButton) {
+    private void selectSecondPlan(AppCompatRadioButton fRButton, AppCompatRadioButton sRButton, PlanInfo plan, boolean altPlan, TextView buttonText, TextView priceLabel, TextView disclaimer, TextView cancelText, AppCompatButton payButton) {
         fRButton.setChecked(true);
         sRButton.setChecked(false);
         this.bindPlanText(plan, altPlan, buttonText, priceLabel, disclaimer, cancelText, payButton);
@@ -229,8 +229,8 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         secondClick.run();
     }
 
-    private void launchPurchase(SubscriptionPlan plan, View v) {
-        this.billingManager2.launchPurchaseFlow(this, plan.getProductId());
+    private void launchPurchase(PlanInfo plan, View v) {
+        this.billingManager2.launchPurchase(this, plan.getOfferId());
     }
 
     private void clearSheetBackground(DialogInterface dialog) {
@@ -242,7 +242,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
     }
 
     private void openSubscriptionManagement() {
-        String productId = this.billingManager2.getSku();
+        String productId = this.billingManager2.getProductId();
         String uriStr = "https://play.google.com/store/account/subscriptions?sku=" + productId + "&package=" + this.getPackageName();
         try {
             this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uriStr)));
@@ -272,15 +272,15 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
     }
 
     private void setupPlanSheet(BottomSheetDialog dialog) {
-        SubscriptionPlan subBSimple;
-        SubscriptionPlan subASimple;
+        PlanInfo subBSimple;
+        PlanInfo subASimple;
         boolean altPlan = FeatureFlags.isAltPlanEnabled(this);
         if (altPlan) {
-            subASimple = this.billingManager2.getAltFirstPlan();
-            subBSimple = this.billingManager2.getAltSecondPlan();
+            subASimple = this.billingManager2.getMonthlyIntroPlan();
+            subBSimple = this.billingManager2.getYearlyIntroPlan();
         } else {
-            subASimple = this.billingManager2.getFirstPlan();
-            subBSimple = this.billingManager2.getSecondPlan();
+            subASimple = this.billingManager2.getMonthlyPlan();
+            subBSimple = this.billingManager2.getYearlyPlan();
         }
         View card1 = dialog.findViewById(R.id.card1);
         TextView fHeaderText = (TextView) dialog.findViewById(R.id.txtCard1HeaderTitle);
@@ -319,16 +319,16 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         }
         fHeaderText.setText(format);
 
-        int discount = PriceUtils.discountPercent(subASimple.getPriceAmount(), subBSimple.getPriceAmount());
+        int discount = PriceUtils.discountPercent(subASimple.getPriceMicros(), subBSimple.getPriceMicros());
         sPrimaryText.setText(discount > 0 ? this.getString(R.string.no_subscription) + " | " + this.getString(R.string.save) + " " + discount + "%" : this.getString(R.string.no_subscription));
-        String monthlyPriceOnly = PriceUtils.formatAmount(subASimple.getPriceAmount()) + " " + this.getCurrencySymbol(subASimple.getCurrencyCode());
-        String fPriceFirst = this.getString(R.string.sub_auto_renew) + subASimple.getFormattedPrice() + this.getString(R.string.per_month);
+        String monthlyPriceOnly = PriceUtils.formatAmount(subASimple.getPriceMicros()) + " " + this.getCurrencySymbol(subASimple.getCurrencyCode());
+        String fPriceFirst = this.getString(R.string.sub_auto_renew) + subASimple.getPrice() + this.getString(R.string.per_month);
         String fPriceSecond = fPriceFirst + " (" + monthlyPriceOnly + this.getString(R.string.drop) + ")";
         SpannableStringBuilder priceSpan = new SpannableStringBuilder(fPriceSecond);
         priceSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, fPriceFirst.length(), 0);
         priceSpan.setSpan(new ForegroundColorSpan(this.accentColor), 0, fPriceFirst.length(), 0);
         sSavings.setText((CharSequence) priceSpan);
-        sPriceLabel.setText(subBSimple.getFormattedPrice() + this.getString(R.string.drop));
+        sPriceLabel.setText(subBSimple.getPrice() + this.getString(R.string.drop));
         fPriceText.setOnClickListener(this::onManageClick);
         Runnable fullRunnable = () -> this.selectFirstPlan(fRButton, sRButton, subASimple, altPlan, fPrimaryText, fPriceLabel, fBottomNote, fPriceText, payButton);
         Runnable otherRunnable = () -> this.selectSecondPlan(sRButton, fRButton, subBSimple, altPlan, fPrimaryText, fPriceLabel, fBottomNote, fPriceText, payButton);
@@ -399,7 +399,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         if (FeatureFlags.isAltPlanEnabled(this)) {
             this.actionButton.setText(2131887438);
         } else {
-            this.actionButton.setText(this.billingManager2.getFirstPlan().getTrialDays() > 0L ? 2131886496 : 2131886497);
+            this.actionButton.setText(this.billingManager2.getMonthlyPlan().getTrialDays() > 0L ? 2131886496 : 2131886497);
         }
     }
 
@@ -417,14 +417,14 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         this.textColor = this.resolveTextColor();
         this.initViews();
         this.applyThemeColors();
-        this.billingManager2 = new BillingManager((Context) this, true, this);
+        this.billingManager2 = new SubscriptionManager((Context) this, true, this);
         this.billingManager2.connect();
     }
 
     @Override
     protected void onDestroy() {
         if (this.billingManager2 != null) {
-            this.billingManager2.destroy();
+            this.billingManager2.disconnect();
         }
         if (this.bottomSheet != null) {
             this.bottomSheet.dismiss();
@@ -468,7 +468,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPricesReady() {
+    public void onProductsLoaded() {
         this.pricesReady = true;
         this.progressView.setVisibility(View.GONE);
         this.actionButton.setVisibility(View.VISIBLE);
@@ -476,22 +476,22 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showErrorDialog() {
+    public void onUnavailable() {
         this.progressView.setVisibility(View.GONE);
         if (this.isFinishing()) {
             return;
         }
-        new AlertDialog.Builder((Context) this).h(R.string.cannot_connect_to_google_play).q(R.string.au_ok, (dialog, which) -> this.onExitConfirmed(dialog, which)).n(dialog -> this.onExitCancelled(dialog)).y();
+        new AlertDialog.Builder((Context) this).setMessage(R.string.cannot_connect_to_google_play).setPositiveButton(R.string.au_ok, (dialog, which) -> this.onExitConfirmed(dialog, which)).setOnCancelListener(dialog -> this.onExitCancelled(dialog)).show();
     }
 
     @Override
-    public void onSubscriptionChanged(boolean isActive) {
+    public void onStatusChanged(boolean isActive) {
         this.updateHeaderText();
         this.updateSubscribeButton();
     }
 
     @Override
-    public void onPurchaseSucceeded() {
+    public void onSubscribed() {
         if (this.bottomSheet != null) {
             this.bottomSheet.dismiss();
         }

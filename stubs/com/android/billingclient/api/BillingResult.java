@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing 8; the served 4.0.0 lacks the
+ * product-details API the app calls): only the members the app calls. The store has no products
+ * and the user owns nothing until a test's own call says otherwise (StandInBilling).
+ */
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return responseCode; }
+    public String getDebugMessage() { return debugMessage; }
+}
