@@ -29,7 +29,7 @@ import com.dranotia.skitracker.utils.TextScaler;
 import app.session.ListItem;
 import app.session.SkiSession;
 
-import y1.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 public abstract class SessionViewHolder extends BaseViewHolder {
 

@@ -29,7 +29,7 @@ import com.dranotia.skitracker.utils.UnitFormatter;
 
 import java.text.DateFormat;
 
-import helpers.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 public class ItemChooserDialogFragment extends BaseDialogFragment {
     private ListItem entry;

@@ -39,7 +39,7 @@ import dialogs.MapTypeDialog;
 
 import sensors.HeadingListener;
 
-import premium.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 import java.util.Arrays;
 import java.util.LinkedList;

@@ -60,7 +60,7 @@ import rewards.RewardCallback;
 
 import consent.ConsentListener;
 
-import premium.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

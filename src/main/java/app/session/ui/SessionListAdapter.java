@@ -39,7 +39,7 @@ import com.dranotia.skitracker.activities.ShareActivity;
 import com.dranotia.skitracker.utils.GpxExporter;
 import com.dranotia.skitracker.utils.UnitFormatter;
 
-import helpers.FeatureFlags;
+import app.subscription.FeatureFlags;
 import map.HistoryFragment;
 
 import java.io.File;

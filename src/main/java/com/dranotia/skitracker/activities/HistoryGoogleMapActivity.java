@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
-import common.AppUtils;
+import app.config.AppUtils;
 
 import enums.ThemeMode;
 

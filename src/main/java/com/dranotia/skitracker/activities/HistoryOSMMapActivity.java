@@ -55,7 +55,7 @@ import tilesources.WaymarkedTrailsSource;
 import types.MapType;
 import types.ThemeMode;
 
-import utils.AppUtils;
+import app.config.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

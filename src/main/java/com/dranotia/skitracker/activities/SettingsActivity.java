@@ -68,7 +68,7 @@ import dialogs.ProgressDialogFragment;
 import dialogs.ValueInputDialog;
 import download.LinkDownloader;
 import listeners.CountdownListener2;
-import premium.FeatureFlags;
+import app.subscription.FeatureFlags;
 import session.ImportedSession;
 import app.session.RoutePoint;
 import app.session.SessionDraft;

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.AppUtils;
+import app.config.AppUtils;
 
 public class RecomUpdater extends IntentService {
 

@@ -43,7 +43,7 @@ import m1.UnlockedAchievement;
 import q1.LevelBanner;
 import q1.LevelCalculator;
 import q1.LevelProgress;
-import y1.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,7 +35,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import events.DataChangeListener;
 
-import premium.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
     private void refreshRecords() {
         recordsContainer.removeAllViews();
         StatsCalculator.StatCategory selected = getPeriodForTab(tabLayout.getSelectedTabPosition());
-        boolean proUnlocked = FeatureFlags.isUnlocked(this, FeatureFlags.Feature.PRO_RECORDS);
+        boolean proUnlocked = FeatureFlags.isUnlocked(this, FeatureFlags.ProFeature.PRO_RECORDS);
         // Records are listed only if the selected period has at least one free record with a value
         boolean hasVisibleRecords = false;
         for (StatsCalculator.StatResult record : records) {

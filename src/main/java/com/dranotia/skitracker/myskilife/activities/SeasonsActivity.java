@@ -38,7 +38,7 @@ import app.core.ThemeColors;
 
 import app.model.SeasonSummary;
 
-import app.util.FeatureFlags;
+import app.subscription.FeatureFlags;
 import app.util.ListUtils;
 
 import java.text.SimpleDateFormat;

@@ -34,7 +34,7 @@ import app.repository.ResortRepository;
 import app.evdevik.ui.FavoriteListAdapter;
 import app.evdevik.ui.ResortSummaryAdapter;
 
-import app.util.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 import storage.SkiDatabase;
 
