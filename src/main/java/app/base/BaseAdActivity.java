@@ -1311,7 +1311,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             dialog.setMessage(getResources().getString(AppResourceIds.alreadyPremiumMessage));
             dialog.show();
         } else if (getAdNetwork() == 0) {
-            stopBilling();
+            onBuyClicked();
         }
     }
     protected boolean isExitPromptEnabled() {

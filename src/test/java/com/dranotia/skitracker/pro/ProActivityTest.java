@@ -103,6 +103,32 @@ public class ProActivityTest {
     }
 
     @Test
+    public void buyRequestBroadcastBuysAdFreeAndAPaidUserIsToldSo() {
+        StandInBilling.addOneTimeProduct("adblock", 4_990_000L, "€4.99", "EUR");
+        StandInBilling.purchaseSucceeds = true;
+        // the device is online
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ProActivity pro = open();
+        assertTrue(AppUtils.isOnline(pro));
+        pro.sendBroadcast(new android.content.Intent("com.rennenia.applib.activity.AlertActivity.BUY_ADBLOCK")
+                .setPackage(pro.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SettingsPrefs.isLicensed(pro));
+
+        // a second request buys nothing more: the already-premium message
+        int bought = StandInBilling.owned.size();
+        pro.sendBroadcast(new android.content.Intent("com.rennenia.applib.activity.AlertActivity.BUY_ADBLOCK")
+                .setPackage(pro.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bought, StandInBilling.owned.size());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+    }
+
+    @Test
     public void storeWithoutPlansShowsTheError() {
         StandInBilling.reset();
         ProActivity pro = open();
