@@ -23,6 +23,17 @@ public class SeasonSummary {
     private final int width;
     private final int height;
     private final Map values;
+    private final int startYear;
+    private final int sessionCount;
+    private final int fastRunCount;
+    private final int runCount;
+    private final int resortCount;
+    private final int countryCount;
+    private final float totalDistance;
+    private final float trackDistance;
+    private final float totalVertical;
+    private final float topSpeed;
+    private final float longestRun;
 
     public float getMaxValue() {
         float max = 0.0f;
@@ -60,6 +71,28 @@ public class SeasonSummary {
 
     public float getMinScore() { return minScore; }
 
+    public int getStartYear() { return startYear; }
+
+    public int getSessionCount() { return sessionCount; }
+
+    public int getFastRunCount() { return fastRunCount; }
+
+    public int getRunCount() { return runCount; }
+
+    public int getResortCount() { return resortCount; }
+
+    public int getCountryCount() { return countryCount; }
+
+    public float getTotalDistance() { return totalDistance; }
+
+    public float getTrackDistance() { return trackDistance; }
+
+    public float getTotalVertical() { return totalVertical; }
+
+    public float getTopSpeed() { return topSpeed; }
+
+    public float getLongestRun() { return longestRun; }
+
     private SeasonSummary(SeasonStatsBuilder b) {
         rank = b.rank;
         title = b.title;
@@ -75,6 +108,17 @@ public class SeasonSummary {
         width = b.width;
         height = b.height;
         values = Collections.unmodifiableMap(new TreeMap(b.values));
+        startYear = b.startYear;
+        sessionCount = b.sessionCount;
+        fastRunCount = b.fastRunCount;
+        runCount = b.runCount;
+        resortCount = b.resortCount;
+        countryCount = b.countryCount;
+        totalDistance = b.totalDistance;
+        trackDistance = b.trackDistance;
+        totalVertical = b.totalVertical;
+        topSpeed = b.topSpeed;
+        longestRun = b.longestRun;
     }
 
     /**
@@ -95,6 +139,17 @@ public class SeasonSummary {
         private long duration;
         private int height;
         private Map values;
+        private int startYear;
+        private int sessionCount;
+        private int fastRunCount;
+        private int runCount;
+        private int resortCount;
+        private int countryCount;
+        private float totalDistance;
+        private float trackDistance;
+        private float totalVertical;
+        private float topSpeed;
+        private float longestRun;
 
         public SeasonStatsBuilder() {
             values = Collections.emptyMap();
@@ -167,6 +222,37 @@ public class SeasonSummary {
 
         public SeasonStatsBuilder setGroup(int group) {
             this.group = group;
+            return this;
+        }
+
+        public SeasonStatsBuilder setStartYear(int startYear) {
+            this.startYear = startYear;
+            return this;
+        }
+
+        public SeasonStatsBuilder setCounts(int sessionCount, int fastRunCount, int runCount) {
+            this.sessionCount = sessionCount;
+            this.fastRunCount = fastRunCount;
+            this.runCount = runCount;
+            return this;
+        }
+
+        public SeasonStatsBuilder setPlaces(int resortCount, int countryCount) {
+            this.resortCount = resortCount;
+            this.countryCount = countryCount;
+            return this;
+        }
+
+        public SeasonStatsBuilder setDistances(float totalDistance, float trackDistance, float totalVertical) {
+            this.totalDistance = totalDistance;
+            this.trackDistance = trackDistance;
+            this.totalVertical = totalVertical;
+            return this;
+        }
+
+        public SeasonStatsBuilder setBests(float topSpeed, float longestRun) {
+            this.topSpeed = topSpeed;
+            this.longestRun = longestRun;
             return this;
         }
     }

@@ -36,6 +36,36 @@ public class SessionStats {
     public final long startDelayMs;
     public final boolean enabled;
 
+    // Lifetime totals of the saved sessions that the achievements are measured against
+    // (distances and vertical in metres, speed in km/h); filled in by StatsCalculator.
+    public boolean welcomed;
+    public long skiDays;
+    public long seasonCount;
+    public long maxSeasonDays;
+    public float totalDistance;
+    public float longestRun;
+    public float maxDayVertical;
+    public float totalVertical;
+    public float maxSpeed;
+    public float maxAltitude;
+    public long totalRuns;
+    public long maxRunsPerDay;
+    public float timeOnSnowMillis;
+    public long marathonDays;
+    public long longestStreak;
+    public long nightSkiDays;
+    public long earlyBirdDays;
+    public long earlyBirdCount;
+    public long weekendWarriorDays;
+    public long seasonFinisherDays;
+    public long grandSlamCount;
+    public long comebackDays;
+    public long christmasDays;
+    public long newYearsDays;
+    public long leapDays;
+    public long resortCount;
+    public long countryCount;
+
     /**
      * Instance built from an empty builder.
      */

@@ -1,7 +1,7 @@
 package com.dranotia.skitracker.myskilife.stats;
 
 import com.dranotia.skitracker.enums.UnitSystem;
-import model.SessionStats;
+import app.resort.model.SessionStats;
 
 import java.util.ArrayList;
 import java.util.Collections;
