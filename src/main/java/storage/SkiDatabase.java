@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-// not in the build yet (app.core.BackfillRunner needs the missing myskilife stats classes): import app.core.BackfillRunner;
+import app.core.BackfillRunner;
 import app.session.FastRide;
 import app.session.PausePoint;
 import app.session.RoutePoint;
@@ -19,7 +19,7 @@ import app.session.TrackingValues;
 
 import com.dranotia.skitracker.enums.Gender;
 import com.dranotia.skitracker.enums.SkillLevel;
-// not in the build yet (myskilife.stats.AchievementNotifier is missing): import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
+import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
 // not in the build yet (utils.SettingsPrefs needs app.config.AppUtils, issue 4): import com.dranotia.skitracker.utils.SettingsPrefs;
 
 import app.store.ActivityRecord;
@@ -416,9 +416,9 @@ public class SkiDatabase {
         }
 
         if (importedCount > 0) {
-            // restore when it builds: BackfillRunner.markPending(context, "resort_visits");
-            // restore when it builds: BackfillRunner.runBackfills(context);
-            // restore when it builds: AchievementNotifier.showAchievementNotifications(context);
+            BackfillRunner.markPending(context, "resort_visits");
+            BackfillRunner.runBackfills(context);
+            AchievementNotifier.showAchievementNotifications(context);
         }
 
         if (importedCount > 0 || profileImported) {
@@ -1670,7 +1670,7 @@ public class SkiDatabase {
             if(oldVersion < 17) {
                 execSafely(db, "CREATE TABLE Achievements (Id TEXT PRIMARY KEY, UnlockedAt INTEGER NOT NULL, " +
                         "Progress REAL NOT NULL, Seen INTEGER NOT NULL)");
-                // restore when it builds: BackfillRunner.markPending(SkiDatabase.this.context, "achievements");
+                BackfillRunner.markPending(SkiDatabase.this.context, "achievements");
             }
 
             if(oldVersion < 18) {
@@ -1680,14 +1680,14 @@ public class SkiDatabase {
                         "LastTs INTEGER NOT NULL, " +
                         "FOREIGN KEY(SessionId) REFERENCES SkiInfos(SessionId) ON DELETE CASCADE)");
                 execSafely(db, "CREATE TABLE ResortFavourites (ResortId INTEGER PRIMARY KEY, AddedAt INTEGER NOT NULL)");
-                // restore when it builds: BackfillRunner.markPending(SkiDatabase.this.context, "resort_visits");
+                BackfillRunner.markPending(SkiDatabase.this.context, "resort_visits");
             }
 
             if(oldVersion < 19) {
                 execSafely(db, "CREATE TABLE Photos (Id INTEGER PRIMARY KEY AUTOINCREMENT, Path TEXT NOT NULL UNIQUE, " +
                         "Timestamp INTEGER NOT NULL, SessionId INTEGER, ResortId INTEGER, Lat REAL, Lon REAL, " +
                         "Caption TEXT)");
-                // restore when it builds: BackfillRunner.markPending(SkiDatabase.this.context, "photo_index");
+                BackfillRunner.markPending(SkiDatabase.this.context, "photo_index");
             }
 
             if(oldVersion < 20) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.BackfillRunner;
 import app.session.DateEntry;
 import app.session.DistanceEntry;
 import app.session.PausePoint;
@@ -259,5 +263,13 @@ public class SkiDatabaseTest {
         assertEquals(SkiDatabase.ImportStatus.EMPTY, outcome.status);
         assertEquals(2, database.getAllSkiSessions().size());
         assertEquals(3, database.getRoutesForSession(first).size());
+
+        // the import's recomputes run in the background; they end before the next test's app
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        long until = System.currentTimeMillis() + 20000L;
+        while ((BackfillRunner.getBackfillState(context, "resort_visits") != 2
+                || shadowOf(notifications).getAllNotifications().isEmpty()) && System.currentTimeMillis() < until) {
+            Thread.sleep(20L);
+        }
     }
 }

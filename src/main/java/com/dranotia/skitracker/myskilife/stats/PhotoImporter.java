@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.ExifInterface;
 import android.os.Environment;
 
-import entity.Photo;
+import app.store.Photo;
 import storage.SkiDatabase;
 
 import java.io.File;
