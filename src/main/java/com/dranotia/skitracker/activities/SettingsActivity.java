@@ -40,7 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import adapters.OptionAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.dranotia.skitracker.SkiApp;
 import com.dranotia.skitracker.enums.ColorTheme;
@@ -68,7 +68,7 @@ import dialogs.ProgressDialogFragment;
 import dialogs.ValueInputDialog;
 import download.LinkDownloader;
 import listeners.CountdownListener2;
-import premium.FeatureFlags;
+import app.subscription.FeatureFlags;
 import session.ImportedSession;
 import app.session.RoutePoint;
 import app.session.SessionDraft;

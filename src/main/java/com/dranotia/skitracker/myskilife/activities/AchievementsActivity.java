@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.myskilife.activities;
 
-import a1.BaseActivity;
+import app.base.BaseActivity;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -43,7 +43,7 @@ import m1.UnlockedAchievement;
 import q1.LevelBanner;
 import q1.LevelCalculator;
 import q1.LevelProgress;
-import y1.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
