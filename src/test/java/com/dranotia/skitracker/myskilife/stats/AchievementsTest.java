@@ -2,6 +2,7 @@ package com.dranotia.skitracker.myskilife.stats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -12,6 +13,7 @@ import app.session.RoutePoint;
 import app.session.SkiSession;
 import app.store.ResortRepository;
 import app.store.UnlockedAchievement;
+import app.subscription.FeatureFlags;
 import storage.SkiDatabase;
 
 import org.junit.Before;
@@ -130,5 +132,51 @@ public class AchievementsTest {
         assertFalse(stored().get("speed_90kmh").isUnlocked());
         assertFalse(stored().get("speed_70kmh").isUnlocked());
         assertTrue(stored().get("speed_50kmh").isUnlocked());
+    }
+
+    @Test
+    public void theLevelCountsProOnlyBadgesOnlyForProUsers() {
+        database.saveSkiSession(session(time(2024, Calendar.JANUARY, 15, 10), 95f, 20000f, 1200f, 8, 2500, 2400));
+        AchievementUpdater.evaluateAchievements(context);
+
+        // free: welcome 5, first day 10, 1000 m day 10, 50 km/h 10, 70 km/h 25; 90 km/h (50) is Pro-only
+        LevelProgress free = LevelCalculator.calculate(context);
+        assertEquals(LevelCalculator.LEVELS[1], free.currentLevel);
+        assertEquals(LevelCalculator.LEVELS[2], free.nextLevel);
+        assertEquals(0.1f, free.progress, 1e-6f);
+        assertEquals(1, free.lockedCount);
+        assertTrue(free.showRequiredCount);
+        assertFalse(free.proRequired);
+
+        FeatureFlags.setProStatus(context, true);
+        LevelProgress pro = LevelCalculator.calculate(context);
+        assertEquals(LevelCalculator.LEVELS[1], pro.currentLevel);
+        assertEquals(0.6f, pro.progress, 1e-6f);
+        assertEquals(0, pro.lockedCount);
+    }
+
+    @Test
+    public void aFreeUserIsToldWhenTheNextLevelNeedsPro() {
+        // no sessions: only the welcome badge
+        AchievementUpdater.evaluateAchievements(context);
+        LevelProgress start = LevelCalculator.calculate(context);
+        assertEquals(LevelCalculator.LEVELS[0], start.currentLevel);
+        assertEquals(0.1f, start.progress, 1e-6f);
+        assertFalse(start.proRequired);
+
+        // the badges open to free users give 925 points, short of level 6 (1000)
+        for (Object o : new AchievementCatalog().getBadges()) {
+            database.insertAchievement(new UnlockedAchievement(((Badge) o).id, 1L, 1f, false));
+        }
+        LevelProgress free = LevelCalculator.calculate(context);
+        assertEquals(LevelCalculator.LEVELS[4], free.currentLevel);
+        assertTrue(free.proRequired);
+        assertEquals(31, free.lockedCount);
+
+        FeatureFlags.setProStatus(context, true);
+        LevelProgress pro = LevelCalculator.calculate(context);
+        assertEquals(LevelCalculator.LEVELS[7], pro.currentLevel);
+        assertNull(pro.nextLevel);
+        assertEquals(1f, pro.progress, 0f);
     }
 }
