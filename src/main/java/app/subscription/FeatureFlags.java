@@ -142,4 +142,68 @@ public abstract class FeatureFlags {
             SettingsPrefs.setSlopes(context, true);
         }
     }
+
+    // Names the callers use for the checks and entry points above
+
+    public static boolean isEnabled(Context context, ProFeature feature) {
+        return canUse(context, feature);
+    }
+
+    public static boolean isUnlocked(Context context, ProFeature feature) {
+        return canUse(context, feature);
+    }
+
+    public static boolean isUnlocked(Context context, int seasonsBack) {
+        return canViewSeason(context, seasonsBack);
+    }
+
+    public static boolean isProUnlocked(Context context) {
+        return isPro(context);
+    }
+
+    /** The Pro screen offers the free-introduction plans instead of the plain ones (build setting). */
+    public static boolean isAltPlanEnabled(Context context) {
+        return context.getResources().getBoolean(R.bool.sub_alt_plan);
+    }
+
+    /** The Pro screen shows the promotion text (build setting). */
+    public static boolean isPromoEnabled(Context context) {
+        return context.getResources().getBoolean(R.bool.sub_promo);
+    }
+
+    public static boolean isSubscriptionActive(Context context) {
+        return AppUtils.isSubscribed(context);
+    }
+
+    public static Intent createIntent(Context context) {
+        return createProIntent(context);
+    }
+
+    public static Intent createUpgradeIntent(Context context) {
+        return createProIntent(context);
+    }
+
+    public static Intent getUpgradeIntent(Context context) {
+        return createProIntent(context);
+    }
+
+    public static Intent getPurchaseIntent(Context context) {
+        return createProIntent(context);
+    }
+
+    public static void openFromContext(Context context) {
+        openProActivity(context);
+    }
+
+    public static void openFromActivity(Activity activity) {
+        startProForResult(activity);
+    }
+
+    public static void showUpgrade(Activity activity) {
+        startProForResult(activity);
+    }
+
+    public static void openUpgrade(Activity activity) {
+        startProForResult(activity);
+    }
 }
