@@ -2,8 +2,10 @@
  * Stand-in for the Exa elevation tile service (POST https://elevation.example/tile/api_tile_<key>.php?lat=..&lon=..
  * with the signed app key as body), from which CachedTileSource downloads SRTM .hgt tiles. Answers on loopback
  * with an SRTM3 tile (1201 x 1201 big-endian 16-bit heights, north row first) of the one-degree square holding
- * the position, computed from the hills of peaks.csv over a 600 m base; 403 without a key. Point the app at it
- * with the system property exalocation.elevation.url = start() + "/tile/".
+ * the position, computed from the hills of peaks.csv over a 600 m base; 403 without a key. Also the Exa elevation
+ * API itself (POST .../api_<key>.php?lat=..&lon=.., used by app.weather.ExaElevationProvider), answering the
+ * results[].elevation/location JSON. Point the app at it with the system property
+ * exalocation.elevation.url = start() + "/tile/".
  */
 package webstubs;
 
@@ -30,6 +32,14 @@ public final class ElevationStub {
             }
             Map<String, String> q = StubData.query(ex);
             String path = ex.getRequestURI().getPath();
+            if ("POST".equals(ex.getRequestMethod()) && key.size() > 0 && path.matches("/tile/api_\\w+\\.php")
+                    && !path.startsWith("/tile/api_tile_")) {
+                double lat = Double.parseDouble(q.get("lat")), lon = Double.parseDouble(q.get("lon"));
+                String json = String.format(java.util.Locale.US, "{\"results\":[{\"elevation\":%.1f,\"location\":{\"lat\":%s,\"lng\":%s}}],\"status\":\"OK\"}",
+                        height(peaks, lat, lon), q.get("lat"), q.get("lon"));
+                StubData.reply(ex, 200, "application/json", json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod()) || key.size() == 0 || !path.matches("/tile/api_tile_\\w+\\.php")) {
                 StubData.reply(ex, 403, "text/plain", new byte[0]);
                 return;
