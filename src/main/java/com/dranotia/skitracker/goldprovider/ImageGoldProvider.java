@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.goldprovider;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 public class ImageGoldProvider extends FileProvider {
 }
