@@ -2,7 +2,7 @@ package com.dranotia.skitracker.adapters;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.enums.ColorTheme;
 import com.dranotia.skitracker.enums.Themes;
 
 public class ChartTypeAdapter extends ArrayAdapter<String> {
@@ -20,6 +21,7 @@ public class ChartTypeAdapter extends ArrayAdapter<String> {
     private int textColor;
     private int bgColor;
     private Context context;
+    private boolean showAll = true;
 
     public ChartTypeAdapter(Context context, int textViewResourceId, String[] items, String[] shortItems) {
         super(context, textViewResourceId, items);
@@ -28,6 +30,23 @@ public class ChartTypeAdapter extends ArrayAdapter<String> {
         this.itemsShort = shortItems;
         textColor = ContextCompat.getColor(context, R.color.colorTextDarkDescription);
         bgColor = ContextCompat.getColor(context, R.color.colorCardBgLight);
+    }
+
+    /** The map panel's form: with showAll false the speed modes (rows 2 and 3) are listed as locked. */
+    public ChartTypeAdapter(Context context, int textViewResourceId, String[] items, String[] shortItems, boolean showAll) {
+        this(context, textViewResourceId, items, shortItems);
+        this.showAll = showAll;
+    }
+
+    public void setColorTheme(ColorTheme theme) {
+        if (theme != ColorTheme.NORMAL) {
+            textColor = ContextCompat.getColor(context, R.color.colorTextDarkDescriptionTheme);
+            bgColor = ContextCompat.getColor(context, R.color.colorCardBgDark);
+        } else {
+            textColor = ContextCompat.getColor(context, R.color.colorTextDarkDescription);
+            bgColor = ContextCompat.getColor(context, R.color.colorCardBgLight);
+        }
+        notifyDataSetChanged();
     }
 
     public void setTheme(Themes theme) {
@@ -73,6 +92,7 @@ public class ChartTypeAdapter extends ArrayAdapter<String> {
 
         label.setText(items[position]);
         label.setTextColor(textColor);
+        label.setAlpha(showAll || position < 2 ? 1f : 0.5f);
 
         return row;
     }
