@@ -43,6 +43,9 @@ public class FileProvidersTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("SkiTracker-export.gpx",
                 serve("com.dranotia.skitracker.skiprovider", new File(context.getCacheDir(), "images"), "SkiTracker-export.gpx"));
+        // where LocationExporter writes a session's GPX for sharing
+        assertEquals("SkiTracker_1.gpx",
+                serve("com.dranotia.skitracker.skiprovider", new File(Environment.getExternalStorageDirectory(), "SkiTracker"), "SkiTracker_1.gpx"));
     }
 
     @Test
