@@ -3,13 +3,13 @@ package com.dranotia.skitracker.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.rennenia.applib.logic.Settings;
+import app.config.AppUtils;
 import com.dranotia.skitracker.R;
 
 public class AcceptLeaderboardDialog extends DialogFragment {
@@ -23,7 +23,7 @@ public class AcceptLeaderboardDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_info, null);
-        boolean sendlocation =  Settings.getPrefs(getContext()).getBoolean("share_location_in_leaderboard", true);
+        boolean sendlocation =  AppUtils.getPreferences(getContext()).getBoolean("share_location_in_leaderboard", true);
         String message = getString(sendlocation?R.string.leaderboard_terms_long:R.string.leaderboard_terms_short);
         ((TextView)rootView.findViewById(R.id.dialog_info_tv)).setText(message);
 

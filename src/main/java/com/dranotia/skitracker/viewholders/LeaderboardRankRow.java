@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rennenia.applib.logic.Settings;
+import app.config.AppUtils;
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.models.LeaderboardItem;
 import com.google.android.gms.common.images.ImageManager;
@@ -82,7 +82,7 @@ public class LeaderboardRankRow extends LeaderboardRow {
                 if(scoreTag != null && scoreTag.length() > 15) {
                     long time = Long.valueOf(scoreTag.substring(0, 16), 16);
                     date= format.format(new Date(time));
-                    if(scoreTag.length() > 16 && (!isLeftPlayer || Settings.getPrefs(itemView.getContext()).getBoolean("share_location_in_leaderboard", true))) {
+                    if(scoreTag.length() > 16 && (!isLeftPlayer || AppUtils.getPreferences(itemView.getContext()).getBoolean("share_location_in_leaderboard", true))) {
                         place = scoreTag.substring(16);
                         place = place.replace("_", ", ").replace("-", " ");
 
