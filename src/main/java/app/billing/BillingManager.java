@@ -38,6 +38,9 @@ public class BillingManager implements PurchasesUpdatedListener {
         void onPurchaseStarted();
     }
 
+    /** The ad-free product of the last billing set up. */
+    public static String adBlockSku = "";
+
     private final BillingConfig skus;
     private final BillingListener listener;
     private BillingClient client;
@@ -46,6 +49,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private BillingManager(Context context, BillingConfig skus, BillingListener listener) {
         this.skus = skus;
         this.listener = listener;
+        adBlockSku = skus.getAdblockSku();
         this.client = BillingClient.newBuilder(context.getApplicationContext())
                 .setListener(this)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())

@@ -1,5 +1,6 @@
 package app.config;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -37,6 +38,7 @@ public final class AppUtils {
     private static final long FREE_VERSION_TIME = 2592000000L; // 30 days, as Settings.TIME_FOR_FREE_FULL_VERSION
 
     private static MediaPlayer sound;
+    private static byte shownScreen = 127;
 
     private AppUtils() {
     }
@@ -194,6 +196,16 @@ public final class AppUtils {
         showNoConnectionDialog(activity);
     }
 
+    /** The network-state permission the connection checks above rest on. */
+    public static boolean hasPermission(Context context) {
+        return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void requestPermission(Activity activity) {
+        activity.requestPermissions(new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 0);
+    }
+
     // ---- background sound of the activities
 
     public static void startSound(Context context) {
@@ -252,6 +264,16 @@ public final class AppUtils {
 
     public static void setRateUsAnswer(Context context, int answer) {
         getPreferences(context).edit().putInt(KEY_RATE_US, answer).commit();
+    }
+
+    /** The alert screen now shown (127: none). */
+    public static void notifyScreen(byte screen) {
+        shownScreen = screen;
+    }
+
+    /** Keeps the user's answer to a prompt under its key. */
+    public static void recordClick(Context context, String key, boolean value) {
+        getPreferences(context).edit().putBoolean(key, value).commit();
     }
 
     public static boolean canGenerateRecommendations(Context context) {

@@ -4,6 +4,7 @@ import com.dranotia.skitracker.R;
 
 /** The drawable resources the base activity and the banners use, under the names they use. */
 public final class AdType {
+    public static final int adBlockIcon = R.drawable.alert_ad_block_icon;
     public static final int adPlaceholder = R.drawable.base_ad_placeholder;
     public static final int appIcon = R.drawable.base_app_icon;
     public static final int banner_bike = R.drawable.base_banner_bike;
@@ -20,6 +21,7 @@ public final class AdType {
     public static final int menuNoAds = R.drawable.base_menu_no_ads;
     public static final int menuShare = R.drawable.base_menu_share;
     public static final int menuUpdate = R.drawable.base_menu_update;
+    public static final int playServicesIcon = R.drawable.alert_play_services_icon;
 
     private AdType() {
     }

@@ -1,21 +1,21 @@
 package com.rennenia.applib.activity;
 
-import res.AdType;
-import res.IdRes;
-import res.AppResourceIds;
+import app.resources.AdType;
+import app.resources.IdRes;
+import app.resources.AppResourceIds;
 
 import app.recommend.AppRecord;
 import app.recommend.AdUnitLoader;
 import app.recommend.RecommendedApp;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 
 import app.config.AnalyticsTracker;
 import app.config.AppUtils;
 
-import banner.BannerHelper;
+import ads.banner.ConfigurationTracker;
 
-import res.LayoutRes;
+import app.resources.LayoutRes;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -147,7 +147,7 @@ public class AlertActivity extends Activity {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(((RecommendedApp) adapter.entries.get(position)).url));
 								startActivity(intent);
-								A4UInstallVerifier.verify(AlertActivity.this, ((RecommendedApp) adapter.entries.get(position)).resolveId(), "METHOD_A4U");
+								A4UInstallVerifier.scheduleVerification(AlertActivity.this, ((RecommendedApp) adapter.entries.get(position)).resolveId(), "METHOD_A4U");
 							} else {
 								if (tracker != null) {
 									logEvent(getAppsForYouMethod(), "CLICK_WHEN_OFFLINE", ""
@@ -175,7 +175,7 @@ public class AlertActivity extends Activity {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(((RecommendedApp) adapter.entries.get(position)).url));
 								startActivity(intent);
-								A4UInstallVerifier.verify(AlertActivity.this, ((RecommendedApp) adapter.entries.get(position)).resolveId(), "METHOD_A4U");
+								A4UInstallVerifier.scheduleVerification(AlertActivity.this, ((RecommendedApp) adapter.entries.get(position)).resolveId(), "METHOD_A4U");
 							} else {
 								if (tracker != null) {
 									logEvent(getAppsForYouMethod(), "CLICK_WHEN_OFFLINE", ""
@@ -221,7 +221,7 @@ public class AlertActivity extends Activity {
 					return null;
 				int[] filtered = new int[packages.size()];
 				for (int i = 0; i < packages.size(); i++) {
-					filtered[i] = AdUnitLoader.getAppId(AlertActivity.this, packages.get(i));
+					filtered[i] = AdUnitLoader.getAppIdByPackage(AlertActivity.this, packages.get(i));
 				}
 				return filtered;
 			} catch (Exception e) {
@@ -240,11 +240,11 @@ public class AlertActivity extends Activity {
 			}
 			if (ids == null || ids.length == 0) {
 				remoteList = false;
-				ids = AdUnitLoader.loadAppIds(AlertActivity.this, partnerId, countryCode);
+				ids = AdUnitLoader.getAppListIds(AlertActivity.this, partnerId, countryCode);
 			}
 			boolean logUnits = false;
 			if (ids != null) {
-				logUnits = AdUnitLoader.isValidAppList(AlertActivity.this, ids);
+				logUnits = AdUnitLoader.hasAllPictures(AlertActivity.this, ids);
 				ids = filterInstalled(ids);
 			}
 			if (!logUnits || ids == null || ids.length <= 0) {
@@ -256,8 +256,8 @@ public class AlertActivity extends Activity {
 				}
 			} else {
 				if (ids.length > 1) {
-					RecommendedApp entry = AdUnitLoader.loadRecommendedApp(AlertActivity.this, ids[0], freeAppsType, countryCode);
-					RecommendedApp entry2 = AdUnitLoader.loadRecommendedApp(AlertActivity.this, ids[1], freeAppsType, countryCode);
+					RecommendedApp entry = AdUnitLoader.getAppDetails(AlertActivity.this, ids[0], freeAppsType, countryCode);
+					RecommendedApp entry2 = AdUnitLoader.getAppDetails(AlertActivity.this, ids[1], freeAppsType, countryCode);
 
 					AlertActivity.this.runOnUiThread((Runnable) (AlertActivity.this.new UiUpdateRunnable(entry, adapter)));
 					AlertActivity.this.runOnUiThread((Runnable) (AlertActivity.this.new UiUpdateRunnable(entry2, adapter)));
@@ -265,7 +265,7 @@ public class AlertActivity extends Activity {
 				} else if (ids.length == 1) {
 					if (freeAppTitles != null && freeAppDescriptions != null && freeAppLinks != null && freeAppIcons != null && freeAppTitles.length > 0) {
 
-						RecommendedApp freeApp = AdUnitLoader.loadRecommendedApp(AlertActivity.this, ids[0], freeAppsType, countryCode);
+						RecommendedApp freeApp = AdUnitLoader.getAppDetails(AlertActivity.this, ids[0], freeAppsType, countryCode);
 						AlertActivity.this.runOnUiThread((Runnable) (AlertActivity.this.new UiUpdateRunnable(freeApp, adapter)));
 						AlertActivity.this.runOnUiThread((Runnable) (AlertActivity.this.new UiUpdateRunnable(freeAppTitles[0], freeAppDescriptions[0], freeAppLinks[0], freeAppIcons[0],
 								adapter)));
@@ -380,7 +380,7 @@ public class AlertActivity extends Activity {
 	private String shareTitle;
 
 	public AlertActivity() {
-		BannerHelper.attach(this);
+		ConfigurationTracker.attach(this);
 	}
 
 	private void showBuyAdBlock() {
@@ -597,7 +597,7 @@ public class AlertActivity extends Activity {
 			return;
 		if (tracker != null)
 			tracker.trackRecommendation(remoteList ? method : 11, branchName, label, 1);
-		AdUnitLoader.logAppEvent(AlertActivity.this, remoteList ? method : 11, branchName, label);
+		AdUnitLoader.insertActionReport(AlertActivity.this, remoteList ? method : 11, branchName, label);
 	}
 
 	private void showSurvey() {
@@ -848,7 +848,7 @@ public class AlertActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		BannerHelper.onConfigChanged(getApplication(), newConfig);
+		ConfigurationTracker.update(getApplication(), newConfig);
 	}
 
 	@Override
