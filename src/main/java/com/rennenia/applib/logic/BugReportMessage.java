@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.rennenia.applib.R;
+import app.resources.ResourceIds;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class BugReportMessage {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;
             String code = String.valueOf(pInfo.versionCode);
-            version = version + "_" + code + "_" + context.getResources().getInteger(R.integer.applib_version);
+            version = version + "_" + code + "_" + context.getResources().getInteger(ResourceIds.applibVersion);
             result = version;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

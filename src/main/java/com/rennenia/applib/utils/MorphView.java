@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import resources.ColorIds;
+import app.resources.AdColors;
 
 public class MorphView extends LinearLayout {
 
@@ -20,7 +20,7 @@ public class MorphView extends LinearLayout {
 		private int innerWidth = 40;
 		private int innerHeight = 40;
 		private int color = -1;
-		private int defaultColor = ContextCompat.getColor(getContext(), ColorIds.defaultColor);
+		private int defaultColor = ContextCompat.getColor(getContext(), AdColors.defaultColor);
 
 		public int getColor() {
 			return this.color;
