@@ -29,6 +29,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.FormError;
 
+import com.rennenia.applib.recom.RecomUpdater;
 import com.rennenia.applib.utils.InAppUpdateManager;
 
 import android.app.AlertDialog;
@@ -428,6 +429,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 }
                 if (isRecomEnabled() && isOnline() && shouldGenerateRecommendations()) {
                     saveRecomTime();
+                    startService(new Intent(BaseAdActivity.this, RecomUpdater.class));
                 }
             }
         }, 500L);

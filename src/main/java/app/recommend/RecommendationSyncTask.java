@@ -4,6 +4,7 @@ import ads.banner.UrlStreams;
 import app.config.AnalyticsTracker;
 import app.config.AppUtils;
 import app.resources.ResourceIds;
+import com.rennenia.applib.recom.RecomUpdater;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -424,8 +425,10 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 			
 			if (isFeatureEnabled(ctx))
 				if (AppUtils.canGenerateRecommendations(ctx))
-					if (isRecommendDue(ctx))
+					if (isRecommendDue(ctx)) {
 						saveLastRecommendationTime(ctx);
+						ctx.startService(new Intent(ctx, RecomUpdater.class));
+					}
 
 			if (up)
 				ctx.sendBroadcast(new Intent("a4u_config_updated"));

@@ -15,7 +15,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import helpers.JsonHttpClient;
 import helpers.StringUtils;
 
 import org.json.JSONArray;
@@ -23,8 +22,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config.AppUtils;
+import app.recommend.ServerApi;
 
 public class RecomUpdater extends IntentService {
+
+    /** The concepts server; the system property applib.recom.url points it elsewhere (tests: the loopback stand-in). */
+    private static final String RECOM_URL = System.getProperty("applib.recom.url", "https://a.e44.eu/recom/");
 
     private SharedPreferences prefs;
 
@@ -33,8 +36,8 @@ public class RecomUpdater extends IntentService {
     }
 
     private boolean loadConceptsForPackage(String packageName) {
-        JsonHttpClient client = new JsonHttpClient();
-        String url = "https://a.e44.eu/recom/get_concepts.php";
+        ServerApi client = new ServerApi();
+        String url = RECOM_URL + "get_concepts.php";
         String[] names = {"Package"};
         String[] values = {packageName + ""};
         JSONObject js = client.request(url, names, values);
@@ -55,7 +58,7 @@ public class RecomUpdater extends IntentService {
                         conBuilder[i].put("Relevance", Float.parseFloat(pos.getString("Relevance")));
 
                     }
-                    RecomDatabase.insertAll(this, "UserConcepts", conBuilder);
+                    RecomDB.insert(this, "UserConcepts", conBuilder);
 
                 } catch (JSONException e) {
                     Log.d("Exception ex", "exce: " + e.getMessage());
@@ -202,12 +205,12 @@ public class RecomUpdater extends IntentService {
         return null;
     }
 
-    private void saveAppsForYou(int method, List<AppScore> links) {
+    private void saveAppsForYou(int method, List<AppRank> links) {
         if (links.size() > 0) {
             String output = "";
-            for (AppScore lnk : links) {
+            for (AppRank lnk : links) {
 
-                output += StringUtils.toListEntry(lnk.app);
+                output += StringUtils.toListEntry(lnk.AppId);
 
             }
 
@@ -219,10 +222,10 @@ public class RecomUpdater extends IntentService {
 
     private void updateConcepts() {
         try {
-            int lastId = RecomDatabase.getLastId(this);
+            int lastId = RecomDB.getLastAppId(this);
 
-            JsonHttpClient client = new JsonHttpClient();
-            String url = "https://a.e44.eu/recom/update_exa_db.php";
+            ServerApi client = new ServerApi();
+            String url = RECOM_URL + "update_exa_db.php";
             String[] names = {"last_id"};
             String[] values = {lastId + ""};
             JSONObject js = client.request(url, names, values);
@@ -247,8 +250,8 @@ public class RecomUpdater extends IntentService {
                 }
                 ContentValues[] appBuilder = new ContentValues[apps.size()];
                 apps.values().toArray(appBuilder);
-                RecomDatabase.insertAll(this, "ExaAppPackages", appBuilder);
-                RecomDatabase.insertAll(this, "ExaAppConcepts", conBuilder);
+                RecomDB.insert(this, "ExaAppPackages", appBuilder);
+                RecomDB.insert(this, "ExaAppConcepts", conBuilder);
 
             }
 
@@ -259,7 +262,7 @@ public class RecomUpdater extends IntentService {
     private boolean fetchAllConcepts(List<String> selected) {
         boolean output = true;
         if (selected != null) {
-            List<String> existing = RecomDatabase.getPackagesWithConcepts(this);
+            List<String> existing = RecomDB.selectUserPackages(this);
             LinkedList<String> needed = new LinkedList<>(selected);
             if (existing.size() > 0) needed.removeAll(existing);
 
@@ -303,17 +306,17 @@ public class RecomUpdater extends IntentService {
 
                 }
 
-                HashMap<String, Float> appusedConcepts = RecomDatabase.getConceptsForPackages(this, selected);
-                List<AppScore> scores = RecomDatabase.getAppScores(this);
+                HashMap<String, Float> appusedConcepts = RecomDB.getUserConcepts(this, selected);
+                List<AppRank> scores = RecomDB.getAppList(this);
                 //compute score and compute concepts
-                for (AppScore app : scores) {
+                for (AppRank app : scores) {
 
-                    app.concepts.keySet().retainAll(appusedConcepts.keySet());
+                    app.contepts.keySet().retainAll(appusedConcepts.keySet());
 
-                    if (app.concepts.size() > 0) {
-                        for (String key : app.concepts.keySet()) {
-                            float rel = app.concepts.get(key);
-                            app.score += rel * appusedConcepts.get(key);
+                    if (app.contepts.size() > 0) {
+                        for (String key : app.contepts.keySet()) {
+                            float rel = app.contepts.get(key);
+                            app.rank += rel * appusedConcepts.get(key);
 
                         }
 
@@ -330,16 +333,16 @@ public class RecomUpdater extends IntentService {
                 int numappsab = 0;
                 int numewapps = 0;
 
-                List<AppScore> applsts = new LinkedList<>();
-                for (AppScore scoreApp : scores) {
-                    if (scoreApp.score > 0) {
-                        ttr += scoreApp.score;
-                        String package_name = RecomDatabase.getAppPackage(this, scoreApp.app);
+                LinkedList<AppRank> applsts = new LinkedList<>();
+                for (AppRank scoreApp : scores) {
+                    if (scoreApp.rank > 0) {
+                        ttr += scoreApp.rank;
+                        String package_name = RecomDB.getPackageById(this, scoreApp.AppId);
                         if (!selected.contains(package_name)) {
                             applsts.add(scoreApp);
                             numappsab++;
-                            if (mlinrel == 0 || mlinrel > scoreApp.score) mlinrel = scoreApp.score;
-                            if (maxrel < scoreApp.score) maxrel = scoreApp.score;
+                            if (mlinrel == 0 || mlinrel > scoreApp.rank) mlinrel = scoreApp.rank;
+                            if (maxrel < scoreApp.rank) maxrel = scoreApp.rank;
                         }
                         if (!apps.contains(package_name)) {
                             numewapps++;
@@ -350,24 +353,24 @@ public class RecomUpdater extends IntentService {
                 }
                 avr = ttr / applsts.size();
                 saveAppsForYou(method, applsts);
-                new RecommendationReport(method, numappsab, numewapps, procTime, maxrel, avr, mlinrel, applsts).send();
+                new RecomReport(method, numappsab, numewapps, procTime, maxrel, avr, mlinrel, applsts).send();
 
             }
         } else {
-            LinkedList<AppScore> rndscores = new LinkedList<>();
-            List<AppScore> scores = RecomDatabase.getAppScores(this);
-            for (int i = 0; i < 10; i++) {
+            LinkedList<AppRank> rndscores = new LinkedList<>();
+            List<AppRank> scores = RecomDB.getAppList(this);
+            for (int i = 0; i < 10 && !scores.isEmpty(); i++) {
                 rndscores.add(scores.remove(rnd.nextInt(scores.size())));
             }
             long procTime = System.currentTimeMillis() - startTime;
             int numewapps = 0;
-            for (AppScore app : rndscores) {
-                if (!apps.contains(RecomDatabase.getAppPackage(this, app.app))) {
+            for (AppRank app : rndscores) {
+                if (!apps.contains(RecomDB.getPackageById(this, app.AppId))) {
                     numewapps++;
                 }
             }
             saveAppsForYou(method, rndscores);
-            new RecommendationReport(method, 0, numewapps, procTime, 0, 0, 0, null).send();
+            new RecomReport(method, 0, numewapps, procTime, 0, 0, 0, null).send();
 
         }
     }
@@ -377,12 +380,12 @@ public class RecomUpdater extends IntentService {
 
         @Override
         public int compare(Object lhs, Object rhs) {
-            return compareScores((AppScore) lhs, (AppScore) rhs);
+            return compareScores((AppRank) lhs, (AppRank) rhs);
         }
 
-        public int compareScores(AppScore lhs, AppScore rhs) {
+        public int compareScores(AppRank lhs, AppRank rhs) {
 
-            return rhs.score > lhs.score ? +1 : rhs.score < lhs.score ? -1 : 0;
+            return rhs.rank > lhs.rank ? +1 : rhs.rank < lhs.rank ? -1 : 0;
         }
     }
 }
