@@ -1,12 +1,20 @@
 package com.rennenia.applib.recom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import app.base.BaseActivity;
 
 import app.config.AppUtils;
 
@@ -16,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import webstubs.RecomStub;
@@ -24,6 +33,15 @@ import webstubs.RecomStub;
 public class RecomUpdaterTest {
 
     private Application app;
+
+    /** A screen with recommendations on (feature 128). */
+    public static class RecomScreen extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            initActivityCompat(savedInstanceState, 128);
+            setContentView(new FrameLayout(this));
+        }
+    }
 
     @Before
     public void setUp() {
@@ -59,5 +77,24 @@ public class RecomUpdaterTest {
         // bike tracker 0.9*0.5 + 0.5*1.0, run tracker 0.4*1.0, solitaire nothing in common
         assertEquals("001002", AppUtils.getPreferences(app).getString("APPSFORYOULIST", ""));
         assertEquals(9, AppUtils.getPreferences(app).getInt("APPSFORYOUMETHOD", -1));
+    }
+
+    @Test
+    public void aScreenStartsTheUpdaterWhenRecommendationsAreDue() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // the server turned recommendations on (Feat bit 1)
+        AppUtils.getPreferences(app).edit().putInt("Feat", 1).commit();
+
+        Robolectric.buildActivity(RecomScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(RecomUpdater.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // stamped: not due again within the day
+        Robolectric.buildActivity(RecomScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
