@@ -7,7 +7,7 @@ import storage.ContentRow;
 
 /** A timed fast ride of a session: row of the FastRides table. */
 public class FastRide extends ListItem implements BackupRecord {
-    private final long sessionId;
+    private long sessionId;
     private final int id;
     private final long time;
     private final float distance;
@@ -30,6 +30,10 @@ public class FastRide extends ListItem implements BackupRecord {
 
     public long getSessionId() {
         return sessionId;
+    }
+
+    public void setSessionId(long sessionId) {
+        this.sessionId = sessionId;
     }
 
     public int getId() {

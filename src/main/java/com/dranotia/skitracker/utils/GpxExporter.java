@@ -1,6 +1,11 @@
 package com.dranotia.skitracker.utils;
 
-/** GPX export of sessions; a route point is exported through TrackPoint. */
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** GPX export of sessions; the file is written by LocationExporter. */
 public class GpxExporter {
 
     public interface TrackPoint {
@@ -11,5 +16,68 @@ public class GpxExporter {
         double getElevation();
 
         long getTime();
+    }
+
+    public interface Track {
+        String getName();
+
+        TrackPoint[] getPoints();
+    }
+
+    /** Told the outcome of an export: a LocationExporter result code and, when it is RESULT_OK, the file. */
+    public interface ExportListener {
+        void onExportSuccess(int responseCode, String path);
+
+        void onExportError(int responseCode, File file);
+    }
+
+    private final LocationExporter exporter = new LocationExporter();
+
+    public void exportTracks(Context context, ArrayList<? extends Track> tracks, ExportListener listener) {
+        ArrayList<LocationExporter.ITracking> trackings = new ArrayList<>();
+        for (Track track : tracks) {
+            trackings.add(track == null ? null : new Tracking(track));
+        }
+        exporter.exportToGPX(context, trackings, listener::onExportError);
+    }
+
+    private static class Tracking implements LocationExporter.ITracking {
+        private final Track track;
+
+        Tracking(Track track) {
+            this.track = track;
+        }
+
+        @Override
+        public String getName() {
+            return track.getName();
+        }
+
+        @Override
+        public LocationExporter.ITrackingPoint[] getTrackingData() {
+            TrackPoint[] points = track.getPoints();
+            LocationExporter.ITrackingPoint[] data = new LocationExporter.ITrackingPoint[points.length];
+            for (int i = 0; i < points.length; i++) {
+                final TrackPoint point = points[i];
+                data[i] = new LocationExporter.ITrackingPoint() {
+                    public double getLatitude() {
+                        return point.getLatitude();
+                    }
+
+                    public double getLongitude() {
+                        return point.getLongitude();
+                    }
+
+                    public double getAltitude() {
+                        return point.getElevation();
+                    }
+
+                    public long getTimestamp() {
+                        return point.getTime();
+                    }
+                };
+            }
+            return data;
+        }
     }
 }

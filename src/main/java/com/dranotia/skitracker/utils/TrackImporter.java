@@ -108,11 +108,11 @@ public class TrackImporter {
     segmentGroups.add(segmentsList);
   }
 
-  public static void saveSegments(Context context, List segmentGroups){
+  public static void saveSegmentGroups(Context context, List segmentGroups){
     for (List segments : (List<List>) segmentGroups){
       if (segments!=null&&segments.size()>0) {
         SkiDatabase db = SkiDatabase.getInstance(context);
-        List<RoutePoint> points = db.getRoutesForSessionById(((Segment)segments.get(0)).trackId);
+        List<RoutePoint> points = db.getRoutesForSession(((Segment)segments.get(0)).trackId);
         for (Object o : segments) {
           Segment segment = (Segment) o;
           int p  = segment.endIndex;

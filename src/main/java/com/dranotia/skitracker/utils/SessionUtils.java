@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dranotia.skitracker.myskilife.stats.AchievementUpdater;
 import com.dranotia.skitracker.myskilife.stats.VisitRecalculator;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import gps.GpsFix;
 import app.ride.ElevationTracker;
 import app.ride.StatsAccumulator;
@@ -16,7 +16,7 @@ import app.session.PausePoint;
 import app.session.RoutePoint;
 import app.session.SessionFixes;
 import app.session.SkiSession;
-import model.TrackPoint;
+import app.session.TrackPoint;
 import app.session.TrackingValues;
 import storage.SkiDatabase;
 
@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.Executors;
 
-public abstract class TrackUtils {
+public abstract class SessionUtils {
 
     public enum SplitMode {
         CUT, DIVIDE
@@ -72,7 +72,7 @@ public abstract class TrackUtils {
 
         if (saveNewSession) {
             session.setSessionId(newSessionId);
-            SkiDatabase.getInstance(context).insertSession(session);
+            SkiDatabase.getInstance(context).insertSkiSession(session);
             for (RoutePoint point : cutPoints) {
                 point.setSessionId(newSessionId);
                 SkiDatabase.getInstance(context).updateRoutePoint(point);
@@ -84,7 +84,7 @@ public abstract class TrackUtils {
         } else {
             for (Long pointId : deletedPoints)
                 SkiDatabase.getInstance(context).deleteRoute(pointId);
-            SkiDatabase.getInstance(context).updateSession(session);
+            SkiDatabase.getInstance(context).updateSkiSession(session);
         }
         refreshStatsAsync(context, session.getSessionId());
     }
@@ -141,9 +141,9 @@ public abstract class TrackUtils {
         if (sessionName1 != null) session1.setSessionName(sessionName1);
         if (sessionName2 != null) session2.setSessionName(sessionName2);
         if (removeOld)
-            SkiDatabase.getInstance(context).deleteSession(session);
-        SkiDatabase.getInstance(context).insertSession(session1);
-        SkiDatabase.getInstance(context).insertSession(session2);
+            SkiDatabase.getInstance(context).deleteSkiSession(session);
+        SkiDatabase.getInstance(context).insertSkiSession(session1);
+        SkiDatabase.getInstance(context).insertSkiSession(session2);
 
         for (RoutePoint routePoint : dividedPoints1) {
             SkiDatabase.getInstance(context).updateRoutePoint(routePoint);
@@ -185,22 +185,22 @@ public abstract class TrackUtils {
 
 
     public static long findFreeId(Context context, long id) {
-        while (SkiDatabase.getInstance(context).hasSkiSession(id)) {
+        while (SkiDatabase.getInstance(context).hasSession(id)) {
             id++;
         }
         return id;
     }
 
     private static void saveAll(Context context, SkiSession session, ArrayList<RoutePoint> points, ArrayList<FastRide> fastRides, ArrayList<PausePoint> pausePoints) {
-        SkiDatabase.getInstance(context).save(session);
+        SkiDatabase.getInstance(context).insertBackupRecord(session);
         for (RoutePoint point : points) {
-            SkiDatabase.getInstance(context).save(point);
+            SkiDatabase.getInstance(context).insertBackupRecord(point);
         }
         for (FastRide fastRide : fastRides) {
-            SkiDatabase.getInstance(context).save(fastRide);
+            SkiDatabase.getInstance(context).insertBackupRecord(fastRide);
         }
         for (PausePoint pausePoint : pausePoints) {
-            SkiDatabase.getInstance(context).save(pausePoint);
+            SkiDatabase.getInstance(context).insertBackupRecord(pausePoint);
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class TrackUtils {
             ArrayList<RoutePoint> dbRoutePoints = database.getRoutesForSessionAsc(sessionId);
             ArrayList<FastRide> fastRides = SkiDatabase.getInstance(context).getFastRidesForSession(sessionId);
             ArrayList<PausePoint> pausePoints = SkiDatabase.getInstance(context).getPausePointsForSession(sessionId);
-            SkiSession session = database.getSkiSession(sessionId);
+            SkiSession session = database.loadSkiSession(sessionId);
             saveAll(context, session, dbRoutePoints, fastRides, pausePoints);
 
             session.setExtraRecords(fastRides);
@@ -225,15 +225,15 @@ public abstract class TrackUtils {
             int unfilteredRoutePointsSize = unfilteredRoutePoints.size();
             ImportResult result = analyzePoints(context, session, dbRoutePoints, honorFix);
 
-            ArrayList<RoutePoint> filteredRoutePoints = result.session.getRoutePoints();
+            ArrayList<RoutePoint> filteredRoutePoints = (ArrayList<RoutePoint>) result.session.getRoutePoints();
 
             int filteredRoutePointsSize = filteredRoutePoints.size();
 
             SkiSession resultSession = result.session;
             if (resultSession != null) {
-                database.insertSession(resultSession);
+                database.insertSkiSession(resultSession);
                 SessionFixes calculation = new SessionFixes(-1, session.getSessionId(), System.currentTimeMillis(), "RecalculationHonorFix", "Removed points: " + (unfilteredRoutePointsSize - filteredRoutePointsSize) + " of " + unfilteredRoutePointsSize);
-                database.save(calculation);
+                database.saveSessionFixes(calculation);
 
                 refreshStatsAsync(context, sessionId);
 
@@ -274,9 +274,9 @@ public abstract class TrackUtils {
         values[1] = -9999.;
 
         for (RoutePoint point : points) {
-            if (point.getAltitude() > values[1]) values[1] = point.getAltitude();
-            if (values[0] == -9999. || point.getAltitude() < values[0])
-                values[0] = point.getAltitude();
+            if (point.getElevation() > values[1]) values[1] = point.getElevation();
+            if (values[0] == -9999. || point.getElevation() < values[0])
+                values[0] = point.getElevation();
         }
         return values;
     }
@@ -327,9 +327,9 @@ public abstract class TrackUtils {
             RoutePoint point = points.get(i);
             // Filter bad fixes
             if (trackRecorder != null) {
-                GpsFix gpsFix = new GpsFix("Ski", point.getLatitude(), point.getLongitude(), 1., 30, (float) point.getAltitude());
+                GpsFix gpsFix = new GpsFix("Ski", point.getLatitude(), point.getLongitude(), 1., 30, (float) point.getElevation());
                 gpsFix.setTime(point.getTime());
-                if (!trackRecorder.addFix(gpsFix, point.getTime(), point.getAltitude(), 5, point.getStatus())) {
+                if (!trackRecorder.addFix(gpsFix, point.getTime(), point.getElevation(), 5, point.getIssue())) {
                     badFixes.add(point);
                     continue;
                 }
@@ -346,34 +346,34 @@ public abstract class TrackUtils {
                     sessionDuration = 0;
                 }
                 diff = totalDistance - lastTotalDistance;
-                statsAccumulator.addSegment(diff, Math.abs((float) point.getAltitude() - (float) last.getAltitude()));
+                statsAccumulator.addSegment(diff, Math.abs((float) point.getElevation() - (float) last.getElevation()));
                 lastTotalDistance = totalDistance;
             }
 
             if (point.getMaxSpeed() > maxSpeed) {
                 maxSpeed = point.getMaxSpeed();
             } else {
-                if (point.getSpeed() > maxSpeed && point.getMaxSpeed() == 0 && point.getSpeed() > 0)
-                    maxSpeed = point.getSpeed();
+                if (point.getAverageSpeed() > maxSpeed && point.getMaxSpeed() == 0 && point.getAverageSpeed() > 0)
+                    maxSpeed = point.getAverageSpeed();
             }
 
             elevationTracker.setTotalDuration(totalDuration);
-            statsAccumulator.trackAltitudeHigh(point.getAltitude());
-            statsAccumulator.trackAltitudeLow(point.getAltitude());
+            statsAccumulator.trackAltitudeHigh(point.getElevation());
+            statsAccumulator.trackAltitudeLow(point.getElevation());
             elevationTracker.addSample(
                     new TrackPoint(
-                            (float) point.getAltitude(),
+                            (float) point.getElevation(),
                             totalDistance,
-                            point.getSpeed(),
+                            point.getAverageSpeed(),
                             new GeoPoint(point.getLatitude(), point.getLongitude()),
                             point.getTime(),
                             sessionDuration,
                             totalDuration));
 
 
-            if (point.getSpeed() >= 2) {
+            if (point.getAverageSpeed() >= 2) {
                 averageCount += 1;
-                averageSpeed += point.getSpeed();
+                averageSpeed += point.getAverageSpeed();
             }
             last = point;
         }
@@ -455,34 +455,34 @@ public abstract class TrackUtils {
                         sessionDuration = 0;
                     }
                     diff = totalDistance - lastTotalDistance;
-                    statsAccumulator.addSegment(diff, Math.abs((float) point.getAltitude() - (float) last.getAltitude()));
+                    statsAccumulator.addSegment(diff, Math.abs((float) point.getElevation() - (float) last.getElevation()));
                     lastTotalDistance = totalDistance;
                 }
 
                 if (point.getMaxSpeed() > maxSpeed) {
                     maxSpeed = point.getMaxSpeed();
                 } else {
-                    if (point.getSpeed() > maxSpeed && point.getMaxSpeed() == 0 && point.getSpeed() > 0)
-                        maxSpeed = point.getSpeed();
+                    if (point.getAverageSpeed() > maxSpeed && point.getMaxSpeed() == 0 && point.getAverageSpeed() > 0)
+                        maxSpeed = point.getAverageSpeed();
                 }
 
                 elevationTracker.setTotalDuration(totalDuration);
-                statsAccumulator.trackAltitudeHigh(point.getAltitude());
-                statsAccumulator.trackAltitudeLow(point.getAltitude());
+                statsAccumulator.trackAltitudeHigh(point.getElevation());
+                statsAccumulator.trackAltitudeLow(point.getElevation());
                 elevationTracker.addSample(
                         new TrackPoint(
-                                (float) point.getAltitude(),
+                                (float) point.getElevation(),
                                 totalDistance,
-                                point.getSpeed(),
+                                point.getAverageSpeed(),
                                 new GeoPoint(point.getLatitude(), point.getLongitude()),
                                 point.getTime(),
                                 sessionDuration,
                                 totalDuration));
 
 
-                if (point.getSpeed() >= 2) {
+                if (point.getAverageSpeed() >= 2) {
                     averageCount += 1;
-                    averageSpeed += point.getSpeed();
+                    averageSpeed += point.getAverageSpeed();
                 }
 
             }
