@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 import app.session.RoutePoint;
 
 import java.util.ArrayList;

@@ -14,7 +14,8 @@ public class TripSelection
     private boolean active;
     private int groupIndex;
     private ArrayList<SkiSession> items;
-    private ArrayList<ArrayList<SkiSession>> groups;
+    private ArrayList<ArrayList> groups;
+    private boolean dateNameUsed;
     private int index;
 
     private TripSelection(Context context)
@@ -34,12 +35,12 @@ public class TripSelection
         return instance;
     }
 
-    public void addItem(SkiSession item)
+    public void addSession(SkiSession item)
     {
         items.add(item);
     }
 
-    public void addGroup(ArrayList<SkiSession> group)
+    public void addPoints(ArrayList group)
     {
         groups.add(group);
     }
@@ -51,7 +52,7 @@ public class TripSelection
         groups.clear();
     }
 
-    public void setIndex(int index)
+    public void setStartIndex(int index)
     {
         this.index = index;
     }
@@ -66,9 +67,9 @@ public class TripSelection
         return items.size() > index ? items.get(index) : null;
     }
 
-    public ArrayList<SkiSession> getGroup(int index)
+    public ArrayList getGroup(int index)
     {
-        return groups.size() > index ? groups.get(index) : new ArrayList<SkiSession>();
+        return groups.size() > index ? groups.get(index) : new ArrayList();
     }
 
 
@@ -84,5 +85,9 @@ public class TripSelection
 
     public void setActive(boolean active) { this.active = active; }
 
-    public void setGroupIndex(int groupIndex) { this.groupIndex = groupIndex; }
+    public void setEndIndex(int groupIndex) { this.groupIndex = groupIndex; }
+
+    public void setDateNameUsed(boolean dateNameUsed) { this.dateNameUsed = dateNameUsed; }
+
+    public boolean isDateNameUsed() { return dateNameUsed; }
 }
