@@ -20,7 +20,7 @@ import app.session.TrackingValues;
 import com.dranotia.skitracker.enums.Gender;
 import com.dranotia.skitracker.enums.SkillLevel;
 // not in the build yet (myskilife.stats.AchievementNotifier is missing): import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
-// not in the build yet (utils.SettingsPrefs needs app.config.AppUtils, issue 4): import com.dranotia.skitracker.utils.SettingsPrefs;
+import com.dranotia.skitracker.utils.SettingsPrefs;
 
 import app.store.ActivityRecord;
 import app.store.Photo;
@@ -1744,7 +1744,7 @@ public class SkiDatabase {
             execSafely(db, newerTable.replaceFirst("CREATE TABLE",
                     "CREATE TABLE IF NOT EXISTS"));
 
-            // restore when it builds: SettingsPrefs.setVerticalUpgrade(SkiDatabase.this.context, 1);
+            SettingsPrefs.setVerticalUpgrade(SkiDatabase.this.context, 1);
 
             this.oldVersion = oldVersion;
             this.newVersion = newVersion;

@@ -1,16 +1,21 @@
 package app.session;
 
+import app.ride.StatsAccumulator;
 import app.stats.TimedValue;
 
 public class TimedSample extends TimedValue {
-    private TrackPoint sample;
+    private StatsAccumulator.SegmentType segmentType;
 
-    public TimedSample(float value, long time, TrackPoint sample) {
+    public TimedSample(float value, long time, StatsAccumulator.SegmentType segmentType) {
         super(value, time);
-        this.sample = sample;
+        this.segmentType = segmentType;
     }
 
-    public TrackPoint getSample() {
-        return this.sample;
+    public float getSpeed() {
+        return this.value;
+    }
+
+    public StatsAccumulator.SegmentType getSegmentType() {
+        return this.segmentType;
     }
 }

@@ -374,6 +374,8 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
         this.reportEnabled = reportEnabled;
     }
 
+    public boolean isSpeedEnabled() { return speedEnabled; }
+
     public void setSpeedEnabled(boolean speedEnabled) {
         this.speedEnabled = speedEnabled;
     }

@@ -42,17 +42,12 @@ import androidx.core.content.ContextCompat;
 import app.config.AnalyticsTracker;
 import app.config.AppUtils;
 
-import config.AccuracyMode;
-import config.LocationInterval;
 import config.PressureSource;
-import config.SensorRate;
-import config.WeatherInterval;
 
 import storage.SkiDatabase;
 
 import app.elevation.ElevationSources;
 
-import geo.GeoPoint;
 
 import gps.GpsFix;
 import gps.SpeedSample;
@@ -68,7 +63,7 @@ import app.session.SessionFixes;
 import app.session.SessionInterruptions;
 import app.session.SkiSession;
 import app.session.TimedSample;
-import model.TrackPoint;
+import app.session.TrackPoint;
 import app.session.TrackingValues;
 
 import status.SensorStatus;
@@ -80,17 +75,20 @@ import app.ride.TrackRecorder;
 
 import com.dranotia.exalocation.managers.BarometerManager;
 import com.dranotia.exalocation.managers.GpsManager;
-import com.dranotia.exalocation.managers.LocationStateHolder;
-import com.dranotia.exalocation.managers.ManagerHub;
+import com.dranotia.exalocation.enums.AddressUpdateInterval;
+import com.dranotia.exalocation.enums.GpsAltitudeUpdateInterval;
+import com.dranotia.exalocation.enums.GpsUpdateInterval;
+import com.dranotia.exalocation.enums.NmeaUpdateInterval;
+import com.dranotia.exalocation.managers.ServiceGpsManager;
+import com.dranotia.exalocation.managers.ServicesManager;
 import com.dranotia.exalocation.managers.NetworkManager;
 import com.dranotia.skitracker.R;
-import com.dranotia.skitracker.activities.MainActivity;
 import com.dranotia.skitracker.enums.ConnectionState;
 import com.dranotia.skitracker.enums.NotificationHelper;
 import com.dranotia.skitracker.enums.SkiType;
 import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
 import com.dranotia.skitracker.myskilife.stats.VisitRecalculator;
-import com.dranotia.skitracker.receivers.NetworkStateReceiver;
+import com.dranotia.exalocation.receivers.NetworkStateReceiver;
 import com.dranotia.skitracker.utils.AltitudeFilter;
 import com.dranotia.skitracker.utils.GpsUtils;
 import com.dranotia.skitracker.utils.RecordingPrefs;
@@ -100,6 +98,7 @@ import com.dranotia.skitracker.utils.TripRepairThread;
 import com.dranotia.skitracker.utils.UnitFormatter;
 import com.google.android.gms.wearable.DataClient;
 import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import listeners.AltitudeListener;
@@ -121,6 +120,7 @@ import listeners.StatsListener;
 import listeners.TimerListener;
 import listeners.UnusedListener;
 import listeners.UpdateListener;
+import playservices.ResolutionLauncher;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SkiService extends Service implements LocationCallback, SensorCallback, SignalCallback, NetworkStateReceiver.NetworkChangeListener, ConsentListener, UsageListener, AltitudeTracker, UpdateListener, ElapsedListener, DialogListener, ExportListener, RideStateListener, CountdownListener, RideCallback, AnalyticsListener, DataClient.OnDataChangedListener {
+public class SkiService extends Service implements LocationCallback, SensorCallback, SignalCallback, NetworkStateReceiver.NetworkStateListener, ConsentListener, UsageListener, AltitudeTracker, UpdateListener, ElapsedListener, DialogListener, ExportListener, RideStateListener, CountdownListener, RideCallback, AnalyticsListener, DataClient.OnDataChangedListener {
     public static String measureChannelId = "ski_channel_01";
     public static String serviceChannelId = "ski_channel_02";
 
@@ -279,15 +279,15 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     };
 
     private boolean isTrackingEnabled() {
-        return SettingsPrefs.isTrackFixEnabled(this);
+        return SettingsPrefs.isHonorFixEnabled(this);
     }
 
     public void initDatabase() {
         SkiDatabase
                 .getInstance(this)
-                .setUpgradeListener(new SkiDatabase.DatabaseOpenListener() {
+                .registerOpenListener(new SkiDatabase.DatabaseOpenListener() {
                     @Override
-                    public void onVersionChanged(SQLiteDatabase db, int oldVersion,
+                    public void onDatabaseOpened(SQLiteDatabase db, int oldVersion,
                             int newVersion) {
                         startBackgroundTask();
                     }
@@ -304,19 +304,19 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         trackRecorder = new TrackRecorder();
         sensorConfig = new AltitudeFilter(this);
         sensorConfig.configure(
-                SettingsPrefs.isElevationEnabled(this) && SettingsPrefs.isNetworkElevationEnabled(this),
-                SettingsPrefs.isSpeedEnabled(this),
-                SettingsPrefs.isAltitudeEnabled(this) && SettingsPrefs.isBarometerEnabled(this)
+                SettingsPrefs.isLocationAltitudeEnabled(this) && SettingsPrefs.isLocationInternetEnabled(this),
+                SettingsPrefs.isGpsAltitudeEnabled(this),
+                SettingsPrefs.isBarometerAltitude(this) && SettingsPrefs.isBarometerInternet(this)
         );
 
         locationManager = new GpsManager(
                 this,
                 measurement,
                 sensorConfig,
-                LocationInterval.FAST,
-                AccuracyMode.NORMAL,
-                SensorRate.FAST,
-                WeatherInterval.EVERY_TEN_MINUTES,
+                GpsUpdateInterval.FAST,
+                NmeaUpdateInterval.NORMAL,
+                GpsAltitudeUpdateInterval.FAST,
+                AddressUpdateInterval.EVERY_TEN_MINUTES,
                 this,
                 this,
                 this,
@@ -324,7 +324,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 this,
                 this
         );
-        locationManager.setLocationEnabled(false);
+        locationManager.setDebugEnabled(false);
         locationStartTime = System.currentTimeMillis();
         fusionHandler = new RideTracker(
                 this,
@@ -340,7 +340,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         sessionStats = new ElevationTracker(this);
         elevationStats = new StatsAccumulator();
 
-        boolean pause = locationManager.isEnabled() && ManagerHub.getInstance().isBarometerPauseEnabled();
+        boolean pause = locationManager.isGpsEnabled() && ServicesManager.getInstance().getSensorManager().haveUserDisabled();
 
         barometerManager = new BarometerManager(
                 this,
@@ -360,7 +360,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 this,
                 this);
 
-        networkManager.setElevationNetworkSources(ElevationSources.getNetworkSources(this));
+        networkManager.setElevationNetworkSources(ElevationSources.getCombinedSource(this));
 
         UpdateCondition condition = new UpdateCondition(5000, 20);
         networkManager.setLocalPressureUpdateCondition(condition);
@@ -389,19 +389,19 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         });
 
         networkReceiver = new NetworkStateReceiver();
-        networkReceiver.setListener(this);
+        networkReceiver.addListener(this);
         if (barometerManager != null) {
             if (barometerManager.isSuspended()) {
                 barometerManager.start();
             }
         }
 
-        ContextCompat.registerReceiver(this, networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
     }
 
     private void updateNetworkState() {
-        ManagerHub hub = ManagerHub.getInstance();
+        ServicesManager hub = ServicesManager.getInstance();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] infos = cm.getAllNetworkInfo();
 
@@ -410,15 +410,15 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 boolean e = wifiManager.isWifiEnabled();
                 boolean en = ni.isConnected();
-                hub.getConnectivity().getWifi().setEnabled(e);
-                hub.getConnectivity().getWifi().setConnected(en);
+                hub.getNetworksManager().getWifiManager().setWifiEnabled(e);
+                hub.getNetworksManager().getWifiManager().setWifiConnected(en);
             }
             if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
             {
                 boolean e = ni.getState() != NetworkInfo.State.DISCONNECTED || (ni.getReason() != null && ! ni.getReason().equals("dataDisabled"));
                 boolean en = ni.isConnected();
-                hub.getConnectivity().getMobile().setEnabled(e);
-                hub.getConnectivity().getMobile().setConnected(en);
+                hub.getNetworksManager().getMobileNetworksManager().setMobileNetworksEnabled(e);
+                hub.getNetworksManager().getMobileNetworksManager().setMobileNetworksConnected(en);
             }
         }
     }
@@ -428,10 +428,10 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             return;
         }
 
-        if (!SettingsPrefs.isElevationEnabled(this)) {
+        if (!SettingsPrefs.isLocationAltitudeEnabled(this)) {
             return;
         }
-        if (!SettingsPrefs.isNetworkElevationEnabled(this)) {
+        if (!SettingsPrefs.isLocationInternetEnabled(this)) {
             return;
         }
         Log.d("SKIALT", "BEFORE CHECK ALT");
@@ -450,7 +450,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
      * Checks whether the configured save interval has passed since the last periodic save.
      */
     private boolean shouldSaveSession() {
-        int interval = SettingsPrefs.getSaveInterval(this);
+        int interval = SettingsPrefs.getNotificationTimeSettings(this);
         switch (interval) {
             case 1:
                 return System.currentTimeMillis() - lastMapSaveTime > 60000L;
@@ -473,7 +473,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
      * Shows the measuring notification with the current altitude, elapsed time and top speed.
      */
     private void updateNotification(boolean isPaused, boolean isStopped) {
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -493,7 +493,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     unit.toMinutes(getElapsedTime()) % TimeUnit.HOURS.toMinutes(1L),
                     unit.toSeconds(getElapsedTime()) % TimeUnit.MINUTES.toSeconds(1L));
         }
-        String summary = formatter.formatAltitude(getCurrentAltitude()) + " | " + time + " | "
+        String summary = formatter.formatDistance(getCurrentAltitude()) + " | " + time + " | "
                 + formatter.formatSpeed(computeAverages()[0]) + " " + getString(2131886947);
         String state;
         if (isStopped) {
@@ -515,14 +515,14 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 builder = new NotificationCompat.Builder(getBaseContext());
             }
             if (!isPaused && isStopped) {
-                builder.p(1).i(getString(R.string.button_measure)).s(getString(R.string.button_measure)).h(state)
-                        .q(R.drawable.ic_splash).g(pendingIntent).o(true).b();
+                builder.setPriority(1).setContentTitle(getString(R.string.button_measure)).setTicker(getString(R.string.button_measure)).setContentText(state)
+                        .setSmallIcon(R.drawable.ic_splash).setContentIntent(pendingIntent).setOngoing(true).build();
             } else {
-                builder.p(1).i(getString(R.string.button_measure)).s(getString(R.string.button_measure)).h(summary)
-                        .setStyle(new NotificationCompat.BigTextStyle().h(text))
-                        .q(R.drawable.ic_splash).g(pendingIntent).o(true).b();
+                builder.setPriority(1).setContentTitle(getString(R.string.button_measure)).setTicker(getString(R.string.button_measure)).setContentText(summary)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                        .setSmallIcon(R.drawable.ic_splash).setContentIntent(pendingIntent).setOngoing(true).build();
             }
-            mNotifyManager.notify(measuringNotificationId, builder.b());
+            mNotifyManager.notify(measuringNotificationId, builder.build());
         }
     }
 
@@ -552,8 +552,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     @Override
     public void onSensorsStart() {
-        if (locationManager != null && !locationManager.isSensorsStarted()) {
-            locationManager.startSensors(true);
+        if (locationManager != null && !locationManager.isSpeedEnabled()) {
+            locationManager.setSpeedEnabled(true);
 
             if (fastRide) {
                 resetSensorState();
@@ -567,12 +567,12 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (locationManager == null) {
             return;
         }
-        LocationStateHolder.getInstance().setGpsEnabled(true);
+        ServiceGpsManager.getInstance().setGpsEnabled(true);
         gpsStatus = ConnectionState.CONNECTING;
         if (notificationListener != null) {
             notificationListener.onGpsEnabled();
         }
-        if (!locationManager.isSensorsStarted()) {
+        if (!locationManager.isSpeedEnabled()) {
             onSensorsStart();
         } else if (signalStateSink != null) {
             signalStateSink.onSignalStateChanged(gpsStatus);
@@ -608,7 +608,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     public boolean isGpsActive() {
         if (locationManager != null) {
-            return locationManager.isEnabled();
+            return locationManager.isGpsEnabled();
         }
         return false;
     }
@@ -625,16 +625,16 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     ///////////////////////////////////////////////////////////
 
     @Override
-    public void onRideStateChanged() {
+    public void onRideStarted() {
         if (signalListener != null) {
-            signalListener.onRideStateChanged();
+            signalListener.onRideStarted();
         }
     }
 
     @Override
-    public void onCountdownFinished() {
+    public void onCountdownCancelled() {
         if (trackListener != null) {
-            trackListener.onCountdownFinished();
+            trackListener.onCountdownCancelled();
         }
     }
 
@@ -661,16 +661,16 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     @Override
-    public void onSpeedUpdate(float value) {
+    public void onDistanceChanged(float value) {
         if (speedListener != null) {
-            speedListener.onSpeedUpdate(value);
+            speedListener.onDistanceChanged(value);
         }
     }
 
     @Override
-    public void onAnglesChanged(float first, float second) {
+    public void onSpeedsChanged(float first, float second) {
         if (gpsListener != null) {
-            gpsListener.onAnglesChanged(first, second);
+            gpsListener.onSpeedsChanged(first, second);
         }
     }
 
@@ -679,8 +679,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     @Override
     public void recheckAltitude() {
-        if (networkAltitude > -9999 && lastLocation != null && SettingsPrefs.isElevationEnabled(this)
-                && SettingsPrefs.isNetworkElevationEnabled(this)) {
+        if (networkAltitude > -9999 && lastLocation != null && SettingsPrefs.isLocationAltitudeEnabled(this)
+                && SettingsPrefs.isLocationInternetEnabled(this)) {
             if (networkManager != null) {
                 networkManager.checkForAltitude(lastLocation);
             }
@@ -702,7 +702,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         float max = 0;
         float maxTmp = 0;
         try {
-            Iterator iterator = measurement.getSpeedSamples().iterator();
+            Iterator iterator = trackRecorder.getSpeedSamples().iterator();
             while (iterator.hasNext()) {
                 TimedSample ms = (TimedSample) iterator.next();
                 maxTmp = ms.getSpeed();
@@ -756,11 +756,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 List<RoutePoint> pts = getPointsList();
                 if (pts != null && pts.size() > 0) {
                     SkiDatabase db = SkiDatabase.getInstance(SkiService.this);
-                    List<PausePoint> cps = db.getPausePoints(getSessionId());
+                    List<PausePoint> cps = db.getPausePointsForSession(getSessionId());
                     if (cps != null && cps.size() > 0) {
-                        PausePoint cp = cps.get(0);
-                        if (cp.getEndTime() == 0) {
-                            cp.setEndTime(System.currentTimeMillis());
+                        PausePoint cp = cps.get(cps.size() - 1);
+                        if (cp.getResumeTime() == 0) {
+                            cp.setResumeTime(System.currentTimeMillis());
                             SkiDatabase.getInstance(SkiService.this).updatePausePoint(cp);
                         }
                     }
@@ -777,7 +777,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 List<RoutePoint> pts = getPointsList();
                 if (pts != null && pts.size() > 0) {
                     SkiDatabase.getInstance(SkiService.this)
-                            .insertPausePoint(
+                            .insertRecord(
                                     new PausePoint(
                                             // session
                                             getSessionId(),
@@ -799,7 +799,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     @Override
     public void onLocationLost() {
         if (locationManager != null) {
-            locationManager.onFixLost();
+            locationManager.onPoorFix();
         }
         if (statusListener != null) {
             statusListener.onLocationLost();
@@ -817,7 +817,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     public void restartLocationManager() {
         if (locationManager != null) {
-            locationManager.start();
+            locationManager.startProviders();
             locationStartTime = System.currentTimeMillis();
         }
     }
@@ -838,8 +838,6 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         now,
                         elevationStats.getSegmentType());
 
-        measurement.addSpeedSample(ms);
-
         float[] maxs = computeAverages();
         trackRecorder.addSpeedSample(ms);
         if (sessionListener != null) {
@@ -847,8 +845,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 sessionListener.onSpeedStats(maxs[0], maxs[1], maxs[2]);
             }
         }
-        if (fusionHandler.isActive()) {
-            fusionHandler.onSpeed(km);
+        if (fusionHandler.isRunning()) {
+            fusionHandler.addSpeedSample(km);
         }
 
 
@@ -887,7 +885,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             locationState = 0;
             return;
         }
-        if (!SettingsPrefs.isSpeedEnabled(this)) {
+        if (!SettingsPrefs.isGpsAltitudeEnabled(this)) {
             currentSpeed = -9999;
             locationState = 5;
             return;
@@ -905,7 +903,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             updateListener.onSensorStates(2, elevationState, altitudeState);
         }
         if (barometerManager != null && !barometerManager.isSuspended()) {
-            ElevationSources.publishValue(currentSpeed, false);
+            ElevationSources.updateSources(currentSpeed, false);
         }
     }
 
@@ -916,7 +914,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             networkAltitude = -9999;
             return;
         }
-        if (SettingsPrefs.isElevationEnabled(this) && SettingsPrefs.isNetworkElevationEnabled(this)) {
+        if (SettingsPrefs.isLocationAltitudeEnabled(this) && SettingsPrefs.isLocationInternetEnabled(this)) {
             networkAltitude = eleEGM96;
             elevationState = 2;
 
@@ -941,7 +939,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             altitudeState = 0;
             return;
         }
-        if (SettingsPrefs.isAltitudeEnabled(this) && SettingsPrefs.isBarometerEnabled(this)) {
+        if (SettingsPrefs.isBarometerAltitude(this) && SettingsPrefs.isBarometerInternet(this)) {
             // values outside this range are treated as invalid
             if (!(alt < -100) && !(alt > 13000)) {
                 double value = corrected;
@@ -962,7 +960,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         updateListener.onSensorStates(locationState, elevationState, hasSensor ? 2 : 4);
                     }
                 }
-                ElevationSources.publishValue(currentSpeed, true);
+                ElevationSources.updateSources(currentSpeed, true);
                 return;
             }
             barometricAltitude = alt;
@@ -990,7 +988,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         }
 
         if (fusionHandler != null) {
-            if (fusionHandler.isActive()) {
+            if (fusionHandler.isRunning()) {
                 restoreFusion();
             } else if (hasGpsSensor()) {
                 stopFusion();
@@ -1017,6 +1015,44 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
 
     @Override
+    public void onNetworkEnabled() {
+        updateNetworkState();
+        if (notificationListener != null) {
+            notificationListener.onNetworkEnabled();
+        }
+    }
+
+    @Override
+    public void onNetworkDisabled() {
+        updateNetworkState();
+        if (notificationListener != null) {
+            notificationListener.onNetworkDisabled();
+        }
+    }
+
+    @Override
+    public void onNetworkLost() {
+        updateNetworkState();
+    }
+
+    @Override
+    public void onNetworkUnavailable() {
+        updateNetworkState();
+    }
+
+    @Override
+    public void onNetworkAvailable() {
+        updateNetworkState();
+    }
+
+    @Override
+    public void showResolution(ResolutionLauncher launcher) {
+        if (statusListener != null) {
+            statusListener.showResolution(launcher);
+        }
+    }
+
+    @Override
     public void onElevationSample(double e, double d, long elapsed, long interval, long fixAge) {
         if (pointListener != null) {
             pointListener.onElevationSample(e, d, elapsed, interval, fixAge);
@@ -1040,8 +1076,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         this.lastLocation = location;
         measurement.setLatitude(location.getLatitude());
         measurement.setLongitude(location.getLongitude());
-        if (networkManager != null && SettingsPrefs.isElevationEnabled(this)
-                && SettingsPrefs.isNetworkElevationEnabled(this) && !isRecordingActive()) {
+        if (networkManager != null && SettingsPrefs.isLocationAltitudeEnabled(this)
+                && SettingsPrefs.isLocationInternetEnabled(this) && !isRecordingActive()) {
             networkManager.checkForAltitude(location);
         }
 
@@ -1077,8 +1113,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             return;
         }
         Log.d("AltimeterV5", "SKI TRACKER onNmeaLocationChanged: " + fix.getDescription());
-        ManagerHub.getInstance().getLocationData().getTracker()
-                .setPosition(new GeoPoint(fix.getLatitude(), fix.getLongitude()));
+        ServiceGpsManager.getInstance()
+                .setLastRecordedLocation(new LatLng(fix.getLatitude(), fix.getLongitude()));
         if (locationSource.equals("nmea") && fix.getAccuracy() != 0.0 && (int) nmeaAccuracy != (int) fix.getAccuracy()) {
             nmeaAccuracy = fix.getAccuracy();
             onAccuracyChanged();
@@ -1123,7 +1159,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 checkAltitudeFromNmea(fix);
             }
             if (added && locationManager != null && trackRecorder.getRawPoints().size() > 1) {
-                locationManager.setTrackStarted(true);
+                locationManager.setReportEnabled(true);
             }
             if (elevationListener != null && added) {
                 elevationListener.onPointRecorded();
@@ -1134,22 +1170,22 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     float altitudeDelta = last.getAltitude() - previous.getAltitude();
                     float distanceDelta = Math.abs(last.getDistance() - previous.getDistance());
                     elevationStats.setLastDistance(previous.getDistance());
-                    elevationStats.addSegment(altitudeDelta, distanceDelta);
-                    elevationStats.updateMaxDistance(last.getDistance());
-                    elevationStats.updateMinDistance(last.getDistance());
+                    elevationStats.addSegment(distanceDelta, Math.abs(altitudeDelta));
+                    elevationStats.trackAltitudeHigh(last.getAltitude());
+                    elevationStats.trackAltitudeLow(last.getAltitude());
                     if (segmentCountListener != null) {
-                        segmentCountListener.onSegmentCounts(elevationStats.getDescentCount(),
-                                elevationStats.getFlatCount(), elevationStats.getAscentCount());
+                        segmentCountListener.onSegmentCounts(elevationStats.getNumOfRuns(),
+                                elevationStats.getNumOfLifts(), elevationStats.getSlope());
                     }
                     if (segmentStatsListener != null) {
-                        segmentStatsListener.onSegmentStats(elevationStats.getDescentHeight(),
-                                elevationStats.getFlatHeight(), elevationStats.getAscentHeight());
+                        segmentStatsListener.onSegmentStats(elevationStats.getVerticalUphill(),
+                                elevationStats.getVerticalDownhill(), elevationStats.getVerticalTotal());
                     }
-                    if (fusionHandler.isActive()) {
-                        fusionHandler.onAltitudeDelta(altitudeDelta);
+                    if (fusionHandler.isRunning()) {
+                        fusionHandler.addDistance(distanceDelta);
                     }
                 }
-                sessionStats.addPoint(last);
+                sessionStats.addSample(last);
                 if (altitudeListener != null) {
                     altitudeListener.onAltitudeChanged(((TrackPoint) trackRecorder.getRawPoints().getLast()).getAltitude());
                 }
@@ -1169,7 +1205,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             elevationStats.resetSegment();
         }
         if (barometerManager != null && !barometerManager.isSuspended()) {
-            ElevationSources.onSourceChanged();
+            ElevationSources.clearSources();
         }
     }
 
@@ -1273,7 +1309,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     public float getFusionPitch() {
         if (fusionHandler != null) {
-            return fusionHandler.getPitch();
+            return fusionHandler.getDistance();
         }
         return 0;
     }
@@ -1287,14 +1323,14 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     public float[] getFusionAngles() {
         if (fusionHandler != null) {
 
-            return fusionHandler.getAngles();
+            return fusionHandler.getSpeeds();
         }
         return new float[]{0, 0};
     }
 
     public long getFusionTimestamp() {
         if (fusionHandler != null) {
-            return fusionHandler.getTimestamp();
+            return fusionHandler.getElapsedMillis();
         }
         return 0;
     }
@@ -1322,14 +1358,14 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     public boolean isFusionActive() {
         if (fusionHandler != null) {
-            return fusionHandler.isActive();
+            return fusionHandler.isRunning();
         }
         return false;
     }
 
     public boolean isFusionReady() {
         if (fusionHandler != null) {
-            return fusionHandler.isStandby();
+            return fusionHandler.isPaused();
         }
         return false;
     }
@@ -1337,13 +1373,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     public void stopFusion() {
         if (fusionHandler != null) {
-            fusionHandler.stop();
+            fusionHandler.cancelCountdown();
         }
     }
 
     public void restoreFusion() {
         if (fusionHandler != null) {
-            fusionHandler.restore(Long.parseLong(measurement.getSessionId()));
+            fusionHandler.stopRide(measurement.getSessionId());
         }
     }
 
@@ -1351,7 +1387,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     public int getFusionState() {
         if (fusionHandler != null) {
-            return fusionHandler.getState();
+            return fusionHandler.getCountdownValue();
         }
         return 0;
     }
@@ -1363,9 +1399,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     public int[] getElevationCounts() {
         if (elevationStats != null) {
             return new int[]{
-                    elevationStats.getDescentCount(),
-                    elevationStats.getFlatCount(),
-                    elevationStats.getAscentCount()
+                    elevationStats.getNumOfRuns(),
+                    elevationStats.getNumOfLifts(),
+                    elevationStats.getSlope()
             };
         }
         return new int[]{0, 0, 0};
@@ -1373,9 +1409,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     public float[] getElevationStats() {
         if (elevationStats != null) return new float[]{
-                elevationStats.getDescentHeight(),
-                elevationStats.getFlatHeight(),
-                elevationStats.getAscentHeight()
+                elevationStats.getVerticalUphill(),
+                elevationStats.getVerticalDownhill(),
+                elevationStats.getVerticalTotal()
         };
         else {
             return new float[]{0, 0, 0};
@@ -1433,13 +1469,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     public List getPointsListCopy() {
         if (fusionHandler != null) {
-            return fusionHandler.getPointsCopy();
+            return fusionHandler.getSamples();
         }
         return null;
     }
 
     public boolean hasGpsSensor() {
-        return fusionHandler != null && fusionHandler.getState() != -9999;
+        return fusionHandler != null && fusionHandler.getCountdownValue() != -9999;
     }
 
     public boolean isRecordingActive() {
@@ -1518,19 +1554,19 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     public double getDistanceFromSession() {
-        if (sessionStats != null) return sessionStats.getSessionDistance();
+        if (sessionStats != null) return sessionStats.getTotalDistance();
         return 0;
     }
 
     public long getSessionId() {
-        if (measurement != null && measurement.getSessionId() != null) {
-            return Long.parseLong(measurement.getSessionId());
+        if (measurement != null && measurement.getSessionId() != 0) {
+            return measurement.getSessionId();
         }
         return 0;
     }
 
     public long getLiftTime() {
-        if (sessionStats != null) return sessionStats.getLiftTime();
+        if (sessionStats != null) return sessionStats.getUphillTime();
         return 0;
     }
 
@@ -1632,13 +1668,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         typeOrdinal,
                         maxs[0],
                         maxs[1],
+                        (float) sessionStats.getDownhillDistance(),
+                        (float) sessionStats.getUphillDistance(),
                         (float) getTotalDistance(),
-                        (float) getDistanceFromSession(),
-                        getCurrentAltitude(),
                         elapsed,
-                        pauseTime,
-                        liftTime,
                         time2,
+                        liftTime,
+                        pauseTime,
                         maxAlt,
                         minAlt,
                         getPointsListCopy(),
@@ -1658,15 +1694,15 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     public void run() {
                         try {
                             SkiDatabase.getInstance(SkiService.this)
-                                    .insertSession(session);
+                                    .saveSkiSession(session);
                             if (isTrackingEnabled()) {
                                 int removed = trackRecorder.getRemovedPointCount();
                                 int total = trackRecorder.getRemovedPointCount() + trackRecorder.getPoints().size();
                                 SkiDatabase.getInstance(SkiService.this).
-                                        insertSessionFix(
+                                        saveSessionFixes(
                                                 new SessionFixes(
                                                         -1L,
-                                                        session.getId(),
+                                                        session.getSessionId(),
                                                         System.currentTimeMillis(),
                                                         "RecordingHonorFix",
                                                         "Removed points: " + removed + " of " + total
@@ -1680,9 +1716,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                             Log.e("SkiService", "Failed to persist saved session", e);
                         }
                         try {
-                            VisitRecalculator.evaluate(SkiService.this, session.getId());
+                            VisitRecalculator.evaluate(SkiService.this, session.getSessionId());
                         } catch (Exception e) {
-                            Log.e("SkiService", "Failed to evaluate resort visits for session " + session.getId(), e);
+                            Log.e("SkiService", "Failed to evaluate resort visits for session " + session.getSessionId(), e);
                         }
                         try {
                             AchievementNotifier.evaluateAndNotify(SkiService.this);
@@ -1724,7 +1760,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         paused = false;
 
         long sessionId = System.currentTimeMillis();
-        measurement.setSessionId(sessionId + "");
+        measurement.setSessionId(sessionId);
         measurement.setRecording(true);
         trackRecorder = new TrackRecorder();
         trackRecorder.setSessionId(sessionId);
@@ -1735,7 +1771,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         float networkValue = measurement.getNetworkAltitude();
         float barometerValue = measurement.getBarometerAltitude();
         float avg = measurement.getAverageAltitude();
-        measurement.reset();
+        sensorConfig.reset(measurement);
         measurement.setGpsAltitude(gpsAltitude);
         measurement.setNetworkAltitude(networkValue);
         measurement.setBarometerAltitude(barometerValue);
@@ -1764,7 +1800,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         startTickTimer();
         startSaveTimer();
 
-        ElevationSources.setMeasuring(true);
+        ElevationSources.setCacheEnabled(true);
     }
 
     public void stopMeasurement() {
@@ -1790,6 +1826,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         );
             }
             updateNotification(false, true);
+            persistSession();
 
             setRecordingState(false, -1);
             paused = false;
@@ -1803,7 +1840,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         } else {
             stopTickTimer();
         }
-        ElevationSources.setMeasuring(false);
+        ElevationSources.setCacheEnabled(false);
         scheduleIdleStop();
     }
 
@@ -1814,7 +1851,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     private void logSessionOver10Min() {
         if (getElapsedTime() > 1000 * 60 * 10) {
-            if (SettingsPrefs.getMapProvider(this) == 0) {
+            if (SettingsPrefs.getMapType(this) == 0) {
                 logMapEvent("session_over_10_min_map_google_maps");
             } else {
                 logMapEvent("session_over_10_min_map_openstreetmap");
@@ -1842,13 +1879,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if ((now - pauseStartTime) < 1000L * 60 * 60 * 24 * 360) {
             trackRecorder.addPauseDuration(now - pauseStartTime);
         }
-        locationManager.resume();
+        locationManager.startGps();
         loadSegmentsAsync();
         startTickTimer();
         startSaveTimer();
         paused = false;
         updateNotification(false, false);
-        ElevationSources.setMeasuring(true);
+        ElevationSources.setCacheEnabled(true);
     }
 
     @Override
@@ -1930,7 +1967,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 new Runnable() {
                     @Override
                     public void run() {
-                        SettingsCache.getInstance().load(SkiDatabase.getInstance(SkiService.this).getSettings());
+                        SettingsCache.getInstance().load(SkiDatabase.getInstance(SkiService.this).getProfile());
                     }
                 }
         ).start();
@@ -1945,11 +1982,10 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         loadRecordState();
 
-        ContextCompat.registerReceiver(
-                this,
+        registerReceiver(
                 activityTypeReceiver,
                 new IntentFilter("com.dranotia.skitracker.ACTIVITY_TYPE_CHANGED"),
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
         );
     }
 
@@ -1958,13 +1994,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         filter.addAction("com.dranotia.skitracker.resetgps");
         filter.addAction("com.dranotia.skitracker.resetbaro");
         filter.addAction("com.dranotia.skitracker.resetloc");
-        ContextCompat.registerReceiver(this, resetReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(resetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void registerFullRequestReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dranotia.skitracker.request.full");
-        ContextCompat.registerReceiver(this, fullRequestReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(fullRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void createActivityFromPrefs() {
@@ -2037,7 +2073,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     public int onStartCommand(Intent intent, int flags, int notID) {
         if (intent == null && !isRecordingActive()) {
             TrackingValues state = recordState;
-            if (state == null || !state.isTracking()) {
+            if (state == null || !state.isMeasuring()) {
                 Log.d("SkiService", "Sticky restart without active session, stopping service");
                 stopSelf(notID);
                 return START_NOT_STICKY;
@@ -2046,7 +2082,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (intent != null && intent.hasExtra("fast_ride")) {
             fastRide = intent.getBooleanExtra("fast_ride", false);
         }
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -2063,8 +2099,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         } else {
             builder = new NotificationCompat.Builder(getBaseContext());
         }
-        builder.p(1).i(getString(R.string.button_measure)).s(getString(R.string.button_measure))
-                .h(getString(2131886952)).q(R.drawable.ic_splash).g(pendingIntent).o(true).b();
+        builder.setPriority(1).setContentTitle(getString(R.string.button_measure)).setTicker(getString(R.string.button_measure))
+                .setContentText(getString(2131886952)).setSmallIcon(R.drawable.ic_splash).setContentIntent(pendingIntent).setOngoing(true).build();
 
         if (currentapiVersion >= 31) {
             try {
@@ -2073,7 +2109,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                             && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         startForeground(
                                 measuringNotificationId,
-                                builder.b()
+                                builder.build()
                         );
                     } else if (System.currentTimeMillis() - lastNoLocationTime > 1000 * 60 * 5) {
                         lastNoLocationTime = System.currentTimeMillis();
@@ -2082,7 +2118,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 } else {
                     startForeground(
                             measuringNotificationId,
-                            builder.b()
+                            builder.build()
                     );
                 }
             } catch (ForegroundServiceStartNotAllowedException e) {
@@ -2104,7 +2140,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         } else {
             startForeground(
                     measuringNotificationId,
-                    builder.b()
+                    builder.build()
             );
         }
 
@@ -2128,18 +2164,18 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     public void startBackgroundTask() {
-        if (SettingsPrefs.getRepairMode(this) == 1) {
+        if (SettingsPrefs.getVerticalUpgrade(this) == 1) {
             new Handler(Looper.getMainLooper())
                     .postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    backgroundTask = TripRepairThread.create(
+                                    backgroundTask = TripRepairThread.startOnce(
                                             SkiService.this
                                     );
                                     if (backgroundTask != null) {
                                         backgroundTask.setPriority(Thread.MIN_PRIORITY);
-                                        backgroundTask.run();
+                                        backgroundTask.start();
                                     }
                                 }
                             },
@@ -2168,22 +2204,22 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 startPending = true;
                 startMeasurement();
             }
-            fusionHandler.start();
+            fusionHandler.start2();
         }
     }
 
     public void restartLocation() {
         if (locationManager != null) {
-            locationManager.resume();
+            locationManager.startGps();
             locationStartTime = System.currentTimeMillis();
         }
     }
 
     public void resetLocation() {
         sensorConfig.configure(
-                SettingsPrefs.isElevationEnabled(this) && SettingsPrefs.isNetworkElevationEnabled(this),
-                SettingsPrefs.isSpeedEnabled(this),
-                SettingsPrefs.isAltitudeEnabled(this) && SettingsPrefs.isBarometerEnabled(this)
+                SettingsPrefs.isLocationAltitudeEnabled(this) && SettingsPrefs.isLocationInternetEnabled(this),
+                SettingsPrefs.isGpsAltitudeEnabled(this),
+                SettingsPrefs.isBarometerAltitude(this) && SettingsPrefs.isBarometerInternet(this)
         );
         sensorConfig.apply(measurement);
     }
@@ -2202,17 +2238,17 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 e.printStackTrace();
             }
         }
-        ManagerHub.getInstance().reset();
+        ServicesManager.getInstance().clearAllData();
         stopTickTimer();
         if (measurement != null) {
-            measurement.reset();
+            sensorConfig.reset(measurement);
             measurement.setRecording(false);
             measurement.setActive(false);
             setRecordingState(false, -1);
         }
         if (locationManager != null) {
-            locationManager.stop();
-            locationManager.release();
+            locationManager.stopUpdates();
+            locationManager.stopAll();
         }
         locationManager = null;
         networkManager = null;
@@ -2237,12 +2273,12 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         paused = true;
         updateNotification(true, false);
         onTick();
-        ElevationSources.setMeasuring(false);
+        ElevationSources.setCacheEnabled(false);
     }
 
     public boolean canStartForeground() {
         recordState = SkiDatabase.getInstance(this).getTrackingValues();
-        return !this.isRecording && recordState.isTracking();
+        return !this.isRecording && recordState.isMeasuring();
     }
 
     private void loadRecordState() {
@@ -2267,7 +2303,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                                 tickListener.onElapsedTick(measurement.getElapsedTime());
                             }
                             if (sessionStats != null) {
-                                sessionStats.setElapsedTime(measurement.getElapsedTime());
+                                sessionStats.setTotalDuration(measurement.getElapsedTime());
                             }
                             if (shouldSaveSession()) {
                                 updateNotification(false, false);
@@ -2327,7 +2363,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     private void showIdleNotification() {
-        Intent notificationIntent = new Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -2345,13 +2381,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 builder = new NotificationCompat.Builder(getBaseContext());
             }
 
-            Notification notification = builder.p(1)
-                    .i(getString(R.string.button_measure))
-                    .s(getString(R.string.button_measure))
-                    .h(getString(R.string.notification_no_gps_text))
-                    .q(R.drawable.ic_splash)
-                    .g(pendingIntent)
-                    .b();
+            Notification notification = builder.setPriority(1)
+                    .setContentTitle(getString(R.string.button_measure))
+                    .setTicker(getString(R.string.button_measure))
+                    .setContentText(getString(R.string.notification_no_gps_text))
+                    .setSmallIcon(R.drawable.ic_splash)
+                    .setContentIntent(pendingIntent)
+                    .build();
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             mNotifyManager.notify(reminderNotificationId, notification);
         }
@@ -2371,7 +2407,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     private Notification buildMeasuringNotification(Context context) {
         Intent notificationIntent =
-                new Intent(context, MainActivity.class);
+                new Intent().setClassName(context, "com.dranotia.skitracker.activities.MainActivity");
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -2393,15 +2429,15 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             builder = new NotificationCompat.Builder(context);
         }
 
-        builder.p(1)
-                .i(context.getString(R.string.service_running))
-                .s(context.getString(R.string.service_running))
-                .h(context.getString(R.string.service_running_short))
-                .q(R.drawable.ic_splash)
-                .setStyle(new NotificationCompat.BigTextStyle().h(context.getString(R.string.service_running_short)))
-                .g(pendingIntent)
+        builder.setPriority(1)
+                .setContentTitle(context.getString(R.string.service_running))
+                .setTicker(context.getString(R.string.service_running))
+                .setContentText(context.getString(R.string.service_running_short))
+                .setSmallIcon(R.drawable.ic_splash)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.service_running_short)))
+                .setContentIntent(pendingIntent)
                 .addAction(R.drawable.ic_stop_white_24dp, getString(R.string.stop_button_caption), pendingIntent);
-        return builder.b();
+        return builder.build();
     }
 
     protected void sendDbEvent(String item_id, String item_name, String category, long value) {
@@ -2418,15 +2454,15 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     public void requestMapRefresh() {
-        if (ElevationSources.getSyncClient(this) != null) {
-            ElevationSources.getSyncClient(this).requestFullData(1000 * 60);
+        if (ElevationSources.getCachedSource(this) != null) {
+            ElevationSources.getCachedSource(this).setMaxAge(1000 * 60);
         }
     }
 
     public void recreateLocationManager() {
         if (locationManager != null) {
-            locationManager.stop();
-            locationManager.release();
+            locationManager.stopUpdates();
+            locationManager.stopAll();
             locationManager = null;
         }
         SharedPreferences sp = PreferenceManager
@@ -2440,10 +2476,10 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 this,
                 measurement,
                 sensorConfig,
-                LocationInterval.values()[mode],
-                AccuracyMode.values()[mode],
-                SensorRate.values()[mode],
-                WeatherInterval.EVERY_TEN_MINUTES,
+                GpsUpdateInterval.values()[mode],
+                NmeaUpdateInterval.values()[mode],
+                GpsAltitudeUpdateInterval.values()[mode],
+                AddressUpdateInterval.EVERY_TEN_MINUTES,
                 this,
                 this,
                 this,
@@ -2451,15 +2487,15 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 this,
                 this
         );
-        locationManager.start();
+        locationManager.startProviders();
         locationStartTime = System.currentTimeMillis();
     }
 
     public void setRecordingState(boolean val, long id) {
         this.isRecording = val;
-        recordState.setTracking(val);
+        recordState.setMeasuring(val);
         recordState.setSessionId(id);
-        SkiDatabase.getInstance(this).updateTrackingValues(
+        SkiDatabase.getInstance(this).saveTrackingValues(
                 recordState);
     }
 
@@ -2511,7 +2547,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     388,
                     buildMeasuringNotification(this)
             );
-            SettingsPrefs.setServiceInterrupted(
+            SettingsPrefs.setShowSessionTerminatedDialog(
                     this,
                     true
             );
@@ -2548,7 +2584,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         }
         String deviceInfo = "App: " + version + " - System: " + Build.VERSION.RELEASE + " - Model: " + Build.MODEL;
         SessionInterruptions interuption = new SessionInterruptions(-1L, sessionId, System.currentTimeMillis(), e, finalString, deviceInfo);
-        SkiDatabase.getInstance(this).insertInterruption(interuption);
+        SkiDatabase.getInstance(this).insertRecord(interuption);
     }
 
     @Override

@@ -42,9 +42,9 @@ public class TripRepairThread extends Thread
         for(int i = 0; i < sessions.size(); i++)
         {
             SkiSession session = sessions.get(i);
-            if(session.getTrackingValues() < 0 || session.getVerticalDownhill() < 0 || session.getVerticalUphill() < 0)
+            if(session.getVerticalTotal() < 0 || session.getVerticalDownhill() < 0 || session.getVerticalUphill() < 0)
             {
-                database.recalculateSessionStats(session, database.getRoutesForSessionById(session.getSessionId()));
+                database.computeVerticals(session, database.getRoutesForSession(session.getSessionId()));
                 database.updateSkiSession(session);
             }
         }

@@ -1,0 +1,6 @@
+package listeners;
+
+/** Distance covered so far in the running fast ride. */
+public interface DialogListener {
+    void onDistanceChanged(float distance);
+}
