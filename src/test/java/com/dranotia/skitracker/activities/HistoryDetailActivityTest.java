@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.dranotia.skitracker.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,10 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.session.SkiSession;
+import java.lang.reflect.Field;
+
 import storage.SkiDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDetailActivityTest {
+
+    @Before
+    @After
+    public void closeDatabase() throws Exception {
+        Field instance = SkiDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void detailScreenShowsTheSavedSessionsValues() {
