@@ -25,7 +25,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import season.SeasonSummary;
+import app.resort.model.SeasonSummary;
 
 /**
  * Generates a shareable {@code skitracker_season_<timestamp>.png} card for a
@@ -54,17 +54,17 @@ public abstract class SeasonShareImage {
                 new int[]{withAlpha(themeColors.backgroundColor, 0f), themeColors.backgroundColor}));
 
         TextView seasonTitle = root.findViewById(R.id.share_season_title);
-        seasonTitle.setText(activity.getString(R.string.season_share_title, summary.getSeasonName()));
+        seasonTitle.setText(activity.getString(R.string.season_share_title, summary.getTitle()));
 
         Locale locale = Locale.getDefault();
         Format dateFormat = new SimpleDateFormat("d MMM yyyy", locale);
         TextView dateRange = root.findViewById(R.id.share_season_date_range);
-        String start = dateFormat.format(summary.getStartDate());
-        String end = dateFormat.format(summary.getEndDate());
+        String start = dateFormat.format(summary.getStartTime());
+        String end = dateFormat.format(summary.getEndTime());
         dateRange.setText(start + " - " + end);
 
         TextView totalVertical = root.findViewById(R.id.share_season_total_vertical);
-        totalVertical.setText(UnitFormatter.formatGroupedNumber(summary.getTotalVertical()));
+        totalVertical.setText(UnitFormatter.formatGroupedNumber((long) summary.getTotalVertical()));
 
         float density = activity.getResources().getDisplayMetrics().density;
         totalVertical.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28f * density);
@@ -78,10 +78,10 @@ public abstract class SeasonShareImage {
                 formatter.formatTrackDistanceFull(summary.getTrackDistance(), false, false, true).toString(),
                 formatter.getDistanceUnitName(false));
         CharSequence maxSpeed = UnitFormatter.formatValueWithUnit(
-                formatter.formatSpeedWithUnit(summary.getMaxSpeed(), false).toString(),
+                formatter.formatSpeedWithUnit(summary.getTopSpeed(), false).toString(),
                 formatter.getSpeedUnit());
         String sessions = UnitFormatter.formatGroupedNumber(summary.getSessionCount());
-        String days = UnitFormatter.formatGroupedNumber(summary.getDayCount());
+        String days = UnitFormatter.formatGroupedNumber(summary.getCount());
         CharSequence longestRun = UnitFormatter.formatValueWithUnit(
                 formatter.formatLongDistanceWithUnit(summary.getLongestRun(), false).toString(),
                 formatter.getLongDistanceUnit());

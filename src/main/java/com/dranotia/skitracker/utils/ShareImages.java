@@ -40,7 +40,7 @@ public abstract class ShareImages {
                                           List<File> files,
                                           Activity activity,
                                           ShareCallback callback) {
-        boolean watermarkNeeded = SettingsPrefs.isWatermarkNeeded(appContext);
+        boolean watermarkNeeded = SettingsPrefs.isAddWatermark(appContext);
         if (watermarkNeeded) {
             deleteOldShareFiles(appContext);
         }

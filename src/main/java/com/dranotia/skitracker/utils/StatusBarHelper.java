@@ -89,13 +89,13 @@ public abstract class StatusBarHelper {
     public static void setLightStatusBar(Window window, boolean lightIcons) {
         WindowInsetsControllerCompat controller =
                 WindowCompat.getInsetsController(window, window.getDecorView());
-        controller.c(lightIcons);
+        controller.setAppearanceLightStatusBars(lightIcons);
     }
 
     public static void setLightNavigationBar(Window window, boolean lightIcons) {
         WindowInsetsControllerCompat controller =
                 WindowCompat.getInsetsController(window, window.getDecorView());
-        controller.d(lightIcons);
+        controller.setAppearanceLightNavigationBars(lightIcons);
     }
 
     private static WindowInsetsCompat applyStatusBarInsets(boolean simActive, Activity activity, int color, View v, WindowInsetsCompat insets) {
@@ -106,9 +106,9 @@ public abstract class StatusBarHelper {
 
         WindowInsetsCompat windowInsets = WindowInsetsCompat.toWindowInsetsCompat(insets.toWindowInsets());
         // Insets applied as padding to the content container
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.b());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
 
-        int statusHeight = windowInsets.f(WindowInsetsCompat.Type.e()).b;
+        int statusHeight = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         statusBarHeight = statusHeight;
         insetsApplied = true;
 
@@ -121,7 +121,7 @@ public abstract class StatusBarHelper {
             }
         }
 
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
 
@@ -132,9 +132,9 @@ public abstract class StatusBarHelper {
         }
 
         WindowInsetsCompat windowInsets = WindowInsetsCompat.toWindowInsetsCompat(insets.toWindowInsets());
-        insets.f(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.b());
+        insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
 
-        int statusHeight = windowInsets.f(WindowInsetsCompat.Type.e()).b;
+        int statusHeight = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         statusBarHeight = statusHeight;
         insetsApplied = true;
 

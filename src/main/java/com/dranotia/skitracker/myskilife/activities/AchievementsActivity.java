@@ -39,10 +39,10 @@ import com.google.android.material.tabs.TabLayout;
 import app.core.AdBannerHolder;
 import app.core.ThemeColors;
 import app.evdevik.ui.AchievementsAdapter;
-import m1.UnlockedAchievement;
-import q1.LevelBanner;
-import q1.LevelCalculator;
-import q1.LevelProgress;
+import app.store.UnlockedAchievement;
+import com.dranotia.skitracker.myskilife.stats.LevelBanner;
+import com.dranotia.skitracker.myskilife.stats.LevelCalculator;
+import com.dranotia.skitracker.myskilife.stats.LevelProgress;
 import app.subscription.FeatureFlags;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         theme.applyToToolbar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(2131886325);
+            getSupportActionBar().setTitle(2131886325);
         }
 
         // Header card
@@ -139,21 +139,21 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         // Tabs
         tabLayout = findViewById(R.id.achievementsTabLayout);
         theme.applyToTabLayout(tabLayout);
-        tabLayout.i(tabLayout.D().p(2131886326));
-        tabLayout.i(tabLayout.D().p(2131886328));
-        tabLayout.i(tabLayout.D().p(2131886327));
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addTab(tabLayout.newTab().setText(2131886326));
+        tabLayout.addTab(tabLayout.newTab().setText(2131886328));
+        tabLayout.addTab(tabLayout.newTab().setText(2131886327));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateList();
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -191,7 +191,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         UnlockedAchievement unlocked = item.achievement;
         if (item.isUnlocked() && !unlocked.isSeen()) {
             backgroundExecutor.execute(() -> markSeen(Badge));
-            unlockedById.put(Badge.name, new UnlockedAchievement(Badge.name, unlocked.getUnlockedAt(), unlocked.getProgress(), true));
+            unlockedById.put(Badge.id, new UnlockedAchievement(Badge.id, unlocked.getUnlockedAt(), unlocked.getProgress(), true));
             updateList();
         }
         showDetailDialog(item);
@@ -222,7 +222,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
             UnlockedAchievement item = (UnlockedAchievement) iterator.next();
-            unlockedById.put(item.getId(), item);
+            unlockedById.put(item.getAchievementId(), item);
         }
         this.isPro = isPro;
         this.levelState = levelProgress;
@@ -238,7 +238,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         Iterator iterator = achievementStore.getBadges().iterator();
         while (iterator.hasNext()) {
             Badge Badge = (Badge) iterator.next();
-            UnlockedAchievement unlock = (UnlockedAchievement) unlockedById.get(Badge.name);
+            UnlockedAchievement unlock = (UnlockedAchievement) unlockedById.get(Badge.id);
             AchievementsAdapter.AchievementItem item = new AchievementsAdapter.AchievementItem(Badge, unlock,
                     Badge.active && !isPro);
             boolean isComplete = item.isUnlocked();
@@ -371,7 +371,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
     }
 
     private void markSeen(Badge Badge) {
-        SkiDatabase.getInstance(this).markAchievementSeen(Badge.name);
+        SkiDatabase.getInstance(this).markAchievementSeen(Badge.id);
     }
 
     private void onBackClick(View view) {

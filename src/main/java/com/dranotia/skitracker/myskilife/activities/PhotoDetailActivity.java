@@ -39,11 +39,11 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import data.Photo;
-import data.ResortRepository;
+import app.store.Photo;
+import app.store.ResortRepository;
 import dialogs.AlbumPicker;
 import dialogs.DialogHelper;
-import model.Resort;
+import app.resort.model.Resort;
 import storage.SkiDatabase;
 
 public class PhotoDetailActivity extends BaseActivity {
@@ -97,7 +97,7 @@ public class PhotoDetailActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         themeHelper.applyToToolbar(toolbar);
 
-        if (getSupportActionBar() != null) getSupportActionBar().x("");
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle("");
 
         photoView = findViewById(R.id.imgDetailPhoto);
         photoView.setOnClickListener(this::onPhotoClick);
@@ -201,7 +201,7 @@ public class PhotoDetailActivity extends BaseActivity {
     }
 
     private void saveNote(String text) {
-        photoDatabase.updatePhotoNote(photoId, text);
+        photoDatabase.updatePhotoCaption(photoId, text);
     }
 
     private void showPhotoInfo() {
@@ -209,7 +209,7 @@ public class PhotoDetailActivity extends BaseActivity {
         dateView.setText(df.format(photo.getTimestamp()));
 
         suppressNoteWatcher = true;
-        noteEdit.setText(photo.getNote());
+        noteEdit.setText(photo.getCaption());
         suppressNoteWatcher = false;
 
         updatePlaceLabel();
@@ -218,35 +218,35 @@ public class PhotoDetailActivity extends BaseActivity {
     }
 
     private void updatePlaceLabel() {
-        if (photo.getAlbumId() == null) {
+        if (photo.getResortId() == null) {
             placeView.setText(R.string.photo_place_none);
             return;
         }
-        Resort resort = photoStore.getResort(photo.getAlbumId());
+        Resort resort = photoStore.getResort(photo.getResortId());
         placeView.setText(resort != null ? resort.name : getString(R.string.photo_place_none));
     }
 
     private void chooseSession() {
         if (photo == null) return;
-        AlbumPicker.show(this, themeHelper, executor, photo.getAlbumId(),
+        AlbumPicker.show(this, themeHelper, executor, photo.getResortId(),
                 this::onSessionChosen);
     }
 
     private void onSessionChosen(Long albumId) {
-        photo = new Photo(photo.getId(), photo.getPath(), photo.getTimestamp(),
-                photo.getSessionId(), albumId, photo.getLatitude(), photo.getLongitude(), photo.getNote());
+        photo = new Photo(photo.getPhotoId(), photo.getPath(), photo.getTimestamp(),
+                photo.getSessionId(), albumId, photo.getLat(), photo.getLon(), photo.getCaption());
         updatePlaceLabel();
         executor.execute(() -> saveSession(albumId));
     }
 
     private void saveSession(Long albumId) {
-        photoDatabase.updatePhotoAlbum(photoId, albumId);
+        photoDatabase.updatePhotoResort(photoId, albumId);
     }
 
     private void sharePhoto() {
         if (photo == null) return;
-        String note = photo.getNote();
-        ShareImages.getShareUris(this, Collections.singletonList(new File(photo.getPath())),
+        String note = photo.getCaption();
+        ShareImages.shareFiles(this, Collections.singletonList(new File(photo.getPath())),
                 uris -> shareImage(note, uris));
     }
 

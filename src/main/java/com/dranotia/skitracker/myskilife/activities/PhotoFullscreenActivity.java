@@ -42,7 +42,7 @@ public class PhotoFullscreenActivity extends BaseActivity {
 
         insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
         // behavior 2: hidden system bars show transiently on swipe
-        insetsController.e(2);
+        insetsController.setSystemBarsBehavior(2);
         StatusBarHelper.setLightStatusBar(getWindow(), false);
         StatusBarHelper.setLightNavigationBar(getWindow(), false);
 
@@ -89,9 +89,9 @@ public class PhotoFullscreenActivity extends BaseActivity {
     private void setControlsVisible(boolean visible) {
         controlsVisible = visible;
         if (visible) {
-            insetsController.f(WindowInsetsCompat.Type.f());
+            insetsController.show(WindowInsetsCompat.Type.systemBars());
         } else {
-            insetsController.a(WindowInsetsCompat.Type.f());
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
         }
         findViewById(R.id.btnFullBack).setVisibility(visible ? View.VISIBLE : View.GONE);
     }

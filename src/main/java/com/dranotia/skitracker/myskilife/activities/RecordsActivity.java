@@ -33,7 +33,7 @@ import com.dranotia.skitracker.utils.UnitFormatter;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.tabs.TabLayout;
 
-import events.DataChangeListener;
+import com.dranotia.skitracker.myskilife.stats.DataChangeListener;
 
 import app.subscription.FeatureFlags;
 
@@ -84,28 +84,28 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
         toolbar.setNavigationOnClickListener(this::navigateBack);
         theme.applyToToolbar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(2131887258);
+            getSupportActionBar().setTitle(2131887258);
         }
 
         recordsContainer = findViewById(R.id.records_container);
         emptyView = findViewById(R.id.records_empty);
         tabLayout = findViewById(R.id.records_period_tabs);
         theme.applyToTabLayout(tabLayout);
-        tabLayout.i(tabLayout.D().p(2131887259));
-        tabLayout.i(tabLayout.D().p(2131887260));
-        tabLayout.i(tabLayout.D().p(2131887261));
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addTab(tabLayout.newTab().setText(2131887259));
+        tabLayout.addTab(tabLayout.newTab().setText(2131887260));
+        tabLayout.addTab(tabLayout.newTab().setText(2131887261));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 animateOutAndRefresh();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

@@ -27,10 +27,10 @@ import com.dranotia.skitracker.myskilife.stats.ResortSummarizer;
 import com.dranotia.skitracker.utils.UnitFormatter;
 import com.google.android.material.card.MaterialCardView;
 
-import resorts.ActivityRecord;
-import resorts.ResortRepository;
+import app.store.ActivityRecord;
+import app.store.ResortRepository;
 
-import model.Resort;
+import app.resort.model.Resort;
 
 import storage.SkiDatabase;
 
@@ -96,17 +96,17 @@ public class ResortDetailActivity extends BaseActivity {
     }
 
     private void loadResortData() {
-        Resort resort = ResortRepository.getInstance(this).findById(resortId);
+        Resort resort = ResortRepository.getInstance(this).getResort(resortId);
         if (resort != null) {
             runOnUiThread(() -> showResortName(resort));
         }
         Bitmap resortBitmap = null;
-        byte[] imageData = resort != null ? resort.image : null;
+        byte[] imageData = resort != null ? resort.payload : null;
         if (imageData != null) {
             resortBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         }
         SkiDatabase db = SkiDatabase.getInstance(this);
-        List<? extends ActivityRecord> allResorts = db.getActivityRecords();
+        List<? extends ActivityRecord> allResorts = db.getAllResortVisits();
         List<ActivityRecord> filtered = new ArrayList<>();
         for (ActivityRecord r : allResorts) {
             if (r.getResortId() == resortId) filtered.add(r);
@@ -119,10 +119,10 @@ public class ResortDetailActivity extends BaseActivity {
         float topSpeed = 0;
         List<DayEntry> days = new ArrayList<>();
         for (ActivityRecord rid : filtered) {
-            SkiSession session = db.getSession(rid.getSessionId());
+            SkiSession session = db.loadSkiSession(rid.getSessionId());
             if (session == null) continue;
             topSpeed = Math.max(topSpeed, session.getMaxSpeed());
-            days.add(new DayEntry(session.getStartTime(), rid.getDistance()));
+            days.add(new DayEntry(session.getSessionId(), rid.getDistanceM()));
         }
         Collections.sort(days, ResortDetailActivity::compareDatesDesc);
         
@@ -134,7 +134,7 @@ public class ResortDetailActivity extends BaseActivity {
 
     private void showResortName(Resort resort) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(resort.name);
+            getSupportActionBar().setTitle(resort.name);
         }
     }
 
@@ -153,7 +153,7 @@ public class ResortDetailActivity extends BaseActivity {
 
     private void showStatCards(ResortSummarizer.ResortSummary summary, float topSpeed) {
         statsContainer.removeAllViews();
-        int skiDaysCount = summary != null ? summary.skiDays : 0;
+        int skiDaysCount = summary != null ? summary.dayCount : 0;
         float totalVertical = summary != null ? summary.totalVertical : 0f;
         float totalDistance = summary != null ? summary.totalDistance : 0f;
         addStatCard(2131231276, 2131887379, String.valueOf(skiDaysCount));

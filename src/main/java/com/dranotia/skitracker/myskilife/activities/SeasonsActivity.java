@@ -31,15 +31,15 @@ import com.dranotia.skitracker.pro.ProLockOverlayView;
 import com.dranotia.skitracker.utils.UnitFormatter;
 import com.google.android.material.card.MaterialCardView;
 
-import app.data.DataChangeListener;
+import com.dranotia.skitracker.myskilife.stats.DataChangeListener;
 
 import app.core.SeasonShareImage;
 import app.core.ThemeColors;
 
-import app.model.SeasonSummary;
+import app.resort.model.SeasonSummary;
 
 import app.subscription.FeatureFlags;
-import app.util.ListUtils;
+import app.subscription.ListUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
 
         String[] names = new String[seasons.size()];
         for (int i = 0; i < seasons.size(); i++) {
-            names[i] = ((SeasonSummary) seasons.get(i)).getName();
+            names[i] = ((SeasonSummary) seasons.get(i)).getTitle();
         }
 
         new AlertDialog.Builder(this)
@@ -185,7 +185,7 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
     private void updateLockOverlay() {
         boolean locked = isSeasonLocked();
         lockOverlay.setVisibility(locked ? View.VISIBLE : View.GONE);
-        ListUtils.setVisible(findViewById(R.id.locked_card_overlay), locked);
+        ListUtils.applyBlur(findViewById(R.id.locked_card_overlay), locked);
     }
 
     // Replaces the alpha channel of the color with the given opacity.
@@ -214,7 +214,7 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
 
     private void showSeason(SeasonSummary season) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(getString(R.string.season_label_prefix, season.getName()));
+            getSupportActionBar().setTitle(getString(R.string.season_label_prefix, season.getTitle()));
         }
         updateNavButtons();
         updateLockOverlay();
@@ -225,15 +225,15 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
         dateText.setText(startTxt + " - " + endTxt);
 
         statsContainer.removeAllViews();
-        addStatRow(R.drawable.season_ic_days, R.string.label_skiing_days, String.valueOf(season.getDayCount()));
+        addStatRow(R.drawable.season_ic_days, R.string.label_skiing_days, String.valueOf(season.getCount()));
         addStatRow(R.drawable.season_ic_height, R.string.label_vertical, formatter.formatLongDistance(season.getTotalVertical()).toString());
         addStatRow(R.drawable.season_ic_distance, R.string.label_distance, formatter.formatTrackDistance(season.getTotalDistance(), true).toString());
         addStatRow(R.drawable.season_ic_top_speed, R.string.record_top_speed, formatter.formatSpeed(season.getTopSpeed()).toString());
         addStatRow(R.drawable.season_ic_fast_runs, R.string.label_fast_runs, String.valueOf(season.getFastRunCount()));
         addStatRow(R.drawable.season_ic_ski_activity, R.string.label_sessions, String.valueOf(season.getSessionCount()));
-        addStatRow(R.drawable.season_ic_time, R.string.label_season_duration, formatDuration(season.getDurationMillis()));
-        addStatRow(R.drawable.season_ic_accent, R.string.label_resorts, String.valueOf(season.getRideCount()));
-        addStatRow(R.drawable.season_ic_freestyle_jumps, R.string.label_countries, String.valueOf(season.getJumpCount()));
+        addStatRow(R.drawable.season_ic_time, R.string.label_season_duration, formatDuration(season.getDuration()));
+        addStatRow(R.drawable.season_ic_accent, R.string.label_resorts, String.valueOf(season.getResortCount()));
+        addStatRow(R.drawable.season_ic_freestyle_jumps, R.string.label_countries, String.valueOf(season.getCountryCount()));
         addStatRow(R.drawable.season_ic_longest_run, R.string.label_longest_run, formatter.formatLongDistance(season.getLongestRun()).toString());
     }
 
@@ -267,7 +267,7 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
     }
 
     @Override
-    public void reloadSeasons() {
+    public void onDataChanged() {
         seasons = new ArrayList<>(seasonStats.buildSeasons(statsManager.getSessions(), statsManager.getRecords(), statsManager.getDayInfo()));
         if (seasons.isEmpty()) {
             seasons.add(seasonStats.getCurrentSeasonWith(statsManager.getSessions(), statsManager.getRecords(), statsManager.getDayInfo()));
@@ -322,7 +322,7 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
         statsManager = StatsLoader.getInstance(this);
         statsManager.addListener(this);
         if (statsManager.isLoaded()) {
-            reloadSeasons();
+            onDataChanged();
         }
     }
 

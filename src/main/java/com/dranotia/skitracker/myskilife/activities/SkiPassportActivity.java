@@ -25,11 +25,11 @@ import com.google.android.material.tabs.TabLayout;
 import app.core.AdBannerHolder;
 import app.core.ThemeColors;
 
-import app.model.Resort;
+import app.resort.model.Resort;
 
-import app.repository.ActivityRecord;
-import app.repository.ResortFavourite;
-import app.repository.ResortRepository;
+import app.store.ActivityRecord;
+import app.store.ResortFavourite;
+import app.store.ResortRepository;
 
 import app.evdevik.ui.FavoriteListAdapter;
 import app.evdevik.ui.ResortSummaryAdapter;
@@ -150,7 +150,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
             allCountsPerCountry.put(country, count);
             // Uses the country's known resort total, or the visited count when it is unknown
             ResortRepository.CountryEntry info = repository.getCountry(country);
-            int name = info != null ? info.totalResorts : count;
+            int name = info != null ? info.resortsTotal : count;
             totalResorts += name;
         }
 
@@ -158,7 +158,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
         for (Map.Entry entry : (Set<Map.Entry>) allCountsPerCountry.entrySet()) {
             ResortRepository.CountryEntry info = repository.getCountry((String) entry.getKey());
             byte[] flag = null;
-            slideItems.add(new ResortSummaryAdapter.ResortSummaryItem((String) entry.getKey(), info != null ? info.region : null, ((Integer) entry.getValue()).intValue(), info != null ? info.imageBytes : flag));
+            slideItems.add(new ResortSummaryAdapter.ResortSummaryItem((String) entry.getKey(), info != null ? info.name : null, ((Integer) entry.getValue()).intValue(), info != null ? info.flagPng : flag));
         }
 
         Set favouriteIds = new HashSet<>();
@@ -180,11 +180,11 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
     private void updateLockPosition() {
         if (lockOverlay.getVisibility() != View.VISIBLE) return;
 
-        RecyclerView.ViewHolder first = recyclerView.X(0);
+        RecyclerView.ViewHolder first = recyclerView.findViewHolderForAdapterPosition(0);
         float targetY;
         if (recyclerView.getChildCount() == 0
-                || recyclerView.t0()
-                || recyclerView.l0()) {
+                || recyclerView.isComputingLayout()
+                || recyclerView.hasPendingAdapterUpdates()) {
             targetY = recyclerView.getHeight();
         } else {
             targetY = 0f;
@@ -203,7 +203,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
     }
 
     private void refreshPassportState() {
-        boolean hasData = ResortRepository.getInstance(this).hasData();
+        boolean hasData = ResortRepository.getInstance(this).isDatabaseAvailable();
         if (!hasData) {
             findViewById(R.id.summary_card).setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
         toolbar.setNavigationOnClickListener((View v) -> onBackClicked(v));
         colors.applyToToolbar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(R.string.label_ski_passport);
+            getSupportActionBar().setTitle(R.string.label_ski_passport);
         }
 
         MaterialCardView summaryCard = (MaterialCardView) findViewById(R.id.summary_card);
@@ -332,21 +332,21 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
 
         tabLayout = (TabLayout) findViewById(R.id.resort_view_tabs);
         colors.applyToTabLayout(tabLayout);
-        tabLayout.i(tabLayout.D().p(R.string.label_resorts));
-        tabLayout.i(tabLayout.D().p(R.string.label_countries));
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.label_resorts));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.label_countries));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                recyclerView.setAdapter(tab.g() == 1 ? summaryAdapter : resortAdapter);
+            public void onTabSelected(TabLayout.Tab tab) {
+                recyclerView.setAdapter(tab.getPosition() == 1 ? summaryAdapter : resortAdapter);
                 updateLockVisibility();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
