@@ -1,0 +1,248 @@
+package com.dranotia.skitracker.myskilife.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.enums.UnitSystem;
+import com.dranotia.skitracker.myskilife.stats.AchievementCatalog;
+import com.dranotia.skitracker.myskilife.stats.StatsLoader;
+import com.dranotia.skitracker.myskilife.stats.VisitRecalculator;
+import com.dranotia.skitracker.pro.ProActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import app.session.RoutePoint;
+import app.session.SkiSession;
+import app.store.ResortRepository;
+import app.subscription.FeatureFlags;
+import storage.SkiDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MySkiLifeScreensTest {
+
+    private Context context;
+    private SkiDatabase database;
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class type : new Class[]{SkiDatabase.class, ResortRepository.class, StatsLoader.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        context = RuntimeEnvironment.getApplication();
+        database = SkiDatabase.getInstance(context);
+    }
+
+    static long time(int year, int month, int day, int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day, hour, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    // A session in Zermatt: three fixes one minute apart, 200 m down
+    private long saveZermatt(long id, float maxSpeed) {
+        List points = new ArrayList();
+        double[][] fixes = {{45.980, 7.75, 2500}, {45.981, 7.75, 2400}, {45.982, 7.75, 2300}};
+        for (int i = 0; i < fixes.length; i++) {
+            points.add(new RoutePoint(id, fixes[i][0], fixes[i][1], id + i * 60000L, fixes[i][2], 20f, 40f, id, 0));
+        }
+        database.saveSkiSession(new SkiSession(id, "Day", "", 0, maxSpeed, 20f, 3000f, 1000f, 4000f, 3600000L,
+                1800000L, 900000L, 900000L, 2500f, 1800f, null, 3, 2, 12, 0f, 0f, 0f, 0, 0L, points));
+        return id;
+    }
+
+    // The screens load on background threads and post back to the main thread
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue("screen never showed its data", condition.getAsBoolean());
+    }
+
+    private static List<String> texts(ViewGroup container, int id) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            TextView view = container.getChildAt(i).findViewById(id);
+            result.add(view.getText().toString());
+        }
+        return result;
+    }
+
+    @Test
+    public void achievementsScreenShowsUnlockedAndLockedBadgesAndTheLevel() throws Exception {
+        saveZermatt(time(2024, Calendar.JANUARY, 15, 10), 40f);
+        saveZermatt(time(2024, Calendar.JANUARY, 16, 10), 50f);
+
+        AchievementsActivity activity = Robolectric.buildActivity(AchievementsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.achievementsRecyclerView);
+        TextView count = activity.findViewById(R.id.achievementsCountText);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && !count.getText().toString().startsWith("0 "));
+
+        int total = new AchievementCatalog(UnitSystem.fromPreferences(context)).getBadges().size();
+        int unlocked = Integer.parseInt(count.getText().toString().split(" / ")[0]);
+        assertEquals(unlocked + " / " + total, count.getText().toString());
+        assertTrue(unlocked > 0 && unlocked < total);
+        assertEquals(total, list.getAdapter().getItemCount());
+        // the unlocked badges are stored
+        assertTrue(database.getAchievements().size() >= unlocked);
+
+        TabLayout tabs = activity.findViewById(R.id.achievementsTabLayout);
+        tabs.getTabAt(1).select();
+        assertEquals(unlocked, list.getAdapter().getItemCount());
+        tabs.getTabAt(2).select();
+        assertEquals(total - unlocked, list.getAdapter().getItemCount());
+
+        assertNotNull(((ImageView) activity.findViewById(R.id.achievementsLevelIcon)).getDrawable());
+        assertTrue(((TextView) activity.findViewById(R.id.achievementsLevelText)).getText().length() > 0);
+    }
+
+    @Test
+    public void recordsScreenShowsDayAndSeasonRecordsAndLocksProRecordsForFreeUsers() throws Exception {
+        saveZermatt(time(2024, Calendar.JANUARY, 15, 10), 40f);
+        long fastest = saveZermatt(time(2024, Calendar.JANUARY, 16, 10), 50f);
+
+        RecordsActivity activity = Robolectric.buildActivity(RecordsActivity.class).setup().get();
+        ViewGroup container = activity.findViewById(R.id.records_container);
+        waitFor(() -> container.getChildCount() > 0);
+
+        TabLayout tabs = activity.findViewById(R.id.records_period_tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<String> dayTitles = texts(container, R.id.record_title);
+        assertTrue(dayTitles.contains(activity.getString(R.string.record_top_speed)));
+        assertTrue(!dayTitles.contains(activity.getString(R.string.record_most_ski_days_in_a_season)));
+
+        // the top speed card opens the session it was set in
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View card = container.getChildAt(i);
+            TextView title = card.findViewById(R.id.record_title);
+            if (title.getText().toString().equals(activity.getString(R.string.record_top_speed))) {
+                card.findViewById(R.id.record_item_card).performClick();
+            }
+        }
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(fastest, detail.getLongExtra("sessionId", -1L));
+
+        // a Pro-only day record is shown locked to a free user
+        int proIndex = dayTitles.indexOf(activity.getString(R.string.record_biggest_vertical_day));
+        assertTrue(proIndex >= 0);
+        assertEquals(View.VISIBLE, container.getChildAt(proIndex).findViewById(R.id.record_lock).getVisibility());
+
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<String> seasonTitles = texts(container, R.id.record_title);
+        assertTrue(seasonTitles.contains(activity.getString(R.string.record_most_ski_days_in_a_season)));
+        assertTrue(!seasonTitles.contains(activity.getString(R.string.record_top_speed)));
+        int days = seasonTitles.indexOf(activity.getString(R.string.record_most_ski_days_in_a_season));
+        assertEquals(activity.getString(R.string.record_value_days, 2),
+                ((TextView) container.getChildAt(days).findViewById(R.id.record_value)).getText().toString());
+
+        // a Pro user set by the billing call sees it open
+        FeatureFlags.setProStatus(context, true);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(container.getChildCount() > 0);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            assertEquals(View.GONE, container.getChildAt(i).findViewById(R.id.record_lock).getVisibility());
+        }
+    }
+
+    @Test
+    public void seasonsScreenComparesSeasonsLocksOlderOnesAndSharesTheSeasonImage() throws Exception {
+        saveZermatt(time(2024, Calendar.JANUARY, 15, 10), 40f);
+        saveZermatt(time(2024, Calendar.JANUARY, 16, 10), 50f);
+        saveZermatt(time(2023, Calendar.JANUARY, 15, 10), 30f);
+        saveZermatt(time(2022, Calendar.JANUARY, 15, 10), 30f);
+
+        SeasonsActivity activity = Robolectric.buildActivity(SeasonsActivity.class).setup().get();
+        ViewGroup stats = activity.findViewById(R.id.stats_container);
+        waitFor(() -> stats.getChildCount() > 0);
+        List<String> values = texts(stats, R.id.value_view);
+        assertEquals("2", values.get(0)); // skiing days of the newest season
+        assertEquals("2", values.get(5)); // sessions
+
+        // the season share image
+        shadowOf(activity).clickMenuItem(R.id.action_export_image);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(image);
+        assertTrue(context.getContentResolver().openInputStream(image).read() >= 0);
+
+        // free: the comparison asks for the upgrade, the season two back is locked
+        View lock = activity.findViewById(R.id.lock_overlay);
+        activity.findViewById(R.id.compare_card).performClick();
+        assertEquals(ProActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.nav_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, lock.getVisibility());
+        activity.findViewById(R.id.nav_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, lock.getVisibility());
+
+        // Pro (set by the billing call): open, and the comparison screen opens
+        FeatureFlags.setProStatus(context, true);
+        Robolectric.buildActivity(SeasonsActivity.class).get();
+        activity.findViewById(R.id.nav_prev).performClick();
+        activity.findViewById(R.id.nav_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, lock.getVisibility());
+        activity.findViewById(R.id.compare_card).performClick();
+        Intent compare = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeasonComparisonActivity.class.getName(), compare.getComponent().getClassName());
+
+        SeasonComparisonActivity comparison = Robolectric.buildActivity(SeasonComparisonActivity.class, compare).setup().get();
+        ViewGroup rows = comparison.findViewById(R.id.comparison_container);
+        waitFor(() -> rows.getChildCount() > 0);
+        assertEquals("2", texts(rows, R.id.value_current).get(1));
+        assertEquals("1", texts(rows, R.id.value_previous).get(1));
+    }
+
+    @Test
+    public void resortDetailScreenShowsTheDaysAtTheResort() throws Exception {
+        long first = saveZermatt(time(2024, Calendar.JANUARY, 15, 10), 40f);
+        saveZermatt(time(2024, Calendar.JANUARY, 16, 10), 50f);
+        VisitRecalculator.recalculateAll(context);
+
+        Intent intent = new Intent(context, ResortDetailActivity.class).putExtra("extra_resort_id", 1L);
+        ResortDetailActivity activity = Robolectric.buildActivity(ResortDetailActivity.class, intent).setup().get();
+        ViewGroup days = activity.findViewById(R.id.resort_detail_day_container);
+        waitFor(() -> days.getChildCount() == 2);
+        assertEquals("Zermatt", activity.getSupportActionBar().getTitle().toString());
+        ViewGroup stats = activity.findViewById(R.id.resort_detail_stats_container);
+        assertEquals("2", texts(stats, R.id.resort_stat_value).get(0));
+        assertNotNull(first);
+    }
+}
