@@ -28,12 +28,16 @@ public class ProfileSummary {
         this.height = height;
     }
 
-    public r1.AvatarState createThumbnail() {
+    public r1.AvatarState getAvatarSummary() {
         return new r1.AvatarState(icon, height, width);
     }
 
     public String getName() {
         return name;
+    }
+
+    public boolean isVerified() {
+        return highlighted;
     }
 
     public boolean isSelected() {

@@ -245,7 +245,7 @@ public class PhotoDetailActivity extends BaseActivity {
 
     private void sharePhoto() {
         if (photo == null) return;
-        String note = photo.getCaption();
+        String note = noteEdit.getText().toString().trim();
         ShareImages.shareFiles(this, Collections.singletonList(new File(photo.getPath())),
                 uris -> shareImage(note, uris));
     }

@@ -37,6 +37,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.widget.EditText;
+
+import app.store.Photo;
+import com.dranotia.skitracker.myskilife.stats.PhotoImporter;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +73,10 @@ public class MySkiLifeScreensTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the share folders of the first context it saw; each test has its own
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map) cache.get(null)).clear();
         context = RuntimeEnvironment.getApplication();
         database = SkiDatabase.getInstance(context);
     }
@@ -244,5 +264,102 @@ public class MySkiLifeScreensTest {
         ViewGroup stats = activity.findViewById(R.id.resort_detail_stats_container);
         assertEquals("2", texts(stats, R.id.resort_stat_value).get(0));
         assertNotNull(first);
+    }
+
+    // A JPEG with an EXIF block: the capture time and a GPS position (whole degrees)
+    private static byte[] jpegWithExif(String dateTime, int latDegrees, int lonDegrees) {
+        ByteBuffer tiff = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+        tiff.put(new byte[]{'I', 'I', 42, 0}).putInt(8);
+        // IFD0 at 8: DateTime, GPS IFD pointer
+        tiff.putShort((short) 2);
+        tiff.putShort((short) 0x0132).putShort((short) 2).putInt(20).putInt(100);
+        tiff.putShort((short) 0x8825).putShort((short) 4).putInt(1).putInt(130);
+        tiff.putInt(0);
+        tiff.position(100);
+        tiff.put(dateTime.getBytes(StandardCharsets.US_ASCII)).put((byte) 0);
+        // GPS IFD at 130
+        tiff.position(130);
+        tiff.putShort((short) 4);
+        tiff.putShort((short) 1).putShort((short) 2).putInt(2).put(new byte[]{'N', 0, 0, 0});
+        tiff.putShort((short) 2).putShort((short) 5).putInt(3).putInt(200);
+        tiff.putShort((short) 3).putShort((short) 2).putInt(2).put(new byte[]{'E', 0, 0, 0});
+        tiff.putShort((short) 4).putShort((short) 5).putInt(3).putInt(224);
+        tiff.putInt(0);
+        tiff.position(200);
+        tiff.putInt(latDegrees).putInt(1).putInt(0).putInt(1).putInt(0).putInt(1);
+        tiff.putInt(lonDegrees).putInt(1).putInt(0).putInt(1).putInt(0).putInt(1);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0xFF);
+        out.write(0xD8);
+        out.write(0xFF);
+        out.write(0xE1);
+        int length = 2 + 6 + 248;
+        out.write(length >> 8);
+        out.write(length & 0xFF);
+        out.write("Exif\0\0".getBytes(StandardCharsets.US_ASCII), 0, 6);
+        out.write(tiff.array(), 0, 248);
+        // the picture itself, a small grey JPEG made on the JVM, after its own start marker
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        out.write(picture.toByteArray(), 2, picture.size() - 2);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void photosAreImportedCaptionedGivenAResortOpenedFullScreenAndShared() throws Exception {
+        saveZermatt(time(2024, Calendar.JANUARY, 15, 10), 40f);
+        VisitRecalculator.recalculateAll(context);
+        File folder = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "ski");
+        folder.mkdirs();
+        File file = new File(folder, "run.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(jpegWithExif("2024:01:15 11:30:00", 45, 7));
+        }
+
+        PhotoImporter.importPhotos(context);
+        PhotoImporter.importPhotos(context);
+        List photos = database.getAllPhotos();
+        assertEquals(1, photos.size());
+        Photo photo = (Photo) photos.get(0);
+        assertEquals(time(2024, Calendar.JANUARY, 15, 11) + 30 * 60000L, photo.getTimestamp());
+        assertEquals(45.0, photo.getLat(), 1e-6);
+        assertEquals(7.0, photo.getLon(), 1e-6);
+
+        Intent intent = new Intent(context, PhotoDetailActivity.class).putExtra("extra_photo_id", photo.getPhotoId());
+        PhotoDetailActivity activity = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup().get();
+        TextView date = activity.findViewById(R.id.txtPhotoDate);
+        waitFor(() -> date.getText().length() > 0);
+
+        // caption
+        ((EditText) activity.findViewById(R.id.edtPhotoNote)).setText("First run");
+        waitFor(() -> "First run".equals(database.getPhoto(photo.getPhotoId()).getCaption()));
+
+        // resort
+        activity.findViewById(R.id.photoSessionRow).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(1);
+        waitFor(() -> Long.valueOf(1L).equals(database.getPhoto(photo.getPhotoId()).getResortId()));
+        assertEquals("Zermatt", ((TextView) activity.findViewById(R.id.txtPhotoPlace)).getText().toString());
+
+        // full screen
+        activity.findViewById(R.id.imgDetailPhoto).performClick();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(file.getAbsolutePath(), full.getStringExtra("extra_path"));
+        PhotoFullscreenActivity fullscreen = Robolectric.buildActivity(PhotoFullscreenActivity.class, full).setup().get();
+        PhotoView photoView = fullscreen.findViewById(R.id.imgFullPhoto);
+        waitFor(() -> photoView.getDrawable() != null);
+
+        // share, with the caption
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("First run", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
