@@ -234,7 +234,6 @@ public class MySkiLifeScreensTest {
 
         // Pro (set by the billing call): open, and the comparison screen opens
         FeatureFlags.setProStatus(context, true);
-        Robolectric.buildActivity(SeasonsActivity.class).get();
         activity.findViewById(R.id.nav_prev).performClick();
         activity.findViewById(R.id.nav_next).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
