@@ -15,45 +15,41 @@ import android.widget.RelativeLayout;
 
 import com.dranotia.skitracker.R;
 
-import compass.BaseCompassOverlay;
+import org.osmdroid.config.Configuration;
 
-import mapconfig.Configuration;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 
-import mapevents.MapListener;
-import mapevents.ScrollEvent;
-import mapevents.ZoomEvent;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
 
-import mapgeo.BoundingBox;
-import mapgeo.GeoPoint;
+import org.osmdroid.views.overlay.CopyrightOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
+import org.osmdroid.views.overlay.TilesOverlay;
 
-import mapoverlay.CopyrightOverlay;
-import mapoverlay.MarkerOverlay;
-import mapoverlay.PolylineOverlay;
-import mapoverlay.ScaleBarOverlay;
-import mapoverlay.TileOverlay;
-
-import maps.CompassOverlay;
-import maps.GeoConverter;
+import org.osmdroid.views.overlay.compass.CompassOverlay;
 import maps.TrackOverlay;
 import maps.TrackRefresher;
 
-import model.TrackLocation;
-import model.TrackPoint;
+import app.session.RoutePoint;
+import app.session.TrackPoint;
 
-import mylocation.LocationOverlay;
-import mylocation.LocationProvider;
-
-import preferences.PreferencesProvider;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 import settings.MapSettings;
 
-import tileproviders.TileProvider;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 
-import tilesources.TileSources;
-import tilesources.WaymarkedTrailsSource;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
 
-import types.MapType;
-import types.ThemeMode;
+import com.dranotia.skitracker.enums.ColorTheme;
+import com.dranotia.skitracker.enums.MapType;
 
 import app.config.AppUtils;
 
@@ -68,26 +64,26 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
 
     private HistoryOSMMapActivity activity = null;
     private TrackOverlay trackOverlay;
-    private LocationOverlay locationOverlay;
-    private BaseCompassOverlay compassOverlay;
-    private MarkerOverlay positionMarker;
-    private PolylineOverlay borderPolyline;
-    private PolylineOverlay trackPolyline;
+    private MyLocationNewOverlay locationOverlay;
+    private CompassOverlay compassOverlay;
+    private Marker positionMarker;
+    private Polyline borderPolyline;
+    private Polyline trackPolyline;
     private ScaleBarOverlay scaleBarOverlay;
     private MapView mapView = null;
-    private TileProvider tileProvider;
-    private TileOverlay tileOverlay;
+    private MapTileProviderBasic tileProvider;
+    private TilesOverlay tileOverlay;
     private CopyrightOverlay copyrightOverlay;
     private final boolean mapEnabled = true;
-    private MarkerOverlay startMarker;
-    private MarkerOverlay finishMarker;
+    private Marker startMarker;
+    private Marker finishMarker;
     private ImageView centerButton;
 
     private void configureOsmdroid(Context context) {
-        Configuration.getInstance().setBasePath(new File(context.getCacheDir(), "maps"));
-        Configuration.getInstance().setTileCache(new File(context.getCacheDir(), "mapsCache"));
-        Configuration.getInstance().load(activity, PreferencesProvider.getPreferences(activity));
-        Configuration.getInstance().setUserAgent(activity.getPackageName());
+        Configuration.getInstance().setOsmdroidBasePath(new File(context.getCacheDir(), "maps"));
+        Configuration.getInstance().setOsmdroidTileCache(new File(context.getCacheDir(), "mapsCache"));
+        Configuration.getInstance().load(activity, PreferenceManager.getDefaultSharedPreferences(activity));
+        Configuration.getInstance().setUserAgentValue(activity.getPackageName());
     }
 
     private void drawTrack(List trackLocations) {
@@ -98,9 +94,9 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
         List geoPoints = toGeoPoints(trackLocations);
         if (trackLocations.size() > 0) {
             if (borderPolyline == null) {
-                borderPolyline = new PolylineOverlay(mapView);
+                borderPolyline = new Polyline(mapView);
                 borderPolyline.getPaint().setColor(activity.getResources().getColor(R.color.BorderColor));
-                ThemeMode themeMode = ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
+                ColorTheme themeMode = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
                 switch (themeMode) {
                     case NORMAL:
                         borderPolyline.getPaint().setColor(getResources().getColor(R.color.BorderColor));
@@ -116,17 +112,17 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
                         break;
                 }
                 borderPolyline.getPaint().setStrokeWidth(12);
-                borderPolyline.setPoints(GeoConverter.toPoints(geoPoints));
+                borderPolyline.setPoints(geoPoints);
                 borderPolyline.getPaint().setStrokeJoin(Paint.Join.ROUND);
                 borderPolyline.getPaint().setStrokeCap(Paint.Cap.ROUND);
                 mapView.getOverlayManager().add(borderPolyline);
             } else {
-                borderPolyline.setPoints(GeoConverter.toPoints(geoPoints));
+                borderPolyline.setPoints(geoPoints);
             }
 
             if (trackPolyline == null) {
-                trackPolyline = new PolylineOverlay(mapView);
-                ThemeMode themeMode = ThemeMode.fromId(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
+                trackPolyline = new Polyline(mapView);
+                ColorTheme themeMode = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
                 switch (themeMode) {
                     case NORMAL:
                         trackPolyline.getPaint().setColor(getResources().getColor(R.color.ChartColorStroke));
@@ -143,21 +139,21 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
                 }
 
                 trackPolyline.getPaint().setStrokeWidth(8);
-                trackPolyline.setPoints(GeoConverter.toPoints(geoPoints));
+                trackPolyline.setPoints(geoPoints);
                 trackPolyline.getPaint().setStrokeJoin(Paint.Join.ROUND);
                 trackPolyline.getPaint().setStrokeCap(Paint.Cap.ROUND);
                 mapView.getOverlayManager().add(trackPolyline);
             } else {
-                trackPolyline.setPoints(GeoConverter.toPoints(geoPoints));
+                trackPolyline.setPoints(geoPoints);
             }
 
-            startMarker = new MarkerOverlay(mapView);
+            startMarker = new Marker(mapView);
             startMarker.setIcon(activity.getResources().getDrawable(R.drawable.track_start));
             startMarker.setPosition((GeoPoint) geoPoints.get(0));
             startMarker.setAnchor(0.5f, 0.5f);
             mapView.getOverlays().add(startMarker);
 
-            finishMarker = new MarkerOverlay(mapView);
+            finishMarker = new Marker(mapView);
             finishMarker.setIcon(activity.getResources().getDrawable(R.drawable.track_finish));
             finishMarker.setPosition((GeoPoint) geoPoints.get(geoPoints.size() - 1));
             finishMarker.setAnchor(0.5f, 0.5f);
@@ -241,7 +237,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         scaleBarOverlay = new ScaleBarOverlay(mapView);
         scaleBarOverlay.setEnabled(true);
-        scaleBarOverlay.setOffset(metrics.widthPixels / 2, 10);
+        scaleBarOverlay.setScaleBarOffset(metrics.widthPixels / 2, 10);
 
 
         trackOverlay = new TrackOverlay(activity, new TrackRefresher(mapView, new TrackRefresher.Listener() {
@@ -251,28 +247,28 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
             }
         }), mapView);
         trackOverlay.enable();
-        tileProvider = new TileProvider(activity.getApplicationContext(), createWaymarkedTrailsSource());
-        tileOverlay = new TileOverlay(tileProvider, activity.getApplicationContext());
+        tileProvider = new MapTileProviderBasic(activity.getApplicationContext(), createWaymarkedTrailsSource());
+        tileOverlay = new TilesOverlay(tileProvider, activity.getApplicationContext());
 
 
         // overlays configuration
-        compassOverlay = new CompassOverlay(mapView);
-        ((CompassOverlay) compassOverlay).enableCompass(true);
+        compassOverlay = new CompassOverlay(activity, mapView);
+        compassOverlay.enableCompass();
         mapView.setMultiTouchControls(true);
 
-        locationOverlay = new LocationOverlay(new LocationProvider(activity), mapView);
+        locationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(activity), mapView);
         locationOverlay.enableMyLocation();
         Bitmap locationIcon = ((BitmapDrawable) activity.getResources().getDrawable(
                 R.drawable.ic_google_icon)).getBitmap();
 
 
-        locationOverlay.setIcons(locationIcon, locationIcon);
+        locationOverlay.setDirectionArrow(locationIcon, locationIcon);
         float locationHotspotLeft = (locationIcon.getWidth() / 2f) - 0.5f;
         float locationHotspotTop = (locationIcon.getHeight() / 2f) - 0.5f;
         locationOverlay.setPersonHotspot(locationHotspotLeft, locationHotspotTop);
 
         // listeners configuration
-        mapView.m(new MapListener() {
+        mapView.addMapListener(new MapListener() {
 
             @Override
             public boolean onZoom(ZoomEvent event) {
@@ -351,7 +347,6 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
                     TypedValue.COMPLEX_UNIT_DIP, 39, activity.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 39, activity.getResources().getDisplayMetrics()));
 
-            layoutParamsMinusButton.addRule(RelativeLayout.ABOVE, 3);
             layoutParamsMinusButton
                     .addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, Integer.parseInt("1"));
             layoutParamsMinusButton
@@ -361,7 +356,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
                             (int) activity.getResources().getDimension(R.dimen.premium_button_padding));
 
             ImageView minusButton = new ImageView(activity);
-            plusButton.setId(4);
+            minusButton.setId(4);
             minusButton.setImageResource(R.drawable.ic_zoom_minus);
             minusButton.setBackgroundResource(R.drawable.mapbutton_background);
             minusButton.setOnClickListener(new View.OnClickListener() {
@@ -422,7 +417,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
         }
 
         if (positionMarker == null) {
-            positionMarker = new MarkerOverlay(mapView);
+            positionMarker = new Marker(mapView);
             positionMarker.setIcon(activity.getResources().getDrawable(
                     R.drawable.marker_position));
             positionMarker.setPosition(new GeoPoint(trackPoint.getLocation().latitude,
@@ -435,7 +430,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
                     .getLocation().longitude));
         }
         if (followElevation){
-            mapView.getController().e(new GeoPoint(trackPoint.getLocation().latitude,
+            mapView.getController().animateTo(new GeoPoint(trackPoint.getLocation().latitude,
                     trackPoint.getLocation().longitude));
         }
     }
@@ -457,19 +452,19 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
         SharedPreferences.Editor editor = prefs.edit();
         switch (mapType) {
             case TERRAIN:
-                mapView.setTileSource(TileSources.TERRAIN);
+                mapView.setTileSource(TileSourceFactory.OpenTopo);
                 editor.putInt("history_map_type", 0);
                 break;
             case NORMAL:
-                mapView.setTileSource(TileSources.MAPNIK);
+                mapView.setTileSource(TileSourceFactory.MAPNIK);
                 editor.putInt("history_map_type", 1);
                 break;
             case SATELLITE:
-                mapView.setTileSource(TileSources.MAPNIK);
+                mapView.setTileSource(TileSourceFactory.MAPNIK);
                 editor.putInt("history_map_type", 2);
                 break;
             case HYBRID:
-                mapView.setTileSource(TileSources.HYBRID);
+                mapView.setTileSource(TileSourceFactory.USGS_SAT);
                 editor.putInt("history_map_type", 3);
                 break;
         }
@@ -514,7 +509,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
     public List toGeoPoints(List trackLocations) {
         List geoPoints = new ArrayList();
         for (Object value : trackLocations) {
-            TrackLocation trackLocation = (TrackLocation) value;
+            RoutePoint trackLocation = (RoutePoint) value;
             geoPoints.add(new GeoPoint(trackLocation.getLatitude(), trackLocation.getLongitude()));
         }
         return geoPoints;
@@ -529,8 +524,8 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
             if (trackLocations.get(i) == null) {
                 continue;
             }
-            double latitude = ((TrackLocation) trackLocations.get(i)).getLatitude();
-            double longitude = ((TrackLocation) trackLocations.get(i)).getLongitude();
+            double latitude = ((RoutePoint) trackLocations.get(i)).getLatitude();
+            double longitude = ((RoutePoint) trackLocations.get(i)).getLongitude();
             if (i == 0 || latitude > maxLatitude) {
                 maxLatitude = latitude;
             }
@@ -547,7 +542,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
         return new BoundingBox(maxLatitude, maxLongitude, minLatitude, minLongitude);
     }
 
-    public org.osmdroid.tileprovider.tilesource.a_2 createWaymarkedTrailsSource() {
+    public OnlineTileSourceBase createWaymarkedTrailsSource() {
         String host = "https://tile.waymarkedtrails.org/slopes/";
         String mapName = "waymarkedtrails";
         String extension = ".png";
@@ -557,7 +552,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
         String copyright = "\u00a9 waymarkedtrails";
         String[] hosts = new String[]{host};
 
-        return new WaymarkedTrailsSource(mapName,
+        return new XYTileSource(mapName,
                 minZoom, maxZoom, tileSize, extension, hosts, copyright);
     }
 }
