@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.activities;
 
-import geo.LatLng;
+import app.geo.GeoPoint;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,11 +33,12 @@ import java.util.ArrayList;
 
 import app.config.AppUtils;
 
-import enums.ThemeMode;
+import com.dranotia.skitracker.enums.ColorTheme;
 
-import enums.MapType;
-import model.TrackPoint;
-import model.TrackLocation;
+import com.dranotia.skitracker.enums.MapType;
+import com.dranotia.skitracker.utils.MapUtils;
+import app.session.TrackPoint;
+import app.session.RoutePoint;
 
 public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMapReadyCallback {
 
@@ -47,32 +48,32 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
     private Marker positionMarker;
     private RelativeLayout centerButton;
 
-    private void drawTrack(ArrayList<TrackLocation> track, GoogleMap mMap ) {
+    private void drawTrack(ArrayList<RoutePoint> track, GoogleMap mMap ) {
         if (track == null || track.size() == 0 || mMap == null) {
             return;
         }
 
-        final ArrayList<LatLng> latLngs = new ArrayList<>();
-        for (TrackLocation location : track) {
-            latLngs.add(new LatLng(location.getLatitude(), location.getLongitude()));
+        final ArrayList<GeoPoint> latLngs = new ArrayList<>();
+        for (RoutePoint location : track) {
+            latLngs.add(new GeoPoint(location.getLatitude(), location.getLongitude()));
         }
 
 
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.addAll(maputils.MapUtils.toGoogleLatLngs(latLngs));
+        polylineOptions.addAll(MapUtils.toLatLngList(latLngs));
         polylineOptions.width(8);
         polylineOptions.geodesic(true);
         polylineOptions.jointType(2);
         PolylineOptions outlinePolylineOptions = new PolylineOptions();
 
-        outlinePolylineOptions.addAll(maputils.MapUtils.toGoogleLatLngs(latLngs));
+        outlinePolylineOptions.addAll(MapUtils.toLatLngList(latLngs));
         outlinePolylineOptions.width(14);
         outlinePolylineOptions.geodesic(true);
         outlinePolylineOptions.jointType(2);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         final int themeId = preferences.getInt("theme", 0);
-        ThemeMode theme = ThemeMode.fromValue(themeId);
+        ColorTheme theme = ColorTheme.fromIndex(themeId);
         switch (theme) {
             case NORMAL:
                 polylineOptions.color(getResources().getColor(R.color.ChartColorStroke));
@@ -131,7 +132,7 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
                                 break;
                         }
 
-                        final CameraPosition position = maputils.MapUtils.getCameraPosition(trackLocations, mapLayout.getWidth(), mapLayout.getHeight() - getResources().getDimensionPixelSize(R.dimen.map_chart_layout_height_whole));
+                        final CameraPosition position = MapUtils.buildCameraPosition(trackLocations, mapLayout.getWidth(), mapLayout.getHeight() - getResources().getDimensionPixelSize(R.dimen.map_chart_layout_height_whole));
                         if (position != null) {
                             options.camera(position);
                         }
@@ -168,7 +169,7 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
         }
         final int morePadding;
         morePadding = mapLayout.getHeight() - getResources().getDimensionPixelSize(R.dimen.map_chart_layout_height_whole);
-        final CameraUpdate update = maputils.MapUtils.getCameraUpdate(trackLocations);
+        final CameraUpdate update = MapUtils.buildBoundsUpdate(trackLocations);
         if (update != null) {
             googleMap.animateCamera(update);
         }
@@ -180,13 +181,13 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
             return;
         }
         if (positionMarker == null) {
-            final MarkerOptions markerOptions = new MarkerOptions().position(maputils.MapUtils.toGoogleLatLng(point.getLatLng())).flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_position));
+            final MarkerOptions markerOptions = new MarkerOptions().position(MapUtils.toLatLng(point.getLocation())).flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_position));
             positionMarker = googleMap.addMarker(markerOptions);
         } else {
-            positionMarker.setPosition(maputils.MapUtils.toGoogleLatLng(point.getLatLng()));
+            positionMarker.setPosition(MapUtils.toLatLng(point.getLocation()));
         }
         if (followPosition) {
-            centerOnPoint(point.getLatLng());
+            centerOnPoint(point.getLocation());
         }
     }
 
@@ -226,9 +227,9 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
 
     }
 
-    public void centerOnPoint(LatLng point) {
+    public void centerOnPoint(GeoPoint point) {
         if (googleMap != null) {
-            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(maputils.MapUtils.toGoogleLatLng(point), googleMap.getCameraPosition().zoom)));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(MapUtils.toLatLng(point), googleMap.getCameraPosition().zoom)));
         }
     }
 

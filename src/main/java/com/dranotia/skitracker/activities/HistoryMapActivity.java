@@ -27,6 +27,7 @@ public class HistoryMapActivity extends BaseActivity implements View.OnClickList
     protected RelativeLayout mapContainer;
     protected View offlineBanner;
     protected View upgradeView;
+    protected views.MapScaleView scaleView;
     protected boolean followPosition;
     protected boolean followElevation;
     protected ArrayList<RoutePoint> trackLocations;
@@ -39,7 +40,7 @@ public class HistoryMapActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getClass() == HistoryMapActivity.class) {
-            Class<?> map = HistoryOSMMapActivity.class;
+            Class<?> map = SettingsPrefs.getMapType(this) == 0 ? HistoryGoogleMapActivity.class : HistoryOSMMapActivity.class;
             startActivity(new Intent(getIntent()).setClass(this, map).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
             return;

@@ -48,7 +48,21 @@ public class HistoryMapActivityTest {
     }
 
     @Test
-    public void savedSessionOpensOnTheOsmMapWithItsTrackAndZoomButtonsAct() {
+    public void googleMapSettingOpensTheGoogleHistoryMap() {
+        saveSession();
+        SettingsPrefs.setMapType(context, 0);
+
+        HistoryMapActivity start = Robolectric.buildActivity(HistoryMapActivity.class,
+                new Intent(context, HistoryMapActivity.class).putExtra("session_id", ID)).setup().get();
+        Intent forwarded = shadowOf(start).getNextStartedActivity();
+        assertEquals(HistoryGoogleMapActivity.class.getName(), forwarded.getComponent().getClassName());
+        assertEquals(ID, forwarded.getLongExtra("session_id", -1));
+
+        HistoryGoogleMapActivity screen = Robolectric.buildActivity(HistoryGoogleMapActivity.class, forwarded).setup().get();
+        assertEquals(6, screen.trackLocations.size());
+    }
+
+    private void saveSession() {
         SkiDatabase database = SkiDatabase.getInstance(context);
         database.insertSkiSession(new SkiSession(ID, "Kitz", "", 0, 0f, 0f, 0f, 0f, 0f, 0L, 0L, 0L, 0L, 0f, 0f,
                 0, 0, 0, 0f, 0f, 0f, 0, 0L));
@@ -56,6 +70,11 @@ public class HistoryMapActivityTest {
             database.insertRoutePoint(new RoutePoint(ID, 47.45 - i * 0.001, 12.39 + i * 0.0005, ID + i * 10000L,
                     2000 - i * 20, 30f, 30f, 0L, 0));
         }
+    }
+
+    @Test
+    public void savedSessionOpensOnTheOsmMapWithItsTrackAndZoomButtonsAct() {
+        saveSession();
         SettingsPrefs.setMapType(context, 1);
 
         // the history list starts HistoryMapActivity; the map setting picks the OpenStreetMap screen
