@@ -1,0 +1,618 @@
+package com.dranotia.skitracker.activities;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.media.MediaScannerConnection;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import ads.banner.BannerController;
+import app.base.BaseActivity;
+import app.geo.GeoPoint;
+import app.listeners.AltitudeListener;
+import app.session.ActivityData;
+import app.session.ListItem;
+import app.session.TrackPoint;
+
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.enums.ColorTheme;
+import com.dranotia.skitracker.enums.ConnectionState;
+import com.dranotia.skitracker.enums.MapType;
+import com.dranotia.skitracker.services.SkiService;
+import com.dranotia.skitracker.utils.SettingsPrefs;
+import com.dranotia.skitracker.utils.UnitFormatter;
+
+import dialogs.ActivityEditDialog;
+import dialogs.ItemChooserDialogFragment;
+import dialogs.MessageDialogFragment;
+
+import map.BaseMapFragment;
+import map.GoogleMapFragment;
+import map.HistoryFragment;
+import map.MainSkiFragment;
+import map.MapLibreMapFragment;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The launcher: binds to SkiService, starts, pauses and stops the recording with the service's
+ * start intents, and hosts the live stats (MainSkiFragment), the live map (Google or MapLibre
+ * after the map-type setting) and the history, one page each.
+ */
+public class MainActivity extends BaseActivity implements AltitudeListener {
+
+    private static final int PAGE_STATS = 0;
+    private static final int PAGE_MAP = 1;
+    private static final int PAGE_HISTORY = 2;
+    private static final long REFRESH_INTERVAL_MS = 1000L;
+
+    private SkiService service;
+    private boolean serviceBound;
+    private boolean resumed;
+    private ViewPager pager;
+    private MainPagerAdapter pagerAdapter;
+    private final Handler refreshHandler = new Handler(Looper.getMainLooper());
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ((SkiService.LocalBinder) binder).getService();
+            serviceBound = true;
+            refreshScreens();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+            serviceBound = false;
+        }
+    };
+
+    private final Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            refreshScreens();
+            refreshHandler.postDelayed(this, REFRESH_INTERVAL_MS);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.initActivity(savedInstanceState, 0, 0, 0);
+        setContentView(R.layout.activity_main);
+        pager = (ViewPager) findViewById(R.id.main_pager);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
+        pager.setOffscreenPageLimit(2);
+        pager.setAdapter(pagerAdapter);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindService(new Intent(this, SkiService.class), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (resumed) {
+            resumed = false;
+            MainSkiFragment main = getMainSkiFragment();
+            if (main != null) {
+                main.refreshLocationPermission();
+            }
+        }
+        refreshHandler.post(refreshTask);
+    }
+
+    @Override
+    protected void onPause() {
+        refreshHandler.removeCallbacks(refreshTask);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (serviceBound) {
+            unbindService(connection);
+            serviceBound = false;
+            service = null;
+        }
+        super.onStop();
+    }
+
+    // SCREENS ///////////////////////////////////////////////////////////////////////////
+
+    private class MainPagerAdapter extends FragmentPagerAdapter {
+        private long mapItemId = PAGE_MAP;
+
+        MainPagerAdapter(FragmentManager fm) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case PAGE_MAP:
+                    return SettingsPrefs.getMapType(MainActivity.this) == 0
+                            ? new GoogleMapFragment() : new MapLibreMapFragment();
+                case PAGE_HISTORY:
+                    return new HistoryFragment();
+                default:
+                    return new MainSkiFragment();
+            }
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position == PAGE_MAP ? mapItemId : position;
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return object instanceof BaseMapFragment ? POSITION_NONE : POSITION_UNCHANGED;
+        }
+
+        /** A new map provider: the map page gets a new fragment. */
+        void replaceMap() {
+            mapItemId += 10;
+            notifyDataSetChanged();
+        }
+    }
+
+    private <T> T findScreen(Class<T> type) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    public MainSkiFragment getMainSkiFragment() {
+        return findScreen(MainSkiFragment.class);
+    }
+
+    public BaseMapFragment getMapFragment() {
+        return findScreen(BaseMapFragment.class);
+    }
+
+    public HistoryFragment getHistoryFragment() {
+        return findScreen(HistoryFragment.class);
+    }
+
+    private void refreshScreens() {
+        MainSkiFragment main = getMainSkiFragment();
+        if (main != null && main.isAdded()) {
+            main.refreshAllCards();
+        }
+        BaseMapFragment map = getMapFragment();
+        if (map != null && map.isAdded()) {
+            map.setLiveMode(map.isFollowElevation());
+        }
+    }
+
+    // RECORDING ///////////////////////////////////////////////////////////////////////////
+
+    private void sendServiceCommand(String extra, boolean fastRide) {
+        Intent intent = new Intent(this, SkiService.class);
+        intent.putExtra(extra, true);
+        intent.putExtra("fast_ride", fastRide);
+        ContextCompat.startForegroundService(this, intent);
+        if (!serviceBound) {
+            bindService(new Intent(this, SkiService.class), connection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    public boolean isMeasuring() {
+        return service != null && service.isRecordingActive();
+    }
+
+    public boolean isServicePaused() {
+        return service != null && service.isRecordingActive() && service.isFusionPaused();
+    }
+
+    public boolean isRecording() {
+        return isMeasuring() && !isServicePaused();
+    }
+
+    /** The record button's timer runs while a recording goes on unpaused. */
+    public boolean isTimerRunning() {
+        return isRecording();
+    }
+
+    public boolean isFastRideRunning() {
+        return service != null && service.isFusionActive();
+    }
+
+    public void startRide() {
+        if (isServicePaused()) {
+            sendServiceCommand("play_measurement", false);
+        } else {
+            sendServiceCommand("start_measurement", false);
+        }
+        MainSkiFragment main = getMainSkiFragment();
+        if (main != null) {
+            main.startPulseAnimation();
+        }
+    }
+
+    public void pauseRide() {
+        sendServiceCommand("pause_measurement", false);
+        MainSkiFragment main = getMainSkiFragment();
+        if (main != null) {
+            main.animateActionButton();
+        }
+    }
+
+    public void stopFastRide() {
+        if (service != null) {
+            service.stopFusion();
+        }
+        MainSkiFragment main = getMainSkiFragment();
+        if (main != null) {
+            main.animateActionButton();
+        }
+    }
+
+    public void stopAndSaveRide() {
+        sendServiceCommand("stop_measurement", false);
+        MainSkiFragment main = getMainSkiFragment();
+        if (main != null) {
+            main.animateActionButton();
+        }
+        HistoryFragment history = getHistoryFragment();
+        if (history != null) {
+            history.setRefreshRequested(true);
+        }
+    }
+
+    /** Set when the user was sent to a settings screen, so coming back resumes the screen's checks. */
+    public void setResumed(boolean resumed) {
+        this.resumed = resumed;
+    }
+
+    // LIVE VALUES ///////////////////////////////////////////////////////////////////////////
+
+    public long getStartTime() {
+        return service != null ? service.getSessionStartTime() : 0;
+    }
+
+    public double getTotalDistance() {
+        return service != null ? service.getTotalDistance() : 0;
+    }
+
+    public double getDistance() {
+        return service != null ? service.getDistanceFromSession() : 0;
+    }
+
+    public long getMovingTime() {
+        return service != null ? service.getMovingTime() : 0;
+    }
+
+    /** The time spent waiting on lifts. */
+    public long getElapsedTime2() {
+        return service != null ? service.getLiftTime() : 0;
+    }
+
+    /** The whole time of the session: moving, lifts and pauses. */
+    public long getPauseTime() {
+        return service != null ? service.getElapsedTime() : 0;
+    }
+
+    public long getElapsedTime() {
+        return service != null ? service.getElapsedTime() : 0;
+    }
+
+    public ActivityData getDataForHeader() {
+        return service != null ? service.getActivity() : null;
+    }
+
+    public ActivityData getStatsProvider() {
+        return getDataForHeader();
+    }
+
+    public void setCurrentRide(ActivityData data) {
+        if (service != null) {
+            service.setActivity(data);
+        }
+        MainSkiFragment main = getMainSkiFragment();
+        if (main != null) {
+            main.bindHeader(data);
+        }
+    }
+
+    /** True once the service is bound and its values can be read. */
+    public boolean isLocationStale() {
+        return service != null;
+    }
+
+    /** {current, lowest, highest} altitude. */
+    public float[] getSensorValues() {
+        if (service == null) {
+            return new float[]{-9999f, -9999f, -9999f};
+        }
+        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getHighAltitude()};
+    }
+
+    public double getCurrentSpeed() {
+        return service != null ? service.getCurrentAltitude() : -9999.0;
+    }
+
+    public double getAverageSpeed() {
+        return service != null ? service.getHighAltitude() : -9999.0;
+    }
+
+    public double getLastSpeed() {
+        return service != null ? service.getLowAltitude() : -9999.0;
+    }
+
+    /** {ascents, descents, runs}. */
+    public int[] getMetricsArray() {
+        if (service == null) {
+            return new int[]{0, 0, 0};
+        }
+        int[] counts = service.getElevationCounts();
+        List segments = service.getSegmentsList();
+        return new int[]{counts[2], counts[0], segments != null ? segments.size() : 0};
+    }
+
+    public int[] getIntervalCounts() {
+        if (service == null) {
+            return null;
+        }
+        int[] counts = service.getElevationCounts();
+        return new int[]{counts[2], counts[0], Math.round(service.getFusionPitch())};
+    }
+
+    public float getSpeed() {
+        return service != null && service.currentSpeed > -9999 ? (float) service.currentSpeed : 0f;
+    }
+
+    /** {top, average, current} speed. */
+    public float[] getMotionValues() {
+        if (service == null) {
+            return null;
+        }
+        float[] averages = service.computeAverages();
+        return new float[]{getSpeed(), averages[0], averages[1]};
+    }
+
+    /** {average, current, highest} altitude. */
+    public float[] getAltitudeValues() {
+        if (service == null) {
+            return null;
+        }
+        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getHighAltitude()};
+    }
+
+    public ConnectionState getConnectionState() {
+        return service != null ? service.getGpsStatus() : ConnectionState.PAUSED;
+    }
+
+    public ConnectionState getGpsStatus() {
+        return getConnectionState();
+    }
+
+    /** The fast-ride countdown, -1 when none runs. */
+    public int getSegmentCount() {
+        return service != null && service.isFusionReady() ? service.getFusionState() : -1;
+    }
+
+    public float getMaxSpeed() {
+        if (service == null) {
+            return 0f;
+        }
+        return service.computeAverages()[0];
+    }
+
+    public long getRideDuration() {
+        return service != null && service.isFusionActive() ? System.currentTimeMillis() - service.getFusionTimestamp() : 0;
+    }
+
+    /** {latitude, longitude} of the last fix. */
+    public double[] getLocationValues() {
+        return service != null ? service.getRawLocation() : null;
+    }
+
+    /** {heading, slope} of the track. */
+    public float[] getTrackValues() {
+        return service != null ? service.getFusionAngles() : null;
+    }
+
+    public Location getLastLocation() {
+        return service != null ? service.getLastLocation() : null;
+    }
+
+    public List<GeoPoint> getRouteLocations() {
+        List<GeoPoint> route = new LinkedList<>();
+        LinkedList<TrackPoint> points = getTrackPoints();
+        if (points != null) {
+            for (TrackPoint point : points) {
+                if (point.getLocation() != null) {
+                    route.add(point.getLocation());
+                }
+            }
+        }
+        return route;
+    }
+
+    public List<GeoPoint> getTrackLocations() {
+        return getRouteLocations();
+    }
+
+    public LinkedList<TrackPoint> getTrackPoints() {
+        if (service == null || service.getPointsRaw() == null) {
+            return new LinkedList<>();
+        }
+        return new LinkedList<TrackPoint>(service.getPointsRaw());
+    }
+
+    // MAP AND THEME ///////////////////////////////////////////////////////////////////////////
+
+    public void setMapType(int mapTypeId, MapType mapType) {
+        SettingsPrefs.setMapType(this, mapTypeId);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("map_type", mapType.ordinal()).apply();
+        if (pagerAdapter != null) {
+            pagerAdapter.replaceMap();
+        }
+    }
+
+    @Override
+    public void applyTheme(ColorTheme theme) {
+        super.applyTheme(theme);
+        MainSkiFragment main = getMainSkiFragment();
+        if (main != null) {
+            main.applyColorTheme(theme);
+        }
+        BaseMapFragment map = getMapFragment();
+        if (map != null) {
+            map.applyTheme(theme);
+        }
+    }
+
+    @Override
+    public void onAllCardsReady() {
+        MainSkiFragment main = getMainSkiFragment();
+        if (main != null) {
+            main.onPagerLayoutFinished();
+        }
+    }
+
+    // ADS ///////////////////////////////////////////////////////////////////////////
+
+    public void loadBanner() {
+        initAdBanner();
+    }
+
+    public BannerController getBannerAd() {
+        return getAdManager();
+    }
+
+    // DIALOGS ///////////////////////////////////////////////////////////////////////////
+
+    public void shareStatistics() {
+        UnitFormatter formatter = new UnitFormatter(this);
+        String text = getString(R.string.app_name) + ": "
+                + formatter.formatDistanceWithUnit((float) getTotalDistance(), true) + ", "
+                + formatter.formatSpeedWithUnit(getMaxSpeed(), true);
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, text);
+        startActivity(Intent.createChooser(share, getString(R.string.app_name)));
+    }
+
+    public void showActivityDataDialog() {
+        new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
+    }
+
+    public void showInfoDialog(String message) {
+        MessageDialogFragment dialog = new MessageDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "InfoDialog");
+    }
+
+    public void showHistoryOptions(ListItem item) {
+        ItemChooserDialogFragment.newInstance(item, new ItemChooserDialogFragment.OnEntryActionListener() {
+            @Override
+            public void onEntrySelected(ListItem entry) {
+                HistoryFragment history = getHistoryFragment();
+                if (history != null) {
+                    history.deleteSession(entry);
+                }
+            }
+
+            @Override
+            public void onEntryDismissed(ListItem entry) {
+                HistoryFragment history = getHistoryFragment();
+                if (history != null) {
+                    history.exportSession(entry);
+                }
+            }
+        }).show(getSupportFragmentManager(), "HistoryOptionsDialog");
+    }
+
+    // PERMISSIONS AND RESULTS ///////////////////////////////////////////////////////////////////////////
+
+    public boolean checkNotificationPermission(int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        switch (requestCode) {
+            case 103: // storage for the photo
+                MainSkiFragment main = getMainSkiFragment();
+                if (granted && main != null) {
+                    main.takePhoto();
+                }
+                break;
+            case 112: // location for the map
+            case 678:
+                BaseMapFragment map = getMapFragment();
+                if (granted && map != null) {
+                    map.setLiveMode(true);
+                }
+                MainSkiFragment stats = getMainSkiFragment();
+                if (stats != null) {
+                    stats.refreshLocationPermission();
+                }
+                break;
+            case 108: // storage for sharing a session
+            case 1999: // background location
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 4567 && resultCode == RESULT_OK) {
+            HistoryFragment history = getHistoryFragment();
+            if (history != null) {
+                history.onActivityResult(requestCode, resultCode, data);
+            }
+        } else if (requestCode == 105 && resultCode == RESULT_OK) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            String path = prefs.getString("photo_uri", null);
+            if (path != null) {
+                MediaScannerConnection.scanFile(this, new String[]{path}, null, null);
+            }
+        }
+    }
+}
