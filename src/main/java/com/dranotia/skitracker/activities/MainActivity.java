@@ -352,12 +352,12 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return service != null;
     }
 
-    /** {current, lowest, highest} altitude. */
+    /** {current altitude, lowest altitude, height lost}: the barometer row of the altitude card. */
     public float[] getSensorValues() {
         if (service == null) {
             return new float[]{-9999f, -9999f, -9999f};
         }
-        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getHighAltitude()};
+        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getElevationStats()[0]};
     }
 
     public double getCurrentSpeed() {
@@ -365,29 +365,28 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public double getAverageSpeed() {
-        return service != null ? service.getHighAltitude() : -9999.0;
-    }
-
-    public double getLastSpeed() {
         return service != null ? service.getLowAltitude() : -9999.0;
     }
 
-    /** {ascents, descents, runs}. */
+    public double getLastSpeed() {
+        return service != null ? service.getElevationStats()[0] : -9999.0;
+    }
+
+    /** The state of the altitude sources: {GPS, network, barometer}. */
     public int[] getMetricsArray() {
         if (service == null) {
             return new int[]{0, 0, 0};
         }
-        int[] counts = service.getElevationCounts();
-        List segments = service.getSegmentsList();
-        return new int[]{counts[2], counts[0], segments != null ? segments.size() : 0};
+        return new int[]{service.getLocationState(), service.getElevationState(), service.getFixState()};
     }
 
+    /** {runs, lifts, slope}. */
     public int[] getIntervalCounts() {
         if (service == null) {
             return null;
         }
         int[] counts = service.getElevationCounts();
-        return new int[]{counts[2], counts[0], Math.round(service.getFusionPitch())};
+        return new int[]{counts[0], counts[2], Math.round(service.getFusionPitch())};
     }
 
     public float getSpeed() {
@@ -403,12 +402,12 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return new float[]{getSpeed(), averages[0], averages[1]};
     }
 
-    /** {average, current, highest} altitude. */
+    /** {average altitude, current altitude, height gained}. */
     public float[] getAltitudeValues() {
         if (service == null) {
             return null;
         }
-        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getHighAltitude()};
+        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getElevationStats()[2]};
     }
 
     public ConnectionState getConnectionState() {
@@ -440,7 +439,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return service != null ? service.getRawLocation() : null;
     }
 
-    /** {heading, slope} of the track. */
+    /** {distance, average speed} of the fast ride. */
     public float[] getTrackValues() {
         return service != null ? service.getFusionAngles() : null;
     }
