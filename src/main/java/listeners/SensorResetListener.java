@@ -1,5 +1,8 @@
 package listeners;
 
+import com.dranotia.skitracker.enums.StatType;
+
+/** The stats cards' actions: reset a location or altitude source, or a card tapped. */
 public interface SensorResetListener {
     void onResetLocation(boolean showPowerDialog);
 
@@ -10,4 +13,6 @@ public interface SensorResetListener {
     void onResetBarometer(boolean showPowerDialog);
 
     void onResetBarometerSecondary(boolean showPowerDialog);
+
+    void onCardClicked(StatType type);
 }

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.config.AppUtils;
 import app.listeners.AltitudeListener;
-import app.listeners.SensorResetListener;
 import app.session.AltitudeCard;
 import app.session.DataCard;
 import app.session.DistanceCard;
@@ -42,6 +41,8 @@ import com.dranotia.skitracker.utils.GpsUtils;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.TextScaler;
 import com.dranotia.skitracker.utils.UnitFormatter;
+
+import listeners.SensorResetListener;
 
 import java.util.List;
 import java.util.Locale;
@@ -427,7 +428,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onCardClick(statType);
+                    clickListener.onCardClicked(statType);
                 }
             }
         });
@@ -462,7 +463,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
                             break;
                     }
                     cardView.setLayoutParams(lp);
-                    ((StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager()).v2();
+                    ((StaggeredGridLayoutManager) ((RecyclerView) parent).getLayoutManager()).invalidateSpanAssignments();
                 }
                 cardView.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
@@ -486,7 +487,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
     }
 
     public void onHolderRecycled(BaseHolder holder) {
-        super.w(holder);
+        super.onViewAttachedToWindow(holder);
         recycledCount++;
         if (recycledCount >= items.size()) {
             if (completionListener != null) {
@@ -531,7 +532,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onHolderRecycled((BaseHolder) holder);
     }
 

@@ -41,8 +41,6 @@ import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.UnitFormatter;
 
 import dialogs.ActivityEditDialog;
-import dialogs.ItemChooserDialogFragment;
-import dialogs.MessageDialogFragment;
 
 import map.BaseMapFragment;
 import map.GoogleMapFragment;
@@ -531,31 +529,13 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public void showInfoDialog(String message) {
-        MessageDialogFragment dialog = new MessageDialogFragment();
-        Bundle args = new Bundle();
-        args.putString("message", message);
-        dialog.setArguments(args);
-        dialog.show(getSupportFragmentManager(), "InfoDialog");
+        // dialogs.MessageDialogFragment (branch screens) is shown here with the "message" argument once it builds:
+        // MessageDialogFragment dialog = new MessageDialogFragment(); args "message"; dialog.show(getSupportFragmentManager(), "InfoDialog");
     }
 
     public void showHistoryOptions(ListItem item) {
-        ItemChooserDialogFragment.newInstance(item, new ItemChooserDialogFragment.OnEntryActionListener() {
-            @Override
-            public void onEntrySelected(ListItem entry) {
-                HistoryFragment history = getHistoryFragment();
-                if (history != null) {
-                    history.deleteSession(entry);
-                }
-            }
-
-            @Override
-            public void onEntryDismissed(ListItem entry) {
-                HistoryFragment history = getHistoryFragment();
-                if (history != null) {
-                    history.exportSession(entry);
-                }
-            }
-        }).show(getSupportFragmentManager(), "HistoryOptionsDialog");
+        // dialogs.ItemChooserDialogFragment (branch screens) is shown here once it builds: item 0 deletes the entry
+        // (HistoryFragment.deleteSession), item 1 exports it (HistoryFragment.exportSession).
     }
 
     // PERMISSIONS AND RESULTS ///////////////////////////////////////////////////////////////////////////

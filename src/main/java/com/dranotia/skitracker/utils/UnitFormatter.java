@@ -525,4 +525,34 @@ public class UnitFormatter
             return (long)(distanceInMeter * milesPerMeter);
     }
 
+
+    // an altitude with its unit, e.g. "1 540 m"
+    public CharSequence formatAltitude(float altitudeInMeters)
+    {
+        return formatAltitudeValue(altitudeInMeters, false);
+    }
+
+    // an altitude with its unit; large values get the unit on a line of its own
+    public CharSequence formatAltitudeValue(float altitudeInMeters, boolean large)
+    {
+        double value = unitSystem == UnitSystem.METRIC ? altitudeInMeters : altitudeInMeters * feetPerMeter;
+        if (large)
+        {
+            return formatGroupedNumber(Math.round(value)) + "\n" + getDistanceUnitName(false);
+        }
+        return formatValueWithUnit("" + Math.round(value), getDistanceUnitName(false));
+    }
+
+    // a height gained or lost, with its sign
+    public CharSequence formatAltitudeDelta(float deltaInMeters, boolean large)
+    {
+        CharSequence value = formatAltitudeValue(Math.abs(deltaInMeters), large);
+        return new SpannableStringBuilder(deltaInMeters < 0 ? "-" : "+").append(value);
+    }
+
+    // a short distance in m or ft with its unit
+    public CharSequence formatDistanceValue(float distanceInMeters)
+    {
+        return formatAltitudeValue(distanceInMeters, false);
+    }
 }
