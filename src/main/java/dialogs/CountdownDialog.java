@@ -62,7 +62,7 @@ public class CountdownDialog extends DialogFragment {
                         editor.commit();
 
                         if (countdownListener2 != null)
-                            countdownListener2.onCountdownValueChanged(arg2);
+                            countdownListener2.onCountdownChanged(arg2);
                     }
                 });
 

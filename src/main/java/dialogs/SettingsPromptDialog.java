@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import base.BaseDialogFragment;
-import util.FeatureFlags;
+import app.subscription.FeatureFlags;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.enums.ColorTheme;

@@ -29,6 +29,9 @@ public class ValueInputDialog extends BaseDialogFragment {
     private TextView error;
     private UnitSystem units;
 
+    public ValueInputDialog() {
+    }
+
     public ValueInputDialog(OnValueEnteredListener listener) {
         this.listener = listener;
     }

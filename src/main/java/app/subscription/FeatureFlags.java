@@ -195,4 +195,9 @@ public abstract class FeatureFlags {
     public static void openUpgrade(Activity activity) {
         startProForResult(activity);
     }
+
+    /** The app's settings screen. */
+    public static Intent getSettingsIntent(Context context) {
+        return new Intent().setClassName(context, "com.dranotia.skitracker.activities.SettingsActivity");
+    }
 }
