@@ -40,13 +40,8 @@ import com.dranotia.skitracker.services.SkiService;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.UnitFormatter;
 
-import dialogs.ActivityEditDialog;
-
-import map.BaseMapFragment;
-import map.GoogleMapFragment;
-import map.HistoryFragment;
+import map.BlankFragment;
 import map.MainSkiFragment;
-import map.MapLibreMapFragment;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -157,10 +152,11 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         public Fragment getItem(int position) {
             switch (position) {
                 case PAGE_MAP:
-                    return SettingsPrefs.getMapType(MainActivity.this) == 0
-                            ? new GoogleMapFragment() : new MapLibreMapFragment();
+                    // the live map: GoogleMapFragment when SettingsPrefs.getMapType is 0, else MapLibreMapFragment,
+                    // once they build
                 case PAGE_HISTORY:
-                    return new HistoryFragment();
+                    // map.HistoryFragment (branch screens) once it builds
+                    return new BlankFragment();
                 default:
                     return new MainSkiFragment();
             }
@@ -173,7 +169,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            return object instanceof BaseMapFragment ? POSITION_NONE : POSITION_UNCHANGED;
+            return POSITION_UNCHANGED;
         }
 
         /** A new map provider: the map page gets a new fragment. */
@@ -196,22 +192,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return findScreen(MainSkiFragment.class);
     }
 
-    public BaseMapFragment getMapFragment() {
-        return findScreen(BaseMapFragment.class);
-    }
-
-    public HistoryFragment getHistoryFragment() {
-        return findScreen(HistoryFragment.class);
-    }
-
     private void refreshScreens() {
         MainSkiFragment main = getMainSkiFragment();
         if (main != null && main.isAdded()) {
             main.refreshAllCards();
-        }
-        BaseMapFragment map = getMapFragment();
-        if (map != null && map.isAdded()) {
-            map.setLiveMode(map.isFollowElevation());
         }
     }
 
@@ -283,10 +267,6 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         MainSkiFragment main = getMainSkiFragment();
         if (main != null) {
             main.animateActionButton();
-        }
-        HistoryFragment history = getHistoryFragment();
-        if (history != null) {
-            history.setRefreshRequested(true);
         }
     }
 
@@ -487,10 +467,6 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (main != null) {
             main.applyColorTheme(theme);
         }
-        BaseMapFragment map = getMapFragment();
-        if (map != null) {
-            map.applyTheme(theme);
-        }
     }
 
     @Override
@@ -525,7 +501,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public void showActivityDataDialog() {
-        new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
+        // dialogs.ActivityEditDialog (branch screens) is shown here once it builds:
+        // new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
     }
 
     public void showInfoDialog(String message) {
@@ -562,10 +539,6 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                 break;
             case 112: // location for the map
             case 678:
-                BaseMapFragment map = getMapFragment();
-                if (granted && map != null) {
-                    map.setLiveMode(true);
-                }
                 MainSkiFragment stats = getMainSkiFragment();
                 if (stats != null) {
                     stats.refreshLocationPermission();
@@ -581,12 +554,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4567 && resultCode == RESULT_OK) {
-            HistoryFragment history = getHistoryFragment();
-            if (history != null) {
-                history.onActivityResult(requestCode, resultCode, data);
-            }
-        } else if (requestCode == 105 && resultCode == RESULT_OK) {
+        // 4567 (the GPX file chosen to export into) goes to map.HistoryFragment.onActivityResult once it builds
+        if (requestCode == 105 && resultCode == RESULT_OK) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String path = prefs.getString("photo_uri", null);
             if (path != null) {
