@@ -895,7 +895,7 @@ public class HistoryFragment extends Fragment
                     dataSessions = database.getAllSkiSessions();
                     for (SkiSession currentSession : dataSessions)
                     {
-                        database.deleteSession(currentSession);
+                        database.deleteSkiSession(currentSession);
                     }
                     return resultOk;
                 }
@@ -909,7 +909,7 @@ public class HistoryFragment extends Fragment
                     dataSessions = database.getSkiSessionsInRange(entry.getStartTime(), entry.getEndTime());
                     for (SkiSession currentSession : dataSessions)
                     {
-                        database.deleteSession(currentSession);
+                        database.deleteSkiSession(currentSession);
                     }
                     return resultOk;
                 }
@@ -923,7 +923,7 @@ public class HistoryFragment extends Fragment
                     dataSessions = database.getSkiSessionsInRange(entry.getStartTime(), entry.getEndTime());
                     for (SkiSession currentSession : dataSessions)
                     {
-                        database.deleteSession(currentSession);
+                        database.deleteSkiSession(currentSession);
                     }
                     return resultOk;
                 }
@@ -933,7 +933,7 @@ public class HistoryFragment extends Fragment
                     {
                         return resultNone;
                     }
-                    database.deleteSession((SkiSession) session);
+                    database.deleteSkiSession((SkiSession) session);
                     return resultOk;
                 }
                 case 3:// fast ride

@@ -1,11 +1,16 @@
 package app.session;
 
 import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedList;
 
 /** Day entry of the history list: the sessions from the first to the last millisecond of a day. */
 public class DateEntry extends ListItem {
     private final long startTime;
     private final long endTime;
+    /** 0: the day's sessions are shown under it, 1: its fast rides. */
+    private int displayMode;
+    private LinkedList fastRides;
 
     public DateEntry(long time) {
         Calendar calendar = Calendar.getInstance();
@@ -34,5 +39,46 @@ public class DateEntry extends ListItem {
 
     public long getEndTime() {
         return endTime;
+    }
+
+    public Date getDate() {
+        return new Date(startTime);
+    }
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    /** Children for a display mode: 0 the sessions, 1 the fast rides. */
+    public LinkedList getChildItems(int mode) {
+        return mode == 0 ? super.getItems() : fastRides;
+    }
+
+    @Override
+    public LinkedList getItems() {
+        return getChildItems(displayMode);
+    }
+
+    @Override
+    public void setItems(LinkedList items) {
+        if (displayMode == 0) {
+            super.setItems(items);
+        } else {
+            fastRides = items;
+        }
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DateEntry && ((DateEntry) other).startTime == startTime;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (startTime ^ (startTime >>> 32));
     }
 }

@@ -36,4 +36,14 @@ public class DistanceEntry extends ListItem {
     public long getEndTime() {
         return endTime;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DistanceEntry && ((DistanceEntry) other).startTime == startTime;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (startTime ^ (startTime >>> 32));
+    }
 }

@@ -13,6 +13,8 @@ public class FastRide extends ListItem implements BackupRecord {
     private final float distance;
     private final float topSpeed;
     private final float avgSpeed;
+    /** Position of the ride in its day, from 1, as the history list numbers it. */
+    private int number;
 
     public FastRide(long sessionId, int id, long time, float distance, float topSpeed, float avgSpeed) {
         this.sessionId = sessionId;
@@ -38,6 +40,34 @@ public class FastRide extends ListItem implements BackupRecord {
 
     public long getTime() {
         return time;
+    }
+
+    public long getStartTime() {
+        return time;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
+    public String getName() {
+        return String.valueOf(number);
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public float getTopSpeed() {
+        return topSpeed;
+    }
+
+    public float getAvgSpeed() {
+        return avgSpeed;
     }
 
     @Override

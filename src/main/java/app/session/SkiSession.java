@@ -330,6 +330,11 @@ public class SkiSession extends ListItem implements Parcelable, BackupRecord,
         return 2;
     }
 
+    /** A session recorded here (not imported) can be edited. */
+    public boolean isEditable() {
+        return imported == 0;
+    }
+
     public void setImported(int imported) {
         this.imported = imported;
     }

@@ -98,7 +98,7 @@ public class LocationExporter {
     /**
      * Convert array of tracking data to GPX file content
      */
-    private String createGPXFileContent(Context contextWeak, ArrayList<ITracking> toBeExported) throws ExportFailedException {
+    protected String createGPXFileContent(Context contextWeak, ArrayList<ITracking> toBeExported) throws ExportFailedException {
         if (contextWeak == null || toBeExported == null || toBeExported.isEmpty()) {
             String error = "createGPXFileContent: Passed ";
             error += contextWeak == null ? "Context is null" : "ITracking is null or empty";
