@@ -421,8 +421,8 @@ public class ActivityEditDialog extends DialogFragment {
 		typeSpinner.setAdapter(adapter);
 		setActivityTypeListener();
 
-		builder.x(view)
-				.q(
+		builder.setView(view)
+				.setPositiveButton(
 						R.string.dialog_done,
 						new DialogInterface.OnClickListener() {
 
@@ -437,7 +437,7 @@ public class ActivityEditDialog extends DialogFragment {
 
 						});
 
-		Dialog ret = builder.a();
+		Dialog ret = builder.create();
 
 		ret.setOnShowListener(new DialogInterface.OnShowListener() {
 

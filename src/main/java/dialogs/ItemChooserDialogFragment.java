@@ -97,7 +97,7 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
             }
         }
         listView.setAdapter(new SingleRowAdapter(getContext()));
-        builder.x(dialogView);
+        builder.setView(dialogView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -141,7 +141,7 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
             sb.setLength(37);
             sb.append("...");
         }
-        builder.w(sb.toString());
-        return builder.a();
+        builder.setTitle(sb.toString());
+        return builder.create();
     }
 }

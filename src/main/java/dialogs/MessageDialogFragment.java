@@ -72,7 +72,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
         }
         if (!args.getBoolean("is_gps_info", false)) {
             if (!args.getBoolean("is_free", false)) {
-                builder.x(contentView).q(
+                builder.setView(contentView).setPositiveButton(
                         R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -87,7 +87,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
                         }
                 );
             } else {
-                builder.x(contentView).q(
+                builder.setView(contentView).setPositiveButton(
                         R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -98,7 +98,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
                                     e.printStackTrace();
                                 }
                             }
-                        }).j(R.string.no,
+                        }).setNegativeButton(R.string.no,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -111,7 +111,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
                         });
             }
         } else
-            builder.x(contentView).q(
+            builder.setView(contentView).setPositiveButton(
                     R.string.settings,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -137,7 +137,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
                                 e.printStackTrace();
                             }
                         }
-                    }).j(R.string.no,
+                    }).setNegativeButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -147,7 +147,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
                             }
                         }
                     });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {

@@ -56,9 +56,9 @@ import com.dranotia.skitracker.utils.TintUtils;
 
 import dialogs.IssueReportDialog;
 
-import rewards.RewardCallback;
+import listeners.RewardCallback;
 
-import consent.ConsentListener;
+import com.google.android.ump.FormError;
 
 import app.subscription.FeatureFlags;
 
@@ -287,25 +287,25 @@ public class HistoryFragment extends Fragment
                             new RewardCallback()
                             {
                                 @Override
-                                public void onRewardStart()
+                                public void showLoading()
                                 {
                                     showProgress();
                                 }
 
                                 @Override
-                                public void onRewardCancel()
+                                public void hideLoading()
                                 {
                                     dismissProgress();
                                 }
 
                                 @Override
-                                public void onRewardEarned()
+                                public void onRewarded()
                                 {
                                     startTemporaryPremium();
                                 }
 
                                 @Override
-                                public void onRewardClosed()
+                                public void onFailed()
                                 {
                                     startTemporaryPremium();
                                     showRatePromptIfNeeded();
@@ -369,9 +369,9 @@ public class HistoryFragment extends Fragment
                         ? R.style.AlertDialogCustomGold : R.style.AlertDialogCustom;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), style);
-                builder.v(R.string.action_export);
-                builder.i(getString(R.string.export_message));
-                builder.q(R.string.send, new DialogInterface.OnClickListener()
+                builder.setTitle(R.string.action_export);
+                builder.setMessage(getString(R.string.export_message));
+                builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -417,14 +417,14 @@ public class HistoryFragment extends Fragment
 
                         startActivity(Intent.createChooser(sendIntent, getString(R.string.send_gpx_data)));
                     }
-                }).j(R.string.cancel, new DialogInterface.OnClickListener()
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
             catch (Exception e)
@@ -608,7 +608,7 @@ public class HistoryFragment extends Fragment
         dialog.dismiss();
     }
 
-    private void showRateDialog(ConsentListener callback)
+    private void showRateDialog(FormError callback)
     {
         showInfoDialog();
     }
@@ -660,9 +660,9 @@ public class HistoryFragment extends Fragment
                     ? R.style.AlertDialogCustomGold : R.style.AlertDialogCustom;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), style);
-            builder.v(R.string.action_export);
-            builder.i(getString(R.string.export_message_file, file.getPath()));
-            builder.q(R.string.send, new DialogInterface.OnClickListener()
+            builder.setTitle(R.string.action_export);
+            builder.setMessage(getString(R.string.export_message_file, file.getPath()));
+            builder.setPositiveButton(R.string.send, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -683,14 +683,14 @@ public class HistoryFragment extends Fragment
                     attachIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     getActivity().startActivity(Intent.createChooser(attachIntent, getString(R.string.send_gpx_data)));
                 }
-            }).j(R.string.cancel, new DialogInterface.OnClickListener()
+            }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
                     dialog.dismiss();
                 }
             });
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
@@ -1151,8 +1151,8 @@ public class HistoryFragment extends Fragment
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View inputLayout = inflater.inflate(R.layout.dialog_enter_password, null, false);
-        builder.x(inputLayout);
-        builder.j(R.string.rate_submit_form, new DialogInterface.OnClickListener()
+        builder.setView(inputLayout);
+        builder.setNegativeButton(R.string.rate_submit_form, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1161,7 +1161,7 @@ public class HistoryFragment extends Fragment
                 dialog.dismiss();
             }
         });
-        builder.q(R.string.rate_submit_form_go, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.rate_submit_form_go, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1174,7 +1174,7 @@ public class HistoryFragment extends Fragment
 
         TextView message = ((TextView) inputLayout.findViewById(R.id.edit_message));
         message.setText(info);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         AppUtils.getPrefs(getContext()).edit().putBoolean("donotshowgift", true).commit();
         giftView.setVisibility(View.GONE);
@@ -1197,8 +1197,8 @@ public class HistoryFragment extends Fragment
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), style);
 
-        builder.d(false).i(getResources().getString(R.string.formContent)).r(getString(R.string.ok), (dialog, argument) -> dismissDialog(dialog, argument));
-        AlertDialog dialog = builder.a();
+        builder.setCancelable(false).setMessage(getResources().getString(R.string.formContent)).setPositiveButton(getString(R.string.ok), (dialog, argument) -> dismissDialog(dialog, argument));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1278,7 +1278,7 @@ public class HistoryFragment extends Fragment
         {
             if (adapter != null)
             {
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
         }
         try

@@ -90,7 +90,8 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
         return (items == null ? 0 : items.size()) + headerOffset();
     }
 
-    public abstract void onDetailsRequested();
+    public void onDetailsRequested() {
+    }
 
     private int headerOffset() {
         return hasHeader ? 1 : 0;
@@ -460,6 +461,10 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
                 removeItems(item, menuItems);
             }
         }
+    }
+
+    @Override
+    public void onExportSuccess(int responseCode, String path) {
     }
 
     @Override

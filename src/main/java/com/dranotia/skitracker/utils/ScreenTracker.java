@@ -13,9 +13,9 @@ public abstract class ScreenTracker
         try {
             FirebaseAnalytics fa = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
-            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
-            bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass);
-            fa.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+            bundle.putString("screen_name", screenName);
+            bundle.putString("screen_class", screenClass);
+            fa.logEvent("screen_view", bundle);
         } catch (Exception e) {
             // no-op
         }
