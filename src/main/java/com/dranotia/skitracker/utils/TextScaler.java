@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Enlarges the texts of a view tree for the larger font-size settings. */
+/** Enlarges the text of every TextView under a view by a fraction (font-size setting). */
 public class TextScaler {
 
-    public static void scaleTextSizes(View view, float factor) {
+    public static void scaleTextSizes(View view, float fraction) {
         if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.getTextSize() * (1f + factor));
+            TextView textView = (TextView) view;
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * (1f + fraction));
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                scaleTextSizes(group.getChildAt(i), factor);
+                scaleTextSizes(group.getChildAt(i), fraction);
             }
         }
     }
