@@ -118,6 +118,30 @@ public class SessionDraft {
                 && level <= 0;
     }
 
+    public void setSnowCondition(String snowCondition) {
+        this.snowCondition = snowCondition;
+    }
+
+    public void setWeather(String weather) {
+        this.weather = weather;
+    }
+
+    public void setEquipment(String equipment) {
+        this.equipment = equipment;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
     public void setLevel(int level) {
         this.level = level;
     }

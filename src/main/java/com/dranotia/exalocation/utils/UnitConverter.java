@@ -26,4 +26,10 @@ public class UnitConverter {
     public static float metersToFeet(float meters) {
         return FEET_PER_METER*meters;
     }
+
+    /** Height in cm as whole feet and the remaining inches. */
+    public static int[] cmToFeetInches(float cm) {
+        int totalInches = Math.round(cm / 2.54f);
+        return new int[]{totalInches / 12, totalInches % 12};
+    }
 }

@@ -38,8 +38,8 @@ import com.dranotia.skitracker.views.ProfileGoalChartView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f3.AccountManager;
-import f3.UnitFormatter;
+import com.dranotia.skitracker.utils.InstanceHolder;
+import com.dranotia.skitracker.utils.UnitFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,15 +52,15 @@ import java.util.concurrent.TimeUnit;
 
 import app.base.BaseActivity;
 
-import o2.ActivityListAdapter;
-import o2.PhotoGalleryAdapter;
+import com.dranotia.skitracker.adapters.MyProfileRecyclerAdapter;
+import com.dranotia.skitracker.adapters.PhotoGalleryAdapter;
 
-import p2.ActivityRepository;
+import storage.SkiDatabase;
 
-import w2.StatItem;
-import w2.StatSection;
-import w2.UserProfile;
-import w2.TrackedActivity;
+import com.dranotia.skitracker.models.MyProfileDataModel;
+import com.dranotia.skitracker.models.MyProfileHeaderModel;
+import app.session.SessionDraft;
+import app.session.SkiSession;
 
 public class MyProfileActivity extends BaseActivity implements View.OnClickListener {
 
@@ -73,7 +73,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     private RecyclerView activityRecycler;
     private List photoFiles;
     private PhotoGalleryAdapter photoGalleryAdapter;
-    private ActivityListAdapter activityAdapter;
+    private MyProfileRecyclerAdapter activityAdapter;
 
     private LinearLayout goalLayout;
     private ProfileGoalChartView goalChartView;
@@ -103,7 +103,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         }
 
         protected Void loadActivities(Void... p) {
-            ArrayList activities = ActivityRepository.getInstance(MyProfileActivity.this).getActivities();
+            ArrayList activities = SkiDatabase.getInstance(MyProfileActivity.this).getAllSkiSessions();
             splitActivitiesByType(activities);
             return null;
         }
@@ -137,12 +137,12 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         snowboardActivities = new ArrayList();
         crossCountryActivities = new ArrayList();
 
-        for (TrackedActivity activity: (ArrayList<TrackedActivity>)activities){
-            if (activity.getType() == 0){
+        for (SkiSession activity: (ArrayList<SkiSession>)activities){
+            if (activity.getSkiType() == 0){
                 skiActivities.add(activity);
-            }else if (activity.getType() == 1){
+            }else if (activity.getSkiType() == 1){
                 snowboardActivities.add(activity);
-            }else if (activity.getType() == 2){
+            }else if (activity.getSkiType() == 2){
                 crossCountryActivities.add(activity);
             }
         }
@@ -323,7 +323,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         activityRecycler.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         activityRecycler.setLayoutManager(layoutManager);
-        activityAdapter = new ActivityListAdapter(this, sectionsList);
+        activityAdapter = new MyProfileRecyclerAdapter(this, sectionsList);
         activityRecycler.setAdapter(activityAdapter);
     }
 
@@ -475,9 +475,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         ArrayList thisWeekActivities = new ArrayList();
         ArrayList thisYearActivities = new ArrayList();
         yearDistance = 0;
-        for (TrackedActivity trackedActivity: (ArrayList<TrackedActivity>)activities){
+        for (SkiSession trackedActivity: (ArrayList<SkiSession>)activities){
             Calendar activityDate = Calendar.getInstance();
-            activityDate.setTimeInMillis(trackedActivity.getStartTime());
+            activityDate.setTimeInMillis(trackedActivity.getSessionId());
             int activitiyWeek = activityDate.get(Calendar.WEEK_OF_YEAR);
             int activitiyMonth = activityDate.get(Calendar.MONTH);
             int activitiyYear = activityDate.get(Calendar.YEAR);
@@ -485,8 +485,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             if(year == activitiyYear){
                 thisYearActivities.add(trackedActivity);
             }
-            if(month == activitiyMonth && year == activitiyYear){
-                yearDistance += trackedActivity.getDistance();
+            if(year == activitiyYear){
+                yearDistance += trackedActivity.getTotalDistance();
             }
             if (week == activitiyWeek && year == activitiyYear) {
                 thisWeekActivities.add(trackedActivity);
@@ -497,9 +497,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         float distance = 0f;
         float speed = 0f;
 
-        for (TrackedActivity act: (ArrayList<TrackedActivity>)thisWeekActivities){
-            duration += act.getDuration();
-            distance += act.getDistance();
+        for (SkiSession act: (ArrayList<SkiSession>)thisWeekActivities){
+            duration += act.getActivityTime();
+            distance += act.getTotalDistance();
             if (act.getMaxSpeed() > speed){
                 speed = act.getMaxSpeed();
             }
@@ -507,32 +507,32 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         UnitFormatter uf = new UnitFormatter(this);
         ArrayList section1Items = new ArrayList();
-        section1Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.ski_activity), thisWeekActivities.size() + ""));
-        section1Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
-        section1Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
-        section1Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
+        section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.ski_activity), thisWeekActivities.size() + ""));
+        section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
+        section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
+        section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
-        StatSection section1 = new StatSection(StatSection.Kind.SEPARATOR, getString(R.string.my_profile_weekly_activity_title), section1Items, ((ArrayList)section1Items).size() > 0);
+        MyProfileHeaderModel section1 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_weekly_activity_title), section1Items, ((ArrayList)section1Items).size() > 0);
         stats.add(section1);
 
         duration = 0;
         distance = 0f;
         speed = 0f;
 
-        for (TrackedActivity act: (ArrayList<TrackedActivity>)thisYearActivities){
-            duration += act.getDuration();
-            distance += act.getDistance();
+        for (SkiSession act: (ArrayList<SkiSession>)thisYearActivities){
+            duration += act.getActivityTime();
+            distance += act.getTotalDistance();
             if (act.getMaxSpeed() > speed){
                 speed = act.getMaxSpeed();
             }
         }
         ArrayList section2Items = new ArrayList();
-        section2Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.ski_activity), thisYearActivities.size() + ""));
-        section2Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
-        section2Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
-        section2Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
+        section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.ski_activity), thisYearActivities.size() + ""));
+        section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
+        section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
+        section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
-        StatSection section2 = new StatSection(StatSection.Kind.SEPARATOR, getString(R.string.my_profile_year_to_date_title), section2Items, ((ArrayList)section2Items).size() > 0);
+        MyProfileHeaderModel section2 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_year_to_date_title), section2Items, ((ArrayList)section2Items).size() > 0);
         stats.add(section2);
 
 
@@ -540,20 +540,20 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         distance = 0f;
         speed = 0f;
 
-        for (TrackedActivity act: (ArrayList<TrackedActivity>)activities){
-            duration += act.getDuration();
-            distance += act.getDistance();
+        for (SkiSession act: (ArrayList<SkiSession>)activities){
+            duration += act.getActivityTime();
+            distance += act.getTotalDistance();
             if (act.getMaxSpeed() > speed){
                 speed = act.getMaxSpeed();
             }
         }
         ArrayList section3Items = new ArrayList();
-        section3Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.ski_activity), activities.size() + ""));
-        section3Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
-        section3Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
-        section3Items.add(new StatItem(StatSection.Kind.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
+        section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.ski_activity), activities.size() + ""));
+        section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
+        section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
+        section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
-        StatSection section3 = new StatSection(StatSection.Kind.SEPARATOR, getString(R.string.my_profile_all_time_title), section3Items, ((ArrayList)section3Items).size() > 0);
+        MyProfileHeaderModel section3 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_all_time_title), section3Items, ((ArrayList)section3Items).size() > 0);
         stats.add(section3);
 
         showActivityList(stats);
@@ -591,9 +591,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             goalEdit.setText(goal + "");
         }
         final int goalValue = goal;
-        builder.x(view)
-                .w(title)
-                .r(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setTitle(title)
+                .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -648,7 +648,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
                     }
                 })
-                .k(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -656,7 +656,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 })
         ;
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -672,7 +672,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
 
     private void loadProfileImage() {
-        final Uri imageUri = Uri.fromFile(new File(AccountManager.getInstance().getUserProfile().getProfileImagePath()));
+        final Uri imageUri = Uri.fromFile(new File(InstanceHolder.getInstance().getProfile().getName()));
 
         try {
             profileImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
@@ -692,30 +692,30 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadProfileInfo() {
-        UserProfile userProfile = AccountManager.getInstance().getUserProfile();
+        SessionDraft userProfile = InstanceHolder.getInstance().getProfile();
 
         if (userProfile != null) {
 
-            if (userProfile.getProfileImagePath() != null) {
+            if (userProfile.getName() != null) {
                 loadProfileImage();
             }
 
-            if (userProfile.getFirstName() != null && !userProfile.getFirstName().isEmpty()
-                    && userProfile.getLastName() != null && !userProfile.getLastName().isEmpty())
-                profileNameTv.setText(userProfile.getFirstName() + " " + userProfile.getLastName());
-            else if (userProfile.getFirstName() != null && !userProfile.getFirstName().isEmpty())
-                profileNameTv.setText(userProfile.getFirstName());
-            else if (userProfile.getLastName() != null && !userProfile.getLastName().isEmpty())
-                profileNameTv.setText(userProfile.getLastName());
+            if (userProfile.getWeather() != null && !userProfile.getWeather().isEmpty()
+                    && userProfile.getEquipment() != null && !userProfile.getEquipment().isEmpty())
+                profileNameTv.setText(userProfile.getWeather() + " " + userProfile.getEquipment());
+            else if (userProfile.getWeather() != null && !userProfile.getWeather().isEmpty())
+                profileNameTv.setText(userProfile.getWeather());
+            else if (userProfile.getEquipment() != null && !userProfile.getEquipment().isEmpty())
+                profileNameTv.setText(userProfile.getEquipment());
             else profileNameTv.setText(getString(R.string.name_placeholder));
 
-            if (userProfile.getCity() != null && !userProfile.getCity().isEmpty()
-                    && userProfile.getState() != null && !userProfile.getState().isEmpty())
-                profileLocationTv.setText(userProfile.getCity() + ", " + userProfile.getState());
+            if (userProfile.getComments() != null && !userProfile.getComments().isEmpty()
+                    && userProfile.getPhotoPath() != null && !userProfile.getPhotoPath().isEmpty())
+                profileLocationTv.setText(userProfile.getComments() + ", " + userProfile.getPhotoPath());
             else profileLocationTv.setText(getString(R.string.address_placeholder));
 
-            if (userProfile.getId() != null && !userProfile.getId().isEmpty()) {
-                profileIdTv.setText(getString(R.string.id) + " " + userProfile.getId());
+            if (userProfile.getLocation() != null && !userProfile.getLocation().isEmpty()) {
+                profileIdTv.setText(getString(R.string.id) + " " + userProfile.getLocation());
 
             } else profileIdTv.setText(getString(R.string.id_placeholder));
         }
@@ -725,6 +725,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
+        InstanceHolder.getInstance().setListener(SkiDatabase.getInstance(this).getProfile());
         initViews();
         loadPhotoGallery();
     }

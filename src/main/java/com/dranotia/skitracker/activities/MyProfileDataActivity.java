@@ -37,8 +37,8 @@ import com.dranotia.skitracker.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import utils.AccountManager;
-import utils.UnitFormatter;
+import com.dranotia.skitracker.utils.InstanceHolder;
+import com.dranotia.exalocation.utils.UnitConverter;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,8 +50,8 @@ import java.util.Date;
 import java.util.List;
 
 import app.base.BaseActivity;
-import data.ActivityRepository;
-import models.Gender;
+import storage.SkiDatabase;
+import com.dranotia.skitracker.enums.Gender;
 
 public class MyProfileDataActivity extends BaseActivity implements View.OnClickListener {
 
@@ -183,7 +183,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
 
         manLabel = findViewById(R.id.profile_edit_man_tv);
         womanLabel = findViewById(R.id.profile_edit_woman_tv);
-        updateGenderSelection(AccountManager.getInstance().getProfile().getGender());
+        updateGenderSelection(InstanceHolder.getInstance().getProfile().getTrackType());
 
         birthdayEdit = findViewById(R.id.profile_edit_birthday_et);
         heightEdit = findViewById(R.id.profile_edit_height_et);
@@ -199,8 +199,8 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                AccountManager.getInstance().getProfile().setBirthday(calendar.getTime());
-                updateBirthdayText(AccountManager.getInstance().getProfile().getBirthday());
+                InstanceHolder.getInstance().getProfile().setDate(calendar.getTime());
+                updateBirthdayText(InstanceHolder.getInstance().getProfile().getDate());
             }
 
         };
@@ -210,7 +210,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
         birthdayEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Date birthday = AccountManager.getInstance().getProfile().getBirthday();
+                Date birthday = InstanceHolder.getInstance().getProfile().getDate();
                 if (birthday == null) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(new Date());
@@ -244,28 +244,28 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        updateBirthdayText(AccountManager.getInstance().getProfile().getBirthday());
-        if (AccountManager.getInstance().getProfile().getImagePath() != null) {
+        updateBirthdayText(InstanceHolder.getInstance().getProfile().getDate());
+        if (InstanceHolder.getInstance().getProfile().getName() != null) {
             loadProfileImage();
         }
 
-        if (AccountManager.getInstance().getProfile().getNickName() != null && !AccountManager.getInstance().getProfile().getNickName().isEmpty()) {
-            nickNameEdit.setText(AccountManager.getInstance().getProfile().getNickName());
+        if (InstanceHolder.getInstance().getProfile().getLocation() != null && !InstanceHolder.getInstance().getProfile().getLocation().isEmpty()) {
+            nickNameEdit.setText(InstanceHolder.getInstance().getProfile().getLocation());
         }
-        if (AccountManager.getInstance().getProfile().getEmail() != null && !AccountManager.getInstance().getProfile().getEmail().isEmpty()) {
-            emailEdit.setText(AccountManager.getInstance().getProfile().getEmail());
+        if (InstanceHolder.getInstance().getProfile().getSnowCondition() != null && !InstanceHolder.getInstance().getProfile().getSnowCondition().isEmpty()) {
+            emailEdit.setText(InstanceHolder.getInstance().getProfile().getSnowCondition());
         }
-        if (AccountManager.getInstance().getProfile().getFirstName() != null && !AccountManager.getInstance().getProfile().getFirstName().isEmpty()) {
-            firstNameEdit.setText(AccountManager.getInstance().getProfile().getFirstName());
+        if (InstanceHolder.getInstance().getProfile().getWeather() != null && !InstanceHolder.getInstance().getProfile().getWeather().isEmpty()) {
+            firstNameEdit.setText(InstanceHolder.getInstance().getProfile().getWeather());
         }
-        if (AccountManager.getInstance().getProfile().getLastName() != null && !AccountManager.getInstance().getProfile().getLastName().isEmpty()) {
-            lastNameEdit.setText(AccountManager.getInstance().getProfile().getLastName());
+        if (InstanceHolder.getInstance().getProfile().getEquipment() != null && !InstanceHolder.getInstance().getProfile().getEquipment().isEmpty()) {
+            lastNameEdit.setText(InstanceHolder.getInstance().getProfile().getEquipment());
         }
-        if (AccountManager.getInstance().getProfile().getCity() != null && !AccountManager.getInstance().getProfile().getCity().isEmpty()) {
-            cityEdit.setText(AccountManager.getInstance().getProfile().getCity());
+        if (InstanceHolder.getInstance().getProfile().getComments() != null && !InstanceHolder.getInstance().getProfile().getComments().isEmpty()) {
+            cityEdit.setText(InstanceHolder.getInstance().getProfile().getComments());
         }
-        if (AccountManager.getInstance().getProfile().getState() != null && !AccountManager.getInstance().getProfile().getState().isEmpty()) {
-            stateEdit.setText(AccountManager.getInstance().getProfile().getState());
+        if (InstanceHolder.getInstance().getProfile().getPhotoPath() != null && !InstanceHolder.getInstance().getProfile().getPhotoPath().isEmpty()) {
+            stateEdit.setText(InstanceHolder.getInstance().getProfile().getPhotoPath());
         }
 
         updateHeightText();
@@ -376,11 +376,11 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
                 numberPicker1.setValue(feet);
                 numberPicker2.setValue(inches);
             } else if (savedHeightInCm != 0) {
-                int[] feetInches = UnitFormatter.cmToFeetInches(savedHeightInCm);
+                int[] feetInches = UnitConverter.cmToFeetInches(savedHeightInCm);
                 numberPicker1.setValue(feetInches[0]);
                 numberPicker2.setValue(feetInches[1]);
             } else {
-                int[] feetInches = UnitFormatter.cmToFeetInches(175);
+                int[] feetInches = UnitConverter.cmToFeetInches(175);
                 numberPicker1.setValue(feetInches[0]);
                 numberPicker2.setValue(feetInches[1]);
             }
@@ -449,7 +449,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
                 numberPicker2.setValue(Math.round(value));
             } else if (savedWeightInLbs != 0) {
 
-                float weightInKg = UnitFormatter.lbsToKg(savedWeightInLbs);
+                float weightInKg = UnitConverter.lbsToKg(savedWeightInLbs);
                 numberPicker1.setValue((int) weightInKg);
                 numberPicker2.setValue(Math.round((weightInKg - (int)weightInKg) * 10));
             } else {
@@ -465,7 +465,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
                 numberPicker1.setValue((int) savedWeightInLbs);
                 numberPicker2.setValue(Math.round(((float) savedWeightInLbs - (int)savedWeightInLbs) * 10));
             } else if (savedWeightInKg != 0) {
-                float weightInLbs = UnitFormatter.kgToLbs(savedWeightInKg);
+                float weightInLbs = UnitConverter.kgToLbs(savedWeightInKg);
                 numberPicker1.setValue((int) weightInLbs);
                 numberPicker2.setValue(Math.round((weightInLbs - (int)weightInLbs) * 10));
             } else {
@@ -511,35 +511,35 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
     private void saveProfile() {
 
         if (!nickNameEdit.getText().toString().isEmpty()) {
-            AccountManager.getInstance().getProfile().setNickName(nickNameEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setLocation(nickNameEdit.getText().toString());
         }
 
         if (!emailEdit.getText().toString().isEmpty()) {
-            AccountManager.getInstance().getProfile().setEmail(emailEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setSnowCondition(emailEdit.getText().toString());
         }
         if (!firstNameEdit.getText().toString().isEmpty()) {
-            AccountManager.getInstance().getProfile().setFirstName(firstNameEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setWeather(firstNameEdit.getText().toString());
         }
         if (!lastNameEdit.getText().toString().isEmpty()) {
-            AccountManager.getInstance().getProfile().setLastName(lastNameEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setEquipment(lastNameEdit.getText().toString());
         }
         if (!cityEdit.getText().toString().isEmpty()) {
-            AccountManager.getInstance().getProfile().setCity(cityEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setComments(cityEdit.getText().toString());
         }
         if (!stateEdit.getText().toString().isEmpty()) {
-            AccountManager.getInstance().getProfile().setState(stateEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setPhotoPath(stateEdit.getText().toString());
         }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ActivityRepository.getInstance(getApplicationContext()).updateProfile(AccountManager.getInstance().getProfile());
+                SkiDatabase.getInstance(getApplicationContext()).saveProfile(InstanceHolder.getInstance().getProfile());
             }
         }).start();
     }
 
     private void loadProfileImage() {
-        File file = new File( AccountManager.getInstance().getProfile().getImagePath());
+        File file = new File( InstanceHolder.getInstance().getProfile().getName());
         final Uri imageUri = Uri.fromFile(file);
 
         try {
@@ -633,7 +633,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
                 if (feet != 0) {
                     heightEdit.setText(feet + "\' " + inches + "\'\'");
                 } else if (savedHeightInCm != 0) {
-                    int[] feetInches = UnitFormatter.cmToFeetInches(savedHeightInCm);
+                    int[] feetInches = UnitConverter.cmToFeetInches(savedHeightInCm);
                     heightEdit.setText(feetInches[0] + "\' " + feetInches[1] + "\'\'");
                 } else {
                     heightEdit.setText("");
@@ -650,7 +650,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
                 if (savedWeightInKg != 0) {
                     weightEdit.setText(String.format("%.1f %s", savedWeightInKg, getString(R.string.kg)));
                 } else if (savedWeightInLbs != 0) {
-                    float weightInKg = UnitFormatter.lbsToKg(savedWeightInLbs);
+                    float weightInKg = UnitConverter.lbsToKg(savedWeightInLbs);
                     weightEdit.setText(String.format("%.1f %s", weightInKg, getString(R.string.kg)));
                 } else {
                     weightEdit.setText(String.format("%.1f %s", 70.0f, getString(R.string.kg)));
@@ -659,7 +659,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
                 if (savedWeightInLbs != 0) {
                     weightEdit.setText(String.format("%.1f %s", savedWeightInLbs, getString(R.string.lbs)));
                 } else if (savedWeightInKg != 0) {
-                    float weightInLbs = UnitFormatter.kgToLbs(savedWeightInKg);
+                    float weightInLbs = UnitConverter.kgToLbs(savedWeightInKg);
                     weightEdit.setText(String.format("%.1f %s", weightInLbs, getString(R.string.lbs)));
                 } else {
                     weightEdit.setText(String.format("%.1f %s", 150.0f, getString(R.string.lbs)));
@@ -688,7 +688,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
             {
                 Uri selectedImage = data.getData();
 
-                AccountManager.getInstance().getProfile().setImagePath(getRealPathFromUri(selectedImage));
+                InstanceHolder.getInstance().getProfile().setName(getRealPathFromUri(selectedImage));
                 loadProfileImage();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -704,11 +704,11 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.profile_edit_athlete_information_layout) {
             toggleInfoSection();
         } else if (id == R.id.profile_edit_man_btn) {
-            AccountManager.getInstance().getProfile().setGender(Gender.MAN);
-            updateGenderSelection(AccountManager.getInstance().getProfile().getGender());
+            InstanceHolder.getInstance().getProfile().setTrackType(Gender.MAN);
+            updateGenderSelection(InstanceHolder.getInstance().getProfile().getTrackType());
         } else if (id == R.id.profile_edit_woman_btn) {
-            AccountManager.getInstance().getProfile().setGender(Gender.WOMAN);
-            updateGenderSelection(AccountManager.getInstance().getProfile().getGender());
+            InstanceHolder.getInstance().getProfile().setTrackType(Gender.WOMAN);
+            updateGenderSelection(InstanceHolder.getInstance().getProfile().getTrackType());
         }
     }
 
@@ -716,6 +716,9 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.setUpActivity(savedInstanceState, -2177);
         setContentView(R.layout.activity_my_profile_edit);
+        if (InstanceHolder.getInstance().getProfile() == null) {
+            InstanceHolder.getInstance().setListener(SkiDatabase.getInstance(this).getProfile());
+        }
 
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -13,6 +13,10 @@ public class InstanceHolder {
         return inst_;
     }
 
+    public SessionDraft getProfile() {
+        return listener;
+    }
+
     public void setListener(SessionDraft listener) {
         this.listener = listener;
     }
