@@ -66,13 +66,11 @@ import dialogs.CountdownDialog;
 import dialogs.MessageDialogFragment;
 import dialogs.ProgressDialogFragment;
 import dialogs.ValueInputDialog;
-import download.LinkDownloader;
 import listeners.CountdownListener2;
 import app.subscription.FeatureFlags;
-import session.ImportedSession;
+import app.session.ImportResult;
 import app.session.RoutePoint;
 import app.session.SessionDraft;
-import session.TrackImportResult;
 import storage.SkiDatabase;
 
 import java.io.File;
@@ -94,7 +92,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class SettingsActivity extends BaseActivity implements CountdownListener2, LinkDownloader.StatusListener, ProgressDialogFragment.ProgressCallback {
+public class SettingsActivity extends BaseActivity implements CountdownListener2, app.elevation.TrackImporter.ImportStatusListener, ProgressDialogFragment.ProgressCallback {
     private final int storagePermissionRequest = 5234;
     private final int dbPermissionRequest = 5235;
     private final int gpxPermissionRequest = 5236;
@@ -266,9 +264,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             });
 
             if (errorLog != null && importStatus.status == SkiDatabase.ImportStatus.CANT_ACCESS) {
-                showDatabaseImportResult(importStatus.status, errorLog, importStatus.draft);
+                showDatabaseImportResult(importStatus.status, errorLog, importStatus.profile);
             } else {
-                showDatabaseImportResult(importStatus.status, null, importStatus.draft);
+                showDatabaseImportResult(importStatus.status, null, importStatus.profile);
             }
         }
     }
@@ -282,7 +280,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressFragment.updateState(LinkDownloader.Status.IMPORTING);
+                    progressFragment.updateState(app.elevation.TrackImporter.ImportStatus.IMPORTING);
                 }
             });
         }
@@ -322,7 +320,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 @Override
                 public void run() {
                     try {
-                        progressFragment.updateState(LinkDownloader.Status.DONE);
+                        progressFragment.updateState(app.elevation.TrackImporter.ImportStatus.DONE);
                         dismissStatusDialog();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -331,9 +329,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             });
 
             if (errorLog != null && importStatus.status == SkiDatabase.ImportStatus.CANT_ACCESS) {
-                showDatabaseImportResult(importStatus.status, errorLog, importStatus.draft);
+                showDatabaseImportResult(importStatus.status, errorLog, importStatus.profile);
             } else {
-                showDatabaseImportResult(importStatus.status, null, importStatus.draft);
+                showDatabaseImportResult(importStatus.status, null, importStatus.profile);
             }
         }
     }
@@ -359,7 +357,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 if (!folder.exists()) {
                     folder.mkdir();
                 }
-                SkiDatabase.getInstance(SettingsActivity.this).exportToFile(dbFileName, SettingsActivity.this);
+                SkiDatabase.getInstance(SettingsActivity.this).copyDatabaseTo(dbFileName, SettingsActivity.this);
             } catch (Exception e) {
                 Log.d("SkiTrackerDatabase", "Database export exception: " + e.toString());
                 e.printStackTrace();
@@ -384,16 +382,16 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         }
     }
 
-    private void sortSessions(List<ImportedSession> importedSessions) {
-        Collections.sort(importedSessions, new Comparator<ImportedSession>() {
+    private void sortSessions(List<ImportResult> importedSessions) {
+        Collections.sort(importedSessions, new Comparator<ImportResult>() {
             @Override
-            public int compare(ImportedSession session1, ImportedSession session2) {
+            public int compare(ImportResult session1, ImportResult session2) {
                 return ((session1.session.getStartTime() > session2.session.getStartTime()) ? 1 : ((session1.session.getStartTime() == session2.session.getStartTime()) ? 0 : -1));
             }
         });
     }
 
-    private class SaveSessionsTask extends AsyncTask<ImportedSession, Void, SkiDatabase.ImportStatus> {
+    private class SaveSessionsTask extends AsyncTask<ImportResult, Void, SkiDatabase.ImportStatus> {
         private int savedCount = 0;
         private final List segmentGroups;
 
@@ -409,20 +407,20 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         }
 
         @Override
-        protected SkiDatabase.ImportStatus doInBackground(ImportedSession... sessions) {
+        protected SkiDatabase.ImportStatus doInBackground(ImportResult... sessions) {
             SkiDatabase database = SkiDatabase.getInstance(SettingsActivity.this);
             for (int i = 0; i < sessions.length; i++) {
                 if (sessions[i] != null) {
                     savedCount++;
-                    database.insertSession(sessions[i].session);
+                    database.insertSkiSession(sessions[i].session);
                     for (int j = 0; j < sessions[i].points.size(); j++) {
-                        database.insertPoint((RoutePoint) sessions[i].points.get(j));
+                        database.insertRoutePoint((RoutePoint) sessions[i].points.get(j));
                     }
                 }
             }
-            TrackImporter.saveSegmentGroups(SettingsActivity.this, segmentGroups);
+            TrackImporter.saveSegments(SettingsActivity.this, segmentGroups);
             if (savedCount > 0) {
-                for (ImportedSession session : sessions) {
+                for (ImportResult session : sessions) {
                     if (session != null) {
                         VisitRecalculator.recalculateSession(SettingsActivity.this, session.session.getStartTime());
                     }
@@ -469,7 +467,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressFragment.updateState(LinkDownloader.Status.IMPORTING);
+                    progressFragment.updateState(app.elevation.TrackImporter.ImportStatus.IMPORTING);
                 }
             });
         }
@@ -497,14 +495,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         message += "\nCorrupted fields: ";
                         Object errors = failure.second;
                         if (errors != null) {
-                            for (ImportedSession.ImportError error : (ArrayList<ImportedSession.ImportError>) errors) {
-                                if (error == ImportedSession.ImportError.INVALID_ALTITUDE) {
+                            for (ImportResult.ImportError error : (ArrayList<ImportResult.ImportError>) errors) {
+                                if (error == ImportResult.ImportError.INVALID_ALTITUDE) {
                                     message += "Altitude ";
-                                } else if (error == ImportedSession.ImportError.INVALID_LATITUDE) {
+                                } else if (error == ImportResult.ImportError.INVALID_LATITUDE) {
                                     message += "Latitude ";
-                                } else if (error == ImportedSession.ImportError.INVALID_LONGITUDE) {
+                                } else if (error == ImportResult.ImportError.INVALID_LONGITUDE) {
                                     message += "Longitude ";
-                                } else if (error == ImportedSession.ImportError.INVALID_TIME) {
+                                } else if (error == ImportResult.ImportError.INVALID_TIME) {
                                     message += "Time ";
                                 }
                             }
@@ -532,7 +530,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressFragment.updateState(LinkDownloader.Status.DONE);
+                    progressFragment.updateState(app.elevation.TrackImporter.ImportStatus.DONE);
                     dismissStatusDialog();
                 }
             });
@@ -607,14 +605,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                             message += "\nCorrupted fields: ";
                             Object errors = failure.second;
                             if (errors != null) {
-                                for (ImportedSession.ImportError error : (ArrayList<ImportedSession.ImportError>) errors) {
-                                    if (error == ImportedSession.ImportError.INVALID_ALTITUDE) {
+                                for (ImportResult.ImportError error : (ArrayList<ImportResult.ImportError>) errors) {
+                                    if (error == ImportResult.ImportError.INVALID_ALTITUDE) {
                                         message += "Altitude ";
-                                    } else if (error == ImportedSession.ImportError.INVALID_LATITUDE) {
+                                    } else if (error == ImportResult.ImportError.INVALID_LATITUDE) {
                                         message += "Latitude ";
-                                    } else if (error == ImportedSession.ImportError.INVALID_LONGITUDE) {
+                                    } else if (error == ImportResult.ImportError.INVALID_LONGITUDE) {
                                         message += "Longitude ";
-                                    } else if (error == ImportedSession.ImportError.INVALID_TIME) {
+                                    } else if (error == ImportResult.ImportError.INVALID_TIME) {
                                         message += "Time ";
                                     }
                                 }
@@ -663,7 +661,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         Executors.newSingleThreadExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                SkiDatabase.getInstance(SettingsActivity.this).restoreDraft(draft);
+                                SkiDatabase.getInstance(SettingsActivity.this).saveProfile(draft);
                             }
                         });
                     }
@@ -1114,9 +1112,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         fontSizeValueText = (TextView) findViewById(2131296774);
         fontSizeRow = findViewById(2131296773);
         fontSizeRow.setOnClickListener(fontSizeClickListener);
-        if (SettingsPrefs.getTableFontSize(this) == 0) {
+        if (SettingsPrefs.getFontSize(this) == 0) {
             fontSizeValueText.setText(getString(2131886694));
-        } else if (SettingsPrefs.getTableFontSize(this) == 1) {
+        } else if (SettingsPrefs.getFontSize(this) == 1) {
             fontSizeValueText.setText(getString(2131886693));
         } else {
             fontSizeValueText.setText(getString(2131886696));
@@ -1141,7 +1139,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         notificationTimeValueText = (TextView) findViewById(2131297126);
         notificationTimeRow = findViewById(2131297125);
         notificationTimeRow.setOnClickListener(notificationTimeClickListener);
-        notificationTimeValueText.setText(getResources().getStringArray(2130903066)[SettingsPrefs.getNotificationTime(this)]);
+        notificationTimeValueText.setText(getResources().getStringArray(2130903066)[SettingsPrefs.getNotificationTimeSettings(this)]);
 
         CheckBox avgWithoutRest = (CheckBox) findViewById(2131296462);
         avgWithoutRest.setChecked(pref.getBoolean("avg_without_rest", false));
@@ -1197,7 +1195,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 if (AppUtils.isOnlineAvailable(SettingsActivity.this)) {
                     showLinkImportDialog();
                 } else {
-                    showNoConnectionDialog();
+                    AppUtils.showNoConnectionDialog(SettingsActivity.this);
                 }
             }
         });
@@ -1291,7 +1289,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         altitudeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!SettingsPrefs.hasAltitudePremium(SettingsActivity.this)) {
+                if (!SettingsPrefs.hasProAccess(SettingsActivity.this)) {
                     buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!isChecked);
                     buttonView.setOnCheckedChangeListener(this);
@@ -1311,7 +1309,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (ignoreCheckChanges)
                     return;
-                if (!SettingsPrefs.hasGpsPremium(SettingsActivity.this)) {
+                if (!SettingsPrefs.hasProAccess(SettingsActivity.this)) {
                     buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!isChecked);
                     buttonView.setOnCheckedChangeListener(this);
@@ -1331,7 +1329,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (ignoreCheckChanges)
                     return;
-                if (!SettingsPrefs.hasGpsPremium(SettingsActivity.this)) {
+                if (!SettingsPrefs.hasProAccess(SettingsActivity.this)) {
                     buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!isChecked);
                     buttonView.setOnCheckedChangeListener(this);
@@ -1351,7 +1349,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (ignoreCheckChanges)
                     return;
-                if (!SettingsPrefs.hasGpsPremium(SettingsActivity.this)) {
+                if (!SettingsPrefs.hasProAccess(SettingsActivity.this)) {
                     buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(true);
                     buttonView.setOnCheckedChangeListener(this);
@@ -1368,7 +1366,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         maxSpeedCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!SettingsPrefs.hasAltitudePremium(SettingsActivity.this)) {
+                if (!SettingsPrefs.hasProAccess(SettingsActivity.this)) {
                     buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!isChecked);
                     buttonView.setOnCheckedChangeListener(this);
@@ -1426,11 +1424,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         });
 
         CheckBox specialOffer = (CheckBox) findViewById(2131297440);
-        specialOffer.setChecked(SettingsPrefs.isSpecialOfferEnabled(this));
+        specialOffer.setChecked(SettingsPrefs.isSpecialOffer(this));
         specialOffer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsPrefs.setSpecialOfferEnabled(SettingsActivity.this, isChecked);
+                SettingsPrefs.setSpecialOffer(SettingsActivity.this, isChecked);
             }
         });
 
@@ -1491,11 +1489,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         });
 
         CheckBox verticalMode = (CheckBox) findViewById(2131297531);
-        verticalMode.setChecked(SettingsPrefs.isVerticalMode(this));
+        verticalMode.setChecked(SettingsPrefs.isShowVertical(this));
         verticalMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsPrefs.setVerticalMode(SettingsActivity.this, isChecked);
+                SettingsPrefs.setShowVertical(SettingsActivity.this, isChecked);
                 if (languageChanged) {
                     updateResultCode(8);
                 } else {
@@ -1521,11 +1519,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             findViewById(2131296872).setVisibility(View.VISIBLE);
             findViewById(2131296873).setVisibility(View.VISIBLE);
             CheckBox honorAutoStop = (CheckBox) findViewById(2131296870);
-            honorAutoStop.setChecked(SettingsPrefs.isHonorAutoStop(this));
+            honorAutoStop.setChecked(SettingsPrefs.isHonorFixEnabled(this));
             honorAutoStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SettingsPrefs.setHonorAutoStop(SettingsActivity.this, isChecked);
+                    SettingsPrefs.setHonorFixEnabled(SettingsActivity.this, isChecked);
                 }
             });
         }
@@ -1610,7 +1608,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         }
         if (importDonePending) {
             importDonePending = false;
-            progressFragment.updateState(LinkDownloader.Status.DONE);
+            progressFragment.updateState(app.elevation.TrackImporter.ImportStatus.DONE);
             dismissStatusDialog();
         }
         applyThemeColors();
@@ -1740,6 +1738,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         builder.setItems(2130903050, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                getSettings().edit().putInt("location_mode", which).commit();
                 updateLocationModeText();
                 SettingsActivity.this.sendBroadcast(new Intent("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED"));
             }
@@ -1753,12 +1752,12 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     private void showFontSizeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
         builder.setTitle(2131886695);
-        int option = SettingsPrefs.getTableFontSize(this);
+        int option = SettingsPrefs.getFontSize(this);
         builder.setSingleChoiceItems(2130903047, option,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SettingsPrefs.setTableFontSize(SettingsActivity.this, which);
+                        SettingsPrefs.setFontSize(SettingsActivity.this, which);
                         int res = 2131886694;
                         if (which == 1)
                             res = 2131886693;
@@ -1825,14 +1824,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     private void showNotificationTimeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
         builder.setTitle(2131887099);
-        int option = SettingsPrefs.getNotificationTime(this);
+        int option = SettingsPrefs.getNotificationTimeSettings(this);
         builder.setSingleChoiceItems(2130903066, option, (dialog, which) -> onNotificationTimeSelected(dialog, which));
         builder.setNegativeButton(2131886515, (dialog, which) -> onNotificationTimeCancel(dialog, which));
         builder.create().show();
     }
 
     private void onNotificationTimeSelected(DialogInterface dialog, int which) {
-        SettingsPrefs.setNotificationTime(this, which);
+        SettingsPrefs.setNotificationTimeSettings(this, which);
         notificationTimeValueText.setText(getResources().getStringArray(2130903066)[which]);
         dialog.dismiss();
     }
@@ -2057,7 +2056,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             builder.setPositiveButton(2131886810, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new SaveSessionsTask(segmentGroups).execute((ImportedSession[]) importedSessions.toArray(new ImportedSession[0]));
+                    new SaveSessionsTask(segmentGroups).execute((ImportResult[]) importedSessions.toArray(new ImportResult[0]));
                 }
             });
             builder.setNeutralButton(getString(2131886809), new DialogInterface.OnClickListener() {
@@ -2231,15 +2230,15 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     importRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            progressFragment.updateState(LinkDownloader.Status.DOWNLOADING);
+                            onImportStatus(app.elevation.TrackImporter.ImportStatus.DOWNLOADING);
 
-                            LinkDownloader downloader = new LinkDownloader(link);
-                            TrackImportResult result = downloader.download(SettingsActivity.this, SettingsActivity.this);
-                            if (result.getStatus() == TrackImportResult.Status.OK) {
+                            app.elevation.TrackImporter downloader = new app.elevation.TrackImporter(link);
+                            ImportResult result = downloader.importTrack(SettingsActivity.this, SettingsActivity.this);
+                            if (result.getStatus() == ImportResult.ResultCode.OK) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        progressFragment.updateState(LinkDownloader.Status.DOWNLOAD_COMPLETE);
+                                        progressFragment.updateState(app.elevation.TrackImporter.ImportStatus.DOWNLOAD_COMPLETE);
                                     }
                                 });
                                 if (result.isGpx()) {
@@ -2265,7 +2264,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     }, 200);
 
                 } else {
-                    showDownloadError(new TrackImportResult(TrackImportResult.Status.ENTER_LINK, ""));
+                    showDownloadError(new ImportResult(ImportResult.ResultCode.ENTER_LINK, ""));
                 }
             }
         });
@@ -2277,7 +2276,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         builder.show();
     }
 
-    private void showDownloadError(TrackImportResult downloadResult) {
+    private void showDownloadError(ImportResult downloadResult) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2349,7 +2348,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     }
 
     @Override
-    public void onStatusChanged(LinkDownloader.Status status) {
+    public void onImportStatus(app.elevation.TrackImporter.ImportStatus status) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2365,7 +2364,6 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         }
     }
 
-    @Override
     protected void showProgressDialog() {
         if (loadingDialog == null) {
             loadingDialog = new Dialog(this);
@@ -2377,7 +2375,6 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         }
     }
 
-    @Override
     protected void dismissProgressDialog() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
@@ -2412,8 +2409,8 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 topPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
                 contentPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
                 TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, 2131099753), true);
-                TintUtils.tintHeaders(contentPanel, ContextCompat.getColor(this, 2131099753), true);
-                TintUtils.tintTexts(contentPanel, ContextCompat.getColor(this, 2131099725), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099753), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099725), true);
                 themeValueText.setText(2131886739);
                 tintToolbarIcon(2131100624);
                 break;
@@ -2433,7 +2430,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 topPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
                 contentPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
                 TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, 2131099725), true);
-                TintUtils.tintTexts(contentPanel, ContextCompat.getColor(this, 2131099725), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099725), true);
                 themeValueText.setText(2131886573);
                 tintToolbarIcon(2131099756);
                 break;
@@ -2450,7 +2447,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
                 topPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099755));
                 contentPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099755));
-                TintUtils.tintTexts(contentPanel, ContextCompat.getColor(this, 2131099725), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099725), true);
                 slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
                 slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099725));
                 unitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
@@ -2477,7 +2474,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 contentPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099802));
 
                 TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, 2131099671), true);
-                TintUtils.tintTexts(contentPanel, ContextCompat.getColor(this, 2131099671), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099671), true);
                 break;
             }
         }
@@ -2506,8 +2503,8 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
      * Updates the labels and check boxes of the data fields section according to the premium state.
      */
     private void updateCheckStates() {
-        boolean premiumAltitude = SettingsPrefs.hasAltitudePremium(this);
-        boolean premiumGps = SettingsPrefs.hasGpsPremium(this);
+        boolean premiumAltitude = SettingsPrefs.hasProAccess(this);
+        boolean premiumGps = SettingsPrefs.hasProAccess(this);
         setLabelText(altitudeLabel, getString(2131886337), premiumAltitude);
         setLabelText(maxSpeedLabel, getString(2131886340), premiumAltitude);
         setLabelText(locationLabel, getString(2131886339), premiumGps);
@@ -2536,7 +2533,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         if (premium) {
             label.setText(labelBasicText);
         } else {
-            label.setText(SuperscriptSpan.create(this, labelBasicText, true));
+            label.setText(SuperscriptSpan.appendUnit(this, labelBasicText, true));
         }
     }
 
