@@ -386,7 +386,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         Collections.sort(importedSessions, new Comparator<ImportResult>() {
             @Override
             public int compare(ImportResult session1, ImportResult session2) {
-                return ((session1.session.getStartTime() > session2.session.getStartTime()) ? 1 : ((session1.session.getStartTime() == session2.session.getStartTime()) ? 0 : -1));
+                return ((session1.session.getSessionId() > session2.session.getSessionId()) ? 1 : ((session1.session.getSessionId() == session2.session.getSessionId()) ? 0 : -1));
             }
         });
     }
@@ -422,7 +422,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             if (savedCount > 0) {
                 for (ImportResult session : sessions) {
                     if (session != null) {
-                        VisitRecalculator.recalculateSession(SettingsActivity.this, session.session.getStartTime());
+                        VisitRecalculator.recalculateSession(SettingsActivity.this, session.session.getSessionId());
                     }
                 }
                 AchievementNotifier.showAchievementNotifications(SettingsActivity.this);

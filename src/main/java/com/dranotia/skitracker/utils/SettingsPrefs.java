@@ -81,6 +81,10 @@ public abstract class SettingsPrefs {
         return getPreferences(context).getBoolean("HonorFixEnabled", isHonor);
     }
 
+    public static boolean isHonorAutoStopAvailable(Context context) {
+        return (Build.MANUFACTURER + " " + Build.BRAND).contains("HONOR");
+    }
+
     public static boolean isKeepMapNorthUp(Context context) {
         return getPreferences(context).getBoolean(PrefKey.KeepMapNorthUp.toString(), true);
     }
