@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import resorts.ResortRepository;
+import app.store.ResortRepository;
 
 import java.util.Locale;
 
@@ -21,8 +21,8 @@ public abstract class CountryResolver {
         if (code == null) return null;
 
         ResortRepository repo = ResortRepository.getInstance(context);
-        for (ResortRepository.CountryEntry country : repo.getCountries()) {
-            if (country.code != null && country.code.equalsIgnoreCase(code)) {
+        for (ResortRepository.CountryEntry country : (java.util.List<ResortRepository.CountryEntry>) repo.getCountries()) {
+            if (country.iso != null && country.iso.equalsIgnoreCase(code)) {
                 return country.name;
             }
         }

@@ -34,7 +34,7 @@ public abstract class SkiLevelDefaults {
         }
 
         if (changed) {
-            SkiDatabase.getInstance(context).saveDraft(draft);
+            SkiDatabase.getInstance(context).saveProfile(draft);
         }
         return changed;
     }
