@@ -418,7 +418,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     }
                 }
             }
-            TrackImporter.saveSegments(SettingsActivity.this, segmentGroups);
+            TrackImporter.saveSegmentGroups(SettingsActivity.this, segmentGroups);
             if (savedCount > 0) {
                 for (ImportResult session : sessions) {
                     if (session != null) {
@@ -956,7 +956,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             String filePath = UriFileUtils.getFilePath(SettingsActivity.this, uri);
 
             try {
-                String postfix = "gpx";
+                String postfix = ".gpx";
                 if (filePath != null) {
                     int j = filePath.lastIndexOf('.');
                     if (j > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
