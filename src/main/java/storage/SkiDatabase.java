@@ -20,7 +20,7 @@ import app.session.TrackingValues;
 import com.dranotia.skitracker.enums.Gender;
 import com.dranotia.skitracker.enums.SkillLevel;
 import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
-// not in the build yet (utils.SettingsPrefs needs app.config.AppUtils, issue 4): import com.dranotia.skitracker.utils.SettingsPrefs;
+import com.dranotia.skitracker.utils.SettingsPrefs;
 
 import app.store.ActivityRecord;
 import app.store.Photo;
@@ -1744,7 +1744,7 @@ public class SkiDatabase {
             execSafely(db, newerTable.replaceFirst("CREATE TABLE",
                     "CREATE TABLE IF NOT EXISTS"));
 
-            // restore when it builds: SettingsPrefs.setVerticalUpgrade(SkiDatabase.this.context, 1);
+            SettingsPrefs.setVerticalUpgrade(SkiDatabase.this.context, 1);
 
             this.oldVersion = oldVersion;
             this.newVersion = newVersion;
@@ -1906,6 +1906,24 @@ public class SkiDatabase {
 
     public synchronized void insertRoutePoint(RoutePoint routePoint) {
         insertRecord(routePoint);
+    }
+
+    public synchronized void updateRoutePoint(RoutePoint routePoint) {
+        replaceRecord(routePoint, routePoint.getId());
+    }
+
+    public synchronized void updateFastRide(FastRide fastRide) {
+        replaceRecord(fastRide, fastRide.getId());
+    }
+
+    private void replaceRecord(BackupRecord record, long id) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        for (ContentRow row : record.getRows()) {
+            ContentValues values = new ContentValues(row.getValues());
+            values.put("Id", id);
+            db.insertWithOnConflict(row.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+        notifyChanged();
     }
 
     /** Stores a point at the reserved marker coordinates with random altitude and speeds. */

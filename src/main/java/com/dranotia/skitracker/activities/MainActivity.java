@@ -40,15 +40,8 @@ import com.dranotia.skitracker.services.SkiService;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.UnitFormatter;
 
-import dialogs.ActivityEditDialog;
-import dialogs.ItemChooserDialogFragment;
-import dialogs.MessageDialogFragment;
-
-import map.BaseMapFragment;
-import map.GoogleMapFragment;
-import map.HistoryFragment;
+import map.BlankFragment;
 import map.MainSkiFragment;
-import map.MapLibreMapFragment;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -159,10 +152,11 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         public Fragment getItem(int position) {
             switch (position) {
                 case PAGE_MAP:
-                    return SettingsPrefs.getMapType(MainActivity.this) == 0
-                            ? new GoogleMapFragment() : new MapLibreMapFragment();
+                    // the live map: GoogleMapFragment when SettingsPrefs.getMapType is 0, else MapLibreMapFragment,
+                    // once they build
                 case PAGE_HISTORY:
-                    return new HistoryFragment();
+                    // map.HistoryFragment (branch screens) once it builds
+                    return new BlankFragment();
                 default:
                     return new MainSkiFragment();
             }
@@ -175,7 +169,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            return object instanceof BaseMapFragment ? POSITION_NONE : POSITION_UNCHANGED;
+            return POSITION_UNCHANGED;
         }
 
         /** A new map provider: the map page gets a new fragment. */
@@ -198,22 +192,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return findScreen(MainSkiFragment.class);
     }
 
-    public BaseMapFragment getMapFragment() {
-        return findScreen(BaseMapFragment.class);
-    }
-
-    public HistoryFragment getHistoryFragment() {
-        return findScreen(HistoryFragment.class);
-    }
-
     private void refreshScreens() {
         MainSkiFragment main = getMainSkiFragment();
         if (main != null && main.isAdded()) {
             main.refreshAllCards();
-        }
-        BaseMapFragment map = getMapFragment();
-        if (map != null && map.isAdded()) {
-            map.setLiveMode(map.isFollowElevation());
         }
     }
 
@@ -286,10 +268,6 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (main != null) {
             main.animateActionButton();
         }
-        HistoryFragment history = getHistoryFragment();
-        if (history != null) {
-            history.setRefreshRequested(true);
-        }
     }
 
     /** Set when the user was sent to a settings screen, so coming back resumes the screen's checks. */
@@ -352,12 +330,12 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return service != null;
     }
 
-    /** {current, lowest, highest} altitude. */
+    /** {current altitude, lowest altitude, height lost}: the barometer row of the altitude card. */
     public float[] getSensorValues() {
         if (service == null) {
             return new float[]{-9999f, -9999f, -9999f};
         }
-        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getHighAltitude()};
+        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getElevationStats()[0]};
     }
 
     public double getCurrentSpeed() {
@@ -365,29 +343,28 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public double getAverageSpeed() {
-        return service != null ? service.getHighAltitude() : -9999.0;
-    }
-
-    public double getLastSpeed() {
         return service != null ? service.getLowAltitude() : -9999.0;
     }
 
-    /** {ascents, descents, runs}. */
+    public double getLastSpeed() {
+        return service != null ? service.getElevationStats()[0] : -9999.0;
+    }
+
+    /** The state of the altitude sources: {GPS, network, barometer}. */
     public int[] getMetricsArray() {
         if (service == null) {
             return new int[]{0, 0, 0};
         }
-        int[] counts = service.getElevationCounts();
-        List segments = service.getSegmentsList();
-        return new int[]{counts[2], counts[0], segments != null ? segments.size() : 0};
+        return new int[]{service.getLocationState(), service.getElevationState(), service.getFixState()};
     }
 
+    /** {runs, lifts, slope}. */
     public int[] getIntervalCounts() {
         if (service == null) {
             return null;
         }
         int[] counts = service.getElevationCounts();
-        return new int[]{counts[2], counts[0], Math.round(service.getFusionPitch())};
+        return new int[]{counts[0], counts[2], Math.round(service.getFusionPitch())};
     }
 
     public float getSpeed() {
@@ -403,12 +380,12 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return new float[]{getSpeed(), averages[0], averages[1]};
     }
 
-    /** {average, current, highest} altitude. */
+    /** {average altitude, current altitude, height gained}. */
     public float[] getAltitudeValues() {
         if (service == null) {
             return null;
         }
-        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getHighAltitude()};
+        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getElevationStats()[2]};
     }
 
     public ConnectionState getConnectionState() {
@@ -440,7 +417,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return service != null ? service.getRawLocation() : null;
     }
 
-    /** {heading, slope} of the track. */
+    /** {distance, average speed} of the fast ride. */
     public float[] getTrackValues() {
         return service != null ? service.getFusionAngles() : null;
     }
@@ -490,10 +467,6 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (main != null) {
             main.applyColorTheme(theme);
         }
-        BaseMapFragment map = getMapFragment();
-        if (map != null) {
-            map.applyTheme(theme);
-        }
     }
 
     @Override
@@ -528,35 +501,18 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public void showActivityDataDialog() {
-        new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
+        // dialogs.ActivityEditDialog (branch screens) is shown here once it builds:
+        // new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
     }
 
     public void showInfoDialog(String message) {
-        MessageDialogFragment dialog = new MessageDialogFragment();
-        Bundle args = new Bundle();
-        args.putString("message", message);
-        dialog.setArguments(args);
-        dialog.show(getSupportFragmentManager(), "InfoDialog");
+        // dialogs.MessageDialogFragment (branch screens) is shown here with the "message" argument once it builds:
+        // MessageDialogFragment dialog = new MessageDialogFragment(); args "message"; dialog.show(getSupportFragmentManager(), "InfoDialog");
     }
 
     public void showHistoryOptions(ListItem item) {
-        ItemChooserDialogFragment.newInstance(item, new ItemChooserDialogFragment.OnEntryActionListener() {
-            @Override
-            public void onEntrySelected(ListItem entry) {
-                HistoryFragment history = getHistoryFragment();
-                if (history != null) {
-                    history.deleteSession(entry);
-                }
-            }
-
-            @Override
-            public void onEntryDismissed(ListItem entry) {
-                HistoryFragment history = getHistoryFragment();
-                if (history != null) {
-                    history.exportSession(entry);
-                }
-            }
-        }).show(getSupportFragmentManager(), "HistoryOptionsDialog");
+        // dialogs.ItemChooserDialogFragment (branch screens) is shown here once it builds: item 0 deletes the entry
+        // (HistoryFragment.deleteSession), item 1 exports it (HistoryFragment.exportSession).
     }
 
     // PERMISSIONS AND RESULTS ///////////////////////////////////////////////////////////////////////////
@@ -583,10 +539,6 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                 break;
             case 112: // location for the map
             case 678:
-                BaseMapFragment map = getMapFragment();
-                if (granted && map != null) {
-                    map.setLiveMode(true);
-                }
                 MainSkiFragment stats = getMainSkiFragment();
                 if (stats != null) {
                     stats.refreshLocationPermission();
@@ -602,12 +554,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4567 && resultCode == RESULT_OK) {
-            HistoryFragment history = getHistoryFragment();
-            if (history != null) {
-                history.onActivityResult(requestCode, resultCode, data);
-            }
-        } else if (requestCode == 105 && resultCode == RESULT_OK) {
+        // 4567 (the GPX file chosen to export into) goes to map.HistoryFragment.onActivityResult once it builds
+        if (requestCode == 105 && resultCode == RESULT_OK) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String path = prefs.getString("photo_uri", null);
             if (path != null) {

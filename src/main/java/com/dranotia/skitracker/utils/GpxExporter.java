@@ -5,12 +5,8 @@ import android.content.Context;
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * GPX export of sessions; a route point is exported through TrackPoint. The GPX text is made by
- * LocationExporter; the history list writes it where the user chooses (onExportSuccess) or shares a
- * written file (onExportError with RESULT_OK).
- */
-public class GpxExporter extends LocationExporter {
+/** GPX export of sessions; the file is written by LocationExporter. */
+public class GpxExporter {
 
     public interface TrackPoint {
         double getLatitude();
@@ -22,44 +18,33 @@ public class GpxExporter extends LocationExporter {
         long getTime();
     }
 
-    /** A named track of points. */
     public interface Track {
-        TrackPoint[] getPoints();
-
         String getName();
+
+        TrackPoint[] getPoints();
     }
 
-    /** Result of an export: a result code of LocationExporter and the GPX text, or a written file. */
+    /** Told the outcome of an export: a LocationExporter result code and, when it is RESULT_OK, the file. */
     public interface ExportListener {
-        default void onExportSuccess(int responseCode, String gpx) {
-        }
+        void onExportSuccess(int responseCode, String path);
 
-        default void onExportError(int responseCode, File file) {
-        }
+        void onExportError(int responseCode, File file);
     }
 
-    /** Makes the GPX text of the tracks and hands it to the listener (code RESULT_OK), or an error code. */
+    private final LocationExporter exporter = new LocationExporter();
+
     public void exportTracks(Context context, ArrayList<? extends Track> tracks, ExportListener listener) {
-        ArrayList<ITracking> trackings = new ArrayList<>();
-        for (final Track track : tracks) {
-            if (track != null) {
-                trackings.add(new TrackAdapter(track));
-            }
+        ArrayList<LocationExporter.ITracking> trackings = new ArrayList<>();
+        for (Track track : tracks) {
+            trackings.add(track == null ? null : new Tracking(track));
         }
-        String gpx;
-        try {
-            gpx = createGPXFileContent(context, trackings);
-        } catch (Exception e) {
-            listener.onExportSuccess(RESULT_ERROR_NO_TRACKS_DETECTED, null);
-            return;
-        }
-        listener.onExportSuccess(RESULT_OK, gpx);
+        exporter.exportToGPX(context, trackings, listener::onExportError);
     }
 
-    private static class TrackAdapter implements ITracking {
+    private static class Tracking implements LocationExporter.ITracking {
         private final Track track;
 
-        TrackAdapter(Track track) {
+        Tracking(Track track) {
             this.track = track;
         }
 
@@ -69,31 +54,24 @@ public class GpxExporter extends LocationExporter {
         }
 
         @Override
-        public ITrackingPoint[] getTrackingData() {
+        public LocationExporter.ITrackingPoint[] getTrackingData() {
             TrackPoint[] points = track.getPoints();
-            if (points == null) {
-                return null;
-            }
-            ITrackingPoint[] data = new ITrackingPoint[points.length];
+            LocationExporter.ITrackingPoint[] data = new LocationExporter.ITrackingPoint[points.length];
             for (int i = 0; i < points.length; i++) {
                 final TrackPoint point = points[i];
-                data[i] = new ITrackingPoint() {
-                    @Override
+                data[i] = new LocationExporter.ITrackingPoint() {
                     public double getLatitude() {
                         return point.getLatitude();
                     }
 
-                    @Override
                     public double getLongitude() {
                         return point.getLongitude();
                     }
 
-                    @Override
                     public double getAltitude() {
                         return point.getElevation();
                     }
 
-                    @Override
                     public long getTimestamp() {
                         return point.getTime();
                     }
