@@ -7,12 +7,14 @@ import storage.ContentRow;
 
 /** A timed fast ride of a session: row of the FastRides table. */
 public class FastRide extends ListItem implements BackupRecord {
-    private final long sessionId;
+    private long sessionId;
     private final int id;
     private final long time;
     private final float distance;
     private final float topSpeed;
     private final float avgSpeed;
+    /** Position of the ride in its day, from 1, as the history list numbers it. */
+    private int number;
 
     public FastRide(long sessionId, int id, long time, float distance, float topSpeed, float avgSpeed) {
         this.sessionId = sessionId;
@@ -32,12 +34,44 @@ public class FastRide extends ListItem implements BackupRecord {
         return sessionId;
     }
 
+    public void setSessionId(long sessionId) {
+        this.sessionId = sessionId;
+    }
+
     public int getId() {
         return id;
     }
 
     public long getTime() {
         return time;
+    }
+
+    public long getStartTime() {
+        return time;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
+    public String getName() {
+        return String.valueOf(number);
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public float getTopSpeed() {
+        return topSpeed;
+    }
+
+    public float getAvgSpeed() {
+        return avgSpeed;
     }
 
     @Override
