@@ -51,4 +51,37 @@ public class ActivityData {
     public void setSkiType(SkiType skiType) {
         this.skiType = skiType;
     }
+
+    /** The names under which the activity edit dialog reads and writes them. */
+    public String getMyName() {
+        return customName;
+    }
+
+    public void setMyName(String myName) {
+        this.customName = myName;
+    }
+
+    public String getDateName() {
+        return dateTitle;
+    }
+
+    public String getLocationName() {
+        return locationTitle;
+    }
+
+    public void setNameType(NameType nameType) {
+        this.nameType = nameType;
+    }
+
+    public SkiType getType() {
+        return skiType;
+    }
+
+    public void setType(SkiType skiType) {
+        this.skiType = skiType;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }
