@@ -72,7 +72,7 @@ public class ActivityInfoDialog extends BaseDialogFragment {
                 builder.setMessage(R.string.activity_info_default);
                 break;
             case 0:
-                builder.setMessage(getString(R.string.activity_info_monthly_stat, new UnitFormatter(getContext()).formatMonthYear(((DistanceEntry) activity).getDistance())));
+                builder.setMessage(getString(R.string.activity_info_monthly_stat, new UnitFormatter(getContext()).formatMonthYear(((DistanceEntry) activity).getTime())));
                 break;
             case 1:
                 builder.setMessage(getString(R.string.activity_info_monthly_stat, DateFormat.getDateInstance(DateFormat.SHORT).format(((DateEntry) activity).getDate())));

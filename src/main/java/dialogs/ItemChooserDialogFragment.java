@@ -72,8 +72,8 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
         boolean isTemporaryPremium =
                 System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(getContext()).getLong("temporary_premium_start_time", 0) < 3600000;
         boolean isNotFastRide = 3 != entry.getVersion();
-        boolean isPremium = SettingsPrefs.isPremium(getContext()) || isTemporaryPremium;
-        String[] menuItems = getResources().getStringArray(isNotFastRide ? R.array.fast_ride_options : R.array.info_possible_actions);
+        boolean isPremium = FeatureFlags.isPremium(getContext()) || isTemporaryPremium;
+        String[] menuItems = getResources().getStringArray(isNotFastRide ? R.array.info_possible_actions : R.array.fast_ride_options);
         boolean lockedItem = isNotFastRide && !isPremium;
         int listLayout = (currentTheme == ColorTheme.BLACK) ? R.layout.item_row_black : R.layout.item_row;
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.item_choice_dialog, null, false);

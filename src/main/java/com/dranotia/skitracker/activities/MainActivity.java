@@ -40,6 +40,8 @@ import com.dranotia.skitracker.services.SkiService;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.UnitFormatter;
 
+import dialogs.ActivityEditDialog;
+import dialogs.MessageDialogFragment;
 import map.BlankFragment;
 import map.MainSkiFragment;
 
@@ -501,13 +503,15 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public void showActivityDataDialog() {
-        // dialogs.ActivityEditDialog (branch screens) is shown here once it builds:
-        // new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
+        new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
     }
 
     public void showInfoDialog(String message) {
-        // dialogs.MessageDialogFragment (branch screens) is shown here with the "message" argument once it builds:
-        // MessageDialogFragment dialog = new MessageDialogFragment(); args "message"; dialog.show(getSupportFragmentManager(), "InfoDialog");
+        MessageDialogFragment dialog = new MessageDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "InfoDialog");
     }
 
     public void showHistoryOptions(ListItem item) {
