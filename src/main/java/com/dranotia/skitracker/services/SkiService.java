@@ -1161,8 +1161,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             if (added && locationManager != null && trackRecorder.getRawPoints().size() > 1) {
                 locationManager.setReportEnabled(true);
             }
-            if (elevationListener != null && added) {
-                elevationListener.onPointRecorded();
+            if (added) {
+                if (elevationListener != null) elevationListener.onPointRecorded();
                 TrackPoint last = (TrackPoint) trackRecorder.getRawPoints().getLast();
                 if (trackRecorder.getRawPoints().size() > 1) {
                     TrackPoint previous = (TrackPoint) trackRecorder.getRawPoints()
@@ -1977,6 +1977,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         registerResetReceiver();
         registerFullRequestReceiver();
+        registerReceiver(resetLocationReceiver, new IntentFilter("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
 
         startBackgroundTask();
 
@@ -2034,6 +2035,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             unregisterReceiver(activityTypeReceiver);
             unregisterReceiver(resetReceiver);
             unregisterReceiver(fullRequestReceiver);
+            unregisterReceiver(resetLocationReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
