@@ -44,7 +44,7 @@ public class TripRepairThread extends Thread
             SkiSession session = sessions.get(i);
             if(session.getVerticalTotal() < 0 || session.getVerticalDownhill() < 0 || session.getVerticalUphill() < 0)
             {
-                database.computeVerticals(session, database.getRoutesForSession(session.getSessionId()));
+                database.computeVerticals(session, database.getRoutesForSessionAsc(session.getSessionId()));
                 database.updateSkiSession(session);
             }
         }

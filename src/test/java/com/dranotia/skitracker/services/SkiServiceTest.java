@@ -82,7 +82,11 @@ public class SkiServiceTest {
         sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         pressureSensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(sensorManager).addSensor(pressureSensor);
-        // offline: wifi and mobile data off
+        goOffline(app);
+    }
+
+    /** Wifi and mobile data off. */
+    static void goOffline(Application app) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, offline(ConnectivityManager.TYPE_WIFI, "WIFI"));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, offline(ConnectivityManager.TYPE_MOBILE, "MOBILE"));

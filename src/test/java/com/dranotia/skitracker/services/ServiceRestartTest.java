@@ -1,0 +1,76 @@
+package com.dranotia.skitracker.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dranotia.skitracker.receivers.ServiceRestarterBroadcastReceiver;
+import com.dranotia.skitracker.utils.SettingsPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.session.RoutePoint;
+import app.session.SkiSession;
+import storage.SkiDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceRestartTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // one SkiDatabase and one repair run per process; each test has a fresh app
+        Field instance = SkiDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field started = Class.forName("com.dranotia.skitracker.utils.TripRepairThread").getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(null, false);
+        System.setProperty("exalocation.geocode.url", "http://127.0.0.1:1/geocode");
+        SkiServiceTest.goOffline(app);
+    }
+
+    @Test
+    public void restarterStartsTheServiceAndTheRepairFillsMissingVerticals() throws Exception {
+        SkiDatabase db = SkiDatabase.getInstance(app);
+        long id = 1700000000000L;
+        db.insertSkiSession(new SkiSession(id, "old", "", 0, 40, 20, 1000, 500, 1500, 3600000, 1800000, 900000,
+                900000, 2100, 1900, 1, 1, 10, -1, -1, -1, 0, 0L));
+        double[] altitudes = {2000, 2100, 2050, 1900, 1950};
+        for (int i = 0; i < altitudes.length; i++) {
+            db.insertRoutePoint(new RoutePoint(id, 47 + i * 0.001, 11, id + i * 10000L, altitudes[i], 20, 30, id, 0));
+        }
+        // set when the database was upgraded: old sessions have no verticals yet
+        SettingsPrefs.setVerticalUpgrade(app, 1);
+
+        new ServiceRestarterBroadcastReceiver().onReceive(app, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(SkiService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(SkiService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int i = 0; i < 100 && SettingsPrefs.getVerticalUpgrade(app) != 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, SettingsPrefs.getVerticalUpgrade(app));
+        SkiSession repaired = db.loadSkiSession(id);
+        assertEquals(150f, repaired.getVerticalUphill(), 0.01f);
+        assertEquals(200f, repaired.getVerticalDownhill(), 0.01f);
+        assertEquals(350f, repaired.getVerticalTotal(), 0.01f);
+    }
+}
