@@ -83,6 +83,7 @@ import com.dranotia.exalocation.managers.ServiceGpsManager;
 import com.dranotia.exalocation.managers.ServicesManager;
 import com.dranotia.exalocation.managers.NetworkManager;
 import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.MainActivity;
 import com.dranotia.skitracker.enums.ConnectionState;
 import com.dranotia.skitracker.enums.NotificationHelper;
 import com.dranotia.skitracker.enums.SkiType;
@@ -473,7 +474,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
      * Shows the measuring notification with the current altitude, elapsed time and top speed.
      */
     private void updateNotification(boolean isPaused, boolean isStopped) {
-        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -2084,7 +2085,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (intent != null && intent.hasExtra("fast_ride")) {
             fastRide = intent.getBooleanExtra("fast_ride", false);
         }
-        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -2365,7 +2366,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     private void showIdleNotification() {
-        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -2409,7 +2410,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     private Notification buildMeasuringNotification(Context context) {
         Intent notificationIntent =
-                new Intent().setClassName(context, "com.dranotia.skitracker.activities.MainActivity");
+                new Intent(context, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 

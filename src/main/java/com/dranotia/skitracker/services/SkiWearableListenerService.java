@@ -191,7 +191,7 @@ public class SkiWearableListenerService extends WearableListenerService {
             Wearable.getDataClient(this).putDataItem(confirmationRequest)
                     .addOnSuccessListener(SkiWearableListenerService::onConfirmationSuccess)
                     .addOnFailureListener(SkiWearableListenerService::onConfirmationFailure);
-            if (database.hasSkiSession(timestamp)) {
+            if (database.hasSession(timestamp)) {
                 logAnalyticsEvent("watch_save_error", "Session exists");
                 return;
             }
@@ -251,9 +251,9 @@ public class SkiWearableListenerService extends WearableListenerService {
             }
 
             ImportResult result = SessionUtils.analyzeNamed(getApplicationContext(), trackName, skiSession, routePoints);
-            database.insertSession(result.session);
-            for (RoutePoint point : result.points) {
-                database.insertRoutePoint(point);
+            database.insertSkiSession(result.session);
+            for (Object point : result.points) {
+                database.insertRoutePoint((RoutePoint) point);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,12 +395,12 @@ public class SkiWearableListenerService extends WearableListenerService {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "file_channel")
-                        .q(android.R.drawable.stat_sys_download_done)
-                        .i("File received")
-                        .h(file.getName())
-                        .p(1)
+                        .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                        .setContentTitle("File received")
+                        .setContentText(file.getName())
+                        .setPriority(1)
                         .addAction(android.R.drawable.ic_menu_share, "Share", sharePendingIntent)
-                        .e(true);
+                        .setAutoCancel(true);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -413,7 +413,7 @@ public class SkiWearableListenerService extends WearableListenerService {
             );
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
     private void logAnalyticsEvent(String id, String name) {
