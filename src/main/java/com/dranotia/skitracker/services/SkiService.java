@@ -596,7 +596,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     currentSpeed,
                     networkAltitude,
                     barometricAltitude);
-            updateListener.onSensorStates(1, elevationState, locationState);
+            updateListener.onSensorStates(1, elevationState, altitudeState);
         }
     }
 
@@ -812,7 +812,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     currentSpeed,
                     networkAltitude,
                     barometricAltitude);
-            updateListener.onSensorStates(0, elevationState, locationState);
+            updateListener.onSensorStates(0, elevationState, altitudeState);
         }
     }
 
@@ -875,7 +875,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     currentSpeed,
                     -9999,
                     barometricAltitude);
-            updateListener.onSensorStates(locationState, 1, locationState);
+            updateListener.onSensorStates(locationState, 1, altitudeState);
         }
     }
 
@@ -1003,7 +1003,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (updateListener != null) {
             locationState = 0;
             updateListener.onValuesUpdated(-9999, networkAltitude, barometricAltitude);
-            updateListener.onSensorStates(0, elevationState, locationState);
+            updateListener.onSensorStates(0, elevationState, altitudeState);
         }
 
         measurement.setGpsAltitude(-9999);
@@ -1104,7 +1104,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     currentSpeed,
                     -9999,
                     barometricAltitude);
-            updateListener.onSensorStates(locationState, 1, locationState);
+            updateListener.onSensorStates(locationState, 1, altitudeState);
         }
     }
 

@@ -318,4 +318,30 @@ public class SkiServiceTest {
         fix(1980, 15f);
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
     }
+
+    @Test
+    public void sourceStatesKeepTheBarometerWhenGpsGoesOff() {
+        SkiService service = startService(new Intent(app, SkiService.class));
+        final int[] states = new int[3];
+        service.setUpdateListener(new listeners.FragmentCallback() {
+            @Override
+            public void onValuesUpdated(double speed, double networkAltitude, double barometricAltitude) {
+            }
+
+            @Override
+            public void onSensorStates(int locationState, int elevationState, int altitudeState) {
+                states[0] = locationState;
+                states[1] = elevationState;
+                states[2] = altitudeState;
+            }
+        });
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(pressureSensor, new float[]{800f}).build());
+        assertEquals(2, states[2]);
+
+        shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle(Duration.ZERO);
+        assertEquals(0, states[0]);
+        assertEquals(2, states[2]);
+    }
 }
