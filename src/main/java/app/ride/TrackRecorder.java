@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Keeps the fixes of a session: filters them (a fix closer than the point filter to the last point means
- * standing still; with the fix filter on, a jump faster than maxJumpSpeed is a bad fix and dropped) and
+ * standing still; with the fix filter on, or when replaying stored points (paused), a jump faster than
+ * maxJumpSpeed is a bad fix and dropped) and
  * stores each accepted one as a route point and a track point with the distance so far.
  */
 public class TrackRecorder {
@@ -58,7 +59,7 @@ public class TrackRecorder {
                     fix.getLatitude(), fix.getLongitude(), result);
             meters = result[0];
             long seconds = (time - lastFixTime) / 1000L;
-            if (filterEnabled && meters / Math.max(1, seconds) > maxJumpSpeed) {
+            if ((filterEnabled || paused) && meters / Math.max(1, seconds) > maxJumpSpeed) {
                 removedPointCount++;
                 return false;
             }
@@ -113,7 +114,7 @@ public class TrackRecorder {
         newSegment = true;
     }
 
-    /** True when the fixes carry their own time (replayed or imported points). */
+    /** True when replaying stored points: the fixes carry their own time. */
     public boolean useFixTime() {
         return paused;
     }

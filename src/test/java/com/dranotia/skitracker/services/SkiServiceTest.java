@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -60,6 +61,7 @@ public class SkiServiceTest {
     private Sensor pressureSensor;
     private ServiceController<SkiService> controller;
     private int fixIndex;
+    private int tick;
     private int command;
 
     @Before
@@ -137,7 +139,7 @@ public class SkiServiceTest {
     /** One fix 5 s after the last: pressure, NMEA position with altitude, and a location with speed. */
     private void fix(double altitude, float speed) {
         double lat = LAT0 + fixIndex * STEP;
-        String t = String.format("12%02d%02d.00", (fixIndex * 5) / 60, (fixIndex * 5) % 60);
+        String t = String.format("12%02d%02d.00", (tick * 5) / 60, (tick * 5) % 60);
         float pressure = (float) (1013.25 * Math.pow(1 - altitude / 44330.0, 5.255));
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(pressureSensor, new float[]{pressure}).build());
@@ -155,6 +157,7 @@ public class SkiServiceTest {
         l.setTime(System.currentTimeMillis());
         shadowLm.simulateLocation(l);
         fixIndex++;
+        tick++;
         idle(Duration.ofSeconds(5));
     }
 
@@ -343,5 +346,32 @@ public class SkiServiceTest {
         idle(Duration.ZERO);
         assertEquals(0, states[0]);
         assertEquals(2, states[2]);
+    }
+
+    @Test
+    public void fixFilterDropsAJumpAndRecordsTheFix() throws Exception {
+        SettingsPrefs.setHonorFixEnabled(app, true);
+        SkiService service = startService(new Intent(app, SkiService.class).putExtra("start_measurement", true));
+        long id = service.getSessionId();
+        warmUp(2000);
+        int before = service.getPointsList().size();
+        // a fix 2 km off the track, then back on it
+        fixIndex += 40;
+        fix(2000, 10f);
+        fixIndex -= 41;
+        fix(2000, 10f);
+        assertEquals(before + 1, service.getPointsList().size());
+
+        send("stop_measurement");
+        android.database.Cursor c = null;
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            c = SQLiteDatabase.openDatabase(app.getDatabasePath("skitracker_store").getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY).rawQuery("SELECT Reason, Extra FROM SessionFixes WHERE SessionId = ?",
+                    new String[]{String.valueOf(id)});
+            if (c.moveToFirst()) break;
+        }
+        assertEquals("RecordingHonorFix", c.getString(0));
+        assertTrue(c.getString(1).startsWith("Removed points: 1 of "));
     }
 }
