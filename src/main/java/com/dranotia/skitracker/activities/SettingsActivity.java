@@ -2090,7 +2090,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
                     try {
                         File file = new File((String) failedFiles.get(0));
-                        emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SettingsActivity.this, "com.dranotia.skitracker.bikeprovider", file));
+                        emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SettingsActivity.this, "com.dranotia.skitracker.skiprovider", file));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
