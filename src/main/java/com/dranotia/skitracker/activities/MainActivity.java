@@ -68,6 +68,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof SkiService.LocalBinder)) {
+                return;
+            }
             service = ((SkiService.LocalBinder) binder).getService();
             serviceBound = true;
             refreshScreens();
@@ -90,7 +93,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.initActivity(savedInstanceState, 0, 0, 0);
+        // feature 1: the banner under the screens (MainSkiFragment loads it for free users)
+        super.initActivity(savedInstanceState, 1, 0, 0);
         setContentView(R.layout.activity_main);
         pager = (ViewPager) findViewById(R.id.main_pager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
