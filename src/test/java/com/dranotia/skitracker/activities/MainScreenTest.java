@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
+import java.time.Duration;
+import android.location.LocationManager;
+import android.widget.CheckBox;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +22,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.services.SkiService;
+import com.dranotia.skitracker.utils.SettingsPrefs;
+
+import dialogs.StatusDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +94,16 @@ public class MainScreenTest {
         assertTrue(activity.isMeasuring());
         assertTrue(activity.isRecording());
 
+        // the service's clock (wall time) reaches the time card
+        try {
+            Thread.sleep(1200);
+        } catch (InterruptedException ignored) {
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TextView total = activity.findViewById(R.id.timeTextViewTotal);
+        assertTrue(service.getElapsedTime() >= 1000);
+        assertTrue(!"00:00:00".equals(total.getText().toString()));
+
         activity.pauseRide();
         Intent paused = nextCommand(activity);
         assertTrue(paused.hasExtra("pause_measurement"));
@@ -101,5 +119,32 @@ public class MainScreenTest {
         assertTrue(stopped.hasExtra("stop_measurement"));
         service.onStartCommand(stopped, 0, 3);
         assertTrue(!activity.isMeasuring());
+    }
+
+    @Test
+    public void altitudeCardOpensTheStatusPanelWhoseTogglesResetTheirSource() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity activity = open(null);
+        RecyclerView cards = activity.findViewById(R.id.cards_list);
+        cards.findViewHolderForAdapterPosition(3).itemView.performClick();
+
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel instanceof StatusDialog);
+        assertTrue(panel.isShowing());
+
+        CheckBox gps = panel.findViewById(R.id.checkBox_location);
+        boolean wasOn = SettingsPrefs.isGpsAltitudeEnabled(activity);
+        gps.setChecked(!wasOn);
+        gps.performClick(); // a click toggles it back: the panel reads the box after the click
+        assertEquals(gps.isChecked(), SettingsPrefs.isGpsAltitudeEnabled(activity));
+        boolean reset = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            reset |= "com.dranotia.skitracker.resetgps".equals(sent.getAction());
+        }
+        assertTrue(reset);
+
+        panel.findViewById(R.id.dismissButton).performClick();
+        assertTrue(!panel.isShowing());
     }
 }
