@@ -46,7 +46,7 @@ public class TrackSummaryLoader {
     }
 
     public static synchronized TrackSummaryLoader getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TrackSummaryLoader(context);
         }
         return instance;
