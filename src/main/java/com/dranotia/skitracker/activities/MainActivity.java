@@ -42,6 +42,9 @@ import com.dranotia.skitracker.utils.UnitFormatter;
 
 import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
+import dialogs.ActivityEditDialog;
+import dialogs.MessageDialogFragment;
+
 import map.BlankFragment;
 import map.MainSkiFragment;
 
@@ -519,8 +522,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public void showHistoryOptions(ListItem item) {
-        // dialogs.ItemChooserDialogFragment (branch screens) is shown here once it builds: item 0 deletes the entry
-        // (HistoryFragment.deleteSession), item 1 exports it (HistoryFragment.exportSession).
+        // dialogs.ItemChooserDialogFragment.newInstance(item, listener).show(getSupportFragmentManager(), "HistoryOptionsDialog")
+        // once map.HistoryFragment builds: item 0 deletes the entry (HistoryFragment.deleteSession), item 1 exports it
+        // (HistoryFragment.exportSession).
     }
 
     // PERMISSIONS AND RESULTS ///////////////////////////////////////////////////////////////////////////

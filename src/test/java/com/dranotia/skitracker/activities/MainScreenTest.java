@@ -76,15 +76,7 @@ public class MainScreenTest {
 
     @Test
     public void recordButtonStartsPausesAndResumesTheServiceAndStopSavesIt() {
-        // the device's networks, named as Android names them
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(cm).setNetworkInfo(type, info);
-        }
-        ServiceController<SkiService> controller = Robolectric.buildService(SkiService.class).create();
-        SkiService service = controller.get();
+        SkiService service = startedService();
         MainActivity activity = open(service);
 
         activity.findViewById(R.id.action_button).performClick();
@@ -119,6 +111,18 @@ public class MainScreenTest {
         assertTrue(stopped.hasExtra("stop_measurement"));
         service.onStartCommand(stopped, 0, 3);
         assertTrue(!activity.isMeasuring());
+    }
+
+    /** SkiService created on this device's networks, named as Android names them. */
+    private static SkiService startedService() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
+        }
+        ServiceController<SkiService> controller = Robolectric.buildService(SkiService.class).create();
+        return controller.get();
     }
 
     @Test
