@@ -42,6 +42,9 @@ import com.dranotia.skitracker.utils.UnitFormatter;
 
 import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
+import dialogs.ActivityEditDialog;
+import dialogs.MessageDialogFragment;
+
 import map.BlankFragment;
 import map.MainSkiFragment;
 
@@ -70,6 +73,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof SkiService.LocalBinder)) {
+                return;
+            }
             service = ((SkiService.LocalBinder) binder).getService();
             serviceBound = true;
             refreshScreens();
@@ -92,7 +98,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.initActivity(savedInstanceState, 0, 0, 0);
+        // feature 1: the banner under the screens (MainSkiFragment loads it for free users)
+        super.initActivity(savedInstanceState, 1, 0, 0);
         setContentView(R.layout.activity_main);
         pager = (ViewPager) findViewById(R.id.main_pager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
@@ -515,8 +522,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public void showHistoryOptions(ListItem item) {
-        // dialogs.ItemChooserDialogFragment (branch screens) is shown here once it builds: item 0 deletes the entry
-        // (HistoryFragment.deleteSession), item 1 exports it (HistoryFragment.exportSession).
+        // dialogs.ItemChooserDialogFragment.newInstance(item, listener).show(getSupportFragmentManager(), "HistoryOptionsDialog")
+        // once map.HistoryFragment builds: item 0 deletes the entry (HistoryFragment.deleteSession), item 1 exports it
+        // (HistoryFragment.exportSession).
     }
 
     // PERMISSIONS AND RESULTS ///////////////////////////////////////////////////////////////////////////
