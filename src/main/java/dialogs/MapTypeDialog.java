@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dranotia.skitracker.R;
-import com.dranotia.skitracker.enums.AppTheme;
+import com.dranotia.skitracker.enums.ColorTheme;
 import com.dranotia.skitracker.enums.MapType;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -24,7 +24,7 @@ public class MapTypeDialog {
 
     private final int selectedColor;
     private final int unselectedColor;
-    private final AppTheme theme;
+    private final ColorTheme theme;
 
     private final Context context;
     private final String prefKey;
@@ -51,9 +51,9 @@ public class MapTypeDialog {
         this.labelsEnabled = labelsEnabled;
         this.extraVisible = extraVisible;
         this.trafficEnabled = trafficEnabled;
-        theme = AppTheme.fromId(PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0));
+        theme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0));
         selectedColor = context.getResources().getColor(2131100287);
-        unselectedColor = theme == AppTheme.BLACK || theme == AppTheme.DARK || theme == AppTheme.GOLD ? Color.WHITE : context.getResources().getColor(2131099795);
+        unselectedColor = theme == ColorTheme.BLACK || theme == ColorTheme.DARK || theme == ColorTheme.GOLD ? Color.WHITE : context.getResources().getColor(2131099795);
     }
 
     private BottomSheetDialog sheet;
@@ -188,7 +188,7 @@ public class MapTypeDialog {
     }
 
     private void applyCardColor(MaterialCardView card) {
-        if (theme == AppTheme.BLACK || theme == AppTheme.DARK || theme == AppTheme.GOLD) {
+        if (theme == ColorTheme.BLACK || theme == ColorTheme.DARK || theme == ColorTheme.GOLD) {
             card.setCardBackgroundColor(Color.parseColor("#353535"));
             return;
         }
@@ -261,8 +261,8 @@ public class MapTypeDialog {
 
         if (sheetView != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetView);
-            behavior.O0(true);
-            behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setSkipCollapsed(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.session.TrackPoint;
-import app.session.ui.ChartModeAdapter;
+import com.dranotia.skitracker.adapters.ChartTypeAdapter;
 
 import com.dranotia.skitracker.activities.MainActivity;
 import com.dranotia.skitracker.enums.ColorTheme;
@@ -37,7 +37,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import dialogs.MapTypeDialog;
 
-import sensors.HeadingListener;
+import listeners.HeadingListener;
 
 import app.subscription.FeatureFlags;
 
@@ -60,7 +60,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     protected ExaV2ChartView chartView;
     protected TextView summaryText;
     protected AppCompatSpinner chartSpinner;
-    protected ChartModeAdapter spinnerAdapter;
+    protected ChartTypeAdapter spinnerAdapter;
     protected Button toggleButton;
     protected ImageView toggleIcon;
     protected boolean panelExpanded;
@@ -170,7 +170,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         statusBar = view.findViewById(2131297672);
         statusText = view.findViewById(2131297673);
         loadingIndicator = view.findViewById(2131296996);
-        loadingIndicator.i();
+        loadingIndicator.show();
         elevationPanel = view.findViewById(2131296973);
         panelExpanded = true;
         chartView = view.findViewById(2131296975);
@@ -180,7 +180,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 
         boolean fullVersionUnlocked = SettingsPrefs.isFullVersionUnlocked(getContext());
         boolean showAllModes = fullVersionUnlocked || SettingsPrefs.isFreeFullVersion(getContext());
-        spinnerAdapter = new ChartModeAdapter(
+        spinnerAdapter = new ChartTypeAdapter(
                 getContext(),
                 2131297651,
                 getResources().getStringArray(2130903045),

@@ -1,6 +1,6 @@
 package map;
 
-import overlay.ScaleOverlayView;
+import com.dranotia.skitracker.views.ScaleBar;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -52,7 +52,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     private boolean centerPending;
     private boolean initialCenterPending;
     private Marker positionMarker;
-    private ScaleOverlayView scaleView;
+    private ScaleBar scaleView;
     private boolean userMoving;
     private boolean hasTrackLoaded;
     private GoogleMap map;
@@ -170,7 +170,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         if (this.chartView != null) {
             this.chartView.setUnit(0);
         }
-        ScaleOverlayView scaleOverlayView = this.scaleView;
+        ScaleBar scaleOverlayView = this.scaleView;
         if (scaleOverlayView != null) {
             scaleOverlayView.setmIsImperial(false);
         }
@@ -239,7 +239,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
                             try {
                                 FragmentManager fm = GoogleMapFragment.this.getChildFragmentManager();
                                 GoogleMapFragment.this.mapFragment = SupportMapFragment.newInstance(GoogleMapFragment.this.createMapOptions());
-                                fm.r().o(R.id.mapContainer, GoogleMapFragment.this.mapFragment).g();
+                                fm.beginTransaction().replace(R.id.mapContainer, GoogleMapFragment.this.mapFragment).commit();
                                 GoogleMapFragment.this.mapFragment.getMapAsync(GoogleMapFragment.this);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -264,7 +264,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     }
 
     @Override
-    public void setUserMoving(boolean moving) {
+    public void onMapTouched(boolean moving) {
         this.userMoving = moving;
     }
 
@@ -316,7 +316,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     }
 
     @Override
-    public void updateLocation(TrackPoint p) {
+    public void onPointSelected(TrackPoint p) {
         if (this.map != null) {
             if (this.positionMarker == null) {
                 MarkerOptions opts = new MarkerOptions().position(MapUtils.toLatLng(p.getLocation())).flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_transparent));
@@ -380,13 +380,13 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         switch (SettingsPrefs.getMapStyle(getContext())) {
             case 1:
-                this.map.setMapColorScheme(2);
+                applyColorScheme(2);
                 break;
             case 2:
-                this.map.setMapColorScheme(0);
+                applyColorScheme(0);
                 break;
             case 3:
-                this.map.setMapColorScheme(1);
+                applyColorScheme(1);
                 break;
             default:
                 ColorTheme theme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("theme", 0));
@@ -394,10 +394,10 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
                     case GOLD:
                     case DARK:
                     case BLACK:
-                        this.map.setMapColorScheme(1);
+                        applyColorScheme(1);
                         break;
                     case NORMAL:
-                        this.map.setMapColorScheme(0);
+                        applyColorScheme(0);
                         break;
                 }
         }
@@ -515,7 +515,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         params.addRule(12);
         params.addRule(14);
-        this.scaleView = new ScaleOverlayView(getContext(), this.map);
+        this.scaleView = new ScaleBar(getContext(), this.map);
         this.scaleView.setLayoutParams(params);
         if (prefs.getInt("units", 0) == 1) {
             this.scaleView.setmIsImperial(true);
@@ -524,6 +524,12 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         if (!AppUtils.isSummaryHidden(getContext())) {
             this.summaryText.setVisibility(0);
         }
+    }
+
+    // The map's colour scheme (0 light, 1 dark, 2 as the system): the dark one through a map style.
+    private void applyColorScheme(int scheme) {
+        boolean night = (getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+        this.map.setMapStyle(scheme == 1 || (scheme == 2 && night) ? com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_style_dark) : null);
     }
 
     @Override
@@ -584,7 +590,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         if (this.chartView != null) {
             this.chartView.setUnit(1);
         }
-        ScaleOverlayView scaleOverlayView = this.scaleView;
+        ScaleBar scaleOverlayView = this.scaleView;
         if (scaleOverlayView != null) {
             scaleOverlayView.setmIsImperial(true);
         }

@@ -43,6 +43,10 @@ public class TrackPoint {
         return time;
     }
 
+    public long getSegmentDuration() {
+        return segmentDuration;
+    }
+
     public long getDuration() {
         return duration;
     }

@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.views;
 
-import util.Pair;
+import android.util.Pair;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -209,10 +209,10 @@ public class ExaV2GraphView extends View {
 
         isForward = forward;
 
-        totalDistance = ((TrackPoint) pointList.getLast()).distance() / 1000F;
+        totalDistance = ((TrackPoint) pointList.getLast()).getDistance() / 1000F;
 
         if (pointList.size() > 0)
-            totalTime = Math.abs(((TrackPoint) pointList.getLast()).timestamp() - ((TrackPoint) pointList.getFirst()).timestamp());
+            totalTime = Math.abs(((TrackPoint) pointList.getLast()).getTime() - ((TrackPoint) pointList.getFirst()).getTime());
 
         samples = Collections.synchronizedList(new LinkedList(pointList));
 
@@ -234,7 +234,7 @@ public class ExaV2GraphView extends View {
             TrackPoint pd = (TrackPoint) it.next();
 
             if (pd != null)
-                speed += pd.speed();
+                speed += pd.getSpeed();
         }
 
         averageValue = (float) (speed / pointList.size());
@@ -245,18 +245,18 @@ public class ExaV2GraphView extends View {
             final TrackPoint pd = (TrackPoint) it.next();
 
             if (pd != null) {
-                if (this.bottomPoint == -1f || pd.elevation() < this.bottomPoint) {
-                    this.bottomPoint = pd.elevation();
+                if (this.bottomPoint == -1f || pd.getAltitude() < this.bottomPoint) {
+                    this.bottomPoint = pd.getAltitude();
                 }
 
-                if (this.topPoint == -1f || pd.elevation() > this.topPoint) {
-                    this.topPoint = pd.elevation();
+                if (this.topPoint == -1f || pd.getAltitude() > this.topPoint) {
+                    this.topPoint = pd.getAltitude();
                 }
 
                 minSpeed = 0;
 
-                if (maxSpeed == -1 || pd.speed() > maxSpeed) {
-                    maxSpeed = pd.speed();
+                if (maxSpeed == -1 || pd.getSpeed() > maxSpeed) {
+                    maxSpeed = pd.getSpeed();
                 }
             }
         }
@@ -344,7 +344,7 @@ public class ExaV2GraphView extends View {
         float y = 0;
 
         try {
-            y = ((TrackPoint) samples.get(0)).elevation();
+            y = ((TrackPoint) samples.get(0)).getAltitude();
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -379,7 +379,7 @@ public class ExaV2GraphView extends View {
                 currentStep = 0;
             } else {
                 if (rangeMode == ExaV2ChartView.RangeMode.DISTANCE) {
-                    float distanceDiff = (((TrackPoint) samples.get(i - 1)).distance() - pd.distance());
+                    float distanceDiff = (((TrackPoint) samples.get(i - 1)).getDistance() - pd.getDistance());
 
                     float scale = 0.0f;
 
@@ -390,18 +390,18 @@ public class ExaV2GraphView extends View {
                     currentStep += (viewWidth - rightMargin) * 1.0 * scale;
                 } else {
                     if (isForward) {
-                        double scale = (1.0 * Math.abs(((TrackPoint) samples.get(i)).timeDelta())) / (totalTime * 1.0);
+                        double scale = (1.0 * Math.abs(((TrackPoint) samples.get(i)).getSegmentDuration())) / (totalTime * 1.0);
 
                         currentStep += scale * (viewWidth - rightMargin) * 1.0;
                     } else {
-                        double scale = (1.0 * Math.abs(((TrackPoint) samples.get(i - 1)).timeDelta())) / (totalTime * 1.0);
+                        double scale = (1.0 * Math.abs(((TrackPoint) samples.get(i - 1)).getSegmentDuration())) / (totalTime * 1.0);
 
                         currentStep += scale * (viewWidth - rightMargin) * 1.0;
                     }
                 }
             }
 
-            y = pd.elevation();
+            y = pd.getAltitude();
 
             if (this.topPoint != this.bottomPoint) {
                 float tY = ((y - bottomPoint) * 1.0f) / ((topPoint - bottomPoint) * 1.0f);
@@ -470,7 +470,7 @@ public class ExaV2GraphView extends View {
             final Path path2 = new Path();
             path2.moveTo(0.0f, (float) (this.viewHeight - bottomMargin));
 
-            y = ((TrackPoint) samples.get(0)).speed();
+            y = ((TrackPoint) samples.get(0)).getSpeed();
 
             if (this.maxSpeed != this.minSpeed) {
                 float tY = ((y - minSpeed) * 1.0f) / ((maxSpeed - minSpeed) * 1.0f);
@@ -498,7 +498,7 @@ public class ExaV2GraphView extends View {
                     currentStep = 0;
                 } else {
                     if (rangeMode == ExaV2ChartView.RangeMode.DISTANCE) {
-                        float distanceDiff = (((TrackPoint) samples.get(i - 1)).distance() - pd.distance());
+                        float distanceDiff = (((TrackPoint) samples.get(i - 1)).getDistance() - pd.getDistance());
 
                         float scale = 0.0f;
 
@@ -509,18 +509,18 @@ public class ExaV2GraphView extends View {
                         currentStep += (viewWidth - rightMargin) * 1.0 * scale;
                     } else {
                         if (isForward) {
-                            double scale = (1.0 * Math.abs(((TrackPoint) samples.get(i)).timeDelta())) / (totalTime * 1.0);
+                            double scale = (1.0 * Math.abs(((TrackPoint) samples.get(i)).getSegmentDuration())) / (totalTime * 1.0);
 
                             currentStep += scale * (viewWidth - rightMargin) * 1.0;
                         } else {
-                            double scale = (1.0 * Math.abs(((TrackPoint) samples.get(i - 1)).timeDelta())) / (totalTime * 1.0);
+                            double scale = (1.0 * Math.abs(((TrackPoint) samples.get(i - 1)).getSegmentDuration())) / (totalTime * 1.0);
 
                             currentStep += scale * (viewWidth - rightMargin) * 1.0;
                         }
                     }
                 }
 
-                y = ((TrackPoint) samples.get(i)).speed();
+                y = ((TrackPoint) samples.get(i)).getSpeed();
 
                 if (this.maxSpeed != this.minSpeed) {
                     float tY = ((y - minSpeed) * 1.0f) / ((maxSpeed - minSpeed) * 1.0f);
@@ -792,9 +792,9 @@ public class ExaV2GraphView extends View {
         double value;
 
         if (chartMode == ExaV2ChartView.ChartMode.ELEVATION) {
-            value = ((TrackPoint) samples.get(0)).elevation();
+            value = ((TrackPoint) samples.get(0)).getAltitude();
         } else {
-            value = ((TrackPoint) samples.get(0)).speed();
+            value = ((TrackPoint) samples.get(0)).getSpeed();
         }
 
         String distance = "   I   00h:00m:00s";
@@ -840,18 +840,18 @@ public class ExaV2GraphView extends View {
         double v2 = -1;
 
         if (chartMode == ExaV2ChartView.ChartMode.ELEVATION) {
-            v2 = ((TrackPoint) samples.get(index)).elevation();
+            v2 = ((TrackPoint) samples.get(index)).getAltitude();
         } else {
-            v2 = ((TrackPoint) samples.get(index)).speed();
+            v2 = ((TrackPoint) samples.get(index)).getSpeed();
         }
 
         String distanceText = "   I   00h:00m:00s";
 
         if (rangeMode == ExaV2ChartView.RangeMode.DISTANCE) {
-            double y = ((TrackPoint) samples.get((int) selectedPoint.first >= samples.size() ? samples.size() - 1 : (int) selectedPoint.first)).distance();
+            double y = ((TrackPoint) samples.get((int) selectedPoint.first >= samples.size() ? samples.size() - 1 : (int) selectedPoint.first)).getDistance();
 
             if (isForward == false) {
-                y = ((TrackPoint) samples.get(0)).distance() - y;
+                y = ((TrackPoint) samples.get(0)).getDistance() - y;
             }
 
             float km2 = (float) y / 1000f;
@@ -862,8 +862,8 @@ public class ExaV2GraphView extends View {
                 distanceText = numberFormat.format(toMiles(km2)) + " " + context.getString(R.string.text_mile);
             }
         } else {
-            long elapsed = Math.abs(((TrackPoint) samples.get((int) selectedPoint.first >= samples.size() ? samples.size() - 1 : (int) selectedPoint.first)).timestamp()
-                    - ((TrackPoint) samples.get(0)).timestamp());
+            long elapsed = Math.abs(((TrackPoint) samples.get((int) selectedPoint.first >= samples.size() ? samples.size() - 1 : (int) selectedPoint.first)).getTime()
+                    - ((TrackPoint) samples.get(0)).getTime());
 
             distanceText = String.format("%02dh:%02dm:%02ds", TimeUnit.MILLISECONDS.toHours(elapsed),
                     TimeUnit.MILLISECONDS.toMinutes(elapsed) % TimeUnit.HOURS.toMinutes(1),
