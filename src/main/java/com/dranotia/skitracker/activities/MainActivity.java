@@ -46,6 +46,7 @@ import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
 
 import map.BlankFragment;
+import map.GoogleMapFragment;
 import map.MainSkiFragment;
 
 import java.util.LinkedList;
@@ -161,8 +162,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         public Fragment getItem(int position) {
             switch (position) {
                 case PAGE_MAP:
-                    // the live map: GoogleMapFragment when SettingsPrefs.getMapType is 0, else MapLibreMapFragment,
-                    // once they build
+                    if (SettingsPrefs.getMapType(MainActivity.this) == 0) {
+                        return new GoogleMapFragment();
+                    }
+                    // else MapLibreMapFragment, once it builds
                 case PAGE_HISTORY:
                     // map.HistoryFragment (branch screens) once it builds
                     return new BlankFragment();

@@ -1,0 +1,136 @@
+package map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ride.TrackRecorder;
+import app.session.TrackPoint;
+
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.services.SkiService;
+import com.dranotia.skitracker.views.ExaV2GraphView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import gps.GpsFix;
+import mapstubs.ShadowSupportMapFragment;
+import mapstubs.StandInGoogleMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The live map page: SkiService's track on the map and in the chart, and the map-type dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSupportMapFragment.class)
+public class LiveMapTest {
+
+    private static final double[][] TRACK = {{46.000, 7.000, 2000}, {46.001, 7.000, 1990}, {46.002, 7.001, 1975}, {46.003, 7.002, 1950}};
+
+    private SkiService service;
+
+    /** MainActivity bound to a SkiService whose recorder holds TRACK, on the map page. */
+    private GoogleMapFragment openTheMap() {
+        // the device's networks, named as Android names them (SkiService reads them when created)
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
+        }
+        service = Robolectric.buildService(SkiService.class).create().get();
+        TrackRecorder recorder = ReflectionHelpers.getField(service, "trackRecorder");
+        long time = System.currentTimeMillis();
+        for (int i = 0; i < TRACK.length; i++) {
+            recorder.addFix(new GpsFix("gps", TRACK[i][0], TRACK[i][1], 5, 9, (float) TRACK[i][2]), time + i * 5000L, TRACK[i][2], 5f, 0);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SkiService.class), service.onBind(new Intent()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GoogleMapFragment) {
+                return (GoogleMapFragment) f;
+            }
+        }
+        throw new AssertionError("no live map page");
+    }
+
+    private static StandInGoogleMap map(GoogleMapFragment screen) {
+        assertNotNull(screen.mapFragment);
+        return ((ShadowSupportMapFragment) Shadow.extract(screen.mapFragment)).getStandIn();
+    }
+
+    @Test
+    public void liveMapShowsTheTrackAndFitsTheCameraToIt() {
+        StandInGoogleMap map = map(openTheMap());
+        assertEquals(2, map.polylines.size()); // outline and line
+        PolylineOptions line = map.polylines.get(1);
+        List<LatLng> points = line.getPoints();
+        assertEquals(TRACK.length, points.size());
+        for (int i = 0; i < TRACK.length; i++) {
+            assertEquals(TRACK[i][0], points.get(i).latitude, 1e-9);
+            assertEquals(TRACK[i][1], points.get(i).longitude, 1e-9);
+        }
+        assertEquals((TRACK[0][0] + TRACK[3][0]) / 2, map.camera.target.latitude, 1e-6);
+    }
+
+    @Test
+    public void mapTypeDialogChangesTheMap() {
+        GoogleMapFragment screen = openTheMap();
+        StandInGoogleMap map = map(screen);
+        screen.getView().findViewById(R.id.map_type_fab).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        LinearLayout googleTypes = dialog.findViewById(R.id.containerStandard);
+        googleTypes.getChildAt(2).performClick(); // satellite
+        assertEquals(2, map.mapType); // GoogleMap.MAP_TYPE_SATELLITE
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(screen.getContext()).getInt("map_type", -1));
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void chartFollowsTheTrack() {
+        GoogleMapFragment screen = openTheMap();
+        ExaV2GraphView plot = (ExaV2GraphView) screen.chartView.getChildAt(0);
+        List<TrackPoint> shown = plot.getElevationValues();
+        assertEquals(TRACK.length, shown.size());
+        assertEquals(TRACK[0][2], shown.get(0).getAltitude(), 0.01);
+        assertEquals(TRACK[3][2], plot.getBottomPoint() + 0, 100); // range padded to 100 m around the track
+
+        // a new point on the service's track: the next live refresh puts it on the chart
+        TrackRecorder recorder = ReflectionHelpers.getField(service, "trackRecorder");
+        recorder.addFix(new GpsFix("gps", 46.004, 7.003, 5, 9, 1930f), System.currentTimeMillis() + 30000L, 1930, 5f, 0);
+        screen.setLiveMode(false);
+        assertEquals(TRACK.length + 1, plot.getElevationValues().size());
+        assertEquals(1930, plot.getElevationValues().get(TRACK.length).getAltitude(), 0.01);
+    }
+}
