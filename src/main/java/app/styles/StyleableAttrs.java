@@ -13,6 +13,7 @@ public abstract class StyleableAttrs {
             2130969629, 2130969741, 2130969745, 2130969870, 2130969884,
     };
     public static final int[] ATTRS_2 = new int[]{16842931};
+    public static final int[] glowButtonAttrs = com.dranotia.skitracker.R.styleable.HighlightGlowButton;
     public static final int[] ATTRS_3 = new int[]{16843071};
     public static final int[] ATTRS_4 = new int[]{};
     public static final int[] ATTRS_5 = new int[]{

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dranotia.skitracker.R;
 
-import app.styles2.StyleableAttrs;
+import app.styles.StyleableAttrs;
 
 import java.util.Random;
 
