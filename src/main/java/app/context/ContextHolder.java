@@ -1,6 +1,6 @@
 package app.context;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -13,7 +13,7 @@ public final class ContextHolder {
     private volatile Context context;
 
     public final void addListener(ContextListener listener) {
-        NullChecks.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         Context cur = context;
         if (cur != null) listener.onContextAvailable(cur);
@@ -22,13 +22,13 @@ public final class ContextHolder {
     }
 
     public final void removeListener(ContextListener listener) {
-        NullChecks.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         listeners.remove(listener);
     }
 
     public final void setContext(Context ctx) {
-        NullChecks.checkParameterNotNull(ctx, "context");
+        Intrinsics.checkNotNullParameter(ctx, "context");
 
         context = ctx;
         for (ContextListener listener : (Set<ContextListener>) this.listeners) {
