@@ -19,13 +19,13 @@ import android.view.animation.AnimationUtils;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import app.session.ui.HelpPagesAdapter;
+import com.dranotia.skitracker.adapters.HelpTipPager;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.views.HelpMaskView;
 import com.google.android.material.tabs.TabLayout;
 
-public abstract class HelpTourDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener {
+public class HelpTourDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener {
     private View anchorView;
     private View nextButton;
     private View skipButton;
@@ -37,7 +37,7 @@ public abstract class HelpTourDialog extends Dialog implements View.OnClickListe
                             HelpMaskView.MaskShape.ROUND, HelpMaskView.MaskShape.ROUND, HelpMaskView.MaskShape.ROUND, HelpMaskView.MaskShape.ROUND,
                             HelpMaskView.MaskShape.ROUND, HelpMaskView.MaskShape.ROUND};
     private ViewPager pager;
-    private HelpPagesAdapter adapter;
+    private HelpTipPager adapter;
     private int anchorIndex;
     private Handler handler;
     private AnimationSet animation;
@@ -60,7 +60,7 @@ public abstract class HelpTourDialog extends Dialog implements View.OnClickListe
         this.anchorIndex = anchorIndex;
         // The ViewPager and TabLayout
         pager = (ViewPager) findViewById(R.id.pager);
-        adapter = new HelpPagesAdapter(context);
+        adapter = new HelpTipPager(context);
         pager.setAdapter(adapter);
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
@@ -89,7 +89,7 @@ public abstract class HelpTourDialog extends Dialog implements View.OnClickListe
                 }
             }
         });
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (position >= stepViewIds.length - 2) {
@@ -109,11 +109,11 @@ public abstract class HelpTourDialog extends Dialog implements View.OnClickListe
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position >= stepViewIds.length - 1) {
                     slideOutView.clearAnimation();
                     slideOutView.setVisibility(View.INVISIBLE);
@@ -247,5 +247,9 @@ public abstract class HelpTourDialog extends Dialog implements View.OnClickListe
             if (step == stepViewIds.length - 1)
                 dismiss();
         }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
     }
 }

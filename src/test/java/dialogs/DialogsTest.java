@@ -190,4 +190,33 @@ public class DialogsTest {
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("test"));
     }
+
+    @Test
+    public void helpTourStepsThroughTheMainScreenAndSkips() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        android.widget.LinearLayout screen = new android.widget.LinearLayout(host);
+        screen.setOrientation(android.widget.LinearLayout.VERTICAL);
+        for (int id : new int[]{R.id.app_name, R.id.theme_black, R.id.icon, R.id.record_switch, R.id.sensor_switch,
+                R.id.gallery_button, R.id.preferences_button}) {
+            View view = new View(host);
+            view.setId(id);
+            screen.addView(view, new android.widget.LinearLayout.LayoutParams(100, 100));
+        }
+        host.setContentView(screen);
+        idle();
+        HelpTourDialog tour = new HelpTourDialog(host, screen, 0);
+        tour.show();
+        idle();
+        com.dranotia.skitracker.views.HelpMaskView mask = tour.findViewById(R.id.maskView);
+        // first step: the theme switch, second view of the screen
+        assertEquals(100f, mask.getHighlight().top, 0f);
+
+        tour.findViewById(R.id.nextButton).performClick();
+        idle();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) tour.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(200f, mask.getHighlight().top, 0f);
+
+        tour.findViewById(R.id.skipButton).performClick();
+        assertTrue(!tour.isShowing());
+    }
 }
