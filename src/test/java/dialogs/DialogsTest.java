@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
@@ -218,5 +219,26 @@ public class DialogsTest {
 
         tour.findViewById(R.id.skipButton).performClick();
         assertTrue(!tour.isShowing());
+    }
+
+    @Test
+    public void itemPickerHandsOnTheTappedItem() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ItemAdapter.Item first = new ItemAdapter.Item("Track 1", "Morning", null);
+        ItemAdapter.Item second = new ItemAdapter.Item("Track 2", null, null);
+        final ItemAdapter.Item[] chosen = new ItemAdapter.Item[1];
+        ItemPickerDialog picker = ItemPickerDialog.newInstance();
+        picker.setItems(java.util.Arrays.asList(first, second));
+        picker.setListener(item -> chosen[0] = item);
+        AlertDialog dialog = show(host, picker);
+        RecyclerView list = dialog.findViewById(R.id.item_picker_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertSame(second, chosen[0]);
+        assertTrue(!dialog.isShowing());
     }
 }
