@@ -366,7 +366,7 @@ public class ActivitySelectAdapter extends RecyclerView.Adapter<ActivitySelectAd
                     clickListener.adapter.notifyDataSetChanged();
                 } else {
                     ((ImportResult) clickListener.adapter.items.get(clickListener.position)).session.setSkiType(type.getId());
-                    clickListener.adapter.l(clickListener.position);
+                    clickListener.adapter.notifyItemChanged(clickListener.position);
                 }
 
             }
