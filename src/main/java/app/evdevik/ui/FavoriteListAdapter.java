@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import util.ListUtils;
+import app.subscription.ListUtils;
 
 public class FavoriteListAdapter extends RecyclerView.Adapter {
 
@@ -117,7 +117,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter {
     }
 
     boolean isDimmed = isOtherSelected(item);
-    ListUtils.applyState(holder.cardView, isDimmed);
+    ListUtils.applyBlur(holder.cardView, isDimmed);
     if (isDimmed) {
       holder.cardView.setOnClickListener(this::onCardClick);
     } else {
