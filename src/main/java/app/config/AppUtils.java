@@ -300,6 +300,22 @@ public final class AppUtils {
         }
     }
 
+    /** Shares a text: mail apps get the mail title and text, the others the message. */
+    public static void share(Activity activity, String dialogTitle, String message, String mailTitle, String mailMessage) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, message);
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        mail.putExtra(Intent.EXTRA_SUBJECT, mailTitle);
+        mail.putExtra(Intent.EXTRA_TEXT, mailMessage);
+        Intent chooser = Intent.createChooser(intent, dialogTitle);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{mail});
+        try {
+            activity.startActivity(chooser);
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
     public static void sendFeedback(Activity activity, String brandName, String promoUrl, String shareLink,
                                     String marketUrl, String contactUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(contactUrl));

@@ -7,8 +7,10 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
     public void onAdClicked() { }
     public void onAdClosed() { }
-    public void onAdFailedToLoad(LoadAdError error) { }
+    public void onAdFailedToLoad(LoadAdError error) { onAdFailedToLoad(error.getCode()); }
+    public void onAdFailedToLoad(int errorCode) { }
     public void onAdImpression() { }
+    public void onAdLeftApplication() { }
     public void onAdLoaded() { }
     public void onAdOpened() { }
 }

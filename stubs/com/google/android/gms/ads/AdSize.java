@@ -5,6 +5,9 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
+    /** Full width (-1), a banner's height. */
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+
     private final int width, height;
 
     public AdSize(int width, int height) {

@@ -38,7 +38,7 @@ public class AdView extends FrameLayout {
             removeAllViews();
             float density = getResources().getDisplayMetrics().density;
             addView(new View(getContext()), new LayoutParams(
-                    adSize == null ? LayoutParams.MATCH_PARENT : (int) (adSize.getWidth() * density),
+                    adSize == null || adSize.getWidth() < 0 ? LayoutParams.MATCH_PARENT : (int) (adSize.getWidth() * density),
                     adSize == null ? LayoutParams.WRAP_CONTENT : (int) (adSize.getHeight() * density)));
             adListener.onAdLoaded();
             if (!paused) {

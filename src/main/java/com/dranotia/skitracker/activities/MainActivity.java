@@ -36,9 +36,11 @@ import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.enums.ColorTheme;
 import com.dranotia.skitracker.enums.ConnectionState;
 import com.dranotia.skitracker.enums.MapType;
+import com.dranotia.skitracker.fragments.LeaderboardFragment;
 import com.dranotia.skitracker.services.SkiService;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.UnitFormatter;
+import com.rennenia.games.basegameutils.GameHelper;
 
 import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
@@ -68,6 +70,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     private boolean resumed;
     private ViewPager pager;
     private MainPagerAdapter pagerAdapter;
+    private GameHelper gameHelper;
     private final Handler refreshHandler = new Handler(Looper.getMainLooper());
 
     private final ServiceConnection connection = new ServiceConnection() {
@@ -519,6 +522,37 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         args.putString("message", message);
         dialog.setArguments(args);
         dialog.show(getSupportFragmentManager(), "InfoDialog");
+    }
+
+    public void showInfoCheckboxDialog(String message, String dontShowAgainKey) {
+        if (!SettingsPrefs.getPreferences(this).getBoolean(dontShowAgainKey, false)) {
+            MessageDialogFragment dialog = new MessageDialogFragment();
+            Bundle args = new Bundle();
+            args.putString("message", message);
+            args.putString("dontShowAgainKey", dontShowAgainKey);
+            dialog.setArguments(args);
+            dialog.show(getSupportFragmentManager(), dontShowAgainKey);
+        }
+    }
+
+    public GameHelper getGameHelper() {
+        if (gameHelper == null) {
+            gameHelper = new GameHelper(this, GameHelper.CLIENT_GAMES);
+            gameHelper.setup(new GameHelper.GameHelperListener() {
+                @Override
+                public void onSignInFailed() {
+                    LeaderboardFragment leaderboard = findScreen(LeaderboardFragment.class);
+                    if (leaderboard != null) leaderboard.onSingedInFailed();
+                }
+
+                @Override
+                public void onSignInSucceeded() {
+                    LeaderboardFragment leaderboard = findScreen(LeaderboardFragment.class);
+                    if (leaderboard != null) leaderboard.onSignedInSuccess();
+                }
+            });
+        }
+        return gameHelper;
     }
 
     public void showHistoryOptions(ListItem item) {

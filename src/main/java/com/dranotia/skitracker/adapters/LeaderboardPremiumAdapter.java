@@ -1,6 +1,6 @@
 package com.dranotia.skitracker.adapters;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rennenia.applib.logic.Settings;
+import app.config.AppUtils;
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.fragments.LeaderboardFragment;
 import com.google.android.gms.common.images.ImageManager;
@@ -167,7 +167,7 @@ public class LeaderboardPremiumAdapter extends RecyclerView.Adapter<LeaderboardP
                     recordData = format.format(new Date(timestamp));
 
                     if (scoreTag.length() > 16) {
-                        boolean share = !isCurrentPlayer || Settings.getPrefs(itemView.getContext()).getBoolean("share_location_in_leaderboard", true);
+                        boolean share = !isCurrentPlayer || AppUtils.getPrefs(itemView.getContext()).getBoolean("share_location_in_leaderboard", true);
                         if (share){
                             recordPlace = scoreTag.substring(16).replace("_", ", ").replace("-", " ");
                         }

@@ -4,12 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatSpinner;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.Pinkamena;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppUtils;
 import com.rennenia.games.basegameutils.GameHelper;
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
@@ -227,9 +228,9 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                     super.onAdLeftApplication();
                 }
             });
+            rl.addView(adView);
             try {
-                new AdRequest.Builder().build();
-                Pinkamena.DianePie();
+                adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
             }
 
@@ -239,7 +240,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                     public void onClick(View v) {
                         MainActivity activity = (MainActivity) getActivity();
                         if (isAdded() && activity != null) {
-                            if (com.rennenia.applib.logic.Settings.isOnline(activity)) {
+                            if (AppUtils.isOnline(activity)) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(activity.getString(R.string.applib_app_market_uri)));
@@ -725,7 +726,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
     }
 
     private boolean isOnline() {
-        return isAdded() && getContext() != null && com.rennenia.applib.logic.Settings.isOnline(getContext());
+        return isAdded() && getContext() != null && AppUtils.isOnline(getContext());
     }
 
     private LeaderboardVariant findLeaderboardVariant(ArrayList<LeaderboardVariant> allVariants) {
@@ -744,9 +745,9 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 
     private void loadLeaderboarVariant() {
         if (isAdded() && getContext() != null) {
-            collectionNr = com.rennenia.applib.logic.Settings.getPrefs(getContext()).getInt(LEADERBOARD_COLLECTON_TAG, 0);
-            timeSpanNr = com.rennenia.applib.logic.Settings.getPrefs(getContext()).getInt(LEADERBOARD_TIME_SPAN_TAG, 0);
-            leaderboardTypeNr = com.rennenia.applib.logic.Settings.getPrefs(getContext()).getInt(LEADERBOARD_TYPE_TAG, 0);
+            collectionNr = AppUtils.getPrefs(getContext()).getInt(LEADERBOARD_COLLECTON_TAG, 0);
+            timeSpanNr = AppUtils.getPrefs(getContext()).getInt(LEADERBOARD_TIME_SPAN_TAG, 0);
+            leaderboardTypeNr = AppUtils.getPrefs(getContext()).getInt(LEADERBOARD_TYPE_TAG, 0);
         }
     }
 
@@ -795,7 +796,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 
     private void saveSpinnerSelection(String spinnerIdentification, int value) {
         if (isAdded() && getContext() != null) {
-            com.rennenia.applib.logic.Settings.getPrefs(getContext()).edit().putInt(spinnerIdentification, value).commit();
+            AppUtils.getPrefs(getContext()).edit().putInt(spinnerIdentification, value).commit();
         }
     }
 
@@ -825,7 +826,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                     String message = getString(R.string.leaderboard_share_message, and);
                     String mailTitle = getString(R.string.leaderboard_share_mail_title);
                     String messageMail = getString(R.string.leaderboard_share_mail_message, and);
-                    com.rennenia.applib.logic.Settings.share(getActivity(), dialogTitle, message, mailTitle, messageMail);
+                    AppUtils.share(getActivity(), dialogTitle, message, mailTitle, messageMail);
                     break;
 
 
