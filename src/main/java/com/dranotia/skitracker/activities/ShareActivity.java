@@ -181,30 +181,30 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
     @Override
     protected void onStart() {
         super.onStart();
-        if (mapView != null) mapView.G();
+        if (mapView != null) mapView.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (mapView != null) mapView.E();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (mapView != null) mapView.D();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (mapView != null) mapView.H();
+        if (mapView != null) mapView.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        if (mapView != null) mapView.B();
+        if (mapView != null) mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -383,7 +383,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
                 contentWrapper.setBackgroundColor(getResources().getColor(2131099758));
                 toolbar.setBackgroundColor(getResources().getColor(2131099753));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099752));
-                TintUtils.getNavigationButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131100625));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131100625));
                 toolbar.setBackgroundColor(getResources().getColor(2131099753));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099752));
                 Window window = getWindow();
@@ -399,7 +399,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
                 toolbar.setBackgroundColor(getResources().getColor(2131099752));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099756));
                 contentWrapper.setBackgroundColor(getResources().getColor(2131099758));
-                TintUtils.getNavigationButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
@@ -412,7 +412,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
                 toolbar.setBackgroundColor(getResources().getColor(2131099755));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099756));
                 contentWrapper.setBackgroundColor(getResources().getColor(2131099755));
-                TintUtils.getNavigationButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
@@ -445,7 +445,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
                 onBackPressed();
             }
         });
-        l1(toolbar);
+        setSupportActionBar(toolbar);
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -628,7 +628,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
         mapView = findViewById(2131296971);
         mapView.setVisibility(View.VISIBLE);
         MapLibre.getInstance(getApplicationContext());
-        mapView.A(null);
+        mapView.onCreate(null);
 
         TextStyle mapTheme = SettingsPrefs.getShareTheme(this);
         darkOverlay.setVisibility(
@@ -636,7 +636,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
                         ? View.VISIBLE
                         : View.GONE
         );
-        mapView.r(mapboxMap -> onMapReady(mapboxMap));
+        mapView.getMapAsync(mapboxMap -> onMapReady(mapboxMap));
 
         // Prevent ScrollView from intercepting map gestures
         mapView.setOnTouchListener(new View.OnTouchListener() {
@@ -667,12 +667,12 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
     }
     private void onMapReady(MapLibreMap mapboxMap) {
         mapInstance = mapboxMap;
-        mapInstance.E().l0(false);
-        mapInstance.E().D0(false);
-        mapInstance.E().q0(false);
+        mapInstance.getUiSettings().setAttributionEnabled(false);
+        mapInstance.getUiSettings().setLogoEnabled(false);
+        mapInstance.getUiSettings().setCompassEnabled(false);
         String url = "https://tile.openstreetmap.org/{z}/{x}/{y}.png";
-        mapInstance.k0(
-                new Style.Builder().f(MapStyles.rasterStyleJson(url)),
+        mapInstance.setStyle(
+                new Style.Builder().fromJson(MapStyles.rasterStyleJson(url)),
                 style -> onMapStyleLoaded(style)
                 );
     }
@@ -692,30 +692,30 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
     private void addTrackLayers(Style style) {
         // Track line source
-        style.f(new GeoJsonSource("source-track", FeatureCollection.fromFeatures(new Feature[0])));
+        style.addSource(new GeoJsonSource("source-track", FeatureCollection.fromFeatures(new Feature[0])));
         // Marker source
-        style.f(new GeoJsonSource("source-markers", FeatureCollection.fromFeatures(new Feature[0])));
+        style.addSource(new GeoJsonSource("source-markers", FeatureCollection.fromFeatures(new Feature[0])));
 
         // Track border
-        style.c(new LineLayer("layer-track-border", "source-track").h(
-                PropertyFactory.r(toHexColor(SettingsPrefs.getShareColor(this))),
-                PropertyFactory.t(6f),
-                PropertyFactory.q("round"),
-                PropertyFactory.s("round")
+        style.addLayer(new LineLayer("layer-track-border", "source-track").withProperties(
+                PropertyFactory.lineColor(toHexColor(SettingsPrefs.getShareColor(this))),
+                PropertyFactory.lineWidth(6f),
+                PropertyFactory.lineCap("round"),
+                PropertyFactory.lineJoin("round")
         ));
         // Track foreground
-        style.c(new LineLayer("layer-track", "source-track").h(
-                PropertyFactory.r(toHexColor(SettingsPrefs.getShareColor(this))),
-                PropertyFactory.t(4f),
-                PropertyFactory.q("round"),
-                PropertyFactory.s("round")
+        style.addLayer(new LineLayer("layer-track", "source-track").withProperties(
+                PropertyFactory.lineColor(toHexColor(SettingsPrefs.getShareColor(this))),
+                PropertyFactory.lineWidth(4f),
+                PropertyFactory.lineCap("round"),
+                PropertyFactory.lineJoin("round")
         ));
         // Markers (start/finish)
-        style.c(new SymbolLayer("layer-markers", "source-markers").h(
-                PropertyFactory.k("{icon}"),
-                PropertyFactory.h(true),
-                PropertyFactory.j(true),
-                PropertyFactory.i("center")
+        style.addLayer(new SymbolLayer("layer-markers", "source-markers").withProperties(
+                PropertyFactory.iconImage("{icon}"),
+                PropertyFactory.iconAllowOverlap(true),
+                PropertyFactory.iconIgnorePlacement(true),
+                PropertyFactory.iconAnchor("center")
         ));
     }
 
@@ -728,7 +728,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableRes);
             if (bitmap != null) {
-                style.a(imageId, bitmap);
+                style.addImage(imageId, bitmap);
             }
         } catch (Exception e) {
             Log.w("Applib BaseActivity ", "Could not load image " + imageId, e);
@@ -740,15 +740,15 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
         if (points.size() > 0) {
             updateLineSource("source-track", points);
             List<Feature> markers = new ArrayList<>();
-            Feature start = Feature.fromGeometry(Point.fromLngLat( points.get(0).c(), points.get(0).b()));
+            Feature start = Feature.fromGeometry(Point.fromLngLat( points.get(0).getLongitude(), points.get(0).getLatitude()));
             start.addStringProperty("icon", "img-start-marker");
             markers.add(start);
             Feature end = Feature.fromGeometry(Point.fromLngLat(
-                    points.get(points.size() - 1).c(),
-                    points.get(points.size() - 1).b()));
+                    points.get(points.size() - 1).getLongitude(),
+                    points.get(points.size() - 1).getLatitude()));
             end.addStringProperty("icon", "img-finish-marker");
             markers.add(end);
-            GeoJsonSource markerSource = (GeoJsonSource) styleInstance.i("source-markers");
+            GeoJsonSource markerSource = (GeoJsonSource) styleInstance.getSource("source-markers");
             if (markerSource != null) {
                 markerSource.setGeoJson(FeatureCollection.fromFeatures(markers));
             }
@@ -760,11 +760,11 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
     private void updateLineSource(String sourceId, List<LatLng> points) {
         if (styleInstance == null || points == null || points.isEmpty()) return;
-        GeoJsonSource source = (GeoJsonSource) styleInstance.i(sourceId);
+        GeoJsonSource source = (GeoJsonSource) styleInstance.getSource(sourceId);
         if (source == null) return;
         List<Point> coordinates = new ArrayList<>();
         for (LatLng position : points) {
-            coordinates.add(Point.fromLngLat(position.c(), position.b()));
+            coordinates.add(Point.fromLngLat(position.getLongitude(), position.getLatitude()));
         }
         LineString lineString = LineString.fromLngLats(coordinates);
         source.setGeoJson(Feature.fromGeometry(lineString));
@@ -772,7 +772,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
     private void clearSource(String sourceId) {
         if (styleInstance == null) return;
-        GeoJsonSource source = (GeoJsonSource) styleInstance.i(sourceId);
+        GeoJsonSource source = (GeoJsonSource) styleInstance.getSource(sourceId);
         if (source != null) {
             source.setGeoJson(FeatureCollection.fromFeatures(new Feature[0]));
         }
@@ -783,7 +783,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
         try {
             LatLngBounds bounds = presenter.getBounds(points);
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
-            mapInstance.i(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+            mapInstance.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
         } catch (Exception e) {
         }
     }
@@ -828,7 +828,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
     private void takeSnapshot(String packageName, final boolean imageOnly) {
         if (mapInstance == null) return;
-        mapInstance.l0(bitmap -> onSnapshotReady(packageName, imageOnly, bitmap));
+        mapInstance.snapshot(bitmap -> onSnapshotReady(packageName, imageOnly, bitmap));
     }
 
     private void onSnapshotReady(String packageName, boolean imageOnly, Bitmap bitmap) {
@@ -980,7 +980,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
     }
 
     @Override
-    public void showDialog(androidx.appcompat.app.c_2 dialog) {
+    public void showDialog(androidx.appcompat.app.AlertDialog dialog) {
         dialog.show();
     }
 

@@ -1,5 +1,7 @@
 package com.dranotia.skitracker.utils;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,14 @@ public class TextScaler {
             for (int i = 0; i < group.getChildCount(); i++) {
                 scaleTextSizes(group.getChildAt(i), fraction);
             }
+        }
+    }
+
+    /** Keeps the system font size at most normal on a screen whose layout is a picture (share screen). */
+    public static void limitFontScale(Context context, Configuration configuration) {
+        if (configuration.fontScale > 1f) {
+            configuration.fontScale = 1f;
+            context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
         }
     }
 }
