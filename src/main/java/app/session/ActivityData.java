@@ -65,6 +65,8 @@ public class ActivityData {
         return dateTitle;
     }
 
+    public void setDateName(String dateName) { this.dateTitle = dateName; }
+
     public String getLocationName() {
         return locationTitle;
     }

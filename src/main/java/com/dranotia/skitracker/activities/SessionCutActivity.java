@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import app.session.ActivityData;
 import app.session.RoutePoint;
 import app.session.SkiSession;
-import session.TrackPoint;
+import app.session.TrackPoint;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.enums.ColorTheme;
@@ -57,7 +57,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import dialogs.RenameDialog;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 import storage.SkiDatabase;
 
@@ -372,7 +372,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             DateFormat timeForamt = DateFormat.getTimeInstance(DateFormat.MEDIUM);
             String dateStr = dateFormat.format(date);
             String timeStr = timeForamt.format(date);
-            sessionName.setDateTimeName(dateStr + " " + timeStr);
+            sessionName.setDateName(dateStr + " " + timeStr);
             if (sessionName.getNameType() == ActivityData.NameType.DATE_AND_TIME) {
                 nameText.setText(dateStr + " " + timeStr);
             }
@@ -512,7 +512,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             if (sessionId > 0) {
                 SkiDatabase db = SkiDatabase.getInstance(SessionCutActivity.this);
                 points = db.getRoutesForSessionAsc(sessionId);
-                session = db.getSkiSession(sessionId);
+                session = db.loadSkiSession(sessionId);
                 if (points != null && points.size() > 0) {
                     buildElevationPoints();
                     runOnUiThread(new Runnable() {
@@ -599,7 +599,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 nameText.setText(sessionName.getMyName());
                 break;
             case DATE_AND_TIME:
-                nameText.setText(sessionName.getDateTimeName());
+                nameText.setText(sessionName.getDateName());
                 break;
             case LOCATION_NAME:
                 nameText.setText(sessionName.getLocationName());
@@ -625,7 +625,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     private void hideOverlay() {
-        this.progressView.j();
+        this.progressView.hide();
         this.progressView.setVisibility(View.GONE);
         overlay.animate().setDuration(200).alpha(0).setListener(new Animator.AnimatorListener() {
             @Override
@@ -662,8 +662,8 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             }
         });
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(getString(R.string.cuttrip_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.cuttrip_title));
         }
         mapContainer = findViewById(R.id.map_container);
         loadingView = findViewById(R.id.loading_view);
@@ -746,7 +746,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 toolbar.setBackgroundColor(getResources().getColor(R.color.theme_black_cl));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.theme_light_txt));
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.theme_black_cl));
-                TintUtils.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.theme_light_txt));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.theme_light_txt));
                 window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.phone_window_bg_dark));
@@ -768,7 +768,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 toolbar.setBackgroundColor(getResources().getColor(R.color.theme_dark_cl));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.theme_light_txt));
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.theme_dark));
-                TintUtils.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.theme_light_txt));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.theme_light_txt));
                 window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.phone_window_bg_dark));
@@ -791,7 +791,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 rootLayout.setBackgroundColor(getResources().getColor(R.color.theme_dark));
                 toolbar.setBackgroundColor(getResources().getColor(R.color.theme_primary_gold));
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.theme_primary_txt_gold));
-                TintUtils.getNavigationIcon(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.theme_primary_icon_gold));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.theme_primary_icon_gold));
                 window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme_primary_dark_gold));
@@ -800,8 +800,8 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 break;
         }
         int iconTint = primaryColor;
-        TintUtils.tintImage(sportIcon, iconTint, false);
-        TintUtils.tintImage(editIcon, iconTint, false);
+        TintUtils.tintImageViews(sportIcon, iconTint, false);
+        TintUtils.tintImageViews(editIcon, iconTint, false);
         cutButton.setBackground(cutButtonBackground);
         cutButton.setTextColor(secondaryColor);
         cutModeButton.setBackground(cutModeBackground);
@@ -857,15 +857,13 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         });
     }
 
-    @Override
     protected void showProgress() {
-        this.loadingView.k();
+        this.loadingView.show();
         this.loadingView.setVisibility(View.VISIBLE);
     }
 
-    @Override
     protected void hideProgress() {
-        this.loadingView.j();
+        this.loadingView.hide();
         loadingView.setVisibility(View.GONE);
     }
 

@@ -92,6 +92,14 @@ public abstract class TintUtils {
     }
 
 
+    /** Tints a toolbar's navigation button, overflow icon and menu icons. */
+    public static void tintToolbar(Toolbar toolbar, int color) {
+        ImageButton navButton = findNavButton(toolbar);
+        if (navButton != null) navButton.setColorFilter(color);
+        tintOverflowIcon(toolbar, color);
+        tintMenuItems(toolbar.getMenu(), color, false);
+    }
+
     public static ImageButton findNavButton(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
