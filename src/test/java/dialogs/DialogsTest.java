@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
@@ -189,5 +190,55 @@ public class DialogsTest {
         idle();
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("test"));
+    }
+
+    @Test
+    public void helpTourStepsThroughTheMainScreenAndSkips() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        android.widget.LinearLayout screen = new android.widget.LinearLayout(host);
+        screen.setOrientation(android.widget.LinearLayout.VERTICAL);
+        for (int id : new int[]{R.id.app_name, R.id.theme_black, R.id.icon, R.id.record_switch, R.id.sensor_switch,
+                R.id.gallery_button, R.id.preferences_button}) {
+            View view = new View(host);
+            view.setId(id);
+            screen.addView(view, new android.widget.LinearLayout.LayoutParams(100, 100));
+        }
+        host.setContentView(screen);
+        idle();
+        HelpTourDialog tour = new HelpTourDialog(host, screen, 0);
+        tour.show();
+        idle();
+        com.dranotia.skitracker.views.HelpMaskView mask = tour.findViewById(R.id.maskView);
+        // first step: the theme switch, second view of the screen
+        assertEquals(100f, mask.getHighlight().top, 0f);
+
+        tour.findViewById(R.id.nextButton).performClick();
+        idle();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) tour.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(200f, mask.getHighlight().top, 0f);
+
+        tour.findViewById(R.id.skipButton).performClick();
+        assertTrue(!tour.isShowing());
+    }
+
+    @Test
+    public void itemPickerHandsOnTheTappedItem() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ItemAdapter.Item first = new ItemAdapter.Item("Track 1", "Morning", null);
+        ItemAdapter.Item second = new ItemAdapter.Item("Track 2", null, null);
+        final ItemAdapter.Item[] chosen = new ItemAdapter.Item[1];
+        ItemPickerDialog picker = ItemPickerDialog.newInstance();
+        picker.setItems(java.util.Arrays.asList(first, second));
+        picker.setListener(item -> chosen[0] = item);
+        AlertDialog dialog = show(host, picker);
+        RecyclerView list = dialog.findViewById(R.id.item_picker_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertSame(second, chosen[0]);
+        assertTrue(!dialog.isShowing());
     }
 }
