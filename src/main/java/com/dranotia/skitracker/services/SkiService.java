@@ -83,6 +83,7 @@ import com.dranotia.exalocation.managers.ServiceGpsManager;
 import com.dranotia.exalocation.managers.ServicesManager;
 import com.dranotia.exalocation.managers.NetworkManager;
 import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.MainActivity;
 import com.dranotia.skitracker.enums.ConnectionState;
 import com.dranotia.skitracker.enums.NotificationHelper;
 import com.dranotia.skitracker.enums.SkiType;
@@ -473,7 +474,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
      * Shows the measuring notification with the current altitude, elapsed time and top speed.
      */
     private void updateNotification(boolean isPaused, boolean isStopped) {
-        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -1161,8 +1162,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             if (added && locationManager != null && trackRecorder.getRawPoints().size() > 1) {
                 locationManager.setReportEnabled(true);
             }
-            if (elevationListener != null && added) {
-                elevationListener.onPointRecorded();
+            if (added) {
+                if (elevationListener != null) elevationListener.onPointRecorded();
                 TrackPoint last = (TrackPoint) trackRecorder.getRawPoints().getLast();
                 if (trackRecorder.getRawPoints().size() > 1) {
                     TrackPoint previous = (TrackPoint) trackRecorder.getRawPoints()
@@ -1977,6 +1978,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         registerResetReceiver();
         registerFullRequestReceiver();
+        registerReceiver(resetLocationReceiver, new IntentFilter("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
 
         startBackgroundTask();
 
@@ -2034,6 +2036,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             unregisterReceiver(activityTypeReceiver);
             unregisterReceiver(resetReceiver);
             unregisterReceiver(fullRequestReceiver);
+            unregisterReceiver(resetLocationReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2082,7 +2085,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (intent != null && intent.hasExtra("fast_ride")) {
             fastRide = intent.getBooleanExtra("fast_ride", false);
         }
-        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -2363,7 +2366,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     private void showIdleNotification() {
-        Intent notificationIntent = new Intent().setClassName(this, "com.dranotia.skitracker.activities.MainActivity");
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         int currentapiVersion = Build.VERSION.SDK_INT;
@@ -2407,7 +2410,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     private Notification buildMeasuringNotification(Context context) {
         Intent notificationIntent =
-                new Intent().setClassName(context, "com.dranotia.skitracker.activities.MainActivity");
+                new Intent(context, MainActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
