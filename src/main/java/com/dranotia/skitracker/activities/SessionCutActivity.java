@@ -125,7 +125,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             // Customise the styling of the base map using a JSON object defined
             // in a raw resource file.
             MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(
-                    SessionCutActivity.this, R.raw.style_json);
+                    SessionCutActivity.this, R.raw.map_style_night);
 
             map.setMapStyle(style);
         }
