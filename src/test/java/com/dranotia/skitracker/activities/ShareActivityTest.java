@@ -1,6 +1,7 @@
 package com.dranotia.skitracker.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void shareScreenShowsTheChosenDataFields() {
+    public void shareScreenDrawsTheChosenDataFieldsAndSharesThePicture() {
         SkiDatabase database = SkiDatabase.getInstance(RuntimeEnvironment.getApplication());
         database.insertSkiSession(new SkiSession(ID, "Kitz", "", 0, 62.4f, 21f, 9000f, 3000f, 12500f, 3723000L,
                 1800000L, 900000L, 60000L, 2010f, 1190f, 7, 6, 0, 4100f, 4250f, 8350f, 0, 0L));
@@ -52,6 +53,7 @@ public class ShareActivityTest {
         }
         SettingsPrefs.setSharedSensorAt(RuntimeEnvironment.getApplication(), 1, SensorType.SENSOR_NUM_OF_RUNS);
         SettingsPrefs.setSharedSensorAt(RuntimeEnvironment.getApplication(), 5, SensorType.SENSOR_NONE);
+        SettingsPrefs.setShareText(RuntimeEnvironment.getApplication(), true);
 
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class,
                 new Intent().putExtra("sessionId", ID).putExtra("shareMsg", "My day")).setup().get();
@@ -62,6 +64,19 @@ public class ShareActivityTest {
         assertEquals("7", text(screen, R.id.share_value_2));
         assertTrue(text(screen, R.id.share_label_2).startsWith("RUNS"));
         assertEquals(View.GONE, screen.findViewById(R.id.share_value_6).getVisibility());
+
+        // the last button shares the picture (map with the fields over it) through the chooser
+        screen.findViewById(R.id.share_button_5).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("*/*", share.getType());
+        assertEquals("My day", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static String text(ShareActivity screen, int id) {
