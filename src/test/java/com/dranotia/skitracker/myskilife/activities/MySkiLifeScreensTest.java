@@ -265,6 +265,28 @@ public class MySkiLifeScreensTest {
         assertNotNull(first);
     }
 
+    @Test
+    public void skiPassportListsVisitedResortsAndKeepsFavouritesOnlyForProUsers() throws Exception {
+        saveZermatt(time(2024, Calendar.JANUARY, 15, 10), 40f);
+        VisitRecalculator.recalculateAll(context);
+
+        SkiPassportActivity activity = Robolectric.buildActivity(SkiPassportActivity.class).setup().get();
+        TextView resortCount = activity.findViewById(R.id.resort_count);
+        waitFor(() -> "1".equals(resortCount.getText().toString()));
+        RecyclerView list = activity.findViewById(R.id.resort_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        com.dranotia.skitracker.myskilife.stats.ResortSummarizer.ResortSummary zermatt =
+                new com.dranotia.skitracker.myskilife.stats.ResortSummarizer.ResortSummary(1L, "Zermatt", "", null);
+        activity.onFavoriteChanged(zermatt, true);
+        assertEquals(ProActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(database.getResortFavourites().isEmpty());
+
+        FeatureFlags.setProStatus(context, true);
+        activity.onFavoriteChanged(zermatt, true);
+        waitFor(() -> database.getResortFavourites().size() == 1);
+    }
+
     // A JPEG with an EXIF block: the capture time and a GPS position (whole degrees)
     private static byte[] jpegWithExif(String dateTime, int latDegrees, int lonDegrees) {
         ByteBuffer tiff = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
