@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import gps.GpsFix;
+import listeners.SpeedListener;
 import mapstubs.ShadowSupportMapFragment;
 import mapstubs.StandInGoogleMap;
 
@@ -126,10 +127,11 @@ public class LiveMapTest {
         assertEquals(TRACK[0][2], shown.get(0).getAltitude(), 0.01);
         assertEquals(TRACK[3][2], plot.getBottomPoint() + 0, 100); // range padded to 100 m around the track
 
-        // a new point on the service's track: the next live refresh puts it on the chart
+        // a new point on the service's track: the service's map listener (set by MainActivity) puts it on the chart
         TrackRecorder recorder = ReflectionHelpers.getField(service, "trackRecorder");
         recorder.addFix(new GpsFix("gps", 46.004, 7.003, 5, 9, 1930f), System.currentTimeMillis() + 30000L, 1930, 5f, 0);
-        screen.setLiveMode(false);
+        SpeedListener mapListener = ReflectionHelpers.getField(service, "mapListener");
+        mapListener.onLocationUpdate(46.004, 7.003);
         assertEquals(TRACK.length + 1, plot.getElevationValues().size());
         assertEquals(1930, plot.getElevationValues().get(TRACK.length).getAltitude(), 0.01);
     }

@@ -47,6 +47,7 @@ import dialogs.MessageDialogFragment;
 import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
 
+import map.BaseMapFragment;
 import map.BlankFragment;
 import map.GoogleMapFragment;
 import map.MainSkiFragment;
@@ -82,6 +83,13 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
             }
             service = ((SkiService.LocalBinder) binder).getService();
             serviceBound = true;
+            // each new fix: the live map redraws the track and its chart
+            service.setMapListener((latitude, longitude) -> runOnUiThread(() -> {
+                BaseMapFragment map = findScreen(BaseMapFragment.class);
+                if (map != null && map.isAdded()) {
+                    map.setLiveMode(false);
+                }
+            }));
             refreshScreens();
         }
 
@@ -139,6 +147,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     @Override
     protected void onStop() {
         if (serviceBound) {
+            if (service != null) {
+                service.setMapListener(null);
+            }
             unbindService(connection);
             serviceBound = false;
             service = null;
