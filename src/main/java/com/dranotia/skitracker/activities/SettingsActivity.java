@@ -2247,7 +2247,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                                     importDatabaseFile(result.getPath());
                                 }
                             } else {
-                                dismissStatusDialog();
+                                runOnUiThread(() -> dismissStatusDialog());
                                 showDownloadError(result);
                             }
                         }
