@@ -27,9 +27,9 @@ import com.google.android.material.card.MaterialCardView;
 
 import app.core.ThemeColors;
 
-import model.MenuRow;
-import model.ProfileSummary;
-import model.SeasonSummary;
+import app.resort.model.MenuRow;
+import app.resort.model.ProfileSummary;
+import app.resort.model.SeasonSummary;
 
 import java.util.List;
 
@@ -392,7 +392,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     void bindSeason(SeasonSummary season) {
-      dateText.setText(buildSeasonLabel(season != null ? season.getLabel() : "-"));
+      dateText.setText(buildSeasonLabel(season != null ? season.getTitle() : "-"));
       if (season == null) {
         distanceText.setText("-");
         durationText.setText("-");
@@ -401,10 +401,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         return;
       }
 
-      distanceText.setText(UnitFormatter.formatGroupedNumber(season.getDayCount()));
+      distanceText.setText(UnitFormatter.formatGroupedNumber(season.getCount()));
       durationText.setText(formatDistance(season.getTotalDistance()));
       verticalText.setText(formatVertical(season.getTotalVertical()));
-      chart.setData(season.getStartMillis(), season.getEndMillis(), season.getDailyValues());
+      chart.setData(season.getStartTime(), season.getEndTime(), season.getValues());
     }
   }
 

@@ -15,19 +15,19 @@ public class MenuRow {
         this.expanded = mode;
     }
 
-    public String getLabel() {
+    public String getSubtitle() {
         return label;
     }
 
-    public MenuRowType getCategory() {
+    public MenuRowType getType() {
         return category;
     }
 
-    public boolean isExpanded() {
+    public boolean isEnabled() {
         return expanded;
     }
 
-    public void setLabel(String label) {
+    public void setSubtitle(String label) {
         this.label = label;
     }
 

@@ -49,7 +49,7 @@ public class AchievementsTest {
         database = SkiDatabase.getInstance(context);
     }
 
-    static long time(int year, int month, int day, int hour) {
+    public static long time(int year, int month, int day, int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month, day, hour, 0);
@@ -57,7 +57,7 @@ public class AchievementsTest {
     }
 
     // A session in Zermatt, its track going down the given altitudes 100 m apart
-    static SkiSession session(long id, float maxSpeed, float distance, float vertical, int runs, double... altitudes) {
+    public static SkiSession session(long id, float maxSpeed, float distance, float vertical, int runs, double... altitudes) {
         List points = new ArrayList();
         for (int i = 0; i < altitudes.length; i++) {
             points.add(new RoutePoint(id, 45.98 + i * 0.0009, 7.75, id + i * 60000L, altitudes[i], 20f, maxSpeed, id, 0));
