@@ -1,8 +1,11 @@
 package mapstubs;
 
+import android.graphics.Bitmap;
+
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.geometry.LatLngBounds;
+import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.style.layers.Layer;
 import org.maplibre.android.style.sources.Source;
 
@@ -113,6 +116,10 @@ public class StandInNativeMap implements InvocationHandler {
                 return false;
             case "queryRenderedFeatures":
                 return new ArrayList<>();
+            case "addSnapshotCallback": // nothing is drawn: the picture of the map is blank
+                ((MapLibreMap.SnapshotReadyCallback) args[0]).onSnapshotReady(
+                        Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888));
+                return null;
             case "hashCode":
                 return System.identityHashCode(proxy);
             case "equals":
