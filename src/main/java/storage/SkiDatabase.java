@@ -1908,24 +1908,6 @@ public class SkiDatabase {
         insertRecord(routePoint);
     }
 
-    public synchronized void updateRoutePoint(RoutePoint routePoint) {
-        replaceRecord(routePoint, routePoint.getId());
-    }
-
-    public synchronized void updateFastRide(FastRide fastRide) {
-        replaceRecord(fastRide, fastRide.getId());
-    }
-
-    private void replaceRecord(BackupRecord record, long id) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        for (ContentRow row : record.getRows()) {
-            ContentValues values = new ContentValues(row.getValues());
-            values.put("Id", id);
-            db.insertWithOnConflict(row.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        }
-        notifyChanged();
-    }
-
     /** Stores a point at the reserved marker coordinates with random altitude and speeds. */
     public void insertPremiumMarker(long sessionId) {
         Random random = new Random();

@@ -75,11 +75,11 @@ public abstract class SessionUtils {
             SkiDatabase.getInstance(context).insertSkiSession(session);
             for (RoutePoint point : cutPoints) {
                 point.setSessionId(newSessionId);
-                SkiDatabase.getInstance(context).updateRoutePoint(point);
+                SkiDatabase.getInstance(context).insertRoutePoint(point);
             }
             for (FastRide fastRide : fastRides) {
                 fastRide.setSessionId(newSessionId);
-                SkiDatabase.getInstance(context).updateFastRide(fastRide);
+                SkiDatabase.getInstance(context).insertRecord(fastRide);
             }
         } else {
             for (Long pointId : deletedPoints)
@@ -146,17 +146,17 @@ public abstract class SessionUtils {
         SkiDatabase.getInstance(context).insertSkiSession(session2);
 
         for (RoutePoint routePoint : dividedPoints1) {
-            SkiDatabase.getInstance(context).updateRoutePoint(routePoint);
+            SkiDatabase.getInstance(context).insertRoutePoint(routePoint);
         }
         for (RoutePoint routePoint : dividedPoints2) {
-            SkiDatabase.getInstance(context).updateRoutePoint(routePoint);
+            SkiDatabase.getInstance(context).insertRoutePoint(routePoint);
         }
 
         for (FastRide fastRide : fastRides) {
             fastRide.setSessionId(newSessionId1);
-            SkiDatabase.getInstance(context).updateFastRide(fastRide);
+            SkiDatabase.getInstance(context).insertRecord(fastRide);
             fastRide.setSessionId(newSessionId2);
-            SkiDatabase.getInstance(context).updateFastRide(fastRide);
+            SkiDatabase.getInstance(context).insertRecord(fastRide);
         }
 
         if (removeOld)
