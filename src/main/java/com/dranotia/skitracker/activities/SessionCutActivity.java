@@ -851,7 +851,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                     cutControl.setSessionCutType(cutMode);
                     cutControl.invalidate();
                 } else {
-                    cutControl.clearChart();
+                    cutControl.reset();
                 }
             }
         });

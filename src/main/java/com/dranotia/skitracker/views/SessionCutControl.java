@@ -443,7 +443,7 @@ public class SessionCutControl extends View {
 
 				}
 
-				currentY = currentPoint.getElevation();
+				currentY = currentPoint.getAltitude();
 				
 				if(maxElevation != minElevation){
 					normalizedY = ((currentY-minElevation)*1f)/((maxElevation-minElevation)*1f);
@@ -651,20 +651,20 @@ public class SessionCutControl extends View {
 		
 		double sum = 0;
 		for (TrackPoint wp : elevationValues) {
-		    sum+=wp.getGrade();
+		    sum+=wp.getSpeed();
 		}
 		this.averageElevation = (float) (sum/elevationValues.size());
 		
 		for (TrackPoint wp : elevationValues) {
-			if (this.minElevation == -1 || wp.getElevation() < this.minElevation) {
-				this.minElevation = wp.getElevation();
+			if (this.minElevation == -1 || wp.getAltitude() < this.minElevation) {
+				this.minElevation = wp.getAltitude();
 			}
-			if (this.maxElevation == -1 || wp.getElevation() > this.maxElevation) {
-				this.maxElevation = wp.getElevation();
+			if (this.maxElevation == -1 || wp.getAltitude() > this.maxElevation) {
+				this.maxElevation = wp.getAltitude();
 			}
 			this.minGrade = 0;
-			if (this.maxGrade == -1 || wp.getGrade() > this.maxGrade) {
-				this.maxGrade = wp.getGrade();
+			if (this.maxGrade == -1 || wp.getSpeed() > this.maxGrade) {
+				this.maxGrade = wp.getSpeed();
 			}
 		}
 		float elevationSpan = maxElevation-minElevation;
@@ -675,7 +675,7 @@ public class SessionCutControl extends View {
 		}
 		
 		if(chartView != null){
-			chartView.setRanges(maxElevation, minElevation, maxGrade, minGrade);
+			chartView.setValueRange(maxElevation, minElevation, maxGrade, minGrade);
 		}
 		lastStartPos = findNearestPoint(0, points);
 		this.lastFinishPos = findNearestPoint(getWidth(), points);
