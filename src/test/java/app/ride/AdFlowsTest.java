@@ -6,16 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.config.AppUtils;
 import app.core.AdBannerHolder;
+import app.session.SkiSession;
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.StandInAds;
 
 import listeners.RewardCallback;
+import map.HistoryFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +100,39 @@ public class AdFlowsTest {
         manager.showRewardedAd("rewarded", "interstitial", callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[loading, rewarded, hidden, hidden]", events.toString());
+    }
+
+    @Test
+    public void historyRewardedAdGivesAnHourOfPremiumOnlyWhenTheRewardIsEarned() {
+        // the offer goes to subscribers; the first request's interstitial was shown before
+        AppUtils.setSubscriptionActive(activity, true);
+        SettingsPrefs.setInterstitialShowed(activity, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        HistoryFragment history = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HistoryFragment) history = (HistoryFragment) page;
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+
+        // what a session row's offer link calls
+        history.getAdapter().onFreeVideoClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains("temporary_premium_start_time"));
+
+        StandInAds.rewardEarned = true;
+        history.getAdapter().onFreeVideoClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long start = prefs.getLong("temporary_premium_start_time", 0);
+        assertTrue(System.currentTimeMillis() - start < 3600000L);
+        // the hour opens the Pro export of the history options: it is no longer marked
+        main.showHistoryOptions(new SkiSession(1000L, "Morning", "", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment options = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("HistoryOptionsDialog");
+        ListView items = options.getDialog().findViewById(R.id.item_options_list);
+        TextView export = items.getAdapter().getView(1, null, items).findViewById(android.R.id.text1);
+        assertEquals(main.getResources().getStringArray(R.array.info_possible_actions)[1], export.getText().toString());
     }
 
     @Test

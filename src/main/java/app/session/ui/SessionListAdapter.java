@@ -90,9 +90,6 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
         return (items == null ? 0 : items.size()) + headerOffset();
     }
 
-    public void onDetailsRequested() {
-    }
-
     private int headerOffset() {
         return hasHeader ? 1 : 0;
     }
@@ -200,7 +197,7 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
 
                     @Override
                     public void onDetailsClick() {
-                        onDetailsRequested();
+                        onFreeVideoClick();
                     }
                 };
                 return vh4;

@@ -46,10 +46,13 @@ import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
 import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
+import dialogs.ActivityInfoDialog;
+import dialogs.ItemChooserDialogFragment;
 
 import map.BaseMapFragment;
 import map.BlankFragment;
 import map.GoogleMapFragment;
+import map.HistoryFragment;
 import map.MainSkiFragment;
 
 import java.util.LinkedList;
@@ -180,9 +183,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                         return new GoogleMapFragment();
                     }
                     // else MapLibreMapFragment, once it builds
-                case PAGE_HISTORY:
-                    // map.HistoryFragment (branch screens) once it builds
                     return new BlankFragment();
+                case PAGE_HISTORY:
+                    return new HistoryFragment();
                 default:
                     return new MainSkiFragment();
             }
@@ -569,10 +572,23 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return gameHelper;
     }
 
+    /** The options of a history entry: item 0 deletes it once confirmed, item 1 exports it. */
     public void showHistoryOptions(ListItem item) {
-        // dialogs.ItemChooserDialogFragment.newInstance(item, listener).show(getSupportFragmentManager(), "HistoryOptionsDialog")
-        // once map.HistoryFragment builds: item 0 deletes the entry (HistoryFragment.deleteSession), item 1 exports it
-        // (HistoryFragment.exportSession).
+        ItemChooserDialogFragment.newInstance(item, new ItemChooserDialogFragment.OnEntryActionListener() {
+            @Override
+            public void onEntrySelected(ListItem entry) {
+                ActivityInfoDialog.newInstance(entry, confirmed -> {
+                    HistoryFragment history = findScreen(HistoryFragment.class);
+                    if (history != null) history.deleteSession(confirmed);
+                }).show(getSupportFragmentManager(), "DeleteDialog");
+            }
+
+            @Override
+            public void onEntryDismissed(ListItem entry) {
+                HistoryFragment history = findScreen(HistoryFragment.class);
+                if (history != null) history.exportSession(entry);
+            }
+        }).show(getSupportFragmentManager(), "HistoryOptionsDialog");
     }
 
     // PERMISSIONS AND RESULTS ///////////////////////////////////////////////////////////////////////////
@@ -614,7 +630,11 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4567 (the GPX file chosen to export into) goes to map.HistoryFragment.onActivityResult once it builds
+        // 4567: the GPX file chosen to export into (HistoryFragment.startExportIntent)
+        HistoryFragment history = findScreen(HistoryFragment.class);
+        if (requestCode == 4567 && history != null) {
+            history.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == 105 && resultCode == RESULT_OK) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String path = prefs.getString("photo_uri", null);
