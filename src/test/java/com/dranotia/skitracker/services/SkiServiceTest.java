@@ -39,6 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.session.FastRide;
 import com.dranotia.skitracker.utils.SettingsPrefs;
@@ -251,12 +253,12 @@ public class SkiServiceTest {
         assertEquals(1850f, service.getLowestAltitude(), 10f);
         assertTrue(service.getLiftTime() > 0);
 
+        // the service saved the session every minute of the recording: wait for the save that stop starts
+        CountDownLatch stopSave = new CountDownLatch(1);
+        service.setSavedListener(stopSave::countDown);
         send("stop_measurement");
-        SkiSession saved = null;
-        for (int i = 0; i < 100 && (saved == null || saved.getTotalDistance() == 0); i++) {
-            saved = waitForSession(id);
-            Thread.sleep(20);
-        }
+        assertTrue(stopSave.await(10, TimeUnit.SECONDS));
+        SkiSession saved = waitForSession(id);
         assertEquals(speeds[0], saved.getMaxSpeed(), 0.01f);
         assertEquals(speeds[1], saved.getAvgSpeed(), 0.01f);
         assertEquals(service.getTotalDistance(), saved.getTotalDistance(), 1f);
