@@ -1,6 +1,8 @@
 package map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,8 +161,8 @@ public class HistoryListTest {
         openHistory();
         openMonthAndDay();
         assertTrue(text(row(4), R.id.month_name).contains("2024"));
-        assertTrue(!text(row(0), R.id.month_name).equals(text(row(4), R.id.month_name)));
-        // ski time, ascent time, runs and lifts of the session
+        assertNotEquals(text(row(0), R.id.month_name), text(row(4), R.id.month_name));
+        // ski time, ascent time, runs and slope of the session
         assertEquals("1:00:00", text(row(3), R.id.altitude_max));
         assertEquals("0:30:00", text(row(3), R.id.altitude_min));
         assertEquals("3", text(row(3), R.id.distance_duration));
@@ -193,7 +195,7 @@ public class HistoryListTest {
 
         SkiDatabase database = SkiDatabase.getInstance(main);
         assertEquals(2, database.getAllSkiSessions().size());
-        assertTrue(!database.hasSession(morning));
+        assertFalse(database.hasSession(morning));
         // the list is loaded again: March holds the afternoon only
         waitForRows(2);
         row(0).performClick();
