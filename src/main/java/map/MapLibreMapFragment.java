@@ -1,7 +1,5 @@
 package map;
 
-import scalebar.ScaleOverlayView;
-
 import android.Manifest;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -29,7 +27,7 @@ import app.config.AppUtils;
 import app.map.MapStyles;
 import app.session.TrackPoint;
 
-import com.dranotia.exalocation.managers.LocationDataManager;
+import com.dranotia.exalocation.managers.ServiceGpsManager;
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
 import com.dranotia.skitracker.enums.ColorTheme;
@@ -38,9 +36,10 @@ import com.dranotia.skitracker.utils.MapTypeLabels;
 import com.dranotia.skitracker.utils.ScreenTracker;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.views.ExaV2ChartView;
+import com.dranotia.skitracker.views.ScaleBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import geo.GeoPoint;
+import app.geo.GeoPoint;
 
 import listeners.PositionListener;
 
@@ -91,7 +90,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
 
     private TextView unitLabel;
     private FloatingActionButton recenterButton;
-    private ScaleOverlayView unitsView;
+    private ScaleBar unitsView;
 
     private MapType mapType = MapType.NORMAL;
     private boolean fitPending;
@@ -111,9 +110,9 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
 
     private void clearSource(String id) {
         if (mapStyle == null) return;
-        GeoJsonSource source = (GeoJsonSource) mapStyle.i(id);
+        GeoJsonSource source = (GeoJsonSource) mapStyle.getSource(id);
         if (source != null) {
-            source.b(FeatureCollection.fromFeatures(new Feature[]{}));
+            source.setGeoJson(FeatureCollection.fromFeatures(new Feature[]{}));
         }
     }
 
@@ -124,7 +123,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     private int trackColorRes() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         int themeCode = prefs.getInt("theme", 0);
-        ColorTheme theme = ColorTheme.fromValue(themeCode);
+        ColorTheme theme = ColorTheme.fromIndex(themeCode);
         switch (theme) {
             case GOLD:
                 return R.color.map_line_side_gold;
@@ -136,7 +135,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     private int trackBorderColorRes() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         int themeCode = prefs.getInt("theme", 0);
-        ColorTheme theme = ColorTheme.fromValue(themeCode);
+        ColorTheme theme = ColorTheme.fromIndex(themeCode);
         switch (theme) {
             case GOLD:
                 return R.color.map_line_border_gold;
@@ -162,24 +161,24 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
 
     private void setupLocationComponent(MapLibreMap map, Style style) {
         LocationComponentOptions options = LocationComponentOptions.builder(activity)
-                .E(false)
-                .q();
+                .pulseEnabled(false)
+                .build();
 
         LocationComponentActivationOptions locationComponentActivationOptions = LocationComponentActivationOptions
                 .builder(activity, style)
                 .locationComponentOptions(options)
-                .c(false)
-                .a();
+                .useDefaultLocationEngine(false)
+                .build();
 
-        locationComponent = map.w();
+        locationComponent = map.getLocationComponent();
         locationComponent.activateLocationComponent(locationComponentActivationOptions);
         if (hasLocationPermission()) {
-            locationComponent.M(true);
+            locationComponent.setLocationComponentEnabled(true);
         }
-        locationComponent.P(18);
-        locationComponent.H(followPosition ? 24 : 8);
+        locationComponent.setRenderMode(18);
+        locationComponent.setCameraMode(followPosition ? 24 : 8);
 
-        map.c(this::onCameraTrackingChanged);
+        map.addOnCameraMoveStartedListener(this::onCameraTrackingChanged);
     }
 
     private void onCameraTrackingChanged(int mode) {
@@ -194,18 +193,18 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
 
     private void onZoomInClick(View v) {
         if (mapLibreMap != null) {
-            double newZoom = Math.min(19, mapLibreMap.s().zoom + 1);
-            mapLibreMap.j(CameraUpdateFactory
-                    .newCameraPosition(new CameraPosition.Builder(mapLibreMap.s()).f(newZoom).b()), 500);
+            double newZoom = Math.min(19, mapLibreMap.getCameraPosition().zoom + 1);
+            mapLibreMap.animateCamera(CameraUpdateFactory
+                    .newCameraPosition(new CameraPosition.Builder(mapLibreMap.getCameraPosition()).zoom(newZoom).build()), 500);
             SettingsPrefs.setMapZoom(activity, (float) newZoom);
         }
     }
 
     private void onZoomOutClick(View v) {
         if (mapLibreMap != null) {
-            double newZoom = Math.max(2, mapLibreMap.s().zoom - 1);
-            mapLibreMap.j(CameraUpdateFactory
-                    .newCameraPosition(new CameraPosition.Builder(mapLibreMap.s()).f(newZoom).b()), 500);
+            double newZoom = Math.max(2, mapLibreMap.getCameraPosition().zoom - 1);
+            mapLibreMap.animateCamera(CameraUpdateFactory
+                    .newCameraPosition(new CameraPosition.Builder(mapLibreMap.getCameraPosition()).zoom(newZoom).build()), 500);
             SettingsPrefs.setMapZoom(activity, (float) newZoom);
         }
     }
@@ -240,7 +239,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
                 ColorStateList.valueOf(activity.getResources().getColor(R.color.crosshair_color)));
 
         if (!hasLocationPermission()) {
-            recenterButton.h();
+            recenterButton.hide();
         }
 
         params.addRule(RelativeLayout.ABOVE, 3);
@@ -329,7 +328,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     private void addImage(Style style, String id, int resourceId) {
         try {
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), resourceId);
-            if (bmp != null) style.a(id, bmp);
+            if (bmp != null) style.addImage(id, bmp);
         } catch (Exception e) {
             Log.w("MapLibreMapFragment", "Could not load image " + id, e);
         }
@@ -342,7 +341,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
                     R.drawable.ic_crosshair : R.drawable.ic_crosshair_off);
         }
         if (locationComponent != null) {
-            locationComponent.H(follow ? 24 : 8);
+            locationComponent.setCameraMode(follow ? 24 : 8);
         }
         onPanelChanged(follow);
     }
@@ -350,18 +349,18 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
 
     private void updateSlopeLayer() {
         if (mapStyle == null) return;
-        setSlopeVisibility(mapStyle, SettingsPrefs.isSlopesEnabled(getContext()));
+        setSlopeVisibility(mapStyle, SettingsPrefs.isSlopes(getContext()));
     }
 
     private void updateLabel() {
         if (unitLabel == null || getContext() == null) return;
-        unitLabel.setText(MapTypeLabels.getLabel(getContext(), mapType,
-                SettingsPrefs.isSlopesEnabled(getContext())));
+        unitLabel.setText(MapTypeLabels.getMapTypeLabel(getContext(), mapType,
+                SettingsPrefs.isSlopes(getContext())));
     }
 
     private void setTrackSource(String id, List points) {
         if (mapStyle == null || points == null || points.isEmpty()) return;
-        GeoJsonSource source = (GeoJsonSource) mapStyle.i(id);
+        GeoJsonSource source = (GeoJsonSource) mapStyle.getSource(id);
         if (source == null) return;
 
         List<Point> coords = new ArrayList<>();
@@ -369,14 +368,14 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
             coords.add(Point.fromLngLat(pt.longitude, pt.latitude));
         }
         LineString line = LineString.fromLngLats(coords);
-        source.a(Feature.fromGeometry(line));
+        source.setGeoJson(Feature.fromGeometry(line));
     }
 
     private void setSlopeVisibility(Style style, boolean visible) {
-        Layer layer = style.h("layer-slopes");
+        Layer layer = style.getLayer("layer-slopes");
         if (layer != null) {
-            layer.g(PropertyFactory
-                    .v(visible ? "visible" : "none"));
+            layer.setProperties(PropertyFactory
+                    .visibility(visible ? "visible" : "none"));
         }
     }
 
@@ -385,9 +384,9 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     private void loadStyleForType(MapType type, StyleCallback callback) {
-        String styleUrl = MapStyles.getStyleName(type);
+        String styleUrl = MapStyles.tileUrl(type);
         mapLibreMap.setStyle(new Style.Builder()
-                        .f(MapStyles.getStyleUri(styleUrl)),
+                        .fromJson(MapStyles.rasterStyleJson(styleUrl)),
                 callback::onStyleLoaded);
     }
 
@@ -406,57 +405,57 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
                         "https://tile.waymarkedtrails.org/slopes/{z}/{x}/{y}.png"),
                 256
         );
-        style.f(slopeSource);
+        style.addSource(slopeSource);
 
         RasterLayer slopeLayer = new RasterLayer("layer-slopes", "source-slopes")
-                .h(PropertyFactory.u(0.85f));
-        style.c(slopeLayer);
-        setSlopeVisibility(style, SettingsPrefs.isSlopesEnabled(getContext()));
+                .withProperties(PropertyFactory.rasterOpacity(0.85f));
+        style.addLayer(slopeLayer);
+        setSlopeVisibility(style, SettingsPrefs.isSlopes(getContext()));
 
         GeoJsonSource trackSource = new GeoJsonSource("source-track",
                 FeatureCollection.fromFeatures(new Feature[]{}));
-        style.f(trackSource);
+        style.addSource(trackSource);
 
         GeoJsonSource posSource = new GeoJsonSource("source-position",
                 FeatureCollection.fromFeatures(new Feature[]{}));
-        style.f(posSource);
+        style.addSource(posSource);
 
         LineLayer borderLayer = new LineLayer("layer-track-border", "source-track")
-                .h(
-                        PropertyFactory.r(colorToHex(trackBorderColorRes())),
-                        PropertyFactory.t(6.0f),
-                        PropertyFactory.q("round"),
-                        PropertyFactory.s("round")
+                .withProperties(
+                        PropertyFactory.lineColor(colorToHex(trackBorderColorRes())),
+                        PropertyFactory.lineWidth(6.0f),
+                        PropertyFactory.lineCap("round"),
+                        PropertyFactory.lineJoin("round")
                 );
-        style.c(borderLayer);
+        style.addLayer(borderLayer);
 
         LineLayer trackLayer = new LineLayer("layer-track", "source-track")
-                .h(
-                        PropertyFactory.r(colorToHex(trackColorRes())),
-                        PropertyFactory.t(4.0f),
-                        PropertyFactory.q("round"),
-                        PropertyFactory.s("round")
+                .withProperties(
+                        PropertyFactory.lineColor(colorToHex(trackColorRes())),
+                        PropertyFactory.lineWidth(4.0f),
+                        PropertyFactory.lineCap("round"),
+                        PropertyFactory.lineJoin("round")
                 );
-        style.c(trackLayer);
+        style.addLayer(trackLayer);
 
         SymbolLayer posLayer = new SymbolLayer("layer-position", "source-position")
-                .h(
-                        PropertyFactory.k("{icon}"),
-                        PropertyFactory.h(Boolean.TRUE),
-                        PropertyFactory.j(Boolean.TRUE),
-                        PropertyFactory.i("center")
+                .withProperties(
+                        PropertyFactory.iconImage("{icon}"),
+                        PropertyFactory.iconAllowOverlap(Boolean.TRUE),
+                        PropertyFactory.iconIgnorePlacement(Boolean.TRUE),
+                        PropertyFactory.iconAnchor("center")
                 );
-        style.c(posLayer);
+        style.addLayer(posLayer);
     }
 
     private void applyMapTypeZoom(MapType type) {
         if (mapLibreMap == null) return;
         double maxZoom = type == MapType.TERRAIN || type == MapType.HYBRID ? 16.0 : 19.0;
-        mapLibreMap.g0(maxZoom);
-        if (mapLibreMap.s().zoom > maxZoom) {
-            mapLibreMap.i(CameraUpdateFactory
-                    .newCameraPosition(new CameraPosition.Builder(mapLibreMap.s())
-                            .f(maxZoom).b()));
+        mapLibreMap.setMaxZoomPreference(maxZoom);
+        if (mapLibreMap.getCameraPosition().zoom > maxZoom) {
+            mapLibreMap.animateCamera(CameraUpdateFactory
+                    .newCameraPosition(new CameraPosition.Builder(mapLibreMap.getCameraPosition())
+                            .zoom(maxZoom).build()));
         }
     }
 
@@ -485,7 +484,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
                 LatLngBounds.Builder()
                 .include(new LatLng(bestWaypointN, bestWaypointE))
                 .include(new LatLng(bestWaypointS, bestWaypointW))
-                .a();
+                .build();
     }
 
     @Override
@@ -502,7 +501,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
             if (boundBox == null) return false;
             int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     55, activity.getResources().getDisplayMetrics());
-            mapLibreMap.i(CameraUpdateFactory.newLatLngBounds(boundBox, dp));
+            mapLibreMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundBox, dp));
             return true;
         } catch (Exception e) {
             return false;
@@ -512,10 +511,10 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     @Override
     public void updateMapPosition() {
         if (locationComponent != null && hasLocationPermission()) {
-            locationComponent.M(true);
+            locationComponent.setLocationComponentEnabled(true);
         }
         if (recenterButton != null && hasLocationPermission()) {
-            recenterButton.m();
+            recenterButton.show();
         }
     }
 
@@ -537,7 +536,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
         );
         mapView.setLayoutParams(mapViewParams);
         bottomPanel.addView(mapView, 0);
-        mapView.A(null);
+        mapView.onCreate(null);
 
         unitLabel = bottomPanel.findViewById(R.id.unit_map);
 
@@ -548,16 +547,16 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
             @Override
             public void onMapReady(MapLibreMap map) {
                 mapLibreMap = map;
-                mapLibreMap.E().l0(false);
-                mapLibreMap.E().D0(false);
-                mapLibreMap.E().q0(true);
-                mapLibreMap.E().s0(Gravity.TOP | Gravity.START);
+                mapLibreMap.getUiSettings().setAttributionEnabled(false);
+                mapLibreMap.getUiSettings().setLogoEnabled(false);
+                mapLibreMap.getUiSettings().setCompassEnabled(true);
+                mapLibreMap.getUiSettings().setCompassGravity(Gravity.TOP | Gravity.START);
 
                 int paddingDp = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 10,
                         activity.getResources().getDisplayMetrics());
-                mapLibreMap.E().u0(paddingDp, paddingDp, paddingDp, paddingDp);
-                mapLibreMap.E().I0(true);
+                mapLibreMap.getUiSettings().setCompassMargins(paddingDp, paddingDp, paddingDp, paddingDp);
+                mapLibreMap.getUiSettings().setRotateGesturesEnabled(true);
 
                 loadStyleForType(mapType, style -> onStyleReady(map, style));
             }
@@ -576,15 +575,15 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
                             .setVisibility(View.VISIBLE);
 
                 float zoom = SettingsPrefs.getMapZoom(activity);
-                GeoPoint lastPos = LocationDataManager.getInstance().getTracker().getLastLocation().getPoint();
+                com.google.android.gms.maps.model.LatLng lastPos = ServiceGpsManager.getInstance().getLastRecordedLocation();
                 if (lastPos != null) {
-                    map.K(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .target(new LatLng(lastPos.latitude, lastPos.longitude))
-                            .f(zoom).b()));
+                            .zoom(zoom).build()));
                 } else {
-                    map.K(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .target(new LatLng(50.0, 0.0))
-                            .f(4).b()));
+                            .zoom(4).build()));
                 }
 
                 if (followElevation) setLiveMode(true);
@@ -618,12 +617,12 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     @Override
     public void refreshUnits() {
         if (!styleLoaded || mapStyle == null) return;
-        setSlopeVisibility(mapStyle, SettingsPrefs.isSlopesEnabled(getContext()));
+        setSlopeVisibility(mapStyle, SettingsPrefs.isSlopes(getContext()));
         updateLabel();
     }
 
     @Override
-    public void setFitPending(boolean value) {
+    public void onMapTouched(boolean value) {
         fitPending = value;
     }
 
@@ -663,18 +662,18 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     @Override
-    public void onPositionUpdate(TrackPoint session) {
+    public void onPointSelected(TrackPoint session) {
         if (!styleLoaded) return;
-        lastPosition = session.getGeoPoint();
+        lastPosition = session.getLocation();
 
         if (mapStyle != null) {
             GeoJsonSource posSource = (GeoJsonSource)
-                    mapStyle.i("source-position");
+                    mapStyle.getSource("source-position");
             if (posSource != null) {
                 Feature f = Feature.fromGeometry(
                         Point.fromLngLat(lastPosition.longitude, lastPosition.latitude));
                 f.addStringProperty("icon", "img-position-marker");
-                posSource.b(FeatureCollection.fromFeatures(new Feature[]{f}));
+                posSource.setGeoJson(FeatureCollection.fromFeatures(new Feature[]{f}));
             }
         }
         if (followElevation) {
@@ -701,7 +700,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (mapView != null) mapView.B();
+            if (mapView != null) mapView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -722,7 +721,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void onLowMemory() {
         super.onLowMemory();
         try {
-            if (mapView != null) mapView.C();
+            if (mapView != null) mapView.onLowMemory();
             trackPoints = null;
             trackSize = 0;
         } catch (Exception e) {
@@ -735,7 +734,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void onPause() {
         super.onPause();
         try {
-            if (mapView != null) mapView.D();
+            if (mapView != null) mapView.onPause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -747,10 +746,10 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
         ScreenTracker.logScreenView(getContext(), "MapOSMAndroid", "MapLibreMapFragment");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         int themeCode = prefs.getInt("theme", 0);
-        applyTheme(ColorTheme.fromValue(themeCode));
+        applyTheme(ColorTheme.fromIndex(themeCode));
         try {
             if (mapView != null) {
-                mapView.E();
+                mapView.onResume();
                 mapView.post(this::refreshTrackOnMapReady);
             }
         } catch (Exception e) {
@@ -762,7 +761,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void onStart() {
         super.onStart();
         try {
-            if (mapView != null) mapView.G();
+            if (mapView != null) mapView.onStart();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -772,7 +771,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void onStop() {
         super.onStop();
         try {
-            if (mapView != null) mapView.H();
+            if (mapView != null) mapView.onStop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -780,20 +779,20 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
 
     public void moveCameraTo(double lat, double lng, float zoom) {
         if (mapLibreMap == null) return;
-        mapLibreMap.j(CameraUpdateFactory
-                .newCameraPosition(new CameraPosition.Builder(mapLibreMap.s())
+        mapLibreMap.animateCamera(CameraUpdateFactory
+                .newCameraPosition(new CameraPosition.Builder(mapLibreMap.getCameraPosition())
                         .target(new LatLng(lat, lng))
-                        .f(zoom).b()), 1000);
+                        .zoom(zoom).build()), 1000);
         if (activity != null) SettingsPrefs.setMapZoom(activity, zoom);
     }
 
     @Override
     protected void scrollChart(float angle) {
         if (mapLibreMap == null) return;
-        double currentBearing = mapLibreMap.s().bearing;
+        double currentBearing = mapLibreMap.getCameraPosition().bearing;
         double newBearing = (angle + 360) % 360;
         if (Math.abs(currentBearing - newBearing) < 1) return;
-        mapLibreMap.n(CameraUpdateFactory.a(newBearing), 200);
+        mapLibreMap.easeCamera(CameraUpdateFactory.bearingTo(newBearing), 200);
     }
 
     @Override
