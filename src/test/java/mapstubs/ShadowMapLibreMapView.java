@@ -112,7 +112,7 @@ public class ShadowMapLibreMapView extends ShadowViewGroup {
             ReflectionHelpers.callInstanceMethod(map, "initialise",
                     ClassParameter.from(Context.class, realMapView.getContext()),
                     ClassParameter.from(MapLibreMapOptions.class, MapLibreMapOptions.createFromAttributes(realMapView.getContext())));
-            ReflectionHelpers.setField(map, "started", true); // the view is shown: the map may take snapshots
+            ReflectionHelpers.callInstanceMethod(map, "onStart"); // the view is shown: the map and its location component start
             nativeMap.onStyleSet = () -> new Handler(Looper.getMainLooper()).post(
                     () -> ReflectionHelpers.callInstanceMethod(map, "onFinishLoadingStyle"));
         }

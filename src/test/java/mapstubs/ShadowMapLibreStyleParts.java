@@ -19,8 +19,8 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-ins for the native halves of MapLibre's style sources and layers (their peers live in the C++
- * renderer): they keep each one's id and the GeoJSON data a source is given, so that the style finds them by
- * id and a test can read what the map would draw.
+ * renderer): they keep each one's id, the GeoJSON data a source is given and a layer's source and visibility,
+ * so that the style finds them by id and a test can read what the map would draw.
  */
 public final class ShadowMapLibreStyleParts {
 
@@ -91,10 +91,27 @@ public final class ShadowMapLibreStyleParts {
     @Implements(Layer.class)
     public static class ShadowLayer {
         @RealObject Layer real;
+        String sourceId;
+        private Object visibility = "visible";
 
         @Implementation
         protected String nativeGetId() {
             return IDS.get(real);
+        }
+
+        @Implementation
+        protected String nativeGetSourceId() {
+            return sourceId;
+        }
+
+        @Implementation
+        protected void nativeSetLayoutProperty(String name, Object value) {
+            if (name.equals("visibility")) visibility = value;
+        }
+
+        @Implementation
+        protected Object nativeGetVisibility() {
+            return visibility;
         }
     }
 
@@ -105,6 +122,7 @@ public final class ShadowMapLibreStyleParts {
         @Implementation
         protected void initialize(String layerId, String sourceId) {
             IDS.put(self, layerId);
+            this.sourceId = sourceId;
         }
     }
 
@@ -115,6 +133,7 @@ public final class ShadowMapLibreStyleParts {
         @Implementation
         protected void initialize(String layerId, String sourceId) {
             IDS.put(self, layerId);
+            this.sourceId = sourceId;
         }
     }
 
@@ -125,6 +144,7 @@ public final class ShadowMapLibreStyleParts {
         @Implementation
         protected void initialize(String layerId, String sourceId) {
             IDS.put(self, layerId);
+            this.sourceId = sourceId;
         }
     }
 }

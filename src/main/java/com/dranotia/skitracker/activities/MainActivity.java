@@ -50,6 +50,7 @@ import dialogs.MessageDialogFragment;
 import map.BaseMapFragment;
 import map.BlankFragment;
 import map.GoogleMapFragment;
+import map.MapLibreMapFragment;
 import map.MainSkiFragment;
 
 import java.util.LinkedList;
@@ -88,6 +89,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                 BaseMapFragment map = findScreen(BaseMapFragment.class);
                 if (map != null && map.isAdded()) {
                     map.setLiveMode(false);
+                    if (map instanceof MapLibreMapFragment) {
+                        ((MapLibreMapFragment) map).updateLocation(getLastLocation());
+                    }
                 }
             }));
             refreshScreens();
@@ -179,7 +183,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                     if (SettingsPrefs.getMapType(MainActivity.this) == 0) {
                         return new GoogleMapFragment();
                     }
-                    // else MapLibreMapFragment, once it builds
+                    return new MapLibreMapFragment();
                 case PAGE_HISTORY:
                     // map.HistoryFragment (branch screens) once it builds
                     return new BlankFragment();
@@ -195,7 +199,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            return POSITION_UNCHANGED;
+            // only replaceMap changes the pages: the map page's fragment goes, a new one is made
+            return object instanceof BaseMapFragment ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         /** A new map provider: the map page gets a new fragment. */
