@@ -37,8 +37,8 @@ import listeners.SpeedListener;
 import mapstubs.ShadowMapLibreMapView;
 import mapstubs.ShadowMapLibreStyleParts;
 import mapstubs.ShadowSupportMapFragment;
-import mapstubs.StandInNativeMap;
 import mapstubs.StandInGoogleMap;
+import mapstubs.StandInNativeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
