@@ -50,9 +50,9 @@ import dialogs.ActivityInfoDialog;
 import dialogs.ItemChooserDialogFragment;
 
 import map.BaseMapFragment;
-import map.BlankFragment;
 import map.GoogleMapFragment;
 import map.HistoryFragment;
+import map.MapLibreMapFragment;
 import map.MainSkiFragment;
 
 import java.util.LinkedList;
@@ -91,6 +91,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                 BaseMapFragment map = findScreen(BaseMapFragment.class);
                 if (map != null && map.isAdded()) {
                     map.setLiveMode(false);
+                    if (map instanceof MapLibreMapFragment) {
+                        ((MapLibreMapFragment) map).updateLocation(getLastLocation());
+                    }
                 }
             }));
             refreshScreens();
@@ -182,8 +185,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                     if (SettingsPrefs.getMapType(MainActivity.this) == 0) {
                         return new GoogleMapFragment();
                     }
-                    // else MapLibreMapFragment, once it builds
-                    return new BlankFragment();
+                    return new MapLibreMapFragment();
                 case PAGE_HISTORY:
                     return new HistoryFragment();
                 default:
@@ -198,7 +200,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
         @Override
         public int getItemPosition(@NonNull Object object) {
-            return POSITION_UNCHANGED;
+            // only replaceMap changes the pages: the map page's fragment goes, a new one is made
+            return object instanceof BaseMapFragment ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         /** A new map provider: the map page gets a new fragment. */
