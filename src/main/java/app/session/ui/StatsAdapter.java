@@ -242,9 +242,9 @@ public class StatsAdapter extends RecyclerView.Adapter {
         DistanceCard card = (DistanceCard) items.get(position);
         UnitFormatter formatter = new UnitFormatter(context);
 
-        holder.distanceLabel.setText(formatter.formatDistance(card.getDistance()));
-        holder.totalDistance.setText(formatter.formatDistance(card.getTotalDistance()));
-        holder.sessionDistance.setText(formatter.formatDistance(card.getSessionDistance()));
+        holder.distanceLabel.setText(formatter.formatLongDistance(card.getDistance()));
+        holder.totalDistance.setText(formatter.formatLongDistance(card.getTotalDistance()));
+        holder.sessionDistance.setText(formatter.formatLongDistance(card.getSessionDistance()));
 
         applyTextColor(card.isActive(), holder.distanceLabel, holder);
         applyTextColor(card.isActive(), holder.totalDistance, holder);

@@ -221,6 +221,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     private void refreshScreens() {
         MainSkiFragment main = getMainSkiFragment();
         if (main != null && main.isAdded()) {
+            main.updateCardsTime(getStartTime());
+            if (service != null) {
+                main.updateGaugeFromLocation(service.currentSpeed, service.networkAltitude, service.barometricAltitude);
+            }
             main.refreshAllCards();
         }
     }
@@ -351,9 +355,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         }
     }
 
-    /** True once the service is bound and its values can be read. */
+    /** True once the service has a location, so its altitude values can be read. */
     public boolean isLocationStale() {
-        return service != null;
+        double[] location = getLocationValues();
+        return location != null && location[0] != 0 && location[0] != -9999.0;
     }
 
     /** {current altitude, lowest altitude, height lost}: the barometer row of the altitude card. */
@@ -361,7 +366,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (service == null) {
             return new float[]{-9999f, -9999f, -9999f};
         }
-        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getElevationStats()[0]};
+        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getElevationStats()[1]};
     }
 
     public double getCurrentSpeed() {
@@ -373,7 +378,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public double getLastSpeed() {
-        return service != null ? service.getElevationStats()[0] : -9999.0;
+        return service != null ? service.getElevationStats()[1] : -9999.0;
     }
 
     /** The state of the altitude sources: {GPS, network, barometer}. */
@@ -389,8 +394,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (service == null) {
             return null;
         }
-        int[] counts = service.getElevationCounts();
-        return new int[]{counts[0], counts[2], Math.round(service.getFusionPitch())};
+        return service.getElevationCounts();
     }
 
     public float getSpeed() {
@@ -411,7 +415,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (service == null) {
             return null;
         }
-        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getElevationStats()[2]};
+        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getElevationStats()[0]};
     }
 
     public ConnectionState getConnectionState() {

@@ -5,7 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
 import android.content.ComponentName;
 import java.time.Duration;
 import android.location.LocationManager;
@@ -17,12 +26,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.services.SkiService;
 import com.dranotia.skitracker.utils.SettingsPrefs;
+import com.dranotia.skitracker.utils.UnitFormatter;
+
+import app.session.FastRide;
+import app.session.SkiSession;
+import storage.SkiDatabase;
 
 import dialogs.StatusDialog;
 
@@ -30,7 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,9 +59,36 @@ import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 /** The launcher opens on the live stats and records through SkiService from the record button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    private static final double LAT0 = 47.0;
+    private static final double LON0 = 11.0;
+    // about 50 m north per fix
+    private static final double STEP = 0.00045;
+
+    private ActivityController<MainActivity> controller;
+    private ShadowLocationManager shadowLm;
+    private SensorManager sensorManager;
+    private Sensor pressureSensor;
+    private int fixIndex;
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
 
     private MainActivity open(SkiService service) {
         if (service != null) {
@@ -48,9 +96,9 @@ public class MainScreenTest {
             app.setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), SkiService.class),
                     service.onBind(new Intent()));
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     /** The next command sent to the service (the service's own restarts carry none). */
@@ -113,6 +161,63 @@ public class MainScreenTest {
         assertTrue(!activity.isMeasuring());
     }
 
+    @Test
+    public void liveValuesAreTheServicesDownAndUpASlope() throws Exception {
+        SkiService service = serviceWithSensors();
+        SettingsPrefs.setBarometerAltitude(app(), false); // altitude from GPS only
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("show_runs_lifts_on_cards", true).commit();
+        MainActivity activity = open(service);
+        activity.findViewById(R.id.action_button).performClick();
+        service.onStartCommand(nextCommand(activity), 0, 1);
+
+        // run 1: 150 m down, lift: 150 m up, run 2: 150 m down, at 10 m/s (36 km/h), the top at 15 m/s
+        warmUp(2000);
+        double alt = 2000;
+        for (int i = 0; i < 10; i++) fix(alt -= 15, i == 5 ? 15f : 10f);
+        for (int i = 0; i < 10; i++) fix(alt += 15, 4f);
+        for (int i = 0; i < 10; i++) fix(alt -= 15, 10f);
+        // the altitude card shows its values 8 s into the recording
+        while (System.currentTimeMillis() - service.getSessionStartTime() < 8000) Thread.sleep(100);
+        idle(2);
+
+        UnitFormatter units = new UnitFormatter(activity);
+        float[] speeds = service.computeAverages();
+        assertEquals(54f, speeds[0], 0.5f);
+        assertEquals(units.formatSpeed(speeds[0]).toString(), text(activity, R.id.speedTextViewMax));
+        assertEquals(units.formatSpeed(speeds[1]).toString(), text(activity, R.id.speedTextViewAverage));
+        String distance = units.formatLongDistance((float) service.getTotalDistance()).toString();
+        assertTrue(distance.endsWith(" km"));
+        assertEquals(distance, text(activity, R.id.distanceTextViewTotal));
+        int[] counts = service.getElevationCounts();
+        assertEquals(2, counts[0]);
+        assertEquals(1, counts[1]);
+        assertTrue(text(activity, R.id.timeTextViewMoving).endsWith("[2]"));
+        assertTrue(text(activity, R.id.timeTextViewStopped).endsWith("[1]"));
+        float[] vertical = service.getElevationStats(); // gained, lost, total
+        assertEquals(150f, vertical[0], 20f);
+        assertEquals(300f, vertical[1], 30f);
+        assertEquals(units.formatDistanceValue(vertical[0]).toString(), text(activity, R.id.altitudeTextViewAverage));
+        assertEquals(units.formatDistanceValue(vertical[1]).toString(), text(activity, R.id.altitudeTextViewMin));
+        assertEquals(units.formatAltitude(service.getCurrentAltitude()).toString(), text(activity, R.id.altitudeTextViewMax));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.altitudeTextViewMax).getVisibility());
+    }
+
+    @Test
+    public void statusPanelShowsTheBarometerAltitude() {
+        SkiService service = serviceWithSensors();
+        MainActivity activity = open(service);
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(pressureSensor, new float[]{pressureAt(2000)}).build());
+        idle(2);
+        assertEquals(2000, service.barometricAltitude, 5);
+
+        RecyclerView cards = activity.findViewById(R.id.cards_list);
+        cards.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        TextView barometer = panel.findViewById(R.id.altitude_status_text);
+        assertTrue(barometer.getText().toString().contains(String.valueOf(Math.round(service.barometricAltitude))));
+    }
+
     /** SkiService created on this device's networks, named as Android names them. */
     private static SkiService startedService() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -123,6 +228,74 @@ public class MainScreenTest {
         }
         ServiceController<SkiService> controller = Robolectric.buildService(SkiService.class).create();
         return controller.get();
+    }
+
+    /** SkiService on a device with location on and permitted, GPS and a barometer; its web services at loopback. */
+    private SkiService serviceWithSensors() {
+        for (String service : new String[]{"geocode", "elevation", "openelevation", "metar", "metno"}) {
+            System.setProperty("exalocation." + service + ".url", "http://127.0.0.1:1/");
+        }
+        ReflectionHelpers.setStaticField(SkiDatabase.class, "instance", null); // one database per test's app
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("location_mode", 0).commit();
+        shadowLm = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        sensorManager = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        pressureSensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(sensorManager).addSensor(pressureSensor);
+        SkiService service = startedService();
+        // location mode "fastest" (read when the service renews its location manager): fixes, altitude and speed as often as they come
+        app().sendBroadcast(new Intent("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED"));
+        idle(0);
+        // GPS switched on: the service starts its speed sensing
+        shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return service;
+    }
+
+    private static float pressureAt(double altitude) {
+        return (float) (1013.25 * Math.pow(1 - altitude / 44330.0, 5.255));
+    }
+
+    private static String nmea(String body) {
+        int sum = 0;
+        for (char c : body.toCharArray()) sum ^= c;
+        return String.format("$%s*%02X", body, sum);
+    }
+
+    private static String coordinate(double value, int degreeDigits) {
+        int degrees = (int) value;
+        return String.format(Locale.US, "%0" + degreeDigits + "d%07.4f", degrees, (value - degrees) * 60);
+    }
+
+    /** One fix 5 s after the last, as GpsManager receives it: pressure, NMEA GGA and RMC, a GPS location with speed. */
+    private void fix(double altitude, float speed) {
+        double lat = LAT0 + fixIndex * STEP;
+        String t = String.format("12%02d%02d.00", (fixIndex * 5) / 60, (fixIndex * 5) % 60);
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(pressureSensor, new float[]{pressureAt(altitude)}).build());
+        String la = coordinate(lat, 2);
+        String lo = coordinate(LON0, 3);
+        shadowLm.simulateNmeaMessage(nmea("GPGGA," + t + "," + la + ",N," + lo + ",E,1,09,0.9,"
+                + String.format(Locale.US, "%.1f", altitude) + ",M,0.0,M,,"), 0);
+        shadowLm.simulateNmeaMessage(nmea("GPRMC," + t + ",A," + la + ",N," + lo + ",E,10.0,0.0,101226,,,A"), 0);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(LON0);
+        l.setSpeed(speed);
+        l.setAccuracy(5f);
+        l.setAltitude(altitude);
+        l.setTime(System.currentTimeMillis());
+        shadowLm.simulateLocation(l);
+        fixIndex++;
+        idle(5);
+    }
+
+    /** NMEA warm-up: the parser trusts the fixes after 15 sentences. */
+    private void warmUp(double altitude) {
+        for (int i = 0; i < 10; i++) {
+            fix(altitude, 0f);
+        }
     }
 
     @Test
