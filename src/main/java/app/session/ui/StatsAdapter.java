@@ -308,7 +308,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
         }
 
         holder.rideDistance.setText(formatDuration(card.getDuration()));
-        holder.rideSpeed.setText(formatter.formatDistance(card.getDistance()));
+        holder.rideSpeed.setText(formatter.formatLongDistance(card.getDistance()));
         holder.rideDuration.setText(formatter.formatSpeed(card.getMaxSpeed()));
         holder.rideLabel.setText(formatter.formatSpeed(card.getAverageSpeed()));
     }

@@ -45,6 +45,7 @@ import com.rennenia.games.basegameutils.GameHelper;
 import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
 import dialogs.ActivityEditDialog;
+import dialogs.LocationPromptDialog;
 import dialogs.MessageDialogFragment;
 
 import map.BaseMapFragment;
@@ -91,6 +92,11 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                 }
             }));
             refreshScreens();
+            // back to a recording with location off: turn it on, or stop and save
+            if (service.isRecordingActive() && !MainSkiFragment.isLocationEnabled(MainActivity.this)
+                    && getSupportFragmentManager().findFragmentByTag("LocationPromptDialog") == null) {
+                new LocationPromptDialog().show(getSupportFragmentManager(), "LocationPromptDialog");
+            }
         }
 
         @Override
@@ -258,8 +264,23 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return isRecording();
     }
 
+    /** The record button's stop state: a recording goes on unpaused, or a fast ride runs. */
     public boolean isFastRideRunning() {
-        return service != null && service.isFusionActive();
+        return isRecording() || service != null && service.isFusionActive();
+    }
+
+    /** A fast ride counts down or runs. */
+    public boolean isFastRideStarted() {
+        return service != null && (service.isFusionActive() || service.getFusionState() >= 0);
+    }
+
+    /** The fast ride starts at once when the GPS is on (the service starts the recording with it), else when it comes on. */
+    public void startFastRide() {
+        boolean gpsOn = service != null && service.isGpsActive();
+        sendServiceCommand("start_measurement", !gpsOn);
+        if (gpsOn) {
+            service.resetSensorState();
+        }
     }
 
     public void startRide() {
@@ -282,8 +303,11 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         }
     }
 
+    /** Ends the running fast ride (the service keeps it for the session), or its countdown. */
     public void stopFastRide() {
-        if (service != null) {
+        if (service != null && service.isFusionActive()) {
+            service.restoreFusion();
+        } else if (service != null) {
             service.stopFusion();
         }
         MainSkiFragment main = getMainSkiFragment();
@@ -426,20 +450,18 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return getConnectionState();
     }
 
-    /** The fast-ride countdown, -1 when none runs. */
+    /** The fast-ride countdown, below 0 when none runs. */
     public int getSegmentCount() {
-        return service != null && service.isFusionReady() ? service.getFusionState() : -1;
+        return service != null ? service.getFusionState() : -1;
     }
 
+    /** The fast ride's top speed. */
     public float getMaxSpeed() {
-        if (service == null) {
-            return 0f;
-        }
-        return service.computeAverages()[0];
+        return service != null ? service.getFusionAngles()[0] : 0f;
     }
 
     public long getRideDuration() {
-        return service != null && service.isFusionActive() ? System.currentTimeMillis() - service.getFusionTimestamp() : 0;
+        return service != null ? service.getFusionTimestamp() : 0;
     }
 
     /** {latitude, longitude} of the last fix. */
@@ -449,7 +471,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     /** {distance, average speed} of the fast ride. */
     public float[] getTrackValues() {
-        return service != null ? service.getFusionAngles() : null;
+        return service != null ? new float[]{service.getFusionPitch(), service.getFusionAngles()[1]} : null;
     }
 
     public Location getLastLocation() {
@@ -522,8 +544,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     public void shareStatistics() {
         UnitFormatter formatter = new UnitFormatter(this);
         String text = getString(R.string.app_name) + ": "
-                + formatter.formatDistanceWithUnit((float) getTotalDistance(), true) + ", "
-                + formatter.formatSpeedWithUnit(getMaxSpeed(), true);
+                + formatter.formatLongDistanceWithUnit((float) getTotalDistance(), true) + ", "
+                + formatter.formatSpeedWithUnit(service != null ? service.computeAverages()[0] : 0f, true);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, text);

@@ -123,42 +123,88 @@ public class MainScreenTest {
     }
 
     @Test
-    public void recordButtonStartsPausesAndResumesTheServiceAndStopSavesIt() {
+    public void recordButtonShowsRecordingPausedAndStopped() throws Exception {
         SkiService service = startedService();
         MainActivity activity = open(service);
+        Button button = activity.findViewById(R.id.action_button);
 
-        activity.findViewById(R.id.action_button).performClick();
+        button.performClick();
         Intent started = nextCommand(activity);
         assertTrue(started.hasExtra("start_measurement"));
         service.onStartCommand(started, 0, 1);
-        assertTrue(activity.isMeasuring());
         assertTrue(activity.isRecording());
-
         // the service's clock (wall time) reaches the time card
-        try {
-            Thread.sleep(1200);
-        } catch (InterruptedException ignored) {
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1200);
+        idle(3);
         TextView total = activity.findViewById(R.id.timeTextViewTotal);
         assertTrue(service.getElapsedTime() >= 1000);
         assertTrue(!"00:00:00".equals(total.getText().toString()));
+        assertButton(button, R.drawable.ic_stop_no_sign, true);
 
-        activity.pauseRide();
+        Thread.sleep(1500); // the button takes a tap 1.5 s after the last
+        button.performClick();
         Intent paused = nextCommand(activity);
         assertTrue(paused.hasExtra("pause_measurement"));
         service.onStartCommand(paused, 0, 2);
+        idle(2);
         assertTrue(activity.isServicePaused());
+        assertButton(button, R.drawable.ic_start_no_sign, true);
 
-        activity.startRide();
+        Thread.sleep(1500);
+        button.performClick();
         Intent resumed = nextCommand(activity);
         assertTrue(resumed.hasExtra("play_measurement"));
+        service.onStartCommand(resumed, 0, 3);
+        idle(2);
+        assertButton(button, R.drawable.ic_stop_no_sign, true);
 
         activity.stopAndSaveRide();
+        service.onStartCommand(nextCommand(activity), 0, 4);
+        idle(2);
+        assertTrue(!activity.isMeasuring());
+        assertButton(button, R.drawable.ic_start_no_sign, false);
+    }
+
+    /** The button's icon, and the cards' values lit while a recording (paused or not) feeds them. */
+    private static void assertButton(Button button, int icon, boolean cardsLit) {
+        assertEquals(icon, shadowOf(button.getBackground()).getCreatedFromResId());
+        TextView top = button.getRootView().findViewById(R.id.speedTextViewMax);
+        int lit = ContextCompat.getColor(button.getContext(), R.color.barPrimaryNormal);
+        assertEquals(cardsLit, top.getCurrentTextColor() == lit);
+    }
+
+    @Test
+    public void stopFromTheLocationPromptSavesTheSession() throws Exception {
+        SkiService service = serviceWithSensors();
+        MainActivity activity = open(service);
+        activity.findViewById(R.id.action_button).performClick();
+        service.onStartCommand(nextCommand(activity), 0, 1);
+        long id = service.getSessionId();
+
+        // location switched off while recording pauses it; coming back to the screen offers to stop and save
+        shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowLm.setLocationEnabled(false);
+        idle(1);
+        assertTrue(activity.isServicePaused());
+        controller.pause().stop().start().resume();
+        idle(1);
+        DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LocationPromptDialog");
+        AlertDialog dialog = (AlertDialog) prompt.getDialog();
+        assertEquals(activity.getString(R.string.resume_location_off),
+                ((TextView) dialog.findViewById(R.id.messsage_content)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(1);
+
         Intent stopped = nextCommand(activity);
         assertTrue(stopped.hasExtra("stop_measurement"));
-        service.onStartCommand(stopped, 0, 3);
+        service.onStartCommand(stopped, 0, 2);
         assertTrue(!activity.isMeasuring());
+        SkiSession saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            Thread.sleep(50);
+            saved = SkiDatabase.getInstance(app()).loadSkiSession(id);
+        }
+        assertNotNull(saved);
     }
 
     @Test
@@ -200,6 +246,57 @@ public class MainScreenTest {
         assertEquals(units.formatDistanceValue(vertical[1]).toString(), text(activity, R.id.altitudeTextViewMin));
         assertEquals(units.formatAltitude(service.getCurrentAltitude()).toString(), text(activity, R.id.altitudeTextViewMax));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.altitudeTextViewMax).getVisibility());
+    }
+
+    @Test
+    public void fastRideFromItsCardCountsDownTimesTheRunAndIsSaved() throws Exception {
+        SkiService service = serviceWithSensors();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("fast_ride_countdown_value", 2).commit();
+        MainActivity activity = open(service);
+        RecyclerView cards = activity.findViewById(R.id.cards_list);
+
+        cards.findViewHolderForAdapterPosition(4).itemView.performClick();
+        idle(0);
+        AlertDialog hint = (AlertDialog) ((DialogFragment) activity.getMainSkiFragment().getChildFragmentManager()
+                .findFragmentByTag("FastRideStartDialog")).getDialog();
+        hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        service.onStartCommand(nextCommand(activity), 0, 1);
+        assertTrue(activity.isRecording());
+        long id = service.getSessionId();
+        idle(1);
+        // the countdown on the record button, then the timed run
+        assertTrue(text(activity, R.id.action_button).matches("[0-2]"));
+        for (int i = 0; i < 100 && !service.isFusionActive(); i++) Thread.sleep(50);
+        assertTrue(service.isFusionActive());
+        warmUp(2000);
+        double alt = 2000;
+        for (int i = 0; i < 6; i++) fix(alt -= 10, 20f);
+        Thread.sleep(1200);
+
+        // a tap on the card ends the ride; the card keeps its values while the session goes on faster
+        cards.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertTrue(!service.isFusionActive());
+        fix(alt -= 10, 25f);
+        idle(2);
+        assertEquals(90f, service.computeAverages()[0], 0.5f);
+        UnitFormatter units = new UnitFormatter(activity);
+        assertTrue(service.getFusionPitch() > 200);
+        assertTrue(!"00:00:00".equals(text(activity, R.id.fastRideLabelAverage)));
+        assertEquals(units.formatLongDistance(service.getFusionPitch()).toString(), text(activity, R.id.fastRideLabelMax));
+        assertEquals(units.formatSpeed(72f).toString(), text(activity, R.id.fastRideTextViewCount));
+
+        // stop keeps the ride with the session
+        activity.stopAndSaveRide();
+        service.onStartCommand(nextCommand(activity), 0, 2);
+        List rides = new ArrayList();
+        for (int i = 0; i < 100 && rides.isEmpty(); i++) {
+            Thread.sleep(50);
+            rides = SkiDatabase.getInstance(app()).getFastRidesForSession(id);
+        }
+        assertEquals(1, rides.size());
+        assertTrue(((FastRide) rides.get(0)).getTime() >= 1000);
+        assertEquals(72f, ((FastRide) rides.get(0)).getTopSpeed(), 0.5f);
     }
 
     @Test
