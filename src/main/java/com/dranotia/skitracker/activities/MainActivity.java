@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     public void applyTheme(ColorTheme theme) {
         super.applyTheme(theme);
         MainSkiFragment main = getMainSkiFragment();
-        if (main != null) {
+        if (main != null && main.getView() != null) {
             main.applyColorTheme(theme);
         }
     }
@@ -553,7 +553,13 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public void showActivityDataDialog() {
-        new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
+        ActivityData data = getStatsProvider();
+        if (data == null) {
+            return;
+        }
+        ActivityEditDialog dialog = new ActivityEditDialog();
+        dialog.setActivity(data);
+        dialog.show(getSupportFragmentManager(), "ActivityDataDialog");
     }
 
     public void showInfoDialog(String message) {

@@ -315,6 +315,41 @@ public class MainScreenTest {
         assertTrue(barometer.getText().toString().contains(String.valueOf(Math.round(service.barometricAltitude))));
     }
 
+    @Test
+    public void locationTextOpensTheActivityDialog() {
+        SkiService service = startedService();
+        MainActivity activity = open(service);
+        activity.findViewById(R.id.action_button).performClick();
+        service.onStartCommand(nextCommand(activity), 0, 1);
+        idle(1);
+        String title = service.getActivity().getDateTitle();
+        assertEquals(title, text(activity, R.id.location_view));
+
+        activity.findViewById(R.id.location_view).performClick();
+        idle(1);
+        DialogFragment edit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ActivityDataDialog");
+        assertTrue(edit.getDialog().isShowing());
+        assertEquals(title, ((TextView) edit.getDialog().findViewById(R.id.ride_info_activity_name)).getText().toString());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheRecordingScreen() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SkiService service = startedService();
+        MainActivity activity = open(service);
+        activity.findViewById(R.id.action_button).performClick();
+        service.onStartCommand(nextCommand(activity), 0, 1);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        activity = controller.recreate().get();
+        idle(3);
+        RecyclerView cards = activity.findViewById(R.id.cards_list);
+        assertEquals(5, cards.getAdapter().getItemCount());
+        assertTrue(activity.isRecording());
+        assertEquals(R.drawable.ic_stop_no_sign,
+                shadowOf(activity.findViewById(R.id.action_button).getBackground()).getCreatedFromResId());
+    }
+
     /** SkiService created on this device's networks, named as Android names them. */
     private static SkiService startedService() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
