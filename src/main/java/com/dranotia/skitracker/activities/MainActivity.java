@@ -305,10 +305,12 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     /** Ends the running fast ride (the service keeps it for the session), or its countdown. */
     public void stopFastRide() {
-        if (service != null && service.isFusionActive()) {
-            service.restoreFusion();
-        } else if (service != null) {
-            service.stopFusion();
+        if (service != null) {
+            if (service.isFusionActive()) {
+                service.restoreFusion();
+            } else {
+                service.stopFusion();
+            }
         }
         MainSkiFragment main = getMainSkiFragment();
         if (main != null) {
