@@ -242,9 +242,9 @@ public class StatsAdapter extends RecyclerView.Adapter {
         DistanceCard card = (DistanceCard) items.get(position);
         UnitFormatter formatter = new UnitFormatter(context);
 
-        holder.distanceLabel.setText(formatter.formatDistance(card.getDistance()));
-        holder.totalDistance.setText(formatter.formatDistance(card.getTotalDistance()));
-        holder.sessionDistance.setText(formatter.formatDistance(card.getSessionDistance()));
+        holder.distanceLabel.setText(formatter.formatLongDistance(card.getDistance()));
+        holder.totalDistance.setText(formatter.formatLongDistance(card.getTotalDistance()));
+        holder.sessionDistance.setText(formatter.formatLongDistance(card.getSessionDistance()));
 
         applyTextColor(card.isActive(), holder.distanceLabel, holder);
         applyTextColor(card.isActive(), holder.totalDistance, holder);
@@ -308,7 +308,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
         }
 
         holder.rideDistance.setText(formatDuration(card.getDuration()));
-        holder.rideSpeed.setText(formatter.formatDistance(card.getDistance()));
+        holder.rideSpeed.setText(formatter.formatLongDistance(card.getDistance()));
         holder.rideDuration.setText(formatter.formatSpeed(card.getMaxSpeed()));
         holder.rideLabel.setText(formatter.formatSpeed(card.getAverageSpeed()));
     }

@@ -45,6 +45,7 @@ import com.rennenia.games.basegameutils.GameHelper;
 import dialogs.ActivityEditDialog;
 import dialogs.MessageDialogFragment;
 import dialogs.ActivityEditDialog;
+import dialogs.LocationPromptDialog;
 import dialogs.MessageDialogFragment;
 import dialogs.ActivityInfoDialog;
 import dialogs.ItemChooserDialogFragment;
@@ -97,6 +98,11 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                 }
             }));
             refreshScreens();
+            // back to a recording with location off: turn it on, or stop and save
+            if (service.isRecordingActive() && !MainSkiFragment.isLocationEnabled(MainActivity.this)
+                    && getSupportFragmentManager().findFragmentByTag("LocationPromptDialog") == null) {
+                new LocationPromptDialog().show(getSupportFragmentManager(), "LocationPromptDialog");
+            }
         }
 
         @Override
@@ -227,6 +233,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     private void refreshScreens() {
         MainSkiFragment main = getMainSkiFragment();
         if (main != null && main.isAdded()) {
+            main.updateCardsTime(getStartTime());
+            if (service != null) {
+                main.updateGaugeFromLocation(service.currentSpeed, service.networkAltitude, service.barometricAltitude);
+            }
             main.refreshAllCards();
         }
     }
@@ -260,8 +270,23 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return isRecording();
     }
 
+    /** The record button's stop state: a recording goes on unpaused, or a fast ride runs. */
     public boolean isFastRideRunning() {
-        return service != null && service.isFusionActive();
+        return isRecording() || service != null && service.isFusionActive();
+    }
+
+    /** A fast ride counts down or runs. */
+    public boolean isFastRideStarted() {
+        return service != null && (service.isFusionActive() || service.getFusionState() >= 0);
+    }
+
+    /** The fast ride starts at once when the GPS is on (the service starts the recording with it), else when it comes on. */
+    public void startFastRide() {
+        boolean gpsOn = service != null && service.isGpsActive();
+        sendServiceCommand("start_measurement", !gpsOn);
+        if (gpsOn) {
+            service.resetSensorState();
+        }
     }
 
     public void startRide() {
@@ -284,9 +309,14 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         }
     }
 
+    /** Ends the running fast ride (the service keeps it for the session), or its countdown. */
     public void stopFastRide() {
         if (service != null) {
-            service.stopFusion();
+            if (service.isFusionActive()) {
+                service.restoreFusion();
+            } else {
+                service.stopFusion();
+            }
         }
         MainSkiFragment main = getMainSkiFragment();
         if (main != null) {
@@ -357,9 +387,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         }
     }
 
-    /** True once the service is bound and its values can be read. */
+    /** True once the service has a location, so its altitude values can be read. */
     public boolean isLocationStale() {
-        return service != null;
+        double[] location = getLocationValues();
+        return location != null && location[0] != 0 && location[0] != -9999.0;
     }
 
     /** {current altitude, lowest altitude, height lost}: the barometer row of the altitude card. */
@@ -367,7 +398,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (service == null) {
             return new float[]{-9999f, -9999f, -9999f};
         }
-        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getElevationStats()[0]};
+        return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getElevationStats()[1]};
     }
 
     public double getCurrentSpeed() {
@@ -379,7 +410,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public double getLastSpeed() {
-        return service != null ? service.getElevationStats()[0] : -9999.0;
+        return service != null ? service.getElevationStats()[1] : -9999.0;
     }
 
     /** The state of the altitude sources: {GPS, network, barometer}. */
@@ -395,8 +426,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (service == null) {
             return null;
         }
-        int[] counts = service.getElevationCounts();
-        return new int[]{counts[0], counts[2], Math.round(service.getFusionPitch())};
+        return service.getElevationCounts();
     }
 
     public float getSpeed() {
@@ -417,7 +447,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (service == null) {
             return null;
         }
-        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getElevationStats()[2]};
+        return new float[]{service.getAverageAltitude(), service.getCurrentAltitude(), service.getElevationStats()[0]};
     }
 
     public ConnectionState getConnectionState() {
@@ -428,20 +458,18 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return getConnectionState();
     }
 
-    /** The fast-ride countdown, -1 when none runs. */
+    /** The fast-ride countdown, below 0 when none runs. */
     public int getSegmentCount() {
-        return service != null && service.isFusionReady() ? service.getFusionState() : -1;
+        return service != null ? service.getFusionState() : -1;
     }
 
+    /** The fast ride's top speed. */
     public float getMaxSpeed() {
-        if (service == null) {
-            return 0f;
-        }
-        return service.computeAverages()[0];
+        return service != null ? service.getFusionAngles()[0] : 0f;
     }
 
     public long getRideDuration() {
-        return service != null && service.isFusionActive() ? System.currentTimeMillis() - service.getFusionTimestamp() : 0;
+        return service != null ? service.getFusionTimestamp() : 0;
     }
 
     /** {latitude, longitude} of the last fix. */
@@ -451,7 +479,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     /** {distance, average speed} of the fast ride. */
     public float[] getTrackValues() {
-        return service != null ? service.getFusionAngles() : null;
+        return service != null ? new float[]{service.getFusionPitch(), service.getFusionAngles()[1]} : null;
     }
 
     public Location getLastLocation() {
@@ -496,7 +524,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     public void applyTheme(ColorTheme theme) {
         super.applyTheme(theme);
         MainSkiFragment main = getMainSkiFragment();
-        if (main != null) {
+        if (main != null && main.getView() != null) {
             main.applyColorTheme(theme);
         }
     }
@@ -524,8 +552,8 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     public void shareStatistics() {
         UnitFormatter formatter = new UnitFormatter(this);
         String text = getString(R.string.app_name) + ": "
-                + formatter.formatDistanceWithUnit((float) getTotalDistance(), true) + ", "
-                + formatter.formatSpeedWithUnit(getMaxSpeed(), true);
+                + formatter.formatLongDistanceWithUnit((float) getTotalDistance(), true) + ", "
+                + formatter.formatSpeedWithUnit(service != null ? service.computeAverages()[0] : 0f, true);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, text);
@@ -533,7 +561,13 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public void showActivityDataDialog() {
-        new ActivityEditDialog().show(getSupportFragmentManager(), "ActivityDataDialog");
+        ActivityData data = getStatsProvider();
+        if (data == null) {
+            return;
+        }
+        ActivityEditDialog dialog = new ActivityEditDialog();
+        dialog.setActivity(data);
+        dialog.show(getSupportFragmentManager(), "ActivityDataDialog");
     }
 
     public void showInfoDialog(String message) {
