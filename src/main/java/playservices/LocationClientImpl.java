@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.dranotia.exalocation.enums.GpsUpdateInterval;
@@ -20,10 +21,12 @@ import com.google.android.gms.location.Priority;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The fused location provider of Google Play services; connects only where Play services are present. */
+/** The fused location provider of Google Play services, used only where Play services are present. */
 public class LocationClientImpl implements LocationClient {
 
     private final ConnectionCallbacks callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable connected;
     private Context context;
     private FusedLocationProviderClient client;
     private LocationRequest request;
@@ -39,19 +42,24 @@ public class LocationClientImpl implements LocationClient {
 
     public LocationClientImpl(ConnectionCallbacks callbacks) {
         this.callbacks = callbacks;
+        this.connected = () -> callbacks.onConnected(null);
     }
 
     @Override
     public void connect(Context context) {
         this.context = context;
-        if (client == null && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
-            client = LocationServices.getFusedLocationProviderClient(context);
-            callbacks.onConnected(null);
+        if (client == null) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
+                client = LocationServices.getFusedLocationProviderClient(context);
+            // with or without Play services the caller hears back, later on the main looper as from Play services;
+            // without them checkSettings answers onUnavailable
+            handler.post(connected);
         }
     }
 
     @Override
     public void disconnect() {
+        handler.removeCallbacks(connected);
         if (client != null) client.removeLocationUpdates(fusedCallback);
         client = null;
         listeners.clear();

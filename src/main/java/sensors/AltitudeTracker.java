@@ -3,6 +3,12 @@ package sensors;
 public interface AltitudeTracker {
     void onPressureChanged(float altitude);
 
+    /** A new highest altitude of the recording. */
+    void onDistanceSample(float altitude);
+
+    /** A new lowest altitude of the recording. */
+    void onDistanceUpdate(float altitude);
+
     void onNetworkElevation(double elevation);
 
     void onElevationLost();

@@ -330,6 +330,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     @Override
     public void onSpeedUpdate(SpeedSample previous, SpeedSample current, float speedInMps) {
         speedCallback.onVelocityChanged(current, previous, speedInMps);
+        speedCallback.onGpsSpeed(speedInMps * 3.6f);
     }
 
     @Override

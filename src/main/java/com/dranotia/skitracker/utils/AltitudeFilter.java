@@ -7,8 +7,8 @@ import sensors.AltitudeTracker;
 
 /**
  * Combines the altitude sources that are switched on (network elevation, GPS, barometer) into the
- * reading's average altitude, keeps the session's lowest and highest altitude while recording and
- * reports the average to the tracker.
+ * reading's average altitude, and reports the average and, while recording, each new lowest and highest
+ * altitude to the tracker, which keeps them.
  */
 public class AltitudeFilter extends AltitudeReceiver {
 
@@ -70,10 +70,10 @@ public class AltitudeFilter extends AltitudeReceiver {
         model.setAverageAltitude(average);
         if (model.isRecording()) {
             if (model.getLowAltitude() <= -9999 || average < model.getLowAltitude()) {
-                model.setLowAltitude(average);
+                tracker.onDistanceUpdate(average);
             }
             if (model.getHighAltitude() <= -9999 || average > model.getHighAltitude()) {
-                model.setHighAltitude(average);
+                tracker.onDistanceSample(average);
             }
         }
         if (tracker != null) {

@@ -108,10 +108,6 @@ public class SkiServiceTest {
         controller = Robolectric.buildService(SkiService.class, intent).create().startCommand(0, ++command);
         app.sendBroadcast(new Intent("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED"));
         idle(Duration.ZERO);
-        // GPS switched on: the service starts its speed sensing
-        shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        idle(Duration.ZERO);
         return controller.get();
     }
 
@@ -307,6 +303,24 @@ public class SkiServiceTest {
         assertEquals(1, rides.size());
         FastRide ride = (FastRide) rides.get(0);
         assertTrue(ride.getTime() >= 1000);
+    }
+
+    @Test
+    public void currentSpeedFollowsTheFixesFromTheStartWithLocationOnOrOff() {
+        for (boolean locationOn : new boolean[]{true, false}) {
+            shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn);
+            SkiService service = startService(new Intent(app, SkiService.class));
+            if (!locationOn) {
+                shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                idle(Duration.ZERO);
+            }
+            warmUp(2000);
+            fix(1990, 10f);
+            assertEquals(36.0, service.currentSpeed, 0.01);
+            fix(1980, 5f);
+            assertEquals(18.0, service.currentSpeed, 0.01);
+            controller.destroy();
+        }
     }
 
     @Test
