@@ -90,6 +90,14 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                     map.setLiveMode(false);
                 }
             }));
+            // the reverse-geocoded address: the header's location name (LOCATION_NAME) and the address line
+            service.setStatusListener(address -> runOnUiThread(() -> {
+                SettingsPrefs.setLastAddress(MainActivity.this, address);
+                MainSkiFragment main = getMainSkiFragment();
+                if (main != null) {
+                    main.setAddressText(address);
+                }
+            }));
             refreshScreens();
         }
 
@@ -149,6 +157,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (serviceBound) {
             if (service != null) {
                 service.setMapListener(null);
+                service.setStatusListener(null);
             }
             unbindService(connection);
             serviceBound = false;

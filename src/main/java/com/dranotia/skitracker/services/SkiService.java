@@ -443,6 +443,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         if (networkManager.isOnline()){
             networkManager.checkForPressure(l, PressureSource.NETWORK_SEA_LEVEL);
+            networkManager.checkForWeatherConditions(l, false);
         }
         Log.d("SKIALT", "AFTER CHECK ALT");
     }

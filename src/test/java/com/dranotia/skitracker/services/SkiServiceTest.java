@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -22,6 +23,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +43,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.session.FastRide;
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.MainActivity;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import app.session.PausePoint;
 import app.session.SkiSession;
+import measurement.AltitudeReading;
 import storage.SkiDatabase;
+import webstubs.GeocodingStub;
+import webstubs.MetNoStub;
+import webstubs.MetarStub;
 
 /** The recording service started by its own intents and fed NMEA fixes, locations and pressure readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,14 +98,15 @@ public class SkiServiceTest {
     /** Wifi and mobile data off. */
     static void goOffline(Application app) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, offline(ConnectivityManager.TYPE_WIFI, "WIFI"));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, offline(ConnectivityManager.TYPE_MOBILE, "MOBILE"));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", false));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    private static NetworkInfo offline(int type, String name) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-                NetworkInfo.State.DISCONNECTED);
+    private static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected ? NetworkInfo.State.CONNECTED
+                : NetworkInfo.State.DISCONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", name);
         return info;
     }
@@ -321,6 +330,38 @@ public class SkiServiceTest {
             assertEquals(18.0, service.currentSpeed, 0.01);
             controller.destroy();
         }
+    }
+
+    @Test
+    public void theAddressReachesTheMainScreensLocationTextAndTheWeatherTheService() throws Exception {
+        System.setProperty("exalocation.geocode.url", GeocodingStub.start() + "/maps/api/geocode/json");
+        System.setProperty("exalocation.metno.url", MetNoStub.start() + "/weatherdata/locationforecast/2.0/complete");
+        System.setProperty("exalocation.metar.url", MetarStub.start() + "/api/data/metar");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", true);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        // the session is named after its place
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("activity_name_type", 1).commit();
+        SkiService service = startService(new Intent(app, SkiService.class).putExtra("start_measurement", true));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SkiService.class),
+                service.onBind(new Intent()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView location = activity.findViewById(R.id.location_view);
+
+        warmUp(2000);
+        AltitudeReading reading = ReflectionHelpers.getField(service, "measurement");
+        long end = System.currentTimeMillis() + 10_000;
+        while ((reading.getWeather() == null || !"Sölden, AT".equals(location.getText().toString()))
+                && System.currentTimeMillis() < end) {
+            idle(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals("Sölden, AT", location.getText().toString());
+        assertEquals("Sölden, AT", SettingsPrefs.getLastAddress(app));
+        // met.no's forecast for the fixes' position
+        assertEquals(65, reading.getWeather().getHumidity());
+        assertEquals(1022.8, reading.getWeather().getPressure(), 1e-9);
     }
 
     @Test
