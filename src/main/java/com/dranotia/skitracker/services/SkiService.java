@@ -1843,6 +1843,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             stopTickTimer();
         }
         ElevationSources.setCacheEnabled(false);
+        stopForeground(true);
         scheduleIdleStop();
     }
 

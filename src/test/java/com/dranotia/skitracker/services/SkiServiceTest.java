@@ -3,6 +3,7 @@ package com.dranotia.skitracker.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,7 +223,10 @@ public class SkiServiceTest {
         send("stop_measurement");
         assertFalse(service.isRecordingActive());
         assertFalse(SkiDatabase.getInstance(app).getTrackingValues().isMeasuring());
-        assertTrue(notificationText(277).contains("Recording stopped"));
+        // stop takes the recording notification down and the service out of the foreground
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(277));
+        assertTrue(shadowOf(service).isForegroundStopped());
         SkiSession saved = waitForSession(id);
         assertNotNull(saved);
         assertEquals(pointsAtPause + 1, SkiDatabase.getInstance(app).getRoutesForSession(id).size());
