@@ -89,6 +89,7 @@ import com.dranotia.skitracker.enums.NotificationHelper;
 import com.dranotia.skitracker.enums.SkiType;
 import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
 import com.dranotia.skitracker.myskilife.stats.VisitRecalculator;
+import com.dranotia.skitracker.receivers.ServiceRestarterBroadcastReceiver;
 import com.dranotia.exalocation.receivers.NetworkStateReceiver;
 import com.dranotia.skitracker.utils.AltitudeFilter;
 import com.dranotia.skitracker.utils.GpsUtils;
@@ -2071,6 +2072,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (!isRecordingActive()) {
             Log.d("SkiService", "Task removed while not measuring, stopping service");
             stopSelf();
+        } else {
+            // should the system end the recording with the task, the restarter starts the service again
+            sendBroadcast(new Intent(this, ServiceRestarterBroadcastReceiver.class));
         }
     }
 
@@ -2149,6 +2153,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             );
         }
 
+        if (canStartForeground()) {
+            // restarted while the stored state says measuring: the recording goes on
+            createActivityFromPrefs();
+            startMeasurement();
+        }
         if (intent != null && intent.hasExtra("start_measurement")) {
             createActivityFromPrefs();
             startMeasurement();

@@ -2,8 +2,10 @@ package com.dranotia.skitracker.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,5 +74,33 @@ public class ServiceRestartTest {
         assertEquals(150f, repaired.getVerticalUphill(), 0.01f);
         assertEquals(200f, repaired.getVerticalDownhill(), 0.01f);
         assertEquals(350f, repaired.getVerticalTotal(), 0.01f);
+    }
+
+    /** The service the restarter started, as the system creates it and hands it the restarter's intent. */
+    private SkiService restarted() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        return Robolectric.buildService(SkiService.class, started).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void aRecordingKilledMidWayGoesOnAfterTheRestarterRuns() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SkiService service = Robolectric.buildService(SkiService.class,
+                new Intent(app, SkiService.class).putExtra("start_measurement", true)).create().startCommand(0, 1).get();
+        assertTrue(service.isRecordingActive());
+
+        // the app's task is removed while recording: the service sends its restarter a broadcast; the system
+        // ends the process (no onDestroy), and the restarter runs
+        service.onTaskRemoved(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        service = restarted();
+        assertTrue(service.isRecordingActive());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        // killed again, then the device restarts
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(restarted().isRecordingActive());
     }
 }
