@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,7 +42,6 @@ import wearstubs.LocalDataClient;
 
 /** The watch talks to the phone through the Data Layer: the local stand-ins carry its items and channels. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWearable.class)
 public class SkiWearableListenerServiceTest {
 
     private Application app;
