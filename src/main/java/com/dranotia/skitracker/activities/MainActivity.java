@@ -97,6 +97,14 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                     }
                 }
             }));
+            // the reverse-geocoded address: the header's location name (LOCATION_NAME) and the address line
+            service.setStatusListener(address -> runOnUiThread(() -> {
+                SettingsPrefs.setLastAddress(MainActivity.this, address);
+                MainSkiFragment main = getMainSkiFragment();
+                if (main != null) {
+                    main.setAddressText(address);
+                }
+            }));
             refreshScreens();
             // back to a recording with location off: turn it on, or stop and save
             if (service.isRecordingActive() && !MainSkiFragment.isLocationEnabled(MainActivity.this)
@@ -161,6 +169,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (serviceBound) {
             if (service != null) {
                 service.setMapListener(null);
+                service.setStatusListener(null);
             }
             unbindService(connection);
             serviceBound = false;

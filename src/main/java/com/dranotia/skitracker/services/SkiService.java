@@ -89,6 +89,7 @@ import com.dranotia.skitracker.enums.NotificationHelper;
 import com.dranotia.skitracker.enums.SkiType;
 import com.dranotia.skitracker.myskilife.stats.AchievementNotifier;
 import com.dranotia.skitracker.myskilife.stats.VisitRecalculator;
+import com.dranotia.skitracker.receivers.ServiceRestarterBroadcastReceiver;
 import com.dranotia.exalocation.receivers.NetworkStateReceiver;
 import com.dranotia.skitracker.utils.AltitudeFilter;
 import com.dranotia.skitracker.utils.GpsUtils;
@@ -443,6 +444,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         if (networkManager.isOnline()){
             networkManager.checkForPressure(l, PressureSource.NETWORK_SEA_LEVEL);
+            networkManager.checkForWeatherConditions(l, false);
         }
         Log.d("SKIALT", "AFTER CHECK ALT");
     }
@@ -1842,6 +1844,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             stopTickTimer();
         }
         ElevationSources.setCacheEnabled(false);
+        stopForeground(true);
         scheduleIdleStop();
     }
 
@@ -2069,6 +2072,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (!isRecordingActive()) {
             Log.d("SkiService", "Task removed while not measuring, stopping service");
             stopSelf();
+        } else {
+            // should the system end the recording with the task, the restarter starts the service again
+            sendBroadcast(new Intent(this, ServiceRestarterBroadcastReceiver.class));
         }
     }
 
@@ -2147,6 +2153,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             );
         }
 
+        if (canStartForeground()) {
+            // restarted while the stored state says measuring: the recording goes on
+            createActivityFromPrefs();
+            startMeasurement();
+        }
         if (intent != null && intent.hasExtra("start_measurement")) {
             createActivityFromPrefs();
             startMeasurement();
