@@ -171,7 +171,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                             if (debugEnabled)
                                 Log.d("ExaLocationAltitude", location.getProvider() + ": " + location.getAltitude() + " acc:" + location.getAccuracy() + " avg:" + altitudeAverage);
 
-                            altitudeSink.onPressureChanged((float)altitudeAverage);
+                            altitudeSink.onGpsSpeed((float)altitudeAverage);
 
                             locationModel.setGpsAltitude(altitudeAverage);
 
@@ -295,7 +295,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                     if (debugEnabled)
                         Log.d("ExaLocationAltitude", "NMEA: " + fix.getAltitude() + " hdop:" + fix.getHdop());
 
-                    altitudeSink.onPressureChanged(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
+                    altitudeSink.onGpsSpeed(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
 
                     locationModel.setGpsAltitude(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
                     altitudeReceiver.onAltitudeUpdate(locationModel);
@@ -330,7 +330,6 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     @Override
     public void onSpeedUpdate(SpeedSample previous, SpeedSample current, float speedInMps) {
         speedCallback.onVelocityChanged(current, previous, speedInMps);
-        speedCallback.onGpsSpeed(speedInMps * 3.6f);
     }
 
     @Override

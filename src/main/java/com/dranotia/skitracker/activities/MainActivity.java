@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public float getSpeed() {
-        return service != null && service.currentSpeed > -9999 ? (float) service.currentSpeed : 0f;
+        return service != null ? service.computeAverages()[2] : 0f;
     }
 
     /** {top, average, current} speed. */

@@ -229,6 +229,9 @@ public class MainScreenTest {
         UnitFormatter units = new UnitFormatter(activity);
         float[] speeds = service.computeAverages();
         assertEquals(54f, speeds[0], 0.5f);
+        // the current speed is the last fix's, 10 m/s
+        assertEquals(36f, speeds[2], 0.01f);
+        assertEquals(units.formatSpeed(speeds[2]).toString(), text(activity, R.id.speedTextViewTop));
         assertEquals(units.formatSpeed(speeds[0]).toString(), text(activity, R.id.speedTextViewMax));
         assertEquals(units.formatSpeed(speeds[1]).toString(), text(activity, R.id.speedTextViewAverage));
         String distance = units.formatLongDistance((float) service.getTotalDistance()).toString();

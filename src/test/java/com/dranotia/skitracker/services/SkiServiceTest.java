@@ -324,16 +324,16 @@ public class SkiServiceTest {
     public void currentSpeedFollowsTheFixesFromTheStartWithLocationOnOrOff() {
         for (boolean locationOn : new boolean[]{true, false}) {
             shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn);
-            SkiService service = startService(new Intent(app, SkiService.class));
+            SkiService service = startService(new Intent(app, SkiService.class).putExtra("start_measurement", true));
             if (!locationOn) {
                 shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 idle(Duration.ZERO);
             }
             warmUp(2000);
             fix(1990, 10f);
-            assertEquals(36.0, service.currentSpeed, 0.01);
+            assertEquals(36f, service.computeAverages()[2], 0.01f);
             fix(1980, 5f);
-            assertEquals(18.0, service.currentSpeed, 0.01);
+            assertEquals(18f, service.computeAverages()[2], 0.01f);
             controller.destroy();
         }
     }
