@@ -1,10 +1,15 @@
 package mapstubs;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzal;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -23,8 +28,9 @@ import java.util.function.UnaryOperator;
 /**
  * Stand-in for the Google map that Play services draws (its delegate lives in the Play services app, which
  * isn't on the JVM): it keeps the map type, style, camera, the polylines and markers the code adds, and
- * answers the map's questions from them. It draws nothing; listeners and other settings are taken and not
- * called. {@link #install()} also gives CameraUpdateFactory and BitmapDescriptorFactory their delegates.
+ * answers the map's questions from them. It draws nothing; it reports itself loaded once shown, other
+ * listeners and settings are taken and not called. {@link #install()} also gives CameraUpdateFactory and
+ * BitmapDescriptorFactory their delegates.
  */
 public class StandInGoogleMap implements InvocationHandler {
 
@@ -123,6 +129,15 @@ public class StandInGoogleMap implements InvocationHandler {
             case "clear":
                 polylines.clear();
                 markers.clear();
+                return null;
+            case "setOnMapLoadedCallback": // the map has nothing to load: it is loaded once shown
+                if (a[0] != null) new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        ((zzal) a[0]).onMapLoaded();
+                    } catch (RemoteException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
                 return null;
             case "setMyLocationEnabled":
                 myLocationEnabled = (Boolean) a[0];

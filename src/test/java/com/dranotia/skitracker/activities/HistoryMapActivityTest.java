@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.utils.SettingsPrefs;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +26,15 @@ import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.session.RoutePoint;
+import mapstubs.ShadowGoogleMapView;
+import mapstubs.StandInGoogleMap;
 import app.session.SkiSession;
 import storage.SkiDatabase;
 
@@ -58,8 +63,20 @@ public class HistoryMapActivityTest {
         assertEquals(HistoryGoogleMapActivity.class.getName(), forwarded.getComponent().getClassName());
         assertEquals(ID, forwarded.getLongExtra("session_id", -1));
 
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("history_map_type", 2).commit();
         HistoryGoogleMapActivity screen = Robolectric.buildActivity(HistoryGoogleMapActivity.class, forwarded).setup().get();
-        assertEquals(6, screen.trackLocations.size());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        // the map is made once laid out; once loaded it shows the session's track (outline and line), fitted
+        RelativeLayout container = screen.findViewById(R.id.history_map_container);
+        StandInGoogleMap map = ((ShadowGoogleMapView) Shadow.extract(container.getChildAt(0))).getStandIn();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType);
+        assertEquals(2, map.polylines.size());
+        List<LatLng> track = map.polylines.get(1).getPoints();
+        assertEquals(6, track.size());
+        assertEquals(47.45, track.get(0).latitude, 1e-9);
+        assertEquals(12.3925, track.get(5).longitude, 1e-9);
+        assertEquals(47.4475, map.camera.target.latitude, 1e-6);
     }
 
     private void saveSession() {
