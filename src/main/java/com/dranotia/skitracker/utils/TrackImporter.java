@@ -520,6 +520,7 @@ public class TrackImporter {
         if (Float.isInfinite(speed) || Float.isNaN(speed)) {
           speed = 0.0f;
         }
+        speed *= 3.6f; // m/s to km/h
         routePoints.get(j).setAverageSpeed(speed);
         routePoints.get(j).setMaxSpeed(speed);
       }

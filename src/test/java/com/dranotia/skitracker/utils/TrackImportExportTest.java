@@ -73,6 +73,7 @@ public class TrackImportExportTest {
         ImportResult lap = (ImportResult) results.get(1);
         assertEquals(2, lap.points.size());
         assertEquals(2450.0, ((RoutePoint) lap.points.get(1)).getElevation(), 0.01);
+        assertEquals(13.3f, ((RoutePoint) lap.points.get(1)).getAverageSpeed(), 0.1f); // 111 m in 30 s, in km/h as GPX's
         assertNull(importer.getFailedImports());
     }
 
