@@ -38,7 +38,7 @@ public class GpxExporter {
         for (Track track : tracks) {
             trackings.add(track == null ? null : new Tracking(track));
         }
-        exporter.exportToGPX(context, trackings, listener::onExportError);
+        exporter.exportToGPX(context, trackings, (code, file) -> { if (code == LocationExporter.RESULT_OK) listener.onExportSuccess(code, file.getPath()); else listener.onExportError(code, file); });
     }
 
     private static class Tracking implements LocationExporter.ITracking {

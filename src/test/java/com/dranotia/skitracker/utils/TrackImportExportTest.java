@@ -103,7 +103,7 @@ public class TrackImportExportTest {
         }
         final ArrayList<RoutePoint> saved = database.getRoutesForSessionAsc(id);
 
-        final File[] exported = new File[1];
+        final String[] exported = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
         GpxExporter.Track track = new GpxExporter.Track() {
             public String getName() {
@@ -116,17 +116,18 @@ public class TrackImportExportTest {
         };
         new GpxExporter().exportTracks(context, new ArrayList<>(Collections.singletonList(track)), new GpxExporter.ExportListener() {
             public void onExportSuccess(int responseCode, String path) {
+                exported[0] = path;
+                done.countDown();
             }
 
             public void onExportError(int responseCode, File file) {
-                if (responseCode == LocationExporter.RESULT_OK) exported[0] = file;
                 done.countDown();
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertNotNull(exported[0]);
 
-        List results = new TrackImporter(context, Collections.singletonList(exported[0])).importFiles();
+        List results = new TrackImporter(context, Collections.singletonList(new File(exported[0]))).importFiles();
         ImportResult back = (ImportResult) results.get(0);
         assertEquals("Export me", back.session.getSessionName());
         assertEquals(saved.size(), back.points.size());
