@@ -84,6 +84,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -118,6 +119,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     private CheckBox watermarkCheck;
     private CheckBox maxSpeedCheck;
     private AsyncTask importDatabaseTask, importGpxTask;
+    private final HashMap<String, String> pickedFileNames = new HashMap<>(); // cache copy -> the file the user picked
     private TextView themeValueText;
     private TextView languageLabel;
     private TextView languageValueText;
@@ -599,7 +601,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         message = "Problem importing files";
                         for (Object item : failedSessions) {
                             ValuePair failure = (ValuePair) item;
-                            failedFiles.add((String) failure.first);
+                            failedFiles.add(pickedFileNames.getOrDefault((String) failure.first, (String) failure.first));
                             message += "\n--------------------------------------------------";
                             message += "\nFile: " + (String) failure.first;
                             message += "\nCorrupted fields: ";
@@ -921,7 +923,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     postfix = filePath.substring(i + 1);
                 }
             }
-            new ImportSessionsTask().execute(UriFileUtils.copyToCacheFile(SettingsActivity.this, tempFileName("." + postfix), getContentResolver().openInputStream(uri)));
+            File copy = UriFileUtils.copyToCacheFile(SettingsActivity.this, tempFileName("." + postfix), getContentResolver().openInputStream(uri));
+            if (filePath != null) pickedFileNames.put(copy.getAbsolutePath(), filePath);
+            new ImportSessionsTask().execute(copy);
 
         } catch (Exception e) {
             String errorLog = "Problem loading db file";
@@ -963,7 +967,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         postfix = "." + filePath.substring(j + 1);
                     }
                 }
-                files.add(UriFileUtils.copyToCacheFile(SettingsActivity.this, tempFileName(postfix), getContentResolver().openInputStream(uri)));
+                File copy = UriFileUtils.copyToCacheFile(SettingsActivity.this, tempFileName("_" + i + postfix), getContentResolver().openInputStream(uri));
+                if (filePath != null) pickedFileNames.put(copy.getAbsolutePath(), filePath);
+                files.add(copy);
             } catch (Exception e) {
                 String errorLog = "Problem loading db file";
                 errorLog += "\n--------------------------------------------------";

@@ -286,6 +286,40 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void refusedFilesAreNamedAsTheUserPickedThem() throws Exception {
+        String broken = GPX.replace("2024-01-05T10:00:00Z", "1970-01-01T00:00:05Z");
+        File picked = new File(context.getFilesDir(), "my run.gpx");
+        File other = new File(context.getFilesDir(), "other run.gpx");
+        try (FileWriter one = new FileWriter(picked); FileWriter two = new FileWriter(other)) {
+            one.write(broken);
+            two.write(broken);
+        }
+        SettingsActivity activity = open();
+
+        // one file
+        activity.findViewById(R.id.settings_import_file_row).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        await(() -> message(latestDialog()).startsWith(activity.getString(R.string.files_corrupted)));
+        assertEquals(activity.getString(R.string.files_corrupted) + "\n\nmy run.gpx\n", message(latestDialog()));
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // several files
+        activity.findViewById(R.id.settings_import_file_row).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ClipData clip = ClipData.newRawUri("tracks", Uri.fromFile(picked));
+        clip.addItem(new ClipData.Item(Uri.fromFile(other)));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        await(() -> message(latestDialog()).startsWith(activity.getString(R.string.files_corrupted)));
+        assertEquals(activity.getString(R.string.files_corrupted) + "\n\nmy run.gpx\nother run.gpx\n", message(latestDialog()));
+    }
+
+    @Test
     public void trackIsImportedFromALinkServedOnLoopback() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/track.gpx", exchange -> {
