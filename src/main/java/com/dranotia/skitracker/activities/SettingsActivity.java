@@ -839,7 +839,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
                                                 String dbFile = "ski_tracker_db_" + dateFormat.format(date).replace("/", "_").replace(".", "_") + "_" + hours + "_" + minutes + ".db";
 
-                                                String dbDir = "/data/data/" + "com.dranotia.skitracker" + "/databases/skitracker_store";
+                                                String dbDir = getDatabasePath("skitracker_store").getPath();
 
                                                 File imagesFolder = new File(getCacheDir(), "images");
                                                 if (!imagesFolder.exists() && !imagesFolder.mkdirs()) {

@@ -244,8 +244,19 @@ public class SettingsScreenTest {
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         File backup = new File(context.getFilesDir(), "backup.db");
+        // the picked document's stream (a file descriptor stream can't be closed on this JVM)
+        shadowOf(context.getContentResolver()).registerOutputStream(Uri.fromFile(backup), new java.io.FileOutputStream(backup));
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
-        await(() -> backup.length() > 0);
+        await(() -> backup.length() > 0 && message(latestDialog()).equals(activity.getString(R.string.db_export_done)));
+
+        // "share a copy": the database is copied and handed to the chooser
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri copy = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.dranotia.skitracker.skiprovider", copy.getAuthority());
+        File copied = new File(new File(context.getCacheDir(), "images"), copy.getLastPathSegment());
+        assertEquals(context.getDatabasePath("skitracker_store").length(), copied.length());
 
         database.deleteSkiSession(database.loadSkiSession(GPX_START));
         assertEquals(null, database.loadSkiSession(GPX_START));
