@@ -14,7 +14,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +26,7 @@ import app.session.TrackPoint;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.activities.SettingsActivity;
 import com.dranotia.skitracker.services.SkiService;
 import com.dranotia.skitracker.views.ExaV2GraphView;
 import com.google.android.gms.maps.model.LatLng;
@@ -47,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** The live map page: SkiService's track on the map and in the chart, and the map-type dialog. */
+/** The live map page: SkiService's track on the map and in the chart, the map-type dialog and the map style setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSupportMapFragment.class)
 public class LiveMapTest {
@@ -116,6 +120,18 @@ public class LiveMapTest {
         assertEquals(2, map.mapType); // GoogleMap.MAP_TYPE_SATELLITE
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(screen.getContext()).getInt("map_type", -1));
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void mapStyleChosenInTheSettingsColoursTheMap() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_map_style_row).performClick();
+        ListView styles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Dark", styles.getAdapter().getItem(3));
+        styles.performItemClick(styles.getAdapter().getView(3, null, styles), 3, 3);
+        assertEquals("Dark", ((TextView) settings.findViewById(R.id.settings_map_style_value)).getText().toString());
+
+        assertNotNull(map(openTheMap()).style); // the dark map style
     }
 
     @Test
