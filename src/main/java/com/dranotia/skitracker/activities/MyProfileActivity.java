@@ -113,11 +113,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             loader.setVisibility(View.GONE);
 
             if (selectedTab == 0){
-                showSummaries(skiActivities);
+                selectSkiTab();
             }else if(selectedTab == 1){
-                showSummaries(snowboardActivities);
+                selectSnowboardTab();
             }else if(selectedTab == 2){
-                showSummaries(crossCountryActivities);
+                selectCrossCountryTab();
             }
         }
 
@@ -509,7 +509,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         ArrayList section1Items = new ArrayList();
         section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.ski_activity), thisWeekActivities.size() + ""));
         section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
-        section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
+        section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatLongDistance(distance).toString()));
         section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
         MyProfileHeaderModel section1 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_weekly_activity_title), section1Items, ((ArrayList)section1Items).size() > 0);
@@ -529,7 +529,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         ArrayList section2Items = new ArrayList();
         section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.ski_activity), thisYearActivities.size() + ""));
         section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
-        section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
+        section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatLongDistance(distance).toString()));
         section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
         MyProfileHeaderModel section2 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_year_to_date_title), section2Items, ((ArrayList)section2Items).size() > 0);
@@ -550,7 +550,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         ArrayList section3Items = new ArrayList();
         section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.ski_activity), activities.size() + ""));
         section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_time), formatDuration(duration)));
-        section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatDistance(distance).toString()));
+        section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatLongDistance(distance).toString()));
         section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
         MyProfileHeaderModel section3 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_all_time_title), section3Items, ((ArrayList)section3Items).size() > 0);

@@ -122,6 +122,7 @@ public class ProfileScreensTest {
         database.insertSkiSession(session(now, 0, 12000f, 3600000L, 20f));
         database.insertSkiSession(session(now - 1000, 0, 8000f, 1800000L, 25f));
         database.insertSkiSession(session(now - 2000, 1, 5000f, 600000L, 15f));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("ski_goal", 40).commit();
 
         MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         awaitLoaded(activity);
@@ -136,6 +137,10 @@ public class ProfileScreensTest {
         texts(activity.findViewById(R.id.my_profile_recycler_view), shown);
         assertTrue(shown.toString(), shown.contains("2"));
         assertTrue(shown.toString(), shown.contains("01:30:00"));
+        assertTrue(shown.toString(), shown.contains("20.0 km"));
+        // the yearly ski goal of 40 km, half done
+        assertEquals("50% " + activity.getString(R.string.completed),
+                ((TextView) activity.findViewById(R.id.profile_goal_percentage_tv)).getText().toString());
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.my_profile_all_time_title)));
 
         // snowboard tab: only the snowboard session
