@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dranotia.exalocation.utils.UnitsFormatter;
+import com.dranotia.skitracker.utils.UnitFormatter;
 import com.dranotia.skitracker.R;
 
 import app.base.BaseActivity;
@@ -57,7 +58,7 @@ public class HistoryDetailActivity extends BaseActivity {
         setText(R.id.detail_avg_speed, formatter.getFormattedSpeed(session.getAvgSpeed()));
         setText(R.id.detail_max_altitude, formatter.getFormattedAltitude(session.getMaxAltitude()));
         setText(R.id.detail_min_altitude, formatter.getFormattedAltitude(session.getMinAltitude()));
-        setText(R.id.detail_vertical, formatter.getFormattedAltitude(session.getVerticalDownhill()));
+        setText(R.id.detail_vertical, new UnitFormatter(this).formatDistance(session.getVerticalDownhill()));
         setText(R.id.detail_runs, String.valueOf(session.getNumOfRuns()));
         setText(R.id.detail_lifts, String.valueOf(session.getNumOfLifts()));
     }

@@ -46,7 +46,7 @@ public class HistoryDetailActivityTest {
         assertEquals("12.5 km", text(screen, R.id.detail_distance));
         assertEquals("1:02:03", text(screen, R.id.detail_duration));
         assertTrue(text(screen, R.id.detail_max_altitude).startsWith("2010"));
-        assertTrue(text(screen, R.id.detail_vertical).startsWith("4250"));
+        assertEquals("4250 m vertical", text(screen, R.id.detail_vertical));
         assertEquals("7", text(screen, R.id.detail_runs));
         assertEquals("6", text(screen, R.id.detail_lifts));
     }
