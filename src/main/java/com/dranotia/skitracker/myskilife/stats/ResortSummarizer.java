@@ -82,15 +82,14 @@ public class ResortSummarizer {
     }
 
     /**
-     * The resort skied on the most days (the longest distance among equals), or null: the one
-     * a free user keeps open in the passport.
+     * The most recently visited resort, or null: the one a free user keeps open in the passport,
+     * which lists the resorts most recent first and locks the rows below the first.
      */
     public static ResortSummary findLongestSummary(List summaries) {
         ResortSummary best = null;
         for (Object o : summaries) {
             ResortSummary summary = (ResortSummary) o;
-            if (best == null || summary.dayCount > best.dayCount
-                    || (summary.dayCount == best.dayCount && summary.totalDistance > best.totalDistance)) {
+            if (best == null || summary.lastVisit > best.lastVisit) {
                 best = summary;
             }
         }

@@ -90,10 +90,14 @@ public class MySkiLifeScreensTest {
 
     // A session in Zermatt: three fixes one minute apart, 200 m down
     private long saveZermatt(long id, float maxSpeed) {
+        return saveAt(id, maxSpeed, 45.980, 7.75);
+    }
+
+    // A session at a resort: three fixes one minute apart, 200 m down, from the given start
+    private long saveAt(long id, float maxSpeed, double lat, double lon) {
         List points = new ArrayList();
-        double[][] fixes = {{45.980, 7.75, 2500}, {45.981, 7.75, 2400}, {45.982, 7.75, 2300}};
-        for (int i = 0; i < fixes.length; i++) {
-            points.add(new RoutePoint(id, fixes[i][0], fixes[i][1], id + i * 60000L, fixes[i][2], 20f, 40f, id, 0));
+        for (int i = 0; i < 3; i++) {
+            points.add(new RoutePoint(id, lat + i * 0.001, lon, id + i * 60000L, 2500 - i * 100, 20f, 40f, id, 0));
         }
         database.saveSkiSession(new SkiSession(id, "Day", "", 0, maxSpeed, 20f, 3000f, 1000f, 4000f, 3600000L,
                 1800000L, 900000L, 900000L, 2500f, 1800f, null, 3, 2, 12, 0f, 0f, 0f, 0, 0L, points));
@@ -285,6 +289,28 @@ public class MySkiLifeScreensTest {
         FeatureFlags.setProStatus(context, true);
         activity.onFavoriteChanged(zermatt, true);
         waitFor(() -> database.getResortFavourites().size() == 1);
+    }
+
+    @Test
+    public void skiPassportLeavesTheMostRecentResortOpenToFreeUsers() throws Exception {
+        saveZermatt(time(2024, Calendar.JANUARY, 15, 10), 40f);
+        saveZermatt(time(2024, Calendar.JANUARY, 16, 10), 40f);
+        saveAt(time(2024, Calendar.FEBRUARY, 2, 10), 40f, 47.130, 10.25); // St. Anton, one day, the latest
+        VisitRecalculator.recalculateAll(context);
+
+        SkiPassportActivity activity = Robolectric.buildActivity(SkiPassportActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.resort_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.passport_lock_overlay).getVisibility());
+
+        // the first row, above the lock, opens
+        list.getChildAt(0).findViewById(R.id.fav_item_card).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResortDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2L, open.getLongExtra("extra_resort_id", -1));
+        // the row under the lock asks for the upgrade
+        list.getChildAt(1).findViewById(R.id.fav_item_card).performClick();
+        assertEquals(ProActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     // A JPEG with an EXIF block: the capture time and a GPS position (whole degrees)

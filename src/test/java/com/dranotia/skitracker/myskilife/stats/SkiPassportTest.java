@@ -98,10 +98,12 @@ public class SkiPassportTest {
         assertEquals(2, summaries.size());
         assertEquals(new HashSet<>(Arrays.asList("AT", "CH")), summarizer.collectNames(summaries));
         ResortSummarizer.ResortSummary open = ResortSummarizer.findLongestSummary(summaries);
-        assertEquals(1L, open.resortId);
-        assertEquals("Zermatt", open.name);
-        assertEquals(2, open.dayCount);
-        assertEquals(300f, open.totalVertical, 1f);
+        assertEquals(2L, open.resortId); // the latest visit
+        ResortSummarizer.ResortSummary zermatt = (ResortSummarizer.ResortSummary) summaries.get(1 - summaries.indexOf(open));
+        assertEquals(1L, zermatt.resortId);
+        assertEquals("Zermatt", zermatt.name);
+        assertEquals(2, zermatt.dayCount);
+        assertEquals(300f, zermatt.totalVertical, 1f);
 
         // a track edited out of the resort loses its visit
         for (Object point : database.getRoutesForSession(zermatt2)) {
