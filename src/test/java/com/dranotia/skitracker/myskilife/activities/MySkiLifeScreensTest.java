@@ -147,7 +147,8 @@ public class MySkiLifeScreensTest {
         assertEquals(total - unlocked, list.getAdapter().getItemCount());
 
         assertNotNull(((ImageView) activity.findViewById(R.id.achievementsLevelIcon)).getDrawable());
-        assertTrue(((TextView) activity.findViewById(R.id.achievementsLevelText)).getText().length() > 0);
+        // level 1 of 0-49 points: the next one's threshold
+        assertEquals("Next level at 50 points", ((TextView) activity.findViewById(R.id.achievementsLevelText)).getText().toString());
     }
 
     @Test
