@@ -427,7 +427,7 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
             case TOP_SPEED:
                 return formatter.formatSpeed(record.value).toString();
             case HIGHEST_ALTITUDE:
-                return formatter.formatDistance(record.value).toString();
+                return formatter.formatAltitude(record.value).toString();
             case MOST_RUNS_IN_A_DAY:
             case MOST_RUNS_IN_A_SEASON:
                 return getString(2131887257, (int) record.value);

@@ -178,6 +178,10 @@ public class MySkiLifeScreensTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(fastest, detail.getLongExtra("sessionId", -1L));
 
+        // the highest altitude of the days, as an altitude
+        int highest = dayTitles.indexOf(activity.getString(R.string.record_highest_altitude));
+        assertEquals("2 500 m", ((TextView) container.getChildAt(highest).findViewById(R.id.record_value)).getText().toString());
+
         // a Pro-only day record is shown locked to a free user
         int proIndex = dayTitles.indexOf(activity.getString(R.string.record_biggest_vertical_day));
         assertTrue(proIndex >= 0);
