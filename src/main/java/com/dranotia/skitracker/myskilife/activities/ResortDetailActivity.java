@@ -157,7 +157,7 @@ public class ResortDetailActivity extends BaseActivity {
         float totalVertical = summary != null ? summary.totalVertical : 0f;
         float totalDistance = summary != null ? summary.totalDistance : 0f;
         addStatCard(2131231276, 2131887379, String.valueOf(skiDaysCount));
-        addStatCard(2131231259, 2131886628, formatter.formatLongDistance(totalVertical).toString());
+        addStatCard(2131231259, R.string.label_vertical, formatter.formatLongDistance(totalVertical).toString());
         addStatCard(2131231283, 2131887484, formatter.formatTrackDistance(totalDistance, true).toString());
         addStatCard(2131231281, 2131887455, formatter.formatSpeed(topSpeed).toString());
     }

@@ -271,6 +271,9 @@ public class MySkiLifeScreensTest {
         assertEquals("Zermatt", activity.getSupportActionBar().getTitle().toString());
         ViewGroup stats = activity.findViewById(R.id.resort_detail_stats_container);
         assertEquals("2", texts(stats, R.id.resort_stat_value).get(0));
+        // the vertical of both days
+        assertEquals(activity.getString(R.string.label_vertical), texts(stats, R.id.resort_stat_title).get(1));
+        assertEquals("0.4 km", texts(stats, R.id.resort_stat_value).get(1));
         assertNotNull(first);
     }
 
