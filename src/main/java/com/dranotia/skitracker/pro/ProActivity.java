@@ -56,6 +56,7 @@ import java.util.Calendar;
 
 public class ProActivity extends BaseAdActivity implements View.OnClickListener, ScrollViewListener, SubscriptionListener {
     private SubscriptionManager billingManager2;
+    private boolean licensedBefore; // the ad-free licence as it was before the store's answers are stored
     private View progressView;
     private AppCompatButton actionButton;
     private ScrollViewExt scrollView;
@@ -410,6 +411,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        this.licensedBefore = SettingsPrefs.isLicensed(this);
         super.initActivityCompat(savedInstanceState, 2052);
         this.setContentView(R.layout.activity_subscriptions);
         this.theme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences((Context) this).getInt("theme", 0));
@@ -507,7 +509,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
 
     @Override
     protected void onAdFreeEnabled() {
-        boolean success = !SettingsPrefs.isLicensed(this);
+        boolean success = !this.licensedBefore;
         super.onAdFreeEnabled();
         this.runOnUiThread(() -> this.handlePurchaseResult(success));
     }

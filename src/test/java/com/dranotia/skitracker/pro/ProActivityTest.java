@@ -2,6 +2,7 @@ package com.dranotia.skitracker.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProActivityTest {
@@ -100,6 +102,12 @@ public class ProActivityTest {
         assertTrue(SettingsPrefs.isLicensed(pro));
         assertTrue(AppUtils.isPremium(pro));
         assertEquals(FeatureFlags.Tier.NO_ADS, FeatureFlags.getTier(pro));
+        // thanked, and the caller told (37); an owner who comes back is not thanked again
+        assertEquals(pro.getString(R.string.msg_thanks_for_support), ShadowToast.getTextOfLatestToast());
+        assertEquals(37, shadowOf(pro).getResultCode());
+        ShadowToast.reset();
+        open();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
