@@ -249,7 +249,11 @@ public class SettingsScreenTest {
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
         await(() -> backup.length() > 0 && message(latestDialog()).equals(activity.getString(R.string.db_export_done)));
 
-        // "share a copy": the database is copied and handed to the chooser
+        // "share a copy": the database is copied and handed to the chooser (FileProvider keeps the share
+        // folders of the first context it saw; this test has its own)
+        Field shareFolders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        shareFolders.setAccessible(true);
+        ((java.util.Map) shareFolders.get(null)).clear();
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
