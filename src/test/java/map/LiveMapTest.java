@@ -16,7 +16,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +29,7 @@ import app.session.TrackPoint;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.activities.MainActivity;
+import com.dranotia.skitracker.activities.SettingsActivity;
 import com.dranotia.skitracker.services.SkiService;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.views.ExaV2GraphView;
@@ -59,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** The live map page (Google's or OpenStreetMap's): SkiService's track on the map and in the chart, and the map-type dialog. */
+/** The live map page (Google's or OpenStreetMap's): SkiService's track on the map and in the chart, the map-type dialog and the map style setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowSupportMapFragment.class, ShadowMapLibreMapView.class, ShadowMapLibreStyleParts.ShadowSource.class,
         ShadowMapLibreStyleParts.ShadowGeoJsonSource.class, ShadowMapLibreStyleParts.ShadowRasterSource.class,
@@ -152,6 +156,18 @@ public class LiveMapTest {
         assertEquals(2, map.mapType); // GoogleMap.MAP_TYPE_SATELLITE
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(screen.getContext()).getInt("map_type", -1));
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void mapStyleChosenInTheSettingsColoursTheMap() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_map_style_row).performClick();
+        ListView styles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Dark", styles.getAdapter().getItem(3));
+        styles.performItemClick(styles.getAdapter().getView(3, null, styles), 3, 3);
+        assertEquals("Dark", ((TextView) settings.findViewById(R.id.settings_map_style_value)).getText().toString());
+
+        assertNotNull(map((GoogleMapFragment) openTheMap(0)).style); // the dark map style
     }
 
     @Test

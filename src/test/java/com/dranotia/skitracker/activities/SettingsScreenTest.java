@@ -244,8 +244,23 @@ public class SettingsScreenTest {
         Intent create = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         File backup = new File(context.getFilesDir(), "backup.db");
+        // the picked document's stream (a file descriptor stream can't be closed on this JVM)
+        shadowOf(context.getContentResolver()).registerOutputStream(Uri.fromFile(backup), new java.io.FileOutputStream(backup));
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
-        await(() -> backup.length() > 0);
+        await(() -> backup.length() > 0 && message(latestDialog()).equals(activity.getString(R.string.db_export_done)));
+
+        // "share a copy": the database is copied and handed to the chooser (FileProvider keeps the share
+        // folders of the first context it saw; this test has its own)
+        Field shareFolders = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        shareFolders.setAccessible(true);
+        ((java.util.Map) shareFolders.get(null)).clear();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri copy = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.dranotia.skitracker.skiprovider", copy.getAuthority());
+        File copied = new File(new File(context.getCacheDir(), "images"), copy.getLastPathSegment());
+        assertEquals(context.getDatabasePath("skitracker_store").length(), copied.length());
 
         database.deleteSkiSession(database.loadSkiSession(GPX_START));
         assertEquals(null, database.loadSkiSession(GPX_START));
@@ -283,6 +298,40 @@ public class SettingsScreenTest {
         await(() -> database.loadSkiSession(GPX_START) != null && database.loadSkiSession(TCX_START) != null);
         assertEquals("Kitz", database.loadSkiSession(GPX_START).getSessionName());
         assertEquals(3, database.getRoutesForSessionAsc(GPX_START).size());
+    }
+
+    @Test
+    public void refusedFilesAreNamedAsTheUserPickedThem() throws Exception {
+        String broken = GPX.replace("2024-01-05T10:00:00Z", "1970-01-01T00:00:05Z");
+        File picked = new File(context.getFilesDir(), "my run.gpx");
+        File other = new File(context.getFilesDir(), "other run.gpx");
+        try (FileWriter one = new FileWriter(picked); FileWriter two = new FileWriter(other)) {
+            one.write(broken);
+            two.write(broken);
+        }
+        SettingsActivity activity = open();
+
+        // one file
+        activity.findViewById(R.id.settings_import_file_row).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        await(() -> message(latestDialog()).startsWith(activity.getString(R.string.files_corrupted)));
+        assertEquals(activity.getString(R.string.files_corrupted) + "\n\nmy run.gpx\n", message(latestDialog()));
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // several files
+        activity.findViewById(R.id.settings_import_file_row).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ClipData clip = ClipData.newRawUri("tracks", Uri.fromFile(picked));
+        clip.addItem(new ClipData.Item(Uri.fromFile(other)));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        await(() -> message(latestDialog()).startsWith(activity.getString(R.string.files_corrupted)));
+        assertEquals(activity.getString(R.string.files_corrupted) + "\n\nmy run.gpx\nother run.gpx\n", message(latestDialog()));
     }
 
     @Test
