@@ -7,11 +7,7 @@
  */
 package webstubs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +22,7 @@ public final class RecomStub {
     public static String start() {
         final List<String[]> rows = StubData.rows("recom_concepts.csv");
         return StubData.serve("/recom/", ex -> {
-            Map<String, String> form = form(ex.getRequestBody());
+            Map<String, String> form = StubData.form(ex.getRequestBody());
             String path = ex.getRequestURI().getPath();
             JSONArray con = new JSONArray();
             try {
@@ -51,19 +47,5 @@ public final class RecomStub {
                 StubData.reply(ex, 500, "text/plain", new byte[0]);
             }
         });
-    }
-
-    private static Map<String, String> form(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[1024];
-        int n;
-        while ((n = in.read(b)) > 0) buf.write(b, 0, n);
-        Map<String, String> fields = new HashMap<>();
-        for (String part : buf.toString("UTF-8").split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0)
-                fields.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
-        }
-        return fields;
     }
 }

@@ -8,8 +8,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -55,6 +57,21 @@ final class StubData {
                 q.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return q;
+    }
+
+    /** The fields of a form-encoded request body. */
+    static Map<String, String> form(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[1024];
+        int n;
+        while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+        Map<String, String> fields = new HashMap<>();
+        for (String part : buf.toString("UTF-8").split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0)
+                fields.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+        }
+        return fields;
     }
 
     /** Rows of a CSV file in this folder, comment lines left out. */

@@ -32,6 +32,11 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 	private SharedPreferences prefs;
 	private static boolean running=false;
 
+	/** The apps server; the system property applib.apps.url points it elsewhere (tests: the loopback stand-in). */
+	private static String appsUrl(String path) {
+		return System.getProperty("applib.apps.url", "https://apps.example/") + path;
+	}
+
 	public RecommendationSyncTask(byte store) {
 		super();
 		this.storeType = store;
@@ -128,13 +133,13 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 			int curCode = getVersionCode(ctx);
 			String curVersion = getVersionName(ctx);
 
-			response = api.request("https://apps.example/mobile/sync.php",
+			response = api.request(appsUrl("mobile/sync.php"),
 					new String[] { "Package", "ver", "myself", "Platform",
 							"ApplibVersion", "versionCode", "versionName" },
 					new String[] { "" + curPack, "" + appVersion, "1",
 							platform, "" + libVer, "" + curCode, curVersion });
 		} else {
-			response = api.request("https://apps.example/mobile/sync.php",
+			response = api.request(appsUrl("mobile/sync.php"),
 					new String[] { "appid", "ver", "myself", "Platform" },
 					new String[] { "" + appId, "" + appVersion, "0", platform });
 		}
@@ -231,7 +236,7 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 				int imid = image + 4096;
 
 				ServerApi api = new ServerApi();
-				JSONObject jo = api.request("https://apps.example/fa4u/mtime.php",
+				JSONObject jo = api.request(appsUrl("fa4u/mtime.php"),
 						new String[] { "AppId" }, new String[] { "" + imid });
 
 				long latestVersion = 0;
@@ -254,7 +259,7 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 				if (latestVersion < curVersion) {
 					Log.d("DownImg", "FA4U Downloadin");
 					ImageDownloadTask task = new ImageDownloadTask(ctx,
-							"https://apps.example/fa4u/pic", CompressFormat.JPEG,
+							appsUrl("fa4u/pic"), CompressFormat.JPEG,
 							imid, true);
 					task.execute();
 				} else {
@@ -287,7 +292,7 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 				syncAppInfo(ctx, image, store, false);
 
 				ServerApi api = new ServerApi();
-				JSONObject jo = api.request("https://apps.example/imgs/mtime.php",
+				JSONObject jo = api.request(appsUrl("imgs/mtime.php"),
 						new String[] { "AppId" }, new String[] { "" + image });
 
 				long latestVersion = 0;
@@ -310,7 +315,7 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 				if (latestVersion < curVersion) {
 					Log.d("DownImg", "Downloadin");
 					ImageDownloadTask task = new ImageDownloadTask(ctx,
-							"https://apps.example/imgs/pic", CompressFormat.PNG,
+							appsUrl("imgs/pic"), CompressFormat.PNG,
 							image);
 					task.execute();
 				} else {
