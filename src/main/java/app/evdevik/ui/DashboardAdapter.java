@@ -288,6 +288,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
           titleRes = R.string.achievements;
           iconRes = R.drawable.trophy;
           break;
+        case PHOTOS:
+          titleRes = R.string.photos;
+          iconRes = android.R.drawable.ic_menu_gallery;
+          break;
         default:
           titleRes = R.string.settings;
           iconRes = R.drawable.settings;

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-// Nothing in the app creates the dashboard yet: the test binds it the way its listener interface describes.
+// The test binds the dashboard on its own (MySkiLifeActivity hosts it in the app: LauncherWaysInTest) to check its season card.
 @RunWith(RobolectricTestRunner.class)
 public class DashboardAdapterTest {
 
