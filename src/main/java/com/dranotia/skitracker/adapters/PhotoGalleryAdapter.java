@@ -1,6 +1,7 @@
 package com.dranotia.skitracker.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -11,6 +12,11 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.myskilife.activities.PhotoDetailActivity;
+import com.dranotia.skitracker.myskilife.stats.PhotoImporter;
+
+import app.store.Photo;
+import storage.SkiDatabase;
 
 import java.io.File;
 import java.util.List;
@@ -44,6 +50,20 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
         options.inSampleSize = 4;
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         holder.photoView.setImageBitmap(bitmap);
+        holder.photoView.setOnClickListener(v -> openPhoto(file));
+    }
+
+    /** The photo's detail screen, by its id in the photo index (a photo not yet indexed is added first). */
+    private void openPhoto(File file) {
+        PhotoImporter.importPhoto(context, file, null, null);
+        for (Object item : SkiDatabase.getInstance(context).getAllPhotos()) {
+            Photo photo = (Photo) item;
+            if (photo.getPath().equals(file.getAbsolutePath())) {
+                context.startActivity(new Intent(context, PhotoDetailActivity.class)
+                        .putExtra("extra_photo_id", photo.getPhotoId()));
+                return;
+            }
+        }
     }
 
     public class PhotoViewHolder extends RecyclerView.ViewHolder {
