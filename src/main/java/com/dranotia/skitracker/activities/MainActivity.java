@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -37,6 +38,7 @@ import com.dranotia.skitracker.enums.ColorTheme;
 import com.dranotia.skitracker.enums.ConnectionState;
 import com.dranotia.skitracker.enums.MapType;
 import com.dranotia.skitracker.fragments.LeaderboardFragment;
+import com.dranotia.skitracker.myskilife.activities.MySkiLifeActivity;
 import com.dranotia.skitracker.services.SkiService;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.UnitFormatter;
@@ -110,8 +112,9 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // feature 1: the banner under the screens (MainSkiFragment loads it for free users)
-        super.initActivity(savedInstanceState, 1, 0, 0);
+        // features: 1 the banner under the screens, 4096 after the consent step; 1024 the side menu; 32768 the in-app
+        // update check; 32 the exit dialog and 64 the apps server's sync that switches it on (its "Feat")
+        super.initActivity(savedInstanceState, 1 | 32 | 64 | 1024 | 4096 | 32768, 0, 0);
         setContentView(R.layout.activity_main);
         pager = (ViewPager) findViewById(R.id.main_pager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
@@ -503,10 +506,37 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         }
     }
 
+    // SIDE MENU ///////////////////////////////////////////////////////////////////////////
+
+    private static final int MENU_MY_SKI_LIFE = 100;
+    private static final int MENU_SETTINGS = 200;
+
+    /** The base menu with the screens nothing else opens. */
+    @Override
+    protected SparseArray createSideMenuItems() {
+        SparseArray items = super.createSideMenuItems();
+        items.put(MENU_MY_SKI_LIFE, createMenuItem(R.drawable.achievement_welcome_ski_life, R.string.my_ski_life));
+        items.put(MENU_SETTINGS, createMenuItem(R.drawable.settings, R.string.settings));
+        return items;
+    }
+
+    @Override
+    protected void onSideMenuItemClicked(int id) {
+        if (id == MENU_MY_SKI_LIFE) {
+            startActivity(new Intent(this, MySkiLifeActivity.class));
+        } else if (id == MENU_SETTINGS) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        }
+        super.onSideMenuItemClicked(id);
+    }
+
     // ADS ///////////////////////////////////////////////////////////////////////////
 
+    /** The banner comes after the consent step; until it ends the base holds it back. */
     public void loadBanner() {
-        initAdBanner();
+        if (consentFinished) {
+            initAdBanner();
+        }
     }
 
     public BannerController getBannerAd() {
