@@ -15,8 +15,8 @@ import android.net.NetworkCapabilities;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +56,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The ways from the launcher into the screens nothing else opens: its side menu, My Ski Life and on. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,22 +211,26 @@ public class LauncherWaysInTest {
         assertFalse(open(PhotoDetailActivity.class, detail).isFinishing());
     }
 
-    private static boolean hasBanner(Activity activity) {
-        RelativeLayout slot = activity.findViewById(IdRes.adContainer);
-        for (int i = 0; i < slot.getChildCount(); i++) {
-            if (slot.getChildAt(i) instanceof AdView) return true;
-        }
-        return false;
-    }
-
     @Test
     public void aFreeUsersFirstStartAsksConsentBeforeTheBannerAndKeepsARefusal() {
         ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).create();
-        // the screens are built, the banner waits for the consent step
-        assertFalse(hasBanner(start.get()));
+        View consent = start.get().findViewById(IdRes.consent_container);
+        // what the consent panel showed when a banner came into its slot
+        List<Integer> consentAtBanner = new ArrayList<>();
+        ((ViewGroup) start.get().findViewById(IdRes.adContainer)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof AdView) consentAtBanner.add(consent.getVisibility());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         MainActivity main = start.start().postCreate(null).resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.findViewById(IdRes.consent_container).getVisibility());
+        assertEquals(View.VISIBLE, consent.getVisibility());
+        assertEquals(View.VISIBLE, (int) consentAtBanner.get(0));
 
         // continue, then the consent form, where the user refuses
         main.findViewById(IdRes.consent_primary_button).performClick();
