@@ -58,11 +58,9 @@ public class MySkiLifeActivity extends BaseActivity implements DashboardAdapter.
         list.setLayoutManager(layout);
         list.setAdapter(adapter);
 
+        // the loader tells the screen now if it has loaded, else once it has
         statsLoader = StatsLoader.getInstance(this);
         statsLoader.addListener(this);
-        if (statsLoader.isLoaded()) {
-            onDataChanged();
-        }
     }
 
     @Override
