@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     @Override
     protected SparseArray createSideMenuItems() {
         SparseArray items = super.createSideMenuItems();
-        items.put(MENU_MY_SKI_LIFE, createMenuItem(R.drawable.achievement_welcome_ski_life, R.string.my_ski_life));
+        items.put(MENU_MY_SKI_LIFE, createMenuItem(R.drawable.ic_ski, R.string.my_ski_life));
         items.put(MENU_SETTINGS, createMenuItem(R.drawable.settings, R.string.settings));
         return items;
     }
