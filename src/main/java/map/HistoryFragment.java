@@ -73,7 +73,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
-import java.util.Scanner;
 
 public class HistoryFragment extends Fragment
 {
@@ -730,7 +729,7 @@ public class HistoryFragment extends Fragment
 
                     break;
                 case 0:
-                    exportData = readExport(path);
+                    exportData = path;
                     getActivity().runOnUiThread(new Runnable()
                     {
                         @Override
@@ -745,20 +744,6 @@ public class HistoryFragment extends Fragment
                     break;
             }
             getActivity().runOnUiThread(new ShowMessageRunnable(message));
-        }
-
-        /** The GPX text of the file GpxExporter wrote (it hands the file's path): what the chosen document gets. */
-        private String readExport(String path)
-        {
-            try (Scanner scanner = new Scanner(new File(path), "UTF-8"))
-            {
-                return scanner.useDelimiter("\\A").next();
-            }
-            catch (Exception e)
-            {
-                e.printStackTrace();
-                return null;
-            }
         }
 
         protected Void buildExportFiles(ListItem... sessions)

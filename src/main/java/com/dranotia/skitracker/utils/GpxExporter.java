@@ -24,9 +24,9 @@ public class GpxExporter {
         TrackPoint[] getPoints();
     }
 
-    /** Told the outcome of an export: a LocationExporter result code and, when it is RESULT_OK, the file. */
+    /** Told the outcome of an export: RESULT_OK with the GPX text written, or a LocationExporter error code. */
     public interface ExportListener {
-        void onExportSuccess(int responseCode, String path);
+        void onExportSuccess(int responseCode, String gpx);
 
         void onExportError(int responseCode, File file);
     }
@@ -38,7 +38,15 @@ public class GpxExporter {
         for (Track track : tracks) {
             trackings.add(track == null ? null : new Tracking(track));
         }
-        exporter.exportToGPX(context, trackings, (code, file) -> { if (code == LocationExporter.RESULT_OK) listener.onExportSuccess(code, file.getPath()); else listener.onExportError(code, file); });
+        exporter.exportToGPX(context, trackings, (code, file) -> { if (code == LocationExporter.RESULT_OK) listener.onExportSuccess(code, read(file)); else listener.onExportError(code, file); });
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     private static class Tracking implements LocationExporter.ITracking {

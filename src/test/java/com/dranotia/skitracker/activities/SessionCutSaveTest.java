@@ -68,6 +68,15 @@ public class SessionCutSaveTest {
 
     @After
     public void closeDatabase() throws Exception {
+        // each save starts a stats refresh thread (SessionUtils) on the database: let it end with its test
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(SessionUtils.class.getName())) {
+                    thread.join(10_000);
+                    break;
+                }
+            }
+        }
         TripSelection.getInstance(context).clear();
         Field instance = SkiDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);

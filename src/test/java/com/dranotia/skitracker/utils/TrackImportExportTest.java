@@ -115,8 +115,8 @@ public class TrackImportExportTest {
             }
         };
         new GpxExporter().exportTracks(context, new ArrayList<>(Collections.singletonList(track)), new GpxExporter.ExportListener() {
-            public void onExportSuccess(int responseCode, String path) {
-                exported[0] = path;
+            public void onExportSuccess(int responseCode, String gpx) {
+                exported[0] = gpx;
                 done.countDown();
             }
 
@@ -127,7 +127,7 @@ public class TrackImportExportTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertNotNull(exported[0]);
 
-        List results = new TrackImporter(context, Collections.singletonList(new File(exported[0]))).importFiles();
+        List results = new TrackImporter(context, Collections.singletonList(write("exported.gpx", exported[0]))).importFiles();
         ImportResult back = (ImportResult) results.get(0);
         assertEquals("Export me", back.session.getSessionName());
         assertEquals(saved.size(), back.points.size());
