@@ -84,6 +84,8 @@ public class GpsManagerTest {
         assertEquals(9, fix.getSatellites());
         assertEquals(2105.4f, reading.getGpsAltitude(), 0.01f);
         assertEquals(47.047, reading.getLatitude(), 1e-3);
+        // the GPS altitude reading is SkiService's onGpsSpeed
+        assertTrue(sink.events.contains("gpsAltitude 2105.4"));
     }
 
     @Test

@@ -60,7 +60,7 @@ class SensorEvents implements AltitudeTracker, LocationCallback, ConsentListener
     @Override public void onLocationLost() { events.add("locationLost"); }
     @Override public void onSensorStatus(status.SensorStatus status) { events.add("status " + status); }
     @Override public void onVelocityChanged(SpeedSample sample, SpeedSample previous, float value) { lastSpeed = value; }
-    @Override public void onGpsSpeed(float speed) { events.add("gpsSpeed " + speed); }
+    @Override public void onGpsSpeed(float altitude) { events.add("gpsAltitude " + altitude); }
     @Override public void onPressureReading(double pressure, PressureSource source) { lastPressure = pressure; lastPressureSource = source; }
     @Override public void onWeatherData(WeatherData weather) { this.weather = weather; }
     @Override public void onPressureUpdate(double altitude, boolean hasSensor) { lastBaroAltitude = altitude; }

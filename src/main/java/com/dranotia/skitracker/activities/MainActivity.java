@@ -45,12 +45,10 @@ import com.dranotia.skitracker.utils.UnitFormatter;
 import com.rennenia.games.basegameutils.GameHelper;
 
 import dialogs.ActivityEditDialog;
-import dialogs.MessageDialogFragment;
-import dialogs.ActivityEditDialog;
-import dialogs.LocationPromptDialog;
-import dialogs.MessageDialogFragment;
 import dialogs.ActivityInfoDialog;
 import dialogs.ItemChooserDialogFragment;
+import dialogs.LocationPromptDialog;
+import dialogs.MessageDialogFragment;
 
 import map.BaseMapFragment;
 import map.GoogleMapFragment;
