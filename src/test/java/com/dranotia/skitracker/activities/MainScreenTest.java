@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.services.SkiService;
+import com.dranotia.skitracker.services.SkiServiceTest;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.UnitFormatter;
 
@@ -392,28 +393,17 @@ public class MainScreenTest {
         return (float) (1013.25 * Math.pow(1 - altitude / 44330.0, 5.255));
     }
 
-    private static String nmea(String body) {
-        int sum = 0;
-        for (char c : body.toCharArray()) sum ^= c;
-        return String.format("$%s*%02X", body, sum);
-    }
-
-    private static String coordinate(double value, int degreeDigits) {
-        int degrees = (int) value;
-        return String.format(Locale.US, "%0" + degreeDigits + "d%07.4f", degrees, (value - degrees) * 60);
-    }
-
     /** One fix 5 s after the last, as GpsManager receives it: pressure, NMEA GGA and RMC, a GPS location with speed. */
     private void fix(double altitude, float speed) {
         double lat = LAT0 + fixIndex * STEP;
         String t = String.format("12%02d%02d.00", (fixIndex * 5) / 60, (fixIndex * 5) % 60);
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(pressureSensor, new float[]{pressureAt(altitude)}).build());
-        String la = coordinate(lat, 2);
-        String lo = coordinate(LON0, 3);
-        shadowLm.simulateNmeaMessage(nmea("GPGGA," + t + "," + la + ",N," + lo + ",E,1,09,0.9,"
+        String la = SkiServiceTest.coordinate(lat, 2);
+        String lo = SkiServiceTest.coordinate(LON0, 3);
+        shadowLm.simulateNmeaMessage(SkiServiceTest.nmea("GPGGA," + t + "," + la + ",N," + lo + ",E,1,09,0.9,"
                 + String.format(Locale.US, "%.1f", altitude) + ",M,0.0,M,,"), 0);
-        shadowLm.simulateNmeaMessage(nmea("GPRMC," + t + ",A," + la + ",N," + lo + ",E,10.0,0.0,101226,,,A"), 0);
+        shadowLm.simulateNmeaMessage(SkiServiceTest.nmea("GPRMC," + t + ",A," + la + ",N," + lo + ",E,10.0,0.0,101226,,,A"), 0);
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(LON0);

@@ -132,13 +132,13 @@ public class SkiServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
-    static String nmea(String body) {
+    public static String nmea(String body) {
         int sum = 0;
         for (char c : body.toCharArray()) sum ^= c;
         return String.format("$%s*%02X", body, sum);
     }
 
-    private static String coordinate(double value, int degreeDigits) {
+    public static String coordinate(double value, int degreeDigits) {
         int degrees = (int) value;
         double minutes = (value - degrees) * 60;
         return String.format(java.util.Locale.US, "%0" + degreeDigits + "d%07.4f", degrees, minutes);
