@@ -51,6 +51,7 @@ import java.util.Calendar;
 
 import app.session.RoutePoint;
 import app.session.SkiSession;
+import app.session.TrackingValues;
 import storage.SkiDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -248,8 +249,13 @@ public class HistoryListTest {
     public void aSessionRowOpensItsDetailMapShareAndCutScreens() {
         saveSessions();
         openHistory();
+        // the morning session is the one being recorded: its row shows the flag and no cut button
+        SkiDatabase.getInstance(main).saveTrackingValues(new TrackingValues(0, morning, 47.1, 11.2, morning, true));
         openMonthAndDay();
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.toogle_flag).getVisibility());
+        assertNotEquals(View.VISIBLE, row(3).findViewById(R.id.toggle_cut).getVisibility());
         View afternoonRow = row(2);
+        assertNotEquals(View.VISIBLE, afternoonRow.findViewById(R.id.toogle_flag).getVisibility());
 
         afternoonRow.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -268,6 +274,7 @@ public class HistoryListTest {
         assertEquals(afternoon, share.getLongExtra("sessionId", -1));
         assertTrue(share.getStringExtra("shareMsg").contains("Afternoon"));
 
+        assertEquals(View.VISIBLE, afternoonRow.findViewById(R.id.toggle_cut).getVisibility());
         afternoonRow.findViewById(R.id.toggle_cut).performClick();
         Intent cut = shadowOf(main).getNextStartedActivity();
         assertEquals(SessionCutActivity.class.getName(), cut.getComponent().getClassName());

@@ -13,6 +13,7 @@ import app.session.DistanceEntry;
 import app.session.FastRide;
 import app.session.ListItem;
 import app.session.SkiSession;
+import app.session.TrackingValues;
 import storage.SkiDatabase;
 
 /**
@@ -111,6 +112,12 @@ public class TrackSummaryLoader {
             ArrayList<SkiSession> sessions = database.getSkiSessionsInRange(day.getStartTime(), day.getEndTime());
             Collections.sort(sessions, (a, b) -> Long.compare(b.getSessionId(), a.getSessionId()));
             if (day.getDisplayMode() == 0) {
+                // the session SkiService records now is active (its flag); the others are finished (their cut button)
+                TrackingValues tracking = database.getTrackingValues();
+                for (SkiSession session : sessions) {
+                    session.setActive(tracking.isMeasuring() && tracking.getSessionId() == session.getSessionId());
+                    session.setFinished(!session.isActive());
+                }
                 children.addAll(sessions);
             } else {
                 for (SkiSession session : sessions) {
