@@ -295,7 +295,9 @@ public class SettingsScreenTest {
         await(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> database.loadSkiSession(GPX_START) != null && database.loadSkiSession(TCX_START) != null);
+        // the save task has ended when it reports the saved sessions (its work goes on after the inserts)
+        await(() -> message(latestDialog()).equals(activity.getString(R.string.import_saved_many, "2")));
+        assertNotNull(database.loadSkiSession(TCX_START));
         assertEquals("Kitz", database.loadSkiSession(GPX_START).getSessionName());
         assertEquals(3, database.getRoutesForSessionAsc(GPX_START).size());
     }
@@ -382,7 +384,7 @@ public class SettingsScreenTest {
         await(() -> latestDialog() != second && latestDialog().isShowing()
                 && latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> database.loadSkiSession(GPX_START) != null);
+        await(() -> message(latestDialog()).equals(activity.getString(R.string.import_saved_one)));
         assertEquals("Kitz", database.loadSkiSession(GPX_START).getSessionName());
     }
 }
