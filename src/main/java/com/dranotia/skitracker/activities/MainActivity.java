@@ -49,6 +49,7 @@ import dialogs.ActivityInfoDialog;
 import dialogs.ItemChooserDialogFragment;
 import dialogs.LocationPromptDialog;
 import dialogs.MessageDialogFragment;
+import dialogs.PowerSaverDialog;
 
 import map.BaseMapFragment;
 import map.GoogleMapFragment;
@@ -155,6 +156,15 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
             if (main != null) {
                 main.refreshLocationPermission();
             }
+        }
+        // SkiService ended a recording it could not keep in the foreground: tell the user once
+        if (SettingsPrefs.isShowSessionTerminatedDialog(this)) {
+            SettingsPrefs.setShowSessionTerminatedDialog(this, false);
+            PowerSaverDialog dialog = new PowerSaverDialog();
+            Bundle args = new Bundle();
+            args.putBoolean(PowerSaverDialog.showTerminatedInfoKey, true);
+            dialog.setArguments(args);
+            dialog.show2(this);
         }
         refreshHandler.post(refreshTask);
     }

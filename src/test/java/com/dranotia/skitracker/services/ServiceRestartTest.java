@@ -1,15 +1,25 @@
 package com.dranotia.skitracker.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.activities.MainActivity;
 import com.dranotia.skitracker.receivers.ServiceRestarterBroadcastReceiver;
 import com.dranotia.skitracker.utils.SettingsPrefs;
 
@@ -19,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import app.session.RoutePoint;
 import app.session.SkiSession;
+import app.session.TrackingValues;
 import storage.SkiDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +115,40 @@ public class ServiceRestartTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(restarted().isRecordingActive());
+    }
+
+    /** The last notice of a recording the system ended (PowerSaverDialog's terminated mode, with its "send us the log" row). */
+    private AlertDialog terminatedNotice() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView contact = shown.get(i).findViewById(R.id.contactText);
+            if (contact != null && contact.getText().toString().equals(app.getString(R.string.send_us_log_mail_please))) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRecordingTheServiceCouldNotKeepIsEndedAndToldOnceInTheApp() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(terminatedNotice()); // a normal start: no notice
+
+        // the stored state says a recording goes on, and the location permission is not granted
+        long id = 1700000000000L;
+        SkiDatabase.getInstance(app).saveTrackingValues(new TrackingValues(0, id, 47, 11, id, true));
+        new ServiceRestarterBroadcastReceiver().onReceive(app, new Intent());
+        assertFalse(restarted().isRecordingActive());
+        assertFalse(SkiDatabase.getInstance(app).getTrackingValues().isMeasuring());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog notice = terminatedNotice();
+        assertNotNull(notice);
+        assertTrue(notice.isShowing());
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.contactTableRow).getVisibility());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertSame(notice, terminatedNotice()); // told once
     }
 }
