@@ -139,6 +139,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(pagerAdapter);
+        // the leaderboard's place: MapLibreMapFragment shows it on phones once its map has loaded
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.ranking_fragment_container, new LeaderboardFragment()).commit();
+        }
     }
 
     @Override
