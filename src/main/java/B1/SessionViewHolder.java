@@ -257,7 +257,7 @@ public abstract class SessionViewHolder extends BaseViewHolder {
         // ─────────────────────────────────────────────────────────────────────
         runCountView.setText(String.valueOf(((SkiSession) item).getNumOfRuns()));
         tourCountView.setText(String.valueOf(((SkiSession) item).getNumOfLifts()));
-        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_show_warnings_in_history", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_show_warnings_in_history", false)) {
             if (!((SkiSession) item).getTrackSamples().isEmpty()) {
                 warningView.setVisibility(View.VISIBLE);
                 boolean iconChanged = false;
