@@ -557,6 +557,7 @@ public class BannerController implements View.OnClickListener {
 
             ready = true;
             loading = false;
+            resultCallback.onConsentResult(null);
         }
     }
 
