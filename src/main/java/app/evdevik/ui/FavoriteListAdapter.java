@@ -23,9 +23,11 @@ import com.google.android.material.card.MaterialCardView;
 import app.core.IconPicker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import app.subscription.ListUtils;
@@ -76,6 +78,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter {
     ItemDiffCallback diffCallback =
         new ItemDiffCallback(items, ordered, favoriteIds, newFavoriteIds);
     DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
+    bitmapCache.evictAll();
     this.items = ordered;
     this.favoriteIds = newFavoriteIds;
     diffResult.dispatchUpdatesTo(this);
@@ -224,13 +227,20 @@ public class FavoriteListAdapter extends RecyclerView.Adapter {
       return oldItems.get(oldItemPosition).resortId == newItems.get(newItemPosition).resortId;
     }
 
-    // Only a change of the favorite state counts as changed content.
+    // A change of the favorite state or of any shown field counts as changed content.
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-      long id = newItems.get(newItemPosition).resortId;
+      ResortSummarizer.ResortSummary oldItem = oldItems.get(oldItemPosition);
+      ResortSummarizer.ResortSummary newItem = newItems.get(newItemPosition);
+      long id = newItem.resortId;
       boolean wasFavorite = oldFavorites.contains(id);
       boolean isFavorite = newFavorites.contains(id);
-      return wasFavorite == isFavorite;
+      return wasFavorite == isFavorite
+          && Objects.equals(oldItem.name, newItem.name)
+          && Objects.equals(oldItem.region, newItem.region)
+          && Objects.equals(oldItem.dayCount, newItem.dayCount)
+          && Objects.equals(oldItem.totalDistance, newItem.totalDistance)
+          && Arrays.equals(oldItem.imageBytes, newItem.imageBytes);
     }
   }
 
