@@ -31,7 +31,7 @@ public abstract class TrackSmoother {
         }
 
         list = new ArrayList<>();
-        for(int i = 2; i < xField.length - 2; i++){
+        for(int i = 2; i < xField.length - 1; i++){
             for (float j = 0; j < 1; j=(float)(j+samplingDistance)) {
                 double t = j + samplingDistance;
 
