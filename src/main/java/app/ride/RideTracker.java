@@ -36,7 +36,7 @@ public class RideTracker {
     private boolean paused;
     private Timer tickTimer;              // fires every tickIntervalMs
     private Timer countdownTimer;         // fires every second during countdown
-    private ArrayList speedSamples;               //all samples recorded
+    private ArrayList speedSamples = new ArrayList<>();   //all samples recorded
 
     private List samples;
     private MediaPlayer tickSound;
