@@ -115,9 +115,9 @@ public class SkiSession extends ListItem implements Parcelable, BackupRecord,
         this.maxAltitude = parcel.readFloat();
         this.minAltitude = parcel.readFloat();
         this.extraRecords = new ArrayList();
-        parcel.readList(this.extraRecords, (ClassLoader)null);
+        parcel.readList(this.extraRecords, FastRide.class.getClassLoader());
         this.routePoints = new ArrayList();
-        parcel.readList(this.routePoints, (ClassLoader)null);
+        parcel.readList(this.routePoints, RoutePoint.class.getClassLoader());
         this.numOfRuns = parcel.readInt();
         this.numOfLifts = parcel.readInt();
         this.slope = parcel.readInt();
