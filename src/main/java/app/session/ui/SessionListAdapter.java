@@ -335,12 +335,16 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
 
                 send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             } else {
-                send.putExtra(Intent.EXTRA_STREAM, imageUri);
+                ArrayList<Uri> files = new ArrayList<>();
+                files.add(imageUri);
+                send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             }
         } else {
             if (audioFile != null) {
                 Uri packageURI = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", audioFile);
-                send.putExtra(Intent.EXTRA_STREAM, packageURI);
+                ArrayList<Uri> files = new ArrayList<>();
+                files.add(packageURI);
+                send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             }
         }
         send.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
