@@ -57,7 +57,8 @@ public class ResortRepository {
             boolean needCopy = !dbFile.exists() || prefs.getInt("resorts_db_version", -1) != expectedVersion;
             if (needCopy) {
                 copyDatabase(dbFile);
-                prefs.edit().putInt("resorts_db_version", expectedVersion).apply();
+                if (dbFile.exists())
+                    prefs.edit().putInt("resorts_db_version", expectedVersion).apply();
             }
             database = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, 1);
             return database;
@@ -94,6 +95,7 @@ public class ResortRepository {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            outFile.delete();
         }
     }
 
