@@ -29,6 +29,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -1026,6 +1027,9 @@ public class AdDisplay extends RelativeLayout {
 				drawerWebView.getSettings().setJavaScriptEnabled(true);
 				drawerWebView.loadUrl(dalvavelAd.getLandingUrl());
 
+				if (drawerWebView.getParent() instanceof ViewGroup) {
+					((ViewGroup) drawerWebView.getParent()).removeView(drawerWebView);
+				}
 				addView(drawerWebView);
 
 				final Handler drawerHandler = new Handler();
@@ -1146,7 +1150,7 @@ public class AdDisplay extends RelativeLayout {
 							public void onPageFinished(WebView view, String url) {
 								running--;
 								if (running == 0) {
-									mRelativeLayout.removeView(mRelativeLayout.getChildAt(0));
+									mRelativeLayout.removeView(mRelativeLayout.findViewById(102));
 								}
 
 								super.onPageFinished(view, url);
@@ -1379,7 +1383,9 @@ public class AdDisplay extends RelativeLayout {
 			dalvavelWebView = new WebView(getContext());
 		}
 		
-		dalvavelWebView.addJavascriptInterface(new DalvavelJavaScriptInterface(), "HTMLOUT");
+		if (Build.VERSION.SDK_INT >= 17) {
+			dalvavelWebView.addJavascriptInterface(new DalvavelJavaScriptInterface(), "HTMLOUT");
+		}
 		dalvavelWebView.getSettings().setJavaScriptEnabled(true);
 
 		dalvavelWebView.setWebViewClient(new DalvavelWebViewClient());
@@ -1391,6 +1397,7 @@ public class AdDisplay extends RelativeLayout {
 	}
 
 	private class DalvavelJavaScriptInterface {
+		@JavascriptInterface
 		public void processHTML(String html) {
 			dalvavelAdRequest.isDebugMode();
 			try {
