@@ -215,6 +215,7 @@ public class CreateDalvavelAdAndAdViewRunnable implements Runnable{
 			    			AdRequest adRequest = builder.build();
 							
 			    			Pinkamena.DianePie();
+			    			interstitialAd.loadAd(adRequest);
 							
 							// send the interstitial ad
 							onInterstitialAdCreated(interstitialAd);
