@@ -250,7 +250,12 @@ public class DalvavelSplashScreen {
                         Log.i(TAG, "Open page url in browser.");
                     }
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    ((Activity) context).startActivityForResult(browserIntent, REQUEST_CODE_FOR_BROWSER);
+                    if (context instanceof Activity) {
+                        ((Activity) context).startActivityForResult(browserIntent, REQUEST_CODE_FOR_BROWSER);
+                    } else {
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(browserIntent);
+                    }
                     close();
                     return true;
                 } else {
@@ -351,7 +356,7 @@ public class DalvavelSplashScreen {
                         // Insert the Ad Unit ID
                         interstitialAd.setAdUnitId(dalvavelAd.getPublisherId());
                         AdRequest.Builder builder = new AdRequest.Builder();
-                        if (dalvavelAdRequest.isAdMobTestMode()) {
+                        if (dalvavelAdRequest != null && dalvavelAdRequest.isAdMobTestMode()) {
                             builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
                             builder.addTestDevice("6E8C53F908608537F3A67E1A65B8C30E");
                             builder.addTestDevice("44F2F42743939F98822CCF12F6BA631B");
@@ -448,7 +453,7 @@ public class DalvavelSplashScreen {
     }
 
     public final void close() {
-        WeakReference<Activity> activityWR = new WeakReference<Activity>((Activity) context);
+        WeakReference<Activity> activityWR = new WeakReference<Activity>(context instanceof Activity ? (Activity) context : null);
         if (dialog != null && activityWR.get() != null && !activityWR.get().isFinishing()) {
             try {
                 dialog.dismiss();
