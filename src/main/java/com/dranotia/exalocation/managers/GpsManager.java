@@ -61,6 +61,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     private boolean gpsRequested;
     private boolean networkRequested;
     private boolean nmeaRegistered;
+    private boolean fusedListenerAdded;
 
     private boolean nmeaResetEnabled = true;
 
@@ -433,7 +434,8 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
             started = true;
             active = true;
 
-            if (playServices != null) {
+            if (playServices != null && !fusedListenerAdded) {
+                fusedListenerAdded = true;
                 playServices.addLocationListener(new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
@@ -541,8 +543,10 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     public void stopAll() {
-        if (playServices != null)
+        if (playServices != null) {
             playServices.disconnect();
+            fusedListenerAdded = false;
+        }
         if (locationManager != null) {
             if (hasLocationPermission()) {
                 locationManager.removeNmeaListener(nmeaParser.getNmeaListener());
