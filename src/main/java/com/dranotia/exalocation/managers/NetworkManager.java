@@ -524,6 +524,7 @@ public class NetworkManager {
             manager.isLoadingAltitude = true;
             final CombinedElevationSource sources = manager.getElevationNetworkSources_int();
             final ElevationResult networkElevation = sources.findElevation(requestedLat, requestedLon, isOffline);
+            manager.isLoadingAltitude = false;
             final Location out = new Location("ExaLocation.NetworkManager");
             if (networkElevation != null) {
                 out.setLatitude(networkElevation.getLatitude());
@@ -534,7 +535,6 @@ public class NetworkManager {
                 out.setLongitude(requestedLon);
                 manager.onFailedToLoadNetworkElevation(out);
             }
-            manager.isLoadingAltitude = false;
         }
     }
 
@@ -576,7 +576,7 @@ public class NetworkManager {
                 if(result.weather == null){
                     result.weather = new WeatherData();
                 }
-                if (w2.getLatitude() >= 0) {
+                if (w2.getLatitude() >= -90.0 && w2.getLatitude() <= 90.0) {
                     result.weather.setLatitude(w2.getLatitude());
                     result.weather.setLongitude(w2.getLongitude());
                 }
