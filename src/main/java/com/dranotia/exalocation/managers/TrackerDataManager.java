@@ -157,7 +157,8 @@ public class TrackerDataManager {
             float grade = 0;
 
             if (previousAltitude != 0) {
-                grade = (altitude - previousAltitude) / previousAltitude;
+                float distance = metersMin * ((timeInMillis / 1000f) / 60f);
+                grade = distance > 0 ? (altitude - previousAltitude) / distance : 0;
             }
 
             //speed converted from meters per minute, weight of rider plus bike converted from kg to pounds
