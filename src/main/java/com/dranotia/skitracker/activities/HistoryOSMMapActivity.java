@@ -406,6 +406,28 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (compassOverlay != null) {
+            compassOverlay.enableCompass();
+        }
+        if (locationOverlay != null) {
+            locationOverlay.enableMyLocation();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (compassOverlay != null) {
+            compassOverlay.disableCompass();
+        }
+        if (locationOverlay != null) {
+            locationOverlay.disableMyLocation();
+        }
+        super.onPause();
+    }
+
+    @Override
     public void zoomToLoadedTrack() {
         zoomToTrack(trackLocations);
     }
@@ -460,7 +482,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
                 editor.putInt("history_map_type", 1);
                 break;
             case SATELLITE:
-                mapView.setTileSource(TileSourceFactory.MAPNIK);
+                mapView.setTileSource(TileSourceFactory.USGS_SAT);
                 editor.putInt("history_map_type", 2);
                 break;
             case HYBRID:
