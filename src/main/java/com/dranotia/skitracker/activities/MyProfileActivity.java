@@ -90,9 +90,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     private int selectedTab;
 
-    private ArrayList skiActivities = new ArrayList();
-    private ArrayList snowboardActivities = new ArrayList();
-    private ArrayList crossCountryActivities = new ArrayList();
+    private volatile ArrayList skiActivities = new ArrayList();
+    private volatile ArrayList snowboardActivities = new ArrayList();
+    private volatile ArrayList crossCountryActivities = new ArrayList();
 
     private class LoadActivitiesTask extends AsyncTask {
 
@@ -133,19 +133,23 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     private void splitActivitiesByType(ArrayList activities) {
 
-        skiActivities = new ArrayList();
-        snowboardActivities = new ArrayList();
-        crossCountryActivities = new ArrayList();
+        ArrayList ski = new ArrayList();
+        ArrayList snowboard = new ArrayList();
+        ArrayList crossCountry = new ArrayList();
 
         for (SkiSession activity: (ArrayList<SkiSession>)activities){
             if (activity.getSkiType() == 0){
-                skiActivities.add(activity);
+                ski.add(activity);
             }else if (activity.getSkiType() == 1){
-                snowboardActivities.add(activity);
+                snowboard.add(activity);
             }else if (activity.getSkiType() == 2){
-                crossCountryActivities.add(activity);
+                crossCountry.add(activity);
             }
         }
+
+        skiActivities = ski;
+        snowboardActivities = snowboard;
+        crossCountryActivities = crossCountry;
     }
 
 
@@ -347,6 +351,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             if (crossCountryActivities.size() > 0) {
                 showSummaries(crossCountryActivities);
             }else{
+                yearDistance = 0;
                 activityRecycler.setVisibility(View.GONE);
             }
         }
@@ -393,6 +398,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             if (snowboardActivities.size() > 0) {
                 showSummaries(snowboardActivities);
             }else{
+                yearDistance = 0;
                 activityRecycler.setVisibility(View.GONE);
             }
         }
@@ -438,6 +444,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             if (skiActivities.size() > 0) {
                 showSummaries(skiActivities);
             }else{
+                yearDistance = 0;
                 activityRecycler.setVisibility(View.GONE);
             }
         }
