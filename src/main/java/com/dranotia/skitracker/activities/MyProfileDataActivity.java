@@ -397,10 +397,10 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
 
 
                         if (PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).getInt("units", 0) == 0) {
-                            PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putFloat("profile_user_height", value1 * 100 + value2).commit();
+                            PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putFloat("profile_user_height", value1 * 100 + value2).remove("profile_user_height_feet").remove("profile_user_height_inches").commit();
                         } else {
                             Log.d("SkiTrackerProfile", "Saving values, feet: " + numberPicker1.getValue() + ", inches: " + numberPicker2.getValue());
-                            PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putInt("profile_user_height_feet", numberPicker1.getValue()).commit();
+                            PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putInt("profile_user_height_feet", numberPicker1.getValue()).remove("profile_user_height").commit();
                             PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putInt("profile_user_height_inches", numberPicker2.getValue()).commit();
                         }
 
@@ -482,10 +482,10 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
 
                         if (PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).getInt("units", 0) == 0) {
                             float weightInKg = numberPicker1.getValue() * 1.0f + numberPicker2.getValue() * 1.0f / 10.0f;
-                            PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putFloat("weight_in_kg", weightInKg).commit();
+                            PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putFloat("weight_in_kg", weightInKg).remove("weight_in_lbs").commit();
                         } else {
                             float weightInLbs = numberPicker1.getValue() * 1.0f + numberPicker2.getValue() * 1.0f / 10.0f;
-                            PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putFloat("weight_in_lbs", weightInLbs).commit();
+                            PreferenceManager.getDefaultSharedPreferences(MyProfileDataActivity.this).edit().putFloat("weight_in_lbs", weightInLbs).remove("weight_in_kg").commit();
                         }
 
                         updateWeightText();
