@@ -196,7 +196,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
                 long duration = 0;
                 if (elevationPoints.size() > 0) {
                     TrackPoint ltp = (TrackPoint) elevationPoints.getLast();
-                    duration = ltp.getTime() - t.getTime();
+                    duration = t.getTime() - ltp.getTime();
                 }
                 TrackPoint tp = new TrackPoint((float) t.getElevation() < 0 ? 0 : (float) t.getElevation(), distance, speed,
                         new GeoPoint(t.getLatitude(), t.getLongitude()), t.getTime(), 0, duration);
@@ -269,8 +269,8 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         CameraPosition cp = MapUtils.buildCameraPosition(points, container.getWidth(), container.getHeight());
         if (cp != null) {
             options.camera(cp);
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
         }
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
     }
 
     public void drawCutHighlight(Context context, ArrayList points, GoogleMap map, int start, int end) {
