@@ -739,7 +739,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.dranotia.skitracker.skiprovider", file));
         startActivity(Intent.createChooser(intent, getString(2131886789)));
     }
 
