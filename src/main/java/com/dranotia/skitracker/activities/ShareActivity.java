@@ -44,6 +44,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.TextViewCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.dranotia.skitracker.R;
 import com.dranotia.skitracker.enums.ColorTheme;
@@ -629,6 +630,9 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
         mapView.setVisibility(View.VISIBLE);
         MapLibre.getInstance(getApplicationContext());
         mapView.onCreate(null);
+        Lifecycle.State lifecycleState = getLifecycle().getCurrentState();
+        if (lifecycleState.isAtLeast(Lifecycle.State.STARTED)) mapView.onStart();
+        if (lifecycleState.isAtLeast(Lifecycle.State.RESUMED)) mapView.onResume();
 
         TextStyle mapTheme = SettingsPrefs.getShareTheme(this);
         darkOverlay.setVisibility(
