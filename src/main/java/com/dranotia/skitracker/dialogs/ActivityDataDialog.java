@@ -203,6 +203,7 @@ public class ActivityDataDialog extends DialogFragment {
 
                 if (activityInfoModel == null) {
                     dismiss();
+                    return;
                 }
 
                 switch (group.getCheckedRadioButtonId()) {
