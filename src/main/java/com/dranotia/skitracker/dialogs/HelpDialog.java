@@ -219,7 +219,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener, DialogIn
     private void updateStep()
     {
         View targetView = getViewForStep(parentView, currentStep);
-        if(targetView == null) {
+        if(targetView == null && viewsIds[currentStep] != -1) {
             // target not laid out yet, try again later
             if(retries < 10) {
                 retries++;
