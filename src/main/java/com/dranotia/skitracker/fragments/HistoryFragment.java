@@ -701,7 +701,12 @@ public class HistoryFragment extends Fragment {
         @Override
         public void onExportFinished(int result, File fileUri) {
             try {
-                hideLoader();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoader();
+                    }
+                });
                 String message;
                 switch (result) {
                     case -1:
