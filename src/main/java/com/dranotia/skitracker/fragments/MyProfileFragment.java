@@ -33,7 +33,7 @@ public class MyProfileFragment extends XpPreferenceFragment {
 
     public static MyProfileFragment newInstance(String rootKey) {
         Bundle args = new Bundle();
-        args.putString("", rootKey);
+        args.putString(ARG_PREFERENCE_ROOT, rootKey);
 
 
         MyProfileFragment fragment = new MyProfileFragment();
