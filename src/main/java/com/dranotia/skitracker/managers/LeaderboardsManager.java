@@ -142,7 +142,7 @@ public class LeaderboardsManager {
 			return null;
 		}
 	
-		if (matchedAddresses.size() <= 0) return null;
+		if (matchedAddresses == null || matchedAddresses.size() <= 0) return null;
 		
 		Address address = matchedAddresses.get(0);
 		
