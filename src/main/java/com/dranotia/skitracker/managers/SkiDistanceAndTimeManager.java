@@ -70,7 +70,7 @@ public class SkiDistanceAndTimeManager {
 
         if (previousAltitude != -99999.0f) {
             double distance = elevationChartModel.getDistanceTraveled() - previousDistance;
-            float speedInMS = (float) (distance / ((elevationChartModel.getTimestamp() - previousTimestamp) / 1000l));
+            float speedInMS = (float) (distance / ((elevationChartModel.getTimestamp() - previousTimestamp) / 1000.0));
             speed = speedInMS * 3.6f;
         }
 
