@@ -35,6 +35,9 @@ public class SkiRunManager {
 
     public int calculateNewSlope(double distance, double altitude) {
         double slope = Math.toDegrees(Math.atan(altitude / distance));
+        if (Double.isNaN(slope)) {
+            return averageSlope;
+        }
         slopesList.add(slope);
         if(slopesList.size() % 10 == 0) {
             double totalSlopePerAverage = 0l;
