@@ -125,9 +125,9 @@ public class SkiInfoDbModel extends AbstractHistoryElement implements Parcelable
         this.maxAltitude = in.readFloat();
         this.minAltitude = in.readFloat();
         this.fastRideDbModels = new ArrayList<>();
-        in.readList(this.fastRideDbModels, null);
+        in.readList(this.fastRideDbModels, FastRideDbModel.class.getClassLoader());
         this.mapRouteDbModels = new ArrayList<>();
-        in.readList(this.mapRouteDbModels, null);
+        in.readList(this.mapRouteDbModels, MapRouteDbModel.class.getClassLoader());
         this.numOfRuns = in.readInt();
         this.numOfLifts = in.readInt();
         this.slope = in.readInt();
