@@ -222,7 +222,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     private final BroadcastReceiver activityTypeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent != null) {
+            if(intent != null && activity != null) {
                 SharedPreferences sp = PreferenceManager
                         .getDefaultSharedPreferences(SkiService.this);
                 SkiType t = SkiType.values()[sp.getInt("activity_type", 0)];
