@@ -188,11 +188,11 @@ public class SkiWearableListenerService extends WearableListenerService {
             confirmationDataMapRequest.getDataMap().putLong("com.rennenia.tracker.values.sessionid", timestamp);
             PutDataRequest confirmationRequest = confirmationDataMapRequest.asPutDataRequest();
             confirmationRequest.setUrgent();
-            Wearable.getDataClient(this).putDataItem(confirmationRequest)
-                    .addOnSuccessListener(SkiWearableListenerService::onConfirmationSuccess)
-                    .addOnFailureListener(SkiWearableListenerService::onConfirmationFailure);
             if (database.hasSession(timestamp)) {
                 logAnalyticsEvent("watch_save_error", "Session exists");
+                Wearable.getDataClient(this).putDataItem(confirmationRequest)
+                        .addOnSuccessListener(SkiWearableListenerService::onConfirmationSuccess)
+                        .addOnFailureListener(SkiWearableListenerService::onConfirmationFailure);
                 return;
             }
 
@@ -255,6 +255,9 @@ public class SkiWearableListenerService extends WearableListenerService {
             for (Object point : result.points) {
                 database.insertRoutePoint((RoutePoint) point);
             }
+            Wearable.getDataClient(this).putDataItem(confirmationRequest)
+                    .addOnSuccessListener(SkiWearableListenerService::onConfirmationSuccess)
+                    .addOnFailureListener(SkiWearableListenerService::onConfirmationFailure);
         } catch (Exception e) {
             e.printStackTrace();
             logAnalyticsEvent("watch_sync_error", e.getMessage());
