@@ -33,7 +33,7 @@ public abstract class SpecialOfferUtils {
   }
 
   private static SharedPreferences.Editor clearEditor(Context context) {
-    return getPrefs(context).edit().clear();
+    return getPrefs(context).edit();
   }
 
   private static boolean isAppInstalled(Context context, String packageName) {
@@ -86,7 +86,7 @@ public abstract class SpecialOfferUtils {
 
   public static boolean shouldShowServiceOffer(Context context) {
     return shouldShowOffer(context) &&
-        getPrefs(context).getBoolean("dont_show_special_offer_service", false) &&
+        !getPrefs(context).getBoolean("dont_show_special_offer_service", false) &&
         !getPrefs(context).getBoolean("SPECIAL_OFFER_DONT_SHOW_AGAIN", false) &&
         getPrefs(context).getBoolean(MigrationStatus.OfferType.SPECIAL_OFFER.toString(), true);
   }
