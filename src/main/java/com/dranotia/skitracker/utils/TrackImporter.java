@@ -213,7 +213,7 @@ public class TrackImporter {
       while (itr.hasNext()) {
         GpxTrack track = (GpxTrack)itr.next();
         name = track.getName();
-        String[] names = name.split("_pt");
+        String[] names = name == null ? new String[0] : name.split("_pt");
         if (names.length == 0) {
           List t = new ArrayList();
           t.add(track);
@@ -227,7 +227,7 @@ public class TrackImporter {
           Iterator itr2 = allTracks.iterator();
           while (itr2.hasNext()) {
             GpxTrack trackn = (GpxTrack) itr2.next();
-            if (trackn.getName().contains(name)) {
+            if (trackn.getName() != null && (trackn.getName().equals(name) || trackn.getName().startsWith(name + "_pt"))) {
               groupTracks.add(trackn);
               itr2.remove();
               itr = allTracks.iterator();
