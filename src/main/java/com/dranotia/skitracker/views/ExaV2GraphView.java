@@ -288,6 +288,7 @@ public class ExaV2GraphView extends View {
         gradientHeight = ((float) (viewHeight - bottomMargin)) / 6.0f * 4f;
 
         if (isTouching == false && historyMode == false) {
+            touchX = viewWidth;
             selectedIndex = samples.size() - 1;
             lastIndex = samples.size() - 1;
         }
@@ -617,10 +618,12 @@ public class ExaV2GraphView extends View {
 
             case MotionEvent.ACTION_UP:
                 Log.d("AltimeterMap", "ACTION_UP");
+                isTouching = false;
                 return true;
 
             case MotionEvent.ACTION_CANCEL:
                 Log.d("AltimeterMap", "ACTION_CANCEL");
+                isTouching = false;
                 return true;
 
             default:
