@@ -435,6 +435,7 @@ public class HighlightGlowButton extends AppCompatButton {
         innerBounds = new RectF();
         backgroundColor = ContextCompat.getColor(getContext(), R.color.backGroundColor);
         staticBorderColor = ContextCompat.getColor(getContext(), R.color.glowIdleBorder);
+        borderPaint.setColor(staticBorderColor);
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setStyle(Paint.Style.FILL);
         overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -451,6 +452,7 @@ public class HighlightGlowButton extends AppCompatButton {
             try {
                 cornerRadius = a.getDimension(2, cornerRadius);
                 borderWidth = a.getDimension(0, borderWidth);
+                borderPaint.setStrokeWidth(borderWidth);
                 backgroundColor = a.getColor(1, backgroundColor);
             } finally {
                 a.recycle();
@@ -586,6 +588,7 @@ public class HighlightGlowButton extends AppCompatButton {
     }
 
     public void setGlassEffect(boolean enabled) {
+        this.glassEffect = enabled;
         if (!enabled) {
             this.glassBlurRadius = 0f;
         } else {
