@@ -709,7 +709,7 @@ public class BaseActivity extends Activity {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(pubid);
         //noinspection ConstantConditions
-        createAdMobInterstitialRequest();
+        AdRequest request = createAdMobInterstitialRequest();
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -740,7 +740,7 @@ public class BaseActivity extends Activity {
             public void onAdLoaded() {
                 interstitial_done = true;
                 if (System.currentTimeMillis() - ads_start_time < def_timeout) {
-                    Pinkamena.DianePie();
+                    interstitial.show();
                     if (listener != null)
                         listener.onAdLoaded();
                 } else {
@@ -751,7 +751,7 @@ public class BaseActivity extends Activity {
 
         });
 
-        Pinkamena.DianePie();
+        interstitial.loadAd(request);
 
 
     }
