@@ -256,8 +256,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
 
         ad_layout.addView(adView);
         try {
-            createAdMobBannerRequest();
-            Pinkamena.DianePie();
+            adView.loadAd(createAdMobBannerRequest());
         } catch (Exception e) {
 
         }
@@ -555,7 +554,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     private void onAdMobInterstitial(String pubid, final AdListener listener) {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(pubid);
-        createAdMobInterstitialRequest();
+        interstitial.loadAd(createAdMobInterstitialRequest());
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -590,7 +589,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 interstitial_done = true;
 
                 if (System.currentTimeMillis() - ads_start_time < def_timeout) {
-                    Pinkamena.DianePie();
+                    interstitial.show();
                     if (listener != null)
                         listener.onAdLoaded();
                 } else {
@@ -599,7 +598,6 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 }
             }
         });
-        Pinkamena.DianePie();
     }
 
     private void onPauseForBanner() {
@@ -646,6 +644,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
             @Override
             public void onLoadRequestError(DalvavelSplashScreen dalvavelSplashScreen, DalvavelError dalvavelError) {
                 if (System.currentTimeMillis() - ads_start_time < def_timeout) {
+                    interstitial_done = true;
 
                     logWarn("Interstitial Failed To Load ErrocCode:" + dalvavelError.name());
                     if (listener != null)
