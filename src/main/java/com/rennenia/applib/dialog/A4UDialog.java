@@ -316,8 +316,10 @@ public class A4UDialog extends Dialog {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-	    if (adapter == null)
-		adapter = new AsyncAppsAdapter();
+	    AsyncAppsAdapter previous = adapter;
+	    adapter = new AsyncAppsAdapter();
+	    if (previous != null)
+		adapter.items = previous.items;
 	    if (config == null) {
 		config = AppLibConfig.getInstance(getContext());
 		appID = AppDescription.getIdFromPackage(getContext());
