@@ -1,6 +1,7 @@
 package com.rennenia.applib.fa4u;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -52,7 +53,12 @@ public class FrontApp4YouDialog extends Dialog{
 			public void onClick(View v) {
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 				marketIntent.setData(Uri.parse(FrontApp4YouDialog.this.appDesc.getLink()));
-				getContext().startActivity(marketIntent);
+				try {
+					getContext().startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					dismiss();
+					return;
+				}
 				tracker.send(ANALITICS_FA4U_CATHEGORY, ANALITICS_FA4U_CLICK_APP_ACTION, FrontApp4YouDialog.this.appDesc.getPackageName() + "", 1L);
 				A4UInstallVerifier.checkInstalled(getContext(), FrontApp4YouDialog.this.appDesc.getPackageName(), "METHOD_FA4U");
 				dismiss();
