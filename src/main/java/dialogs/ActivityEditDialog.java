@@ -154,6 +154,19 @@ public class ActivityEditDialog extends DialogFragment {
 				SharedPreferences.Editor editor = preferenceManager
 						.edit();
 
+				if (activity == null) {
+					try {
+						activity = ((MainActivity) getActivity())
+								.getStatsProvider();
+					} catch (Exception e) {
+
+					}
+				}
+				if (activity == null) {
+					dismiss();
+					return;
+				}
+
 				switch (position) {
 					case 0:
 						activity.setType(SkiType.SKI);
