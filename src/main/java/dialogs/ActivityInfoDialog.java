@@ -67,6 +67,7 @@ public class ActivityInfoDialog extends BaseDialogFragment {
         });
 
         // The message depends on the item's type code; unknown codes get no message
+        if (activity == null) return builder.create();
         switch (activity.getType()) {
             case -1:
                 builder.setMessage(R.string.activity_info_default);
