@@ -227,7 +227,7 @@ public class HelpTourDialog extends Dialog implements View.OnClickListener, Dial
     public View findStepView(View anchor, final int step) {
         int stepViewId = stepViewIds[this.step];
         View stepView;
-        stepView = anchor.findViewById(stepViewId);
+        stepView = stepViewId == -1 ? anchor : anchor.findViewById(stepViewId);
         return stepView;
     }
 
