@@ -320,8 +320,10 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
                 && (!PermissionUtils.canOpenBatterySettings(getContext()) || PermissionUtils.isIgnoringBatteryOptimizations(getContext()))
                 && !PermissionUtils.isPowerSaveMode(activity);
         }
-        return !PermissionUtils.canResolveIntent(getContext(), PermissionUtils.huaweiStartupIntent)
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED
+            && !PermissionUtils.canResolveIntent(getContext(), PermissionUtils.huaweiStartupIntent)
             && !PermissionUtils.canResolveIntent(getContext(), PermissionUtils.huaweiProtectIntent)
+            && (!PermissionUtils.canOpenBatterySettings(getContext()) || PermissionUtils.isIgnoringBatteryOptimizations(getContext()))
             && !PermissionUtils.isPowerSaveMode(activity);
     }
 
@@ -348,14 +350,14 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
 
         View inflatedView = getActivity().getLayoutInflater().inflate(R.layout.activity_power_saver_dialog, (ViewGroup) null);
         builder.setView(inflatedView)
-               .setPositiveButton(R.string.preferences, null);
+               .setPositiveButton(R.string.ok, null);
         builder.setCancelable(false);
         builder.setOnDismissListener(this);
 
         warningImage = inflatedView.findViewById(R.id.warningImage);
 
         if (terminated) {
-            builder.setNegativeButton(R.string.ok, null);
+            builder.setNegativeButton(R.string.email_error_report, null);
             ((TextView) inflatedView.findViewById(R.id.contactText)).setText(R.string.send_us_log_mail_please);
             inflatedView.findViewById(R.id.contactTableRow).setVisibility(View.VISIBLE);
             inflatedView.findViewById(R.id.contactTextView).setOnClickListener(view -> onContactTextClick(activity, view));
