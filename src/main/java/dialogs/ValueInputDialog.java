@@ -66,7 +66,7 @@ public class ValueInputDialog extends BaseDialogFragment {
         builder.setTitle(getString(R.string.enter_value, getString(units == UnitSystem.IMPERIAL ? R.string.unit_mile_per_hour : R.string.unit_kilometer_per_hour)));
         builder.setMessage(R.string.enter_value_message);
         builder.setNegativeButton(R.string.cancel, null);
-        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 float value = parseValue(input.getText().toString());
@@ -82,7 +82,20 @@ public class ValueInputDialog extends BaseDialogFragment {
                     error.setVisibility(View.VISIBLE);
                 }
             }
+        };
+        builder.setPositiveButton(R.string.ok, null);
+        final AlertDialog alert = builder.create();
+        alert.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        okListener.onClick(alert, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
         });
-        return builder.create();
+        return alert;
     }
 }
