@@ -711,6 +711,12 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
         try {
             trackPoints = null;
             trackSize = 0;
+            styleLoaded = false;
+            mapStyle = null;
+            locationComponent = null;
+            mapLibreMap = null;
+            if (mapView != null) mapView.onDestroy();
+            mapView = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
