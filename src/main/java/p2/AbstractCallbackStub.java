@@ -12,7 +12,7 @@ public abstract class AbstractCallbackStub extends Binder implements IInterface 
      * @param descriptor descriptor
      */
     protected AbstractCallbackStub(String descriptor) {
-        attachInterface(this, "com.google.android.play.core.appupdate.protocol.IAppUpdateServiceCallback");
+        attachInterface(this, descriptor);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.IInterface;
 /** Service stub. */
 public abstract class ServiceStub extends AbstractCallbackStub implements AppUpdateService {
     protected ServiceStub() {
-        super(null);
+        super("com.google.android.play.core.appupdate.protocol.IAppUpdateService");
     }
 
     /**
