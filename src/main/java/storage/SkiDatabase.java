@@ -138,6 +138,17 @@ public class SkiDatabase {
         return cursor.getInt(index);
     }
 
+    private static long getOptionalLong(Cursor cursor, String column, long defaultValue) {
+        if (cursor == null) {
+            return defaultValue;
+        }
+        int index = cursor.getColumnIndex(column);
+        if (index == -1) {
+            return defaultValue;
+        }
+        return cursor.getLong(index);
+    }
+
     private void readSkiInfo(SQLiteDatabase db, ArrayList list, String query)
     {
         Cursor skiInfoCursor=db.rawQuery(query, null);
@@ -172,8 +183,8 @@ public class SkiDatabase {
                             skiInfoCursor.getFloat(18),
                             skiInfoCursor.getFloat(19),
                             skiInfoCursor.getFloat(20),
-                            getOptionalInt(skiInfoCursor, "imported", 0),
-                            getOptionalInt(skiInfoCursor, "importTime", 0)
+                            getOptionalInt(skiInfoCursor, "Imported", 0),
+                            getOptionalLong(skiInfoCursor, "ImportTime", 0L)
                     );
                 }
                 else{
@@ -675,7 +686,7 @@ public class SkiDatabase {
 
     public ArrayList getAllMapRoutes()
     {
-        return getFastRides(false);
+        return getMapRoutes(helper.getReadableDatabase(), false);
     }
 
     public ArrayList getFastRides(boolean isImported)
@@ -792,8 +803,8 @@ public class SkiDatabase {
                         cursor.getFloat(14),  cursor.getInt(15), cursor.getInt(16), cursor.getInt(17), cursor.getFloat(18),
                         cursor.getFloat(19), cursor.getFloat(20),
 
-                        getOptionalInt(cursor, "imported", 0),
-                        getOptionalInt(cursor, "importTime", 0)
+                        getOptionalInt(cursor, "Imported", 0),
+                        getOptionalLong(cursor, "ImportTime", 0L)
                         );
 
                 arrayList.add(point);
@@ -1867,7 +1878,7 @@ public class SkiDatabase {
                 values.putAll(row.getValues());
             }
 
-            db.update("SkiInfos", values, "SessionId = ?",
+            db.update("SessionFixes", values, "SessionId = ?",
                     new String[]{String.valueOf(sessionFixes.getSessionId())});
         }
 
