@@ -317,7 +317,7 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
         ContentResolver ctRes = context.getContentResolver();
         File file = saveBitmapToFile(ctRes, b, "share_img", null);
         if (file != null) {
-            imageUri = Uri.fromFile(file);
+            imageUri = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", file);
         }
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE);
         send.setType("*/*");

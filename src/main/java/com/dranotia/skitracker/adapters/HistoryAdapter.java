@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -276,7 +277,7 @@ public abstract class HistoryAdapter extends RecyclerView.Adapter<HistoryElement
             File pathOfBmp = insertImage(context.getContentResolver(), bigBitmap, "share_img", null);
             Uri uri = null;
             if (pathOfBmp != null) {
-                uri = Uri.fromFile(pathOfBmp);
+                uri = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", pathOfBmp);
             }
 
             Intent share = new Intent(Intent.ACTION_SEND);
