@@ -532,7 +532,7 @@ public class MapManager {
 	}
 
 	private double zoom(int mapPx, int worldPx, double fraction) {
-		return Math.floor(Math.log(mapPx / worldPx / fraction) / LN2);
+		return Math.floor(Math.log((double) mapPx / worldPx / fraction) / LN2);
 	}
 	
 }
