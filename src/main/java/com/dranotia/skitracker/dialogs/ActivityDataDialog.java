@@ -266,6 +266,19 @@ public class ActivityDataDialog extends DialogFragment {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
                 SharedPreferences.Editor editor = settings.edit();
 
+                if (activityInfoModel == null) {
+                    try {
+                        activityInfoModel = ((MainActivity) getActivity()).getActivityInfoModel();
+                    } catch (Exception e) {
+
+                    }
+                }
+
+                if (activityInfoModel == null) {
+                    dismiss();
+                    return;
+                }
+
                 switch (position) {
                     case 0:
                         activityInfoModel.setActivityType(ActivityType.SKI);
