@@ -284,8 +284,10 @@ abstract public class AppsDialog extends Dialog {
         }
 
         protected Void loadApps(Void... params) {
-            if (sharedAdapter == null) {
-                sharedAdapter = new AppListAdapter();
+            AppListAdapter previous = sharedAdapter;
+            sharedAdapter = new AppListAdapter();
+            if (previous != null) {
+                sharedAdapter.items = previous.items;
             }
             if (sharedConfig == null) {
                 sharedConfig = AppConfig.load(getContext());
