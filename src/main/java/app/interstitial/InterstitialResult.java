@@ -1,6 +1,7 @@
 package app.interstitial;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,7 +30,12 @@ public class InterstitialResult extends Dialog {
         ImageView image = findViewById(R.id.base_front_app_image);
         image.setImageBitmap(app.getImage());
         image.setOnClickListener(v -> {
-            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getLink())));
+            try {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getLink())));
+            } catch (ActivityNotFoundException e) {
+                dismiss();
+                return;
+            }
             tracker.trackEvent(CATEGORY, "click_app", app.getPackageName(), 1L);
             A4UInstallVerifier.scheduleVerification(getContext(), app.getPackageName(), "METHOD_FA4U");
             dismiss();
