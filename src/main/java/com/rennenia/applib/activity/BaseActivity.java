@@ -431,8 +431,7 @@ public class BaseActivity extends Activity {
         container.addView(adView);
 
         try {
-            createAdMobBannerRequest();
-            Pinkamena.DianePie();
+            adView.loadAd(createAdMobBannerRequest());
         } catch (Exception ignored) {
         }
     }

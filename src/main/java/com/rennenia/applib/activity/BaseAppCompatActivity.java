@@ -1881,8 +1881,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 if (ad_layout.getChildAt(0) instanceof AdDisplay) {
 
                 } else if (ad_layout.getChildAt(0) instanceof com.google.android.gms.ads.AdView) {
-                    createAdMobBannerRequest();
-                    Pinkamena.DianePie();
+                    ((com.google.android.gms.ads.AdView) ad_layout.getChildAt(0)).loadAd(createAdMobBannerRequest());
                 }
 
             }
