@@ -777,6 +777,7 @@ public class BaseActivity extends Activity {
             @Override
             public void onLoadRequestError(DalvavelSplashScreen dalvavelSplashScreen, DalvavelError dalvavelError) {
                 if (System.currentTimeMillis() - ads_start_time < def_timeout) {
+                    interstitial_done = true;
                     logWarn("Interstitial Failed To Load ErrocCode:" + dalvavelError.name());
                     if (listener != null) listener.onAdFailedToLoad(5555);
                     hideLoader();
