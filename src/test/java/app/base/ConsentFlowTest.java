@@ -53,6 +53,15 @@ public class ConsentFlowTest {
     }
 
     @Test
+    public void aForcedConsentFormAnswersOnceWhenClosed() {
+        AdScreen screen = open();
+        java.util.List<com.google.android.ump.FormError> results = new java.util.ArrayList<>();
+        screen.getAdManager().forceConsentDialog(results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Collections.singletonList(null), results);
+    }
+
+    @Test
     public void consentFormRunsAndItsAnswerIsKept() {
         AdScreen screen = open();
         View banner = screen.findViewById(IdRes.consent_container);
