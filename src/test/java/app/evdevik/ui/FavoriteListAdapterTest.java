@@ -67,5 +67,14 @@ public class FavoriteListAdapterTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fav_item_fav).performClick();
         assertSame(alpha, told[1]);
         assertEquals(true, told[2]);
+
+        // a new day at Beta: the refreshed list shows it
+        ResortSummarizer.ResortSummary betaAgain = new ResortSummarizer.ResortSummary(2, "Beta", "Valais", null);
+        betaAgain.dayCount = 4;
+        adapter.submitItems(Arrays.asList(alpha, betaAgain), new HashSet<>(Collections.singleton(2L)));
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1200);
+        first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(true, ((TextView) first.findViewById(R.id.fav_item_stats)).getText().toString().startsWith("4"));
     }
 }
