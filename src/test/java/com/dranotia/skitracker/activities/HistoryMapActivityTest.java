@@ -101,7 +101,9 @@ public class HistoryMapActivityTest {
         assertEquals(HistoryOSMMapActivity.class.getName(), forwarded.getComponent().getClassName());
         assertTrue(start.isFinishing());
 
-        HistoryOSMMapActivity screen = Robolectric.buildActivity(HistoryOSMMapActivity.class, forwarded).setup().get();
+        org.robolectric.android.controller.ActivityController<HistoryOSMMapActivity> controller =
+                Robolectric.buildActivity(HistoryOSMMapActivity.class, forwarded).setup();
+        HistoryOSMMapActivity screen = controller.get();
         RelativeLayout container = screen.findViewById(R.id.history_map_container);
         MapView map = (MapView) container.getChildAt(0);
 
@@ -129,5 +131,17 @@ public class HistoryMapActivityTest {
         container.findViewById(4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(10.0, map.getZoomLevelDouble(), 0.01);
+
+        // paused, the screen stops following the location; resumed, it follows again
+        org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay location = null;
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay) {
+                location = (org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay) overlay;
+            }
+        }
+        controller.pause();
+        assertTrue(!location.isMyLocationEnabled());
+        controller.resume();
+        assertTrue(location.isMyLocationEnabled());
     }
 }
