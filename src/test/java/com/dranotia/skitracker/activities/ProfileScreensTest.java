@@ -151,6 +151,13 @@ public class ProfileScreensTest {
         assertTrue(shown.toString(), shown.contains("1"));
         assertTrue(shown.toString(), shown.contains("00:10:00"));
         assertTrue(shown.toString(), !shown.contains("2"));
+
+        // cross-country tab: no sessions, so nothing of its 40 km goal done
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("crosscountry_goal", 40).commit();
+        activity.findViewById(R.id.profile_tab_view_ski_layout).performClick();
+        activity.findViewById(R.id.profile_tab_view_crosscountry_layout).performClick();
+        assertEquals("0% " + activity.getString(R.string.completed),
+                ((TextView) activity.findViewById(R.id.profile_goal_percentage_tv)).getText().toString());
     }
 
     @Test
