@@ -146,7 +146,12 @@ public class ServiceRestartTest {
         assertNotNull(notice);
         assertTrue(notice.isShowing());
         assertEquals(View.VISIBLE, notice.findViewById(R.id.contactTableRow).getVisibility());
+        // OK closes it; the other button sends the report
+        assertEquals("OK", notice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(notice.getContext().getString(R.string.email_error_report),
+                notice.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(!notice.isShowing());
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertSame(notice, terminatedNotice()); // told once
