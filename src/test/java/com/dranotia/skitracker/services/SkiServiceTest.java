@@ -384,6 +384,20 @@ public class SkiServiceTest {
     }
 
     @Test
+    public void theProfilesActivityTypeIsHeardBeforeAndDuringARecording() {
+        SkiService service = startService(new Intent(app, SkiService.class));
+        for (int type : new int[]{1, 2}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("activity_type", type).commit();
+            app.sendBroadcast(new Intent("com.dranotia.skitracker.ACTIVITY_TYPE_CHANGED").setPackage(app.getPackageName()));
+            idle(Duration.ZERO);
+            if (type == 1) {
+                send("start_measurement");
+            }
+        }
+        assertEquals(com.dranotia.skitracker.enums.SkiType.CROSS_COUNTRY, service.getActivity().getSkiType());
+    }
+
+    @Test
     public void sourceStatesKeepTheBarometerWhenGpsGoesOff() {
         SkiService service = startService(new Intent(app, SkiService.class));
         final int[] states = new int[3];
