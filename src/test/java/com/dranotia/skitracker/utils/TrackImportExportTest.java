@@ -78,6 +78,26 @@ public class TrackImportExportTest {
     }
 
     @Test
+    public void biketrackerPartsOfOneTrackAreJoinedAndOtherTracksStayApart() throws IOException {
+        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"Biketracker\">");
+        String[] names = {"<name>Ski_pt1</name>", "<name>Ski_pt2</name>", "<name>Morning Ski</name>", ""};
+        for (int i = 0; i < names.length; i++) {
+            gpx.append("<trk>").append(names[i]).append("<trkseg>");
+            for (int j = 0; j < 2; j++) {
+                gpx.append("<trkpt lat=\"47.45").append(j).append("\" lon=\"12.39\"><ele>1700</ele><time>2024-01-0")
+                        .append(i + 1).append("T10:00:").append(j).append("0Z</time></trkpt>");
+            }
+            gpx.append("</trkseg></trk>");
+        }
+        File file = write("bike.gpx", gpx.append("</gpx>").toString());
+
+        List results = new TrackImporter(context, Collections.singletonList(file)).importFiles();
+
+        assertEquals(3, results.size());
+        assertEquals(4, ((ImportResult) results.get(0)).points.size());
+    }
+
+    @Test
     public void aFileWithBrokenValuesIsReportedAsFailed() throws IOException {
         File bad = write("bad.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"x\"><trk><name>Bad</name><trkseg>"
                 + "<trkpt lat=\"47.45\" lon=\"12.39\"><ele>1700</ele><time>1970-01-01T00:00:05Z</time></trkpt>"
