@@ -173,6 +173,7 @@ public class DialogsTest {
         input.setText("abc");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.wrong_value_error).getVisibility());
         assertEquals(-1f, entered[0], 0f);
 
@@ -180,6 +181,13 @@ public class DialogsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(16.09f, entered[0], 0.01f);
+    }
+
+    @Test
+    public void activityEditorWithoutARecordingActivityCloses() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        show(host, new ActivityEditDialog());
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("test"));
     }
 
     @Test
@@ -216,6 +224,11 @@ public class DialogsTest {
         idle();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) tour.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(200f, mask.getHighlight().top, 0f);
+        // third step: no view of its own, the whole screen
+        tour.findViewById(R.id.nextButton).performClick();
+        idle();
+        assertEquals(0f, mask.getHighlight().top, 0f);
+        assertEquals(screen.getHeight(), mask.getHighlight().bottom, 0f);
 
         tour.findViewById(R.id.skipButton).performClick();
         assertTrue(!tour.isShowing());
