@@ -180,6 +180,26 @@ public class SkiDatabaseTest {
         assertEquals(2, database.getAllSkiSessions().size());
     }
 
+    @Test
+    public void anImportedSessionKeepsItsImportTimeThroughAnUpdate() {
+        SkiDatabase database = SkiDatabase.getInstance(context);
+        SkiSession imported = session(time(2024, Calendar.JANUARY, 15, 10), "Imported", 2500, 2400);
+        imported.setImported(1);
+        imported.setImportTime(1700000000000L);
+        database.saveSkiSession(imported);
+        SkiSession listed = (SkiSession) database.getAllSkiSessions().get(0);
+        assertFalse(listed.isEditable());
+        database.updateSkiSession(listed);
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("skitracker_store").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.rawQuery("SELECT ImportTime FROM SkiInfos", null);
+        cursor.moveToFirst();
+        assertEquals(1700000000000L, cursor.getLong(0));
+        cursor.close();
+        db.close();
+    }
+
     private static Set<Long> ids(List sessions) {
         Set<Long> ids = new HashSet<>();
         for (Object s : sessions) ids.add(((SkiSession) s).getSessionId());
