@@ -1,5 +1,6 @@
 package app.ride;
 
+import com.dranotia.skitracker.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -251,14 +252,14 @@ public class RideTracker {
                     finishSound.stop();
                     finishSound.release();
                 }
-                finishSound = MediaPlayer.create(context, 2131821036);
+                finishSound = MediaPlayer.create(context, R.raw.start);
                 finishSound.start();
             } else {
                 if (tickSound != null) {
                     tickSound.stop();
                     tickSound.release();
                 }
-                tickSound = MediaPlayer.create(context, 2131820546);
+                tickSound = MediaPlayer.create(context, R.raw.count);
                 tickSound.start();
             }
         } catch (Exception e) {
