@@ -78,7 +78,7 @@ public class ActivitySelectAdapter extends RecyclerView.Adapter<ActivitySelectAd
     @Override
     public ActivityItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131493040, parent, false);
+                .inflate(R.layout.import_activity_row, parent, false);
         return new ActivityItemViewHolder(view);
     }
 
@@ -115,19 +115,19 @@ public class ActivitySelectAdapter extends RecyclerView.Adapter<ActivitySelectAd
         ColorTheme colorTheme = ColorTheme.fromIndex(mode);
         switch (colorTheme) {
             case NORMAL:
-                holder.rowView.setBackgroundColor(ContextCompat.getColor(context, 2131099759));
-                holder.dateText.setTextColor(ContextCompat.getColor(context, 2131099755));
-                holder.distanceText.setTextColor(ContextCompat.getColor(context, 2131099755));
-                holder.durationText.setTextColor(ContextCompat.getColor(context, 2131099755));
+                holder.rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.import_row_bg_light));
+                holder.dateText.setTextColor(ContextCompat.getColor(context, R.color.settings_bar_black));
+                holder.distanceText.setTextColor(ContextCompat.getColor(context, R.color.settings_bar_black));
+                holder.durationText.setTextColor(ContextCompat.getColor(context, R.color.settings_bar_black));
                 switch (SkiType.fromIndex(((ImportResult) items.get(position)).session.getSkiType())) {
                     case SKI:
-                        holder.typeIcon.setImageResource(2131231014);
+                        holder.typeIcon.setImageResource(R.drawable.ic_ski);
                         break;
                     case SNOWBOARD:
-                        holder.typeIcon.setImageResource(2131231015);
+                        holder.typeIcon.setImageResource(R.drawable.ic_snowboard);
                         break;
                     case CROSS_COUNTRY:
-                        holder.typeIcon.setImageResource(2131231013);
+                        holder.typeIcon.setImageResource(R.drawable.ic_run);
                         break;
 
                 }
@@ -136,19 +136,19 @@ public class ActivitySelectAdapter extends RecyclerView.Adapter<ActivitySelectAd
                 holder.checkBoxGold.setVisibility(View.GONE);
                 break;
             case DARK:
-                holder.rowView.setBackgroundColor(ContextCompat.getColor(context, 2131099758));
-                holder.dateText.setTextColor(ContextCompat.getColor(context, 2131099802));
-                holder.distanceText.setTextColor(ContextCompat.getColor(context, 2131099802));
-                holder.durationText.setTextColor(ContextCompat.getColor(context, 2131099802));
+                holder.rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.settings_background_dark));
+                holder.dateText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
+                holder.distanceText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
+                holder.durationText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
                 switch (SkiType.fromIndex(((ImportResult) items.get(position)).session.getSkiType())) {
                     case SKI:
-                        holder.typeIcon.setImageResource(2131231322);
+                        holder.typeIcon.setImageResource(R.drawable.ic_ski_black);
                         break;
                     case SNOWBOARD:
-                        holder.typeIcon.setImageResource(2131231327);
+                        holder.typeIcon.setImageResource(R.drawable.ic_snowboard_black);
                         break;
                     case CROSS_COUNTRY:
-                        holder.typeIcon.setImageResource(2131231317);
+                        holder.typeIcon.setImageResource(R.drawable.ic_run_black);
                         break;
 
                 }
@@ -158,19 +158,19 @@ public class ActivitySelectAdapter extends RecyclerView.Adapter<ActivitySelectAd
 
                 break;
             case GOLD:
-                holder.rowView.setBackgroundColor(ContextCompat.getColor(context, 2131099758));
-                holder.dateText.setTextColor(ContextCompat.getColor(context, 2131099802));
-                holder.distanceText.setTextColor(ContextCompat.getColor(context, 2131099802));
-                holder.durationText.setTextColor(ContextCompat.getColor(context, 2131099802));
+                holder.rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.settings_background_dark));
+                holder.dateText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
+                holder.distanceText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
+                holder.durationText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
                 switch (SkiType.fromIndex(((ImportResult) items.get(position)).session.getSkiType())) {
                     case SKI:
-                        holder.typeIcon.setImageResource(2131231321);
+                        holder.typeIcon.setImageResource(R.drawable.ic_ski_gold);
                         break;
                     case SNOWBOARD:
-                        holder.typeIcon.setImageResource(2131231326);
+                        holder.typeIcon.setImageResource(R.drawable.ic_snowboard_gold);
                         break;
                     case CROSS_COUNTRY:
-                        holder.typeIcon.setImageResource(2131231316);
+                        holder.typeIcon.setImageResource(R.drawable.ic_run_gold);
                         break;
 
                 }
@@ -180,19 +180,19 @@ public class ActivitySelectAdapter extends RecyclerView.Adapter<ActivitySelectAd
 
                 break;
             case BLACK:
-                holder.rowView.setBackgroundColor(ContextCompat.getColor(context, 2131099755));
-                holder.dateText.setTextColor(ContextCompat.getColor(context, 2131099802));
-                holder.distanceText.setTextColor(ContextCompat.getColor(context, 2131099802));
-                holder.durationText.setTextColor(ContextCompat.getColor(context, 2131099802));
+                holder.rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.settings_bar_black));
+                holder.dateText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
+                holder.distanceText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
+                holder.durationText.setTextColor(ContextCompat.getColor(context, R.color.settings_background_light));
                 switch (SkiType.fromIndex(((ImportResult) items.get(position)).session.getSkiType())) {
                     case SKI:
-                        holder.typeIcon.setImageResource(2131231322);
+                        holder.typeIcon.setImageResource(R.drawable.ic_ski_black);
                         break;
                     case SNOWBOARD:
-                        holder.typeIcon.setImageResource(2131231327);
+                        holder.typeIcon.setImageResource(R.drawable.ic_snowboard_black);
                         break;
                     case CROSS_COUNTRY:
-                        holder.typeIcon.setImageResource(2131231317);
+                        holder.typeIcon.setImageResource(R.drawable.ic_run_black);
                         break;
 
                 }
