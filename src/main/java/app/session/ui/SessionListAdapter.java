@@ -1,5 +1,6 @@
 package app.session.ui;
 
+import com.dranotia.skitracker.R;
 import B1.ActionViewHolder;
 import B1.BaseViewHolder;
 import B1.HeaderViewHolder;
@@ -141,7 +142,7 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
 
             case 1:
                 View v1 = LayoutInflater.from(parent.getContext())
-                        .inflate(2131493035, parent, false);
+                        .inflate(R.layout.session_list_day, parent, false);
                 ItemViewHolder vh2 = new ItemViewHolder(v1, this, formatter) {
 
                     @Override
@@ -153,7 +154,7 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
 
             case 2:
                 View v3 = LayoutInflater.from(parent.getContext())
-                        .inflate(2131493039, parent, false);
+                        .inflate(R.layout.session_list_session, parent, false);
                 SessionViewHolder vh4 = new SessionViewHolder(v3, this, formatter, context) {
 
                     @Override
@@ -204,7 +205,7 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
 
             case 0:
                 View v4 = LayoutInflater.from(parent.getContext())
-                        .inflate(2131493037, parent, false);
+                        .inflate(R.layout.session_list_month, parent, false);
                 SummaryViewHolder vh5 = new SummaryViewHolder(v4, this, formatter, context) {
 
                     @Override
@@ -217,7 +218,7 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
 
             case 3:
                 View v5 = LayoutInflater.from(parent.getContext())
-                        .inflate(2131493036, parent, false);
+                        .inflate(R.layout.session_list_fast_ride, parent, false);
                 ActionViewHolder vh6 = new ActionViewHolder(v5, this, formatter) {
 
                     @Override
@@ -229,7 +230,7 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
 
             case 100:
                 View v6 = LayoutInflater.from(parent.getContext())
-                        .inflate(2131493038, parent, false);
+                        .inflate(R.layout.session_list_header, parent, false);
                 HeaderViewHolder vh7 = new HeaderViewHolder(v6, this) {
                     @Override
                     public void onHeaderClick() {
@@ -348,9 +349,9 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
             }
         }
         send.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        send.putExtra(Intent.EXTRA_SUBJECT, session.getSessionName() + " - EXA " + context.getString(2131886357));
+        send.putExtra(Intent.EXTRA_SUBJECT, session.getSessionName() + " - EXA " + context.getString(R.string.app_name));
         send.putExtra(Intent.EXTRA_TEXT, ret);
-        context.startActivity(Intent.createChooser(send, context.getString(2131886789)));
+        context.startActivity(Intent.createChooser(send, context.getString(R.string.share_via)));
         holder.editButton.setVisibility(View.VISIBLE);
         holder.shareButton.setVisibility(View.VISIBLE);
     }
@@ -371,26 +372,26 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
     private String buildShareText(SkiSession session) {
 
         UnitFormatter formatter = new UnitFormatter(context);
-        String shareMsg = context.getString(2131887034) + ", " + session.getSessionName();
+        String shareMsg = context.getString(R.string.share_my_ski_session) + ", " + session.getSessionName();
 
         shareMsg += "\n\n";
-        shareMsg += String.format("%s %s", context.getString(2131886949), formatter.formatSpeed(session.getMaxSpeed()));
+        shareMsg += String.format("%s %s", context.getString(R.string.share_max_speed), formatter.formatSpeed(session.getMaxSpeed()));
 
         shareMsg += "\n\n";
         long skiTime = session.getSkiTime() / 1000;
         String ts = String.format("%d:%02d:%02d",
                 skiTime / 3600, (skiTime % 3600) / 60, (skiTime % 60));
 
-        shareMsg += String.format("%s %s \n%s %s", context.getString(2131887381), formatter.formatLongDistance(session.getSkiDistance()),
-                context.getString(2131887391), ts);
+        shareMsg += String.format("%s %s \n%s %s", context.getString(R.string.share_ski_distance), formatter.formatLongDistance(session.getSkiDistance()),
+                context.getString(R.string.share_ski_time), ts);
 
         shareMsg += "\n\n";
         long ascTime = session.getAscentTime() / 1000;
         String ascString = String.format("%d:%02d:%02d",
                 ascTime / 3600, (ascTime % 3600) / 60, (ascTime % 60));
 
-        shareMsg += String.format("%s %s \n%s %s", context.getString(2131886457), formatter.formatLongDistance(session.getAscentDistance()),
-                context.getString(2131886458), ascString);
+        shareMsg += String.format("%s %s \n%s %s", context.getString(R.string.share_ascent_distance), formatter.formatLongDistance(session.getAscentDistance()),
+                context.getString(R.string.share_ascent_time), ascString);
 
         shareMsg += "\n\n";
         long ttlTime = session.getActivityTime() / 1000;
@@ -400,19 +401,19 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
         String stoppedTime = String.format("%d:%02d:%02d",
                 stpTime / 3600, (stpTime % 3600) / 60, (stpTime % 60));
 
-        shareMsg += String.format("%s %s \n%s %s", context.getString(2131887459), formatter.formatLongDistance(session.getTotalDistance()),
-                context.getString(2131887462), totalTime + " \n" + context.getString(2131886817) + " " + stoppedTime);
+        shareMsg += String.format("%s %s \n%s %s", context.getString(R.string.share_total_distance), formatter.formatLongDistance(session.getTotalDistance()),
+                context.getString(R.string.share_total_time), totalTime + " \n" + context.getString(R.string.share_rest_time) + " " + stoppedTime);
 
         shareMsg += "\n\n";
-        shareMsg += String.format("%s %s \n%s %s", context.getString(2131886946), formatter.formatDistance(session.getMaxAltitude()),
-                context.getString(2131886958), formatter.formatDistance(session.getMinAltitude()));
+        shareMsg += String.format("%s %s \n%s %s", context.getString(R.string.share_max_altitude), formatter.formatDistance(session.getMaxAltitude()),
+                context.getString(R.string.share_min_altitude), formatter.formatDistance(session.getMinAltitude()));
 
 
         shareMsg += "\n\n";
-        shareMsg += String.format("%s \n%s %s \n%s %s \n%s %s", context.getString(2131887485),
-                context.getString(2131887278), formatter.formatDistance(session.getVerticalDownhill()),
-                context.getString(2131886863), formatter.formatDistance(session.getVerticalUphill()),
-                context.getString(2131887457), formatter.formatDistance(session.getVerticalTotal()));
+        shareMsg += String.format("%s \n%s %s \n%s %s \n%s %s", context.getString(R.string.share_vertical),
+                context.getString(R.string.share_vertical_down), formatter.formatDistance(session.getVerticalDownhill()),
+                context.getString(R.string.share_vertical_up), formatter.formatDistance(session.getVerticalUphill()),
+                context.getString(R.string.share_vertical_total), formatter.formatDistance(session.getVerticalTotal()));
 
         return shareMsg;
     }
