@@ -113,7 +113,7 @@ public abstract class FeatureFlags {
             case PREMIUM: return R.string.g_premium;
             case PRO:     return R.string.g_skitracker_pro;
             case FREE:
-            default:      return 2131886712;
+            default:      return R.string.tier_free;
         }
     }
 
