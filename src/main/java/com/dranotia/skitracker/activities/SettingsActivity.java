@@ -1,5 +1,6 @@
 package com.dranotia.skitracker.activities;
 
+import com.dranotia.skitracker.R;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -199,11 +200,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == 2131297136 || id == 2131297134 || id == 2131297135) {
+            if (id == R.id.settings_notification_type_label || id == R.id.settings_notification_type_value || id == R.id.settings_notification_type_row) {
                 showNotificationTypeDialog();
-            } else if (id == 2131297129 || id == 2131297127 || id == 2131297128) {
+            } else if (id == R.id.settings_notification_repetition_label || id == R.id.settings_notification_repetition_value || id == R.id.settings_notification_repetition_row) {
                 showNotificationRepetitionDialog();
-            } else if (id == 2131297132 || id == 2131297130 || id == 2131297131) {
+            } else if (id == R.id.settings_notification_speed_label || id == R.id.settings_notification_speed_value || id == R.id.settings_notification_speed_row) {
                 showSpeedEntryDialog();
             }
         }
@@ -240,14 +241,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 errorLog += "\nFile perm: " + "---";
                 errorLog += "\nException: " + e.getMessage();
 
-                String versionName = getString(2131887483);
+                String versionName = getString(R.string.app_version);
                 try {
                     versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 } catch (Exception e2) {
                 }
 
                 errorLog += "\n--------------------------------------------------";
-                errorLog += "\nAPP: " + getString(2131886357) + " v." + versionName;
+                errorLog += "\nAPP: " + getString(R.string.app_name) + " v." + versionName;
                 errorLog += "\nVersion: " + Build.VERSION.RELEASE;
                 errorLog += "\nModel: " + Build.MODEL;
             }
@@ -300,14 +301,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 errorLog += "\nFile perm: " + "---";
                 errorLog += "\nException: " + e.getMessage();
 
-                String versionName = getString(2131887483);
+                String versionName = getString(R.string.app_version);
                 try {
                     versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 } catch (Exception e2) {
                 }
 
                 errorLog += "\n--------------------------------------------------";
-                errorLog += "\nAPP: " + getString(2131886357) + " v." + versionName;
+                errorLog += "\nAPP: " + getString(R.string.app_name) + " v." + versionName;
                 errorLog += "\nVersion: " + Build.VERSION.RELEASE;
                 errorLog += "\nModel: " + Build.MODEL;
             }
@@ -352,7 +353,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
             Date date = new Date();
 
-            String dbDir = Environment.getExternalStorageDirectory() + "/" + getString(2131886688);
+            String dbDir = Environment.getExternalStorageDirectory() + "/" + getString(R.string.export_folder);
             String dbFileName = dbDir + "/ski_tracker_db_" + dateFormat.format(date).replace("/", ".") + "_" + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + "_" + Calendar.getInstance().get(Calendar.MINUTE) + ".db";
             try {
                 File folder = new File(dbDir);
@@ -376,9 +377,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             if (!isFinishing()) {
                 ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).getInt("theme", 0));
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this, getDialogTheme());
-                builder.setMessage(getString(2131886578, exportedPath));
-                builder.setPositiveButton(2131887505, (dialog, which) -> shareFile(new File(exportedPath)));
-                builder.setNegativeButton(2131887058, (dialog, which) -> dialog.dismiss());
+                builder.setMessage(getString(R.string.db_export_done_path, exportedPath));
+                builder.setPositiveButton(R.string.yes, (dialog, which) -> shareFile(new File(exportedPath)));
+                builder.setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss());
                 builder.create().show();
             }
         }
@@ -448,12 +449,12 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
         String message = savedCount > 0
                 ? (savedCount == 1
-                    ? getString(2131886811)
-                    : getString(2131886812, "" + savedCount))
-                : getString(2131887075);
+                    ? getString(R.string.import_saved_one)
+                    : getString(R.string.import_saved_many, "" + savedCount))
+                : getString(R.string.no_sessions_imported);
         builder.setMessage(message);
         builder.setCancelable(false);
-        builder.setPositiveButton(2131887118, (dialog, which) -> finish());
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> finish());
         builder.create().show();
     }
 
@@ -516,7 +517,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     } catch (Exception e) {
                     }
                     message += "\n--------------------------------------------------";
-                    message += "\nAPP: " + getString(2131886357) + " v." + versionName;
+                    message += "\nAPP: " + getString(R.string.app_name) + " v." + versionName;
                     message += "\nVersion: " + Build.VERSION.RELEASE;
                     message += "\nModel: " + Build.MODEL;
                 }
@@ -582,7 +583,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     }
 
                     message += "\n--------------------------------------------------";
-                    message += "\nAPP: " + getString(2131886357) + " v." + versionName;
+                    message += "\nAPP: " + getString(R.string.app_name) + " v." + versionName;
                     message += "\nVersion: " + Build.VERSION.RELEASE;
                     message += "\nModel: " + Build.MODEL;
                     break;
@@ -626,7 +627,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         } catch (Exception e3) {
                         }
                         message += "\n--------------------------------------------------";
-                        message += "\nAPP: " + getString(2131886357) + " v." + versionName;
+                        message += "\nAPP: " + getString(R.string.app_name) + " v." + versionName;
                         message += "\nVersion: " + Build.VERSION.RELEASE;
                         message += "\nModel: " + Build.MODEL;
                     }
@@ -655,9 +656,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
     private void showRestoreDialog(final SessionDraft draft) {
         new AlertDialog.Builder(this, getDialogTheme())
-                .setTitle(2131887213)
-                .setMessage(2131887212)
-                .setPositiveButton(2131887505, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.restore_profile)
+                .setMessage(R.string.restore_profile_message)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Executors.newSingleThreadExecutor().execute(new Runnable() {
@@ -668,7 +669,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         });
                     }
                 })
-                .setNegativeButton(2131887058, null)
+                .setNegativeButton(R.string.no, null)
                 .show();
     }
 
@@ -691,7 +692,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
     private int getDialogTheme() {
         ColorTheme theme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
-        return theme == ColorTheme.BLACK ? 2131951622 : theme == ColorTheme.GOLD ? 2131951621 : 2131951623;
+        return theme == ColorTheme.BLACK ? R.style.SettingsDialogBlack : theme == ColorTheme.GOLD ? R.style.SettingsDialogGold : R.style.SettingsDialogLight;
     }
 
     private void showInfoDialog(String message) {
@@ -740,7 +741,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         intent.setType("*/*");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.dranotia.skitracker.skiprovider", file));
-        startActivity(Intent.createChooser(intent, getString(2131886789)));
+        startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
     }
 
     private void shareUri(Uri uri) {
@@ -749,7 +750,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         intent.setType("*/*");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        startActivity(Intent.createChooser(intent, getString(2131886789)));
+        startActivity(Intent.createChooser(intent, getString(R.string.share_via)));
     }
 
     public void launchCreateDocument() {
@@ -810,14 +811,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                                 ColorTheme theme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).getInt("theme", 0));
                                 int dialogTheme;
                                 if (theme == ColorTheme.BLACK)
-                                    dialogTheme = 2131951622;
+                                    dialogTheme = R.style.SettingsDialogBlack;
                                 else if (theme == ColorTheme.GOLD)
-                                    dialogTheme = 2131951621;
+                                    dialogTheme = R.style.SettingsDialogGold;
                                 else
-                                    dialogTheme = 2131951623;
+                                    dialogTheme = R.style.SettingsDialogLight;
                                 new AlertDialog.Builder(SettingsActivity.this, dialogTheme)
-                                        .setMessage(getString(2131886579))
-                                        .setPositiveButton(2131887505, new DialogInterface.OnClickListener() {
+                                        .setMessage(getString(R.string.db_export_done))
+                                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -867,7 +868,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                                                 }
                                             }
                                         })
-                                        .setNegativeButton(2131887058, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -941,7 +942,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
 
             errorLog += "\n--------------------------------------------------";
-            errorLog += "\nAPP: " + getString(2131886357) + " v." + versionName;
+            errorLog += "\nAPP: " + getString(R.string.app_name) + " v." + versionName;
             errorLog += "\nVersion: " + Build.VERSION.RELEASE;
             errorLog += "\nModel: " + Build.MODEL;
 
@@ -984,7 +985,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 }
 
                 errorLog += "\n--------------------------------------------------";
-                errorLog += "\nAPP: " + getString(2131886357) + " v." + versionName;
+                errorLog += "\nAPP: " + getString(R.string.app_name) + " v." + versionName;
                 errorLog += "\nVersion: " + Build.VERSION.RELEASE;
                 errorLog += "\nModel: " + Build.MODEL;
 
@@ -1003,15 +1004,15 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initActivity(savedInstanceState, 0, 0, 0);
-        setContentView(2131492915);
+        setContentView(R.layout.activity_settings);
         unitFormatter = new UnitFormatter(this);
         initViews();
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(2131297752);
+        toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(2131231115);
+        toolbar.setNavigationIcon(R.drawable.ic_settings_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1020,15 +1021,15 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         });
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getString(2131887338));
+            getSupportActionBar().setTitle(getString(R.string.settings));
         }
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        NonScrollableListView slopeUnits = (NonScrollableListView) findViewById(2131297635);
+        NonScrollableListView slopeUnits = (NonScrollableListView) findViewById(R.id.settings_slope_units_list);
         List slopeUnitsList = new ArrayList();
-        slopeUnitsList.add(getString(2131887395));
-        slopeUnitsList.add(getString(2131887396));
+        slopeUnitsList.add(getString(R.string.slope_units_degrees));
+        slopeUnitsList.add(getString(R.string.slope_units_percent));
         slopeUnitsAdapter = new OptionAdapter(this, slopeUnitsList);
         slopeUnits.setAdapter(slopeUnitsAdapter);
         slopeUnitsAdapter.setSelectedIndex(pref.getInt("slope_units", 0));
@@ -1052,10 +1053,10 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        NonScrollableListView units = (NonScrollableListView) findViewById(2131297782);
+        NonScrollableListView units = (NonScrollableListView) findViewById(R.id.settings_units_list);
         List unitsList = new ArrayList();
-        unitsList.add(getString(2131886955));
-        unitsList.add(getString(2131886797));
+        unitsList.add(getString(R.string.units_metric));
+        unitsList.add(getString(R.string.units_imperial));
         unitsAdapter = new OptionAdapter(this, unitsList);
         units.setAdapter(unitsAdapter);
         unitsAdapter.setSelectedIndex(pref.getInt("units", 0));
@@ -1081,18 +1082,18 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        View themeLabel = findViewById(2131297717);
-        View themeArrow = findViewById(2131297719);
-        themeValueText = (TextView) findViewById(2131297718);
+        View themeLabel = findViewById(R.id.settings_theme_label);
+        View themeArrow = findViewById(R.id.settings_theme_arrow);
+        themeValueText = (TextView) findViewById(R.id.settings_theme_value);
         themeLabel.setOnClickListener(themeClickListener);
         themeArrow.setOnClickListener(themeClickListener);
         themeValueText.setOnClickListener(themeClickListener);
 
-        languageLabel = (TextView) findViewById(2131296904);
-        languageValueText = (TextView) findViewById(2131296903);
-        languageRow = findViewById(2131296902);
+        languageLabel = (TextView) findViewById(R.id.settings_language_label);
+        languageValueText = (TextView) findViewById(R.id.settings_language_value);
+        languageRow = findViewById(R.id.settings_language_row);
         languageRow.setOnClickListener(languageClickListener);
-        String[] languageValues = getResources().getStringArray(2130903057);
+        String[] languageValues = getResources().getStringArray(R.array.settings_language_values);
         String currentLanguage = AppUtils.getLanguage(this);
         int languageIndex = 0;
         for (int i = 0; i < languageValues.length; i++) {
@@ -1101,53 +1102,53 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 break;
             }
         }
-        String[] languageLabels = getResources().getStringArray(2130903056);
+        String[] languageLabels = getResources().getStringArray(R.array.settings_language_labels);
         languageValueText.setText(languageLabels[languageIndex]);
 
-        mapTypeLabel = (TextView) findViewById(2131297001);
-        mapTypeValueText = (TextView) findViewById(2131296980);
-        mapTypeRow = findViewById(2131296976);
+        mapTypeLabel = (TextView) findViewById(R.id.settings_map_type_label);
+        mapTypeValueText = (TextView) findViewById(R.id.settings_map_type_value);
+        mapTypeRow = findViewById(R.id.settings_map_type_row);
         mapTypeRow.setOnClickListener(mapTypeClickListener);
 
-        mapStyleLabel = (TextView) findViewById(2131297000);
-        mapStyleValueText = (TextView) findViewById(2131296999);
-        mapStyleRow = findViewById(2131296998);
+        mapStyleLabel = (TextView) findViewById(R.id.settings_map_style_label);
+        mapStyleValueText = (TextView) findViewById(R.id.settings_map_style_value);
+        mapStyleRow = findViewById(R.id.settings_map_style_row);
         mapStyleRow.setOnClickListener(mapStyleClickListener);
 
-        fontSizeLabel = (TextView) findViewById(2131296775);
-        fontSizeValueText = (TextView) findViewById(2131296774);
-        fontSizeRow = findViewById(2131296773);
+        fontSizeLabel = (TextView) findViewById(R.id.settings_font_size_label);
+        fontSizeValueText = (TextView) findViewById(R.id.settings_font_size_value);
+        fontSizeRow = findViewById(R.id.settings_font_size_row);
         fontSizeRow.setOnClickListener(fontSizeClickListener);
         if (SettingsPrefs.getFontSize(this) == 0) {
-            fontSizeValueText.setText(getString(2131886694));
+            fontSizeValueText.setText(getString(R.string.font_size_small));
         } else if (SettingsPrefs.getFontSize(this) == 1) {
-            fontSizeValueText.setText(getString(2131886693));
+            fontSizeValueText.setText(getString(R.string.font_size_medium));
         } else {
-            fontSizeValueText.setText(getString(2131886696));
+            fontSizeValueText.setText(getString(R.string.font_size_large));
         }
         if (SettingsPrefs.getMapType(this) == 0) {
-            mapTypeValueText.setText(getString(2131886893));
+            mapTypeValueText.setText(getString(R.string.map_type_standard));
             mapStyleRow.setVisibility(View.VISIBLE);
         } else {
-            mapTypeValueText.setText(getString(2131886900));
+            mapTypeValueText.setText(getString(R.string.map_type_osm));
             mapStyleRow.setVisibility(View.GONE);
         }
         if (SettingsPrefs.getMapStyle(this) == 0) {
-            mapStyleValueText.setText(getString(2131886904));
+            mapStyleValueText.setText(getString(R.string.map_style_default));
         } else if (SettingsPrefs.getMapStyle(this) == 1) {
-            mapStyleValueText.setText(getString(2131886906));
+            mapStyleValueText.setText(getString(R.string.map_style_system));
         } else if (SettingsPrefs.getMapStyle(this) == 2) {
-            mapStyleValueText.setText(getString(2131886905));
+            mapStyleValueText.setText(getString(R.string.map_style_light));
         } else {
-            mapStyleValueText.setText(getString(2131886903));
+            mapStyleValueText.setText(getString(R.string.map_style_dark));
         }
 
-        notificationTimeValueText = (TextView) findViewById(2131297126);
-        notificationTimeRow = findViewById(2131297125);
+        notificationTimeValueText = (TextView) findViewById(R.id.settings_notification_time_value);
+        notificationTimeRow = findViewById(R.id.settings_notification_time_row);
         notificationTimeRow.setOnClickListener(notificationTimeClickListener);
-        notificationTimeValueText.setText(getResources().getStringArray(2130903066)[SettingsPrefs.getNotificationTimeSettings(this)]);
+        notificationTimeValueText.setText(getResources().getStringArray(R.array.settings_notification_times)[SettingsPrefs.getNotificationTimeSettings(this)]);
 
-        CheckBox avgWithoutRest = (CheckBox) findViewById(2131296462);
+        CheckBox avgWithoutRest = (CheckBox) findViewById(R.id.settings_avg_without_rest_check);
         avgWithoutRest.setChecked(pref.getBoolean("avg_without_rest", false));
         avgWithoutRest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1158,7 +1159,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox showRunsLifts = (CheckBox) findViewById(2131297530);
+        CheckBox showRunsLifts = (CheckBox) findViewById(R.id.settings_show_runs_lifts_check);
         showRunsLifts.setChecked(pref.getBoolean("show_runs_lifts_on_cards", false));
         showRunsLifts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1170,7 +1171,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        LinearLayout exportDatabase = (LinearLayout) findViewById(2131296632);
+        LinearLayout exportDatabase = (LinearLayout) findViewById(R.id.settings_export_database_row);
         exportDatabase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1178,7 +1179,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        LinearLayout importDatabase = (LinearLayout) findViewById(2131296635);
+        LinearLayout importDatabase = (LinearLayout) findViewById(R.id.settings_import_database_row);
         importDatabase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1186,7 +1187,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        LinearLayout importFile = (LinearLayout) findViewById(2131296790);
+        LinearLayout importFile = (LinearLayout) findViewById(R.id.settings_import_file_row);
         importFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1194,7 +1195,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        LinearLayout importOnline = (LinearLayout) findViewById(2131297390);
+        LinearLayout importOnline = (LinearLayout) findViewById(R.id.settings_import_online_row);
         importOnline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1207,7 +1208,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         });
 
         // Tapping this label five times reveals the online import option
-        TextView hiddenSettings = (TextView) findViewById(2131296638);
+        TextView hiddenSettings = (TextView) findViewById(R.id.settings_hidden_settings_label);
         hiddenSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1217,9 +1218,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        locationModeValueText = (TextView) findViewById(2131296963);
+        locationModeValueText = (TextView) findViewById(R.id.settings_location_mode_value);
         updateLocationModeText();
-        findViewById(2131296962).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settings_location_mode_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showGpsModeDialog();
@@ -1227,14 +1228,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         });
 
         // Countdown settings
-        fastRideCountdownRow = findViewById(2131296751);
-        fastRideRow = findViewById(2131296749);
-        countdownValueText = (TextView) findViewById(2131296752);
+        fastRideCountdownRow = findViewById(R.id.settings_fast_ride_countdown_row);
+        fastRideRow = findViewById(R.id.settings_fast_ride_row);
+        countdownValueText = (TextView) findViewById(R.id.settings_fast_ride_countdown_value);
         countdownValueText.setText(String.format(Locale.getDefault(),
                 "%d %s",
                 pref.getInt("fast_ride_countdown_value", 10),
-                getString(2131887281)));
-        CheckBox fastRideCountdown = (CheckBox) findViewById(2131296748);
+                getString(R.string.seconds_short)));
+        CheckBox fastRideCountdown = (CheckBox) findViewById(R.id.settings_fast_ride_countdown_check);
         fastRideCountdown.setChecked(pref.getBoolean("fast_ride_countdown", true));
         if (fastRideCountdown.isChecked()) {
             fastRideCountdownRow.setVisibility(View.VISIBLE);
@@ -1256,7 +1257,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox fastRideAdvanced = (CheckBox) findViewById(2131296753);
+        CheckBox fastRideAdvanced = (CheckBox) findViewById(R.id.settings_fast_ride_check);
         fastRideAdvanced.setChecked(SettingsPrefs.isFastRideEnabled(this));
         fastRideAdvanced.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1281,16 +1282,16 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
         updateFastRideViews();
 
-        dataFieldsSection = (LinearLayout) findViewById(2131297181);
+        dataFieldsSection = (LinearLayout) findViewById(R.id.settings_data_fields_section);
         dataFieldsSection.setVisibility(View.VISIBLE);
 
-        altitudeLabel = (TextView) findViewById(2131296655);
-        maxSpeedLabel = (TextView) findViewById(2131296661);
-        locationLabel = (TextView) findViewById(2131296659);
-        gpsLabel = (TextView) findViewById(2131296657);
-        watermarkLabel = (TextView) findViewById(2131296663);
+        altitudeLabel = (TextView) findViewById(R.id.settings_data_altitude_label);
+        maxSpeedLabel = (TextView) findViewById(R.id.settings_data_max_speed_label);
+        locationLabel = (TextView) findViewById(R.id.settings_data_location_label);
+        gpsLabel = (TextView) findViewById(R.id.settings_data_gps_label);
+        watermarkLabel = (TextView) findViewById(R.id.settings_data_watermark_label);
 
-        altitudeCheck = (CheckBox) findViewById(2131296654);
+        altitudeCheck = (CheckBox) findViewById(R.id.settings_data_altitude_check);
         altitudeCheck.setChecked(pref.getBoolean("add_altitude", true));
         altitudeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1308,7 +1309,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        gpsCheck = (CheckBox) findViewById(2131296656);
+        gpsCheck = (CheckBox) findViewById(R.id.settings_data_gps_check);
         gpsCheck.setChecked(SettingsPrefs.isAddGpsCoordinates(this));
         gpsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1328,7 +1329,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        locationCheck = (CheckBox) findViewById(2131296658);
+        locationCheck = (CheckBox) findViewById(R.id.settings_data_location_check);
         locationCheck.setChecked(SettingsPrefs.isAddLocation(this));
         locationCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1348,7 +1349,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        watermarkCheck = (CheckBox) findViewById(2131296662);
+        watermarkCheck = (CheckBox) findViewById(R.id.settings_data_watermark_check);
         watermarkCheck.setChecked(SettingsPrefs.isAddWatermark(this));
         watermarkCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1367,7 +1368,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        maxSpeedCheck = (CheckBox) findViewById(2131296660);
+        maxSpeedCheck = (CheckBox) findViewById(R.id.settings_data_max_speed_check);
         maxSpeedCheck.setChecked(pref.getBoolean("add_max_speed", false));
         maxSpeedCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1387,7 +1388,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
         updateCheckStates();
 
-        CheckBox keepScreenOnCheck = (CheckBox) findViewById(2131297437);
+        CheckBox keepScreenOnCheck = (CheckBox) findViewById(R.id.settings_keep_screen_on_check);
         keepScreenOnCheck.setChecked(pref.getBoolean("keep_screen_on", false));
         keepScreenOnCheck
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1408,7 +1409,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     }
                 });
 
-        CheckBox showWarnings = (CheckBox) findViewById(2131297439);
+        CheckBox showWarnings = (CheckBox) findViewById(R.id.settings_show_warnings_check);
         showWarnings.setChecked(pref.getBoolean("settings_show_warnings_in_history", false));
         showWarnings.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1420,7 +1421,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox enableTracking = (CheckBox) findViewById(2131297430);
+        CheckBox enableTracking = (CheckBox) findViewById(R.id.settings_tracking_check);
         enableTracking.setChecked(AppUtils.isTrackingEnabled(this, true));
         enableTracking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1429,7 +1430,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox specialOffer = (CheckBox) findViewById(2131297440);
+        CheckBox specialOffer = (CheckBox) findViewById(R.id.settings_special_offer_check);
         specialOffer.setChecked(SettingsPrefs.isSpecialOffer(this));
         specialOffer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1438,9 +1439,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        RelativeLayout batterySaverLayout = (RelativeLayout) findViewById(2131297434);
+        RelativeLayout batterySaverLayout = (RelativeLayout) findViewById(R.id.settings_battery_saver_mode_row);
         updateBatterySaverText();
-        CheckBox batterySaverCheck = (CheckBox) findViewById(2131297432);
+        CheckBox batterySaverCheck = (CheckBox) findViewById(R.id.settings_battery_saver_check);
         batterySaverCheck.setChecked(pref.getBoolean("battery_saver", false));
         if (batterySaverCheck.isChecked()) {
             batterySaverLayout.setVisibility(View.VISIBLE);
@@ -1471,18 +1472,18 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        setClickListenerRecursive(findViewById(2131297122), notificationClickListener);
-        repetitionRow = findViewById(2131297128);
-        speedRow = findViewById(2131297131);
-        notificationTypeValueText = (TextView) findViewById(2131297134);
-        repetitionValueText = (TextView) findViewById(2131297127);
-        speedValueText = (TextView) findViewById(2131297130);
+        setClickListenerRecursive(findViewById(R.id.settings_notification_section), notificationClickListener);
+        repetitionRow = findViewById(R.id.settings_notification_repetition_row);
+        speedRow = findViewById(R.id.settings_notification_speed_row);
+        notificationTypeValueText = (TextView) findViewById(R.id.settings_notification_type_value);
+        repetitionValueText = (TextView) findViewById(R.id.settings_notification_repetition_value);
+        speedValueText = (TextView) findViewById(R.id.settings_notification_speed_value);
         updateNotificationSummary();
 
-        TextView gpsPerformance = (TextView) findViewById(2131297441);
-        gpsPerformance.setText(String.format("%s & %s", getString(2131887410), getString(2131886628)));
+        TextView gpsPerformance = (TextView) findViewById(R.id.settings_gps_performance_label);
+        gpsPerformance.setText(String.format("%s & %s", getString(R.string.gps_performance), getString(R.string.energy)));
 
-        CheckBox avgWithoutLifts = (CheckBox) findViewById(2131296461);
+        CheckBox avgWithoutLifts = (CheckBox) findViewById(R.id.settings_avg_without_lifts_check);
         avgWithoutLifts.setChecked(pref.getBoolean("avg_without_lifts", false));
         avgWithoutLifts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1494,7 +1495,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox verticalMode = (CheckBox) findViewById(2131297531);
+        CheckBox verticalMode = (CheckBox) findViewById(R.id.settings_vertical_mode_check);
         verticalMode.setChecked(SettingsPrefs.isShowVertical(this));
         verticalMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1508,7 +1509,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        shareSettingsRow = findViewById(2131297446);
+        shareSettingsRow = findViewById(R.id.settings_share_settings_row);
         shareSettingsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1517,14 +1518,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         });
 
         if (pref.getInt("theme", 0) == 0)
-            toolbar.setBackgroundColor(getResources().getColor(2131099768));
+            toolbar.setBackgroundColor(getResources().getColor(R.color.settings_toolbar_light));
         else
-            toolbar.setBackgroundColor(getResources().getColor(2131099801));
+            toolbar.setBackgroundColor(getResources().getColor(R.color.settings_toolbar_dark));
 
         if (SettingsPrefs.isHonorAutoStopAvailable(this)) {
-            findViewById(2131296872).setVisibility(View.VISIBLE);
-            findViewById(2131296873).setVisibility(View.VISIBLE);
-            CheckBox honorAutoStop = (CheckBox) findViewById(2131296870);
+            findViewById(R.id.settings_honor_auto_stop_row).setVisibility(View.VISIBLE);
+            findViewById(R.id.settings_honor_auto_stop_divider).setVisibility(View.VISIBLE);
+            CheckBox honorAutoStop = (CheckBox) findViewById(R.id.settings_honor_auto_stop_check);
             honorAutoStop.setChecked(SettingsPrefs.isHonorFixEnabled(this));
             honorAutoStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1561,26 +1562,26 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new ExportDatabaseTask().execute();
             } else {
-                showInfoDialog(getString(2131886360));
+                showInfoDialog(getString(R.string.permission_storage_needed));
             }
         } else if (requestCode == dbPermissionRequest) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showDatabasePicker();
             } else {
-                showInfoDialog(getString(2131886360));
+                showInfoDialog(getString(R.string.permission_storage_needed));
             }
         } else if (requestCode == gpxPermissionRequest) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showGpxPicker();
             } else {
-                showInfoDialog(getString(2131886360));
+                showInfoDialog(getString(R.string.permission_storage_needed));
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void updateLocationModeText() {
-        String[] driveModeArray = getResources().getStringArray(2130903050);
+        String[] driveModeArray = getResources().getStringArray(R.array.settings_location_modes);
         int driveModeStored = getSettings().getInt("location_mode", 1);
         if (driveModeStored < 0 || driveModeStored > 3)
             driveModeStored = 1;
@@ -1640,10 +1641,10 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
     private void showThemeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(2131887450);
+        builder.setTitle(R.string.theme);
         int currentTheme = PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0);
-        if (getResources().getBoolean(2131034118)) {
-            builder.setSingleChoiceItems(2130903070, currentTheme,
+        if (getResources().getBoolean(R.bool.settings_gold_themes)) {
+            builder.setSingleChoiceItems(R.array.settings_themes_gold, currentTheme,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1653,7 +1654,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         }
                     });
         } else {
-            builder.setSingleChoiceItems(2130903069, currentTheme,
+            builder.setSingleChoiceItems(R.array.settings_themes, currentTheme,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1663,13 +1664,13 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         }
                     });
         }
-        builder.setNegativeButton(2131886515, (dialog, which) -> onThemeCancel(dialog, which));
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> onThemeCancel(dialog, which));
         builder.create().show();
     }
 
     private void showLanguageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        String[] stringArray = getResources().getStringArray(2130903057);
+        String[] stringArray = getResources().getStringArray(R.array.settings_language_values);
         int checkedItem = 0;
         for (int i = 0; i < stringArray.length; i++) {
             if (stringArray[i].equals(AppUtils.getLanguage(this))) {
@@ -1677,15 +1678,15 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 break;
             }
         }
-        builder.setTitle(2131886404);
-        builder.setSingleChoiceItems(2130903056, checkedItem, this::onLanguageSelected);
-        builder.setNegativeButton(2131886515, (dialog, which) -> onLanguageCancel(dialog, which));
+        builder.setTitle(R.string.choose_language);
+        builder.setSingleChoiceItems(R.array.settings_language_labels, checkedItem, this::onLanguageSelected);
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> onLanguageCancel(dialog, which));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void onLanguageSelected(DialogInterface dialog, int which) {
-        AppUtils.setLanguage(this, getResources().getStringArray(2130903057)[which]);
+        AppUtils.setLanguage(this, getResources().getStringArray(R.array.settings_language_values)[which]);
         ((SkiApp) getApplication()).applyLanguage();
         updateResultCode(3);
         restartActivity();
@@ -1701,8 +1702,8 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     private void showBatterySaverDialog() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(getString(2131887368));
-        String[] items = new String[]{getString(2131887365), getString(2131887366), getString(2131887367)};
+        builder.setTitle(getString(R.string.battery_saver_mode));
+        String[] items = new String[]{getString(R.string.battery_saver_mode_dim), getString(R.string.battery_saver_mode_dark), getString(R.string.battery_saver_mode_off)};
 
         builder.setSingleChoiceItems(items, preferences.getInt("battery_saver_mode", 0), new DialogInterface.OnClickListener() {
             @Override
@@ -1714,7 +1715,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(getString(2131886515), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1725,120 +1726,120 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     }
 
     private void updateBatterySaverText() {
-        TextView batterySaverModeText = (TextView) findViewById(2131297435);
+        TextView batterySaverModeText = (TextView) findViewById(R.id.settings_battery_saver_mode_value);
         if (batterySaverModeText == null)
             return;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         int mode = preferences.getInt("battery_saver_mode", 0);
         if (mode == 0) {
-            batterySaverModeText.setText(getString(2131887365));
+            batterySaverModeText.setText(getString(R.string.battery_saver_mode_dim));
         } else if (mode == 1) {
-            batterySaverModeText.setText(getString(2131887366));
+            batterySaverModeText.setText(getString(R.string.battery_saver_mode_dark));
         } else {
-            batterySaverModeText.setText(getString(2131887367));
+            batterySaverModeText.setText(getString(R.string.battery_saver_mode_off));
         }
     }
 
     private void showGpsModeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setItems(2130903050, new DialogInterface.OnClickListener() {
+        builder.setItems(R.array.settings_location_modes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getSettings().edit().putInt("location_mode", which).commit();
                 updateLocationModeText();
                 SettingsActivity.this.sendBroadcast(new Intent("com.dranotia.skitracker.GPS_ENERGY_MODE_CHANGED"));
             }
-        }).setNegativeButton(2131886515, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).setTitle(2131886752).create().show();
+        }).setTitle(R.string.gps_mode).create().show();
     }
 
     private void showFontSizeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(2131886695);
+        builder.setTitle(R.string.font_size);
         int option = SettingsPrefs.getFontSize(this);
-        builder.setSingleChoiceItems(2130903047, option,
+        builder.setSingleChoiceItems(R.array.settings_font_sizes, option,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SettingsPrefs.setFontSize(SettingsActivity.this, which);
-                        int res = 2131886694;
+                        int res = R.string.font_size_small;
                         if (which == 1)
-                            res = 2131886693;
+                            res = R.string.font_size_medium;
                         else if (which == 2)
-                            res = 2131886696;
+                            res = R.string.font_size_large;
                         fontSizeValueText.setText(res);
                         updateResultCode(10);
                         dialog.dismiss();
                     }
                 });
-        builder.setNegativeButton(2131886515, (dialog, which) -> onFontSizeCancel(dialog, which));
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> onFontSizeCancel(dialog, which));
         builder.create().show();
     }
 
     private void showMapTypeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(2131886909);
+        builder.setTitle(R.string.map_type);
         int option = SettingsPrefs.getMapType(this);
-        builder.setSingleChoiceItems(2130903061, option,
+        builder.setSingleChoiceItems(R.array.settings_map_types, option,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SettingsPrefs.setMapType(SettingsActivity.this, which);
                         if (which == 0) {
-                            mapTypeValueText.setText(getString(2131886893));
+                            mapTypeValueText.setText(getString(R.string.map_type_standard));
                             mapStyleRow.setVisibility(View.VISIBLE);
                         } else {
-                            mapTypeValueText.setText(getString(2131886900));
+                            mapTypeValueText.setText(getString(R.string.map_type_osm));
                             mapStyleRow.setVisibility(View.GONE);
                         }
                         updateResultCode(9);
                         dialog.dismiss();
                     }
                 });
-        builder.setNegativeButton(2131886515, (dialog, which) -> onMapTypeCancel(dialog, which));
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> onMapTypeCancel(dialog, which));
         builder.create().show();
     }
 
     private void showMapStyleDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(2131886907);
+        builder.setTitle(R.string.map_style);
         int option = SettingsPrefs.getMapStyle(this);
-        builder.setSingleChoiceItems(2130903062, option,
+        builder.setSingleChoiceItems(R.array.settings_map_styles, option,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SettingsPrefs.setMapStyle(SettingsActivity.this, which);
-                        int label = 2131886904;
+                        int label = R.string.map_style_default;
                         if (which == 1)
-                            label = 2131886906;
+                            label = R.string.map_style_system;
                         else if (which == 2)
-                            label = 2131886905;
+                            label = R.string.map_style_light;
                         else if (which == 3)
-                            label = 2131886903;
+                            label = R.string.map_style_dark;
                         mapStyleValueText.setText(label);
                         updateResultCode(9);
                         dialog.dismiss();
                     }
                 });
-        builder.setNegativeButton(2131886515, (dialog, which) -> onMapStyleCancel(dialog, which));
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> onMapStyleCancel(dialog, which));
         builder.create().show();
     }
 
     private void showNotificationTimeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(2131887099);
+        builder.setTitle(R.string.notification_time);
         int option = SettingsPrefs.getNotificationTimeSettings(this);
-        builder.setSingleChoiceItems(2130903066, option, (dialog, which) -> onNotificationTimeSelected(dialog, which));
-        builder.setNegativeButton(2131886515, (dialog, which) -> onNotificationTimeCancel(dialog, which));
+        builder.setSingleChoiceItems(R.array.settings_notification_times, option, (dialog, which) -> onNotificationTimeSelected(dialog, which));
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> onNotificationTimeCancel(dialog, which));
         builder.create().show();
     }
 
     private void onNotificationTimeSelected(DialogInterface dialog, int which) {
         SettingsPrefs.setNotificationTimeSettings(this, which);
-        notificationTimeValueText.setText(getResources().getStringArray(2130903066)[which]);
+        notificationTimeValueText.setText(getResources().getStringArray(R.array.settings_notification_times)[which]);
         dialog.dismiss();
     }
 
@@ -1863,7 +1864,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     public void onCountdownChanged(int seconds) {
         countdownValueText.setText(String.format(Locale.getDefault(),
                 "%d %s",
-                seconds, getString(2131887281)));
+                seconds, getString(R.string.seconds_short)));
     }
 
     private void showCountdownPicker() {
@@ -1889,8 +1890,8 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     private void showNotificationRepetitionDialog() {
         int selected = AppUtils.getAppPreferences(this).getInt("notification_repetition", 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(2131887084)
-                .setSingleChoiceItems(2130903064, NotificationHelper.RepeatInterval
+        builder.setTitle(R.string.notification_repetition)
+                .setSingleChoiceItems(R.array.settings_notification_repetitions, NotificationHelper.RepeatInterval
                         .fromIndex(selected).getType(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1905,8 +1906,8 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     private void showNotificationTypeDialog() {
         int selected = AppUtils.getAppPreferences(this).getInt("notification_type", 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(2131887085)
-                .setSingleChoiceItems(2130903065,
+        builder.setTitle(R.string.notification_type)
+                .setSingleChoiceItems(R.array.settings_notification_types,
                         NotificationHelper.NotificationType
                                 .fromIndex(selected).getType(), new DialogInterface.OnClickListener() {
                     @Override
@@ -1922,15 +1923,15 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     private void showExportDialog() {
         Log.d("SkiTrackerSettings", "Show export data dialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        builder.setTitle(2131886669);
-        builder.setMessage(2131886670);
-        builder.setPositiveButton(2131887505, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.export_data);
+        builder.setMessage(R.string.export_data_message);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exportDatabaseFile();
             }
         });
-        builder.setNegativeButton(2131886515, null);
+        builder.setNegativeButton(R.string.cancel, null);
         builder.create().show();
     }
 
@@ -1939,17 +1940,17 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             if (hasStoragePermission()) {
                 Log.d("SkiTrackerSettings", "Show import data dialog");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-                builder.setTitle(2131886800);
-                builder.setMessage(getString(2131886799)
-                        + "\n\n" + getString(2131886583));
-                builder.setPositiveButton(2131886810, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.import_database);
+                builder.setMessage(getString(R.string.import_database_message)
+                        + "\n\n" + getString(R.string.db_import_hint));
+                builder.setPositiveButton(R.string.import_action, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");
 
                         try {
-                            Intent openInChooser = Intent.createChooser(intent, getString(2131887325));
+                            Intent openInChooser = Intent.createChooser(intent, getString(R.string.select_file));
 
                             Intent samsung = new Intent("com.sec.android.app.myfiles.PICK_DATA_MULTIPLE");
                             if (getPackageManager().resolveActivity(samsung, 0) != null) {
@@ -1959,11 +1960,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                             startActivityForResult(openInChooser, importDbRequest);
                         } catch (ActivityNotFoundException ex) {
                             Log.d("SkiTrackerImport", "No application found to search for a file");
-                            Toast.makeText(SettingsActivity.this, getString(2131887155), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SettingsActivity.this, getString(R.string.no_file_manager), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
-                builder.setNegativeButton(2131886515, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -1980,14 +1981,14 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             if (hasStoragePermission()) {
                 Log.d("SkiTrackerSettings", "Show import data dialog");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-                builder.setTitle(2131886801);
+                builder.setTitle(R.string.import_gpx);
                 builder.setMessage(new StringBuilder()
-                        .append(getString(2131886802))
+                        .append(getString(R.string.import_gpx_message))
                         .append("\n\n")
-                        .append(getString(2131886583))
+                        .append(getString(R.string.db_import_hint))
                         .append("\n\n")
-                        .append(getString(2131886808)).toString());
-                builder.setPositiveButton(2131886810, new DialogInterface.OnClickListener() {
+                        .append(getString(R.string.import_gpx_multiple)).toString());
+                builder.setPositiveButton(R.string.import_action, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -1995,7 +1996,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 
                         try {
-                            Intent openInChooser = Intent.createChooser(intent, getString(2131887325));
+                            Intent openInChooser = Intent.createChooser(intent, getString(R.string.select_file));
                             Intent samsung = new Intent("com.sec.android.app.myfiles.PICK_DATA_MULTIPLE");
                             samsung.setType("*/*");
                             samsung.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -2006,11 +2007,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                             startActivityForResult(openInChooser, importGpxRequest);
                         } catch (ActivityNotFoundException ex) {
                             Log.d("SkiTrackerImport", "No application found to search for a file");
-                            Toast.makeText(SettingsActivity.this, getString(2131887155), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SettingsActivity.this, getString(R.string.no_file_manager), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
-                builder.setNegativeButton(2131886515, null);
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -2026,46 +2027,46 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         String message;
         switch (importResult) {
             case SUCCESS:
-                message = getString(2131886581, "" + importedSessions.size());
+                message = getString(R.string.gpx_import_found, "" + importedSessions.size());
                 break;
             case EMPTY:
-                message = getString(2131886577);
+                message = getString(R.string.db_import_empty);
                 break;
             case FAILED:
-                message = getString(2131886580) + "\n\n";
-                message = message + getString(2131886583);
+                message = getString(R.string.db_import_failed) + "\n\n";
+                message = message + getString(R.string.db_import_hint);
                 break;
             case CANT_ACCESS:
-                message = getString(2131886576);
+                message = getString(R.string.db_import_cant_access);
                 break;
             case FILE_CORRUPTED:
-                message = getString(2131886756) + "\n\n";
+                message = getString(R.string.files_corrupted) + "\n\n";
                 for (String f : (List<String>) failedFiles) {
                     String[] fileParts = f.split("/");
                     message += fileParts[fileParts.length - 1] + "\n";
                 }
                 break;
             default:
-                message = getString(2131886582);
+                message = getString(R.string.db_import_success);
                 break;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
         builder.setMessage(message);
-        builder.setPositiveButton(2131887118, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismissProgressDialog();
             }
         });
         if (importResult == ImportSessionActivity.ImportResult.SUCCESS) {
-            builder.setPositiveButton(2131886810, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.import_action, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     new SaveSessionsTask(segmentGroups).execute((ImportResult[]) importedSessions.toArray(new ImportResult[0]));
                 }
             });
-            builder.setNeutralButton(getString(2131886809), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(getString(R.string.import_review), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sortSessions(importedSessions);
@@ -2076,15 +2077,15 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     dismissProgressDialog();
                 }
             });
-            builder.setNegativeButton(2131887449, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dismissProgressDialog();
                 }
             });
         } else if (importResult == ImportSessionActivity.ImportResult.FILE_CORRUPTED && errorLog != null) {
-            builder.setTitle(getString(2131886757));
-            builder.setNegativeButton(2131886753, new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.files_corrupted_title));
+            builder.setNegativeButton(R.string.send_file, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -2109,7 +2110,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 }
             });
         } else if (importResult == ImportSessionActivity.ImportResult.CANT_ACCESS && errorLog != null) {
-            builder.setNegativeButton(2131886663, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.email_error_report, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2134,34 +2135,34 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         String message;
         switch (status) {
             case SUCCESS:
-                message = getString(2131886582);
+                message = getString(R.string.db_import_success);
                 break;
             case EMPTY:
-                message = getString(2131886577);
+                message = getString(R.string.db_import_empty);
                 break;
             case FAILED:
-                message = getString(2131886580) + "\n\n";
-                message += getString(2131886583);
+                message = getString(R.string.db_import_failed) + "\n\n";
+                message += getString(R.string.db_import_hint);
                 break;
             case CANT_ACCESS:
-                message = getString(2131886576);
+                message = getString(R.string.db_import_cant_access);
                 break;
             default:
-                message = getString(2131886582);
+                message = getString(R.string.db_import_success);
                 break;
         }
         dismissProgressDialog();
         ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
         builder.setMessage(message);
-        builder.setPositiveButton(2131887118, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("SkiTrackerImport", "Import db ok btn clicked");
             }
         });
         if (status == SkiDatabase.ImportStatus.SUCCESS) {
-            builder.setNegativeButton(2131887361, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.show_history, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Log.d("SkiTrackerImport", "Should show history");
@@ -2170,7 +2171,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 }
             });
         } else if (status == SkiDatabase.ImportStatus.CANT_ACCESS && errorLog != null) {
-            builder.setNegativeButton(2131886663, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.email_error_report, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2212,20 +2213,20 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
     private void showLinkImportDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, getDialogTheme());
-        View dialogLayout = getLayoutInflater().inflate(2131492997, null);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_import_link, null);
         builder.setView(dialogLayout);
-        EditText filePathText = (EditText) dialogLayout.findViewById(2131296727);
-        TextView hint = (TextView) dialogLayout.findViewById(2131296383);
-        builder.setMessage("\n" + getString(2131886806));
-        builder.setTitle(getString(2131886804));
+        EditText filePathText = (EditText) dialogLayout.findViewById(R.id.import_link_edit);
+        TextView hint = (TextView) dialogLayout.findViewById(R.id.import_link_hint);
+        builder.setMessage("\n" + getString(R.string.import_link_message));
+        builder.setTitle(getString(R.string.import_link));
         if (ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0)) == ColorTheme.BLACK) {
-            hint.setTextColor(ContextCompat.getColor(this, 2131099725));
-            filePathText.setTextColor(ContextCompat.getColor(this, 2131099725));
-            filePathText.setHintTextColor(ContextCompat.getColor(this, 2131099724));
-            filePathText.setHighlightColor(ContextCompat.getColor(this, 2131099725));
-            filePathText.getBackground().setColorFilter(ContextCompat.getColor(this, 2131099725), PorterDuff.Mode.SRC_IN);
+            hint.setTextColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+            filePathText.setTextColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+            filePathText.setHintTextColor(ContextCompat.getColor(this, R.color.settings_hint_dark));
+            filePathText.setHighlightColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+            filePathText.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.settings_text_dark), PorterDuff.Mode.SRC_IN);
         }
-        builder.setPositiveButton(2131886640, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 filePathText.clearFocus();
@@ -2274,7 +2275,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 }
             }
         });
-        builder.setNegativeButton(2131886515, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -2291,21 +2292,21 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 switch (downloadResult.getStatus()) {
                     case CANNOT_CONNECT_TO_SERVER:
                     case INVALID_ARGUMENTS:
-                        builder.setMessage(getString(2131886516));
+                        builder.setMessage(getString(R.string.import_err_cannot_connect));
                         break;
                     case FILE_NOT_FOUND:
-                        builder.setMessage(getString(2131886689));
+                        builder.setMessage(getString(R.string.import_err_file_not_found));
                         break;
                     case ACCESS_DENIED:
-                        builder.setMessage(getString(2131886576));
+                        builder.setMessage(getString(R.string.db_import_cant_access));
                         break;
                     case ENTER_LINK:
-                        builder.setMessage(getString(2131886806));
+                        builder.setMessage(getString(R.string.import_link_message));
                         break;
                     default:
                         break;
                 }
-                builder.setPositiveButton(2131887118, null);
+                builder.setPositiveButton(R.string.ok, null);
                 builder.show();
             }
         });
@@ -2376,7 +2377,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.setCancelable(false);
-            loadingDialog.setContentView(2131493048);
+            loadingDialog.setContentView(R.layout.dialog_loading);
             loadingDialog.show();
         }
     }
@@ -2396,91 +2397,91 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     // ---- Theme ----
 
     private void applyThemeColors() {
-        topPanel = findViewById(2131296968);
-        contentPanel = findViewById(2131297436);
+        topPanel = findViewById(R.id.settings_top_panel);
+        contentPanel = findViewById(R.id.settings_content_panel);
         ColorTheme theme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0));
         switch (theme) {
             case GOLD: {
                 Window win = getWindow();
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                win.setStatusBarColor(ContextCompat.getColor(this, 2131099769));
+                win.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_gold));
 
-                toolbar.setBackgroundColor(getResources().getColor(2131099753));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131100624));
-                slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
-                slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099753));
-                unitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
-                unitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099753));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_gold));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_text_gold));
+                slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+                slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.settings_bar_gold));
+                unitsAdapter.setTextColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+                unitsAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.settings_bar_gold));
 
-                topPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
-                contentPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
-                TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, 2131099753), true);
-                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099753), true);
-                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099725), true);
-                themeValueText.setText(2131886739);
-                tintToolbarIcon(2131100624);
+                topPanel.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_background_dark));
+                contentPanel.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_background_dark));
+                TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, R.color.settings_bar_gold), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, R.color.settings_bar_gold), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, R.color.settings_text_dark), true);
+                themeValueText.setText(R.string.theme_gold);
+                tintToolbarIcon(R.color.settings_bar_text_gold);
                 break;
             }
             case DARK: {
                 Window win = getWindow();
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                win.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                win.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
 
-                toolbar.setBackgroundColor(getResources().getColor(2131099752));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099756));
-                slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
-                slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099725));
-                unitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
-                unitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099725));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_dark));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_text_dark));
+                slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+                slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+                unitsAdapter.setTextColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+                unitsAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.settings_text_dark));
 
-                topPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
-                contentPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099758));
-                TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, 2131099725), true);
-                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099725), true);
-                themeValueText.setText(2131886573);
-                tintToolbarIcon(2131099756);
+                topPanel.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_background_dark));
+                contentPanel.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_background_dark));
+                TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, R.color.settings_text_dark), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, R.color.settings_text_dark), true);
+                themeValueText.setText(R.string.theme_dark);
+                tintToolbarIcon(R.color.settings_bar_text_dark);
                 break;
             }
             case BLACK: {
                 Window win = getWindow();
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                win.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                win.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
 
-                toolbar.setBackgroundColor(getResources().getColor(2131099755));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099756));
-                themeValueText.setText(2131886486);
-                tintToolbarIcon(2131099756);
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_black));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_text_dark));
+                themeValueText.setText(R.string.theme_black);
+                tintToolbarIcon(R.color.settings_bar_text_dark);
 
-                topPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099755));
-                contentPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099755));
-                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099725), true);
-                slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
-                slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099725));
-                unitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099725));
-                unitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099725));
+                topPanel.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_bar_black));
+                contentPanel.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_bar_black));
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, R.color.settings_text_dark), true);
+                slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+                slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+                unitsAdapter.setTextColor(ContextCompat.getColor(this, R.color.settings_text_dark));
+                unitsAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.settings_text_dark));
 
-                TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, 2131099725), true);
+                TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, R.color.settings_text_dark), true);
                 break;
             }
             default: {
                 Window win = getWindow();
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                win.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                win.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
 
-                toolbar.setBackgroundColor(getResources().getColor(2131099754));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131100627));
-                themeValueText.setText(2131886865);
-                tintToolbarIcon(2131100627);
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_light));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_text_light));
+                themeValueText.setText(R.string.theme_light);
+                tintToolbarIcon(R.color.settings_bar_text_light);
 
-                slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099671));
-                slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099671));
-                unitsAdapter.setTextColor(ContextCompat.getColor(this, 2131099671));
-                unitsAdapter.setSelectedColor(ContextCompat.getColor(this, 2131099671));
-                topPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099802));
-                contentPanel.setBackgroundColor(ContextCompat.getColor(this, 2131099802));
+                slopeUnitsAdapter.setTextColor(ContextCompat.getColor(this, R.color.settings_text_light));
+                slopeUnitsAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.settings_text_light));
+                unitsAdapter.setTextColor(ContextCompat.getColor(this, R.color.settings_text_light));
+                unitsAdapter.setSelectedColor(ContextCompat.getColor(this, R.color.settings_text_light));
+                topPanel.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_background_light));
+                contentPanel.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_background_light));
 
-                TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, 2131099671), true);
-                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, 2131099671), true);
+                TintUtils.tintCheckBoxes(contentPanel, ContextCompat.getColor(this, R.color.settings_text_light), true);
+                TintUtils.tintTextViews(contentPanel, ContextCompat.getColor(this, R.color.settings_text_light), true);
                 break;
             }
         }
@@ -2511,11 +2512,11 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     private void updateCheckStates() {
         boolean premiumAltitude = SettingsPrefs.hasProAccess(this);
         boolean premiumGps = SettingsPrefs.hasProAccess(this);
-        setLabelText(altitudeLabel, getString(2131886337), premiumAltitude);
-        setLabelText(maxSpeedLabel, getString(2131886340), premiumAltitude);
-        setLabelText(locationLabel, getString(2131886339), premiumGps);
-        setLabelText(gpsLabel, getString(2131886338), premiumGps);
-        setLabelText(watermarkLabel, getString(2131886344), premiumGps);
+        setLabelText(altitudeLabel, getString(R.string.share_data_altitude), premiumAltitude);
+        setLabelText(maxSpeedLabel, getString(R.string.share_data_max_speed), premiumAltitude);
+        setLabelText(locationLabel, getString(R.string.share_data_location), premiumGps);
+        setLabelText(gpsLabel, getString(R.string.share_data_gps), premiumGps);
+        setLabelText(watermarkLabel, getString(R.string.share_data_watermark), premiumGps);
 
         altitudeCheck.setAlpha(premiumAltitude ? 1.0f : 0.4f);
         maxSpeedCheck.setAlpha(premiumAltitude ? 1.0f : 0.4f);
@@ -2613,7 +2614,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 .getDefaultSharedPreferences(this).getInt("units", 0) == 0 ? UnitSystem.METRIC : UnitSystem.IMPERIAL;
         SharedPreferences prefs = AppUtils.getAppPreferences(this);
         int notificationType = prefs.getInt("notification_type", 0);
-        notificationTypeValueText.setText(getResources().getStringArray(2130903065)
+        notificationTypeValueText.setText(getResources().getStringArray(R.array.settings_notification_types)
                 [NotificationHelper.NotificationType.fromIndex(notificationType).getType()]);
         if (notificationType == 0) {
             repetitionRow.setVisibility(View.GONE);
@@ -2623,7 +2624,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             speedRow.setVisibility(View.VISIBLE);
             repetitionRow.setVisibility(View.VISIBLE);
             repetitionValueText.setText(getResources()
-                    .getStringArray(2130903064)[NotificationHelper.RepeatInterval.fromIndex(repetition).getType()]);
+                    .getStringArray(R.array.settings_notification_repetitions)[NotificationHelper.RepeatInterval.fromIndex(repetition).getType()]);
             speedValueText.setText(NotificationHelper.getSpeedText(this, unitSystem, true));
         }
     }
