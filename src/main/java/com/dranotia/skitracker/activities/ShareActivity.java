@@ -158,7 +158,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
         TextScaler.limitFontScale(this, override);
         MapLibre.getInstance(getApplicationContext());
 
-        setContentView(2131492916);
+        setContentView(R.layout.activity_share);
 
         presenter = new ShareController(this);
         bindViews();
@@ -228,8 +228,8 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
     }
 
     private void bindViews() {
-        frameView = findViewById(2131296799);
-        loadingOverlay = findViewById(2131296955);
+        frameView = findViewById(R.id.share_frame);
+        loadingOverlay = findViewById(R.id.share_loading);
 
         sensorTypes = new SensorType[sensorSlots];
 
@@ -237,30 +237,30 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
         labelViews = new TextView[sensorSlots];
         valueOutlines = new TextView[sensorSlots];
         labelOutlines = new TextView[sensorSlots];
-        valueViews[0] = findViewById(2131297499);
-        valueViews[1] = findViewById(2131297501);
-        valueViews[2] = findViewById(2131297503);
-        valueViews[3] = findViewById(2131297505);
-        valueViews[4] = findViewById(2131297507);
-        valueViews[5] = findViewById(2131297509);
-        labelViews[0] = findViewById(2131297484);
-        labelViews[1] = findViewById(2131297486);
-        labelViews[2] = findViewById(2131297488);
-        labelViews[3] = findViewById(2131297490);
-        labelViews[4] = findViewById(2131297492);
-        labelViews[5] = findViewById(2131297494);
-        valueOutlines[0] = findViewById(2131297500);
-        valueOutlines[1] = findViewById(2131297502);
-        valueOutlines[2] = findViewById(2131297504);
-        valueOutlines[3] = findViewById(2131297506);
-        valueOutlines[4] = findViewById(2131297508);
-        valueOutlines[5] = findViewById(2131297510);
-        labelOutlines[0] = findViewById(2131297485);
-        labelOutlines[1] = findViewById(2131297487);
-        labelOutlines[2] = findViewById(2131297489);
-        labelOutlines[3] = findViewById(2131297491);
-        labelOutlines[4] = findViewById(2131297493);
-        labelOutlines[5] = findViewById(2131297495);
+        valueViews[0] = findViewById(R.id.share_value_1);
+        valueViews[1] = findViewById(R.id.share_value_2);
+        valueViews[2] = findViewById(R.id.share_value_3);
+        valueViews[3] = findViewById(R.id.share_value_4);
+        valueViews[4] = findViewById(R.id.share_value_5);
+        valueViews[5] = findViewById(R.id.share_value_6);
+        labelViews[0] = findViewById(R.id.share_label_1);
+        labelViews[1] = findViewById(R.id.share_label_2);
+        labelViews[2] = findViewById(R.id.share_label_3);
+        labelViews[3] = findViewById(R.id.share_label_4);
+        labelViews[4] = findViewById(R.id.share_label_5);
+        labelViews[5] = findViewById(R.id.share_label_6);
+        valueOutlines[0] = findViewById(R.id.share_value_outline_1);
+        valueOutlines[1] = findViewById(R.id.share_value_outline_2);
+        valueOutlines[2] = findViewById(R.id.share_value_outline_3);
+        valueOutlines[3] = findViewById(R.id.share_value_outline_4);
+        valueOutlines[4] = findViewById(R.id.share_value_outline_5);
+        valueOutlines[5] = findViewById(R.id.share_value_outline_6);
+        labelOutlines[0] = findViewById(R.id.share_label_outline_1);
+        labelOutlines[1] = findViewById(R.id.share_label_outline_2);
+        labelOutlines[2] = findViewById(R.id.share_label_outline_3);
+        labelOutlines[3] = findViewById(R.id.share_label_outline_4);
+        labelOutlines[4] = findViewById(R.id.share_label_outline_5);
+        labelOutlines[5] = findViewById(R.id.share_label_outline_6);
         for (int i = 0; i < sensorSlots; i++) {
             valueViews[i].bringToFront();
             labelViews[i].bringToFront();
@@ -274,70 +274,70 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
                     1, TypedValue.COMPLEX_UNIT_DIP);
         }
 
-        mapContainer = findViewById(2131296995);
-        captureView = findViewById(2131297012);
-        darkOverlay = findViewById(2131296981);
+        mapContainer = findViewById(R.id.share_map_container);
+        captureView = findViewById(R.id.share_capture);
+        darkOverlay = findViewById(R.id.share_dark_overlay);
 
         // Legend
-        titleText = findViewById(2131296512);
-        durationText = findViewById(2131297306);
-        legendContainer = findViewById(2131296839);
-        hintText = findViewById(2131296840);
-        View shareCard = findViewById(2131297445);
-        View contentWrapper = findViewById(2131297465);
+        titleText = findViewById(R.id.share_title);
+        durationText = findViewById(R.id.share_duration);
+        legendContainer = findViewById(R.id.share_legend);
+        hintText = findViewById(R.id.share_hint);
+        View shareCard = findViewById(R.id.share_card);
+        View contentWrapper = findViewById(R.id.share_content);
         ColorTheme mainTheme = ColorTheme.fromIndex(
                 PreferenceManager.getDefaultSharedPreferences(this)
                         .getInt("theme", 0));
         if (mainTheme == ColorTheme.DARK) {
-            findViewById(2131297446).setBackgroundColor(ContextCompat.getColor(this, 2131099753));
+            findViewById(R.id.settings_share_settings_row).setBackgroundColor(ContextCompat.getColor(this, R.color.settings_bar_gold));
             setTextColorRecursive(shareCard, Color.WHITE);
             setTextColorRecursive(contentWrapper, Color.WHITE);
         } else if (mainTheme == ColorTheme.BLACK) {
-            findViewById(2131297446).setBackgroundColor(ContextCompat.getColor(this, 2131099755));
+            findViewById(R.id.settings_share_settings_row).setBackgroundColor(ContextCompat.getColor(this, R.color.settings_bar_black));
             setTextColorRecursive(shareCard, Color.WHITE);
             setTextColorRecursive(contentWrapper, Color.WHITE);
         } else {
-            findViewById(2131297446).setBackgroundColor(Color.parseColor("#f2f2f2"));
+            findViewById(R.id.settings_share_settings_row).setBackgroundColor(Color.parseColor("#f2f2f2"));
         }
 
         // Labels
-        headerTitle = findViewById(2131297746);
+        headerTitle = findViewById(R.id.share_header_title);
         headerTitle.getPaint().setStrokeWidth(5);
         headerTitle.getPaint().setStyle(Paint.Style.STROKE);
-        subtitleText = findViewById(2131296601);
+        subtitleText = findViewById(R.id.share_subtitle);
         subtitleText.getPaint().setStrokeWidth(5);
         subtitleText.getPaint().setStyle(Paint.Style.STROKE);
-        primaryLabel = findViewById(2131297747);
-        secondaryLabel = findViewById(2131296600);
+        primaryLabel = findViewById(R.id.share_header_label);
+        secondaryLabel = findViewById(R.id.share_subtitle_label);
         statsText = secondaryLabel;
 
         // Map card
-        mapCard = findViewById(2131297445);
-        overlayPanel = findViewById(2131297201);
-        panelBackground = findViewById(2131296631);
+        mapCard = findViewById(R.id.share_card);
+        overlayPanel = findViewById(R.id.share_rows_panel);
+        panelBackground = findViewById(R.id.share_panel_background);
         trackColor = SettingsPrefs.getShareColor(this);
         mapCard.setCardBackgroundColor(trackColor);
 
         // Footer and share buttons
-        footerView = findViewById(2131297046);
+        footerView = findViewById(R.id.share_footer);
         shareButtons = new View[5];
-        shareButtons[0] = findViewById(2131297447);
-        shareButtons[1] = findViewById(2131297448);
-        shareButtons[2] = findViewById(2131297449);
-        shareButtons[3] = findViewById(2131297450);
-        shareButtons[4] = findViewById(2131297451);
+        shareButtons[0] = findViewById(R.id.share_button_1);
+        shareButtons[1] = findViewById(R.id.share_button_2);
+        shareButtons[2] = findViewById(R.id.share_button_3);
+        shareButtons[3] = findViewById(R.id.share_button_4);
+        shareButtons[4] = findViewById(R.id.share_button_5);
         shareLabels = new TextView[5];
-        shareLabels[0] = findViewById(2131297459);
-        shareLabels[1] = findViewById(2131297460);
-        shareLabels[2] = findViewById(2131297461);
-        shareLabels[3] = findViewById(2131297462);
-        shareLabels[4] = findViewById(2131297463);
+        shareLabels[0] = findViewById(R.id.share_button_label_1);
+        shareLabels[1] = findViewById(R.id.share_button_label_2);
+        shareLabels[2] = findViewById(R.id.share_button_label_3);
+        shareLabels[3] = findViewById(R.id.share_button_label_4);
+        shareLabels[4] = findViewById(R.id.share_button_label_5);
         shareIcons = new ImageView[5];
-        shareIcons[0] = findViewById(2131297453);
-        shareIcons[1] = findViewById(2131297454);
-        shareIcons[2] = findViewById(2131297455);
-        shareIcons[3] = findViewById(2131297456);
-        shareIcons[4] = findViewById(2131297457);
+        shareIcons[0] = findViewById(R.id.share_button_icon_1);
+        shareIcons[1] = findViewById(R.id.share_button_icon_2);
+        shareIcons[2] = findViewById(R.id.share_button_icon_3);
+        shareIcons[3] = findViewById(R.id.share_button_icon_4);
+        shareIcons[4] = findViewById(R.id.share_button_icon_5);
 
         shareTargets = new ArrayList<>();
         trackPoints = new ArrayList<>();
@@ -347,79 +347,79 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
         switch (mainTheme) {
             case NORMAL:
-                window.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
                 break;
             case GOLD:
-                window.setStatusBarColor(ContextCompat.getColor(this, 2131099769));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_gold));
                 break;
             case DARK:
-                window.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
                 break;
             case BLACK:
-                window.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
                 break;
         }
     }
     private void applyThemeColors() {
-        View contentWrapper = findViewById(2131297446);
+        View contentWrapper = findViewById(R.id.settings_share_settings_row);
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
         int colorTheme = sharedPreferences.getInt("theme", 0);
         ColorTheme mainTheme = ColorTheme.fromIndex(colorTheme);
         switch (mainTheme) {
             case NORMAL: {
-                contentWrapper.setBackgroundColor(getResources().getColor(2131099758));
-                toolbar.setBackgroundColor(getResources().getColor(2131099753));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131100624));
-                toolbar.setBackgroundColor(getResources().getColor(2131099754));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131100627));
-                contentWrapper.setBackgroundColor(getResources().getColor(2131099802));
+                contentWrapper.setBackgroundColor(getResources().getColor(R.color.settings_background_dark));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_gold));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_text_gold));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_light));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_text_light));
+                contentWrapper.setBackgroundColor(getResources().getColor(R.color.settings_background_light));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
                 break;
             }
 
             case GOLD: {
-                contentWrapper.setBackgroundColor(getResources().getColor(2131099758));
-                toolbar.setBackgroundColor(getResources().getColor(2131099753));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099752));
-                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131100625));
-                toolbar.setBackgroundColor(getResources().getColor(2131099753));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099752));
+                contentWrapper.setBackgroundColor(getResources().getColor(R.color.settings_background_dark));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_gold));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_dark));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.share_nav_icon_gold));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_gold));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_dark));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.getColor(this, 2131099769));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_gold));
                 for (TextView textView : shareLabels)
-                    textView.setTextColor(ContextCompat.getColor(this, 2131099802));
-                ((TextView)findViewById(2131297498)).setTextColor(ContextCompat.getColor(this, 2131099802));
+                    textView.setTextColor(ContextCompat.getColor(this, R.color.settings_background_light));
+                ((TextView)findViewById(R.id.share_more_label)).setTextColor(ContextCompat.getColor(this, R.color.settings_background_light));
                 break;
             }
 
             case DARK: {
-                toolbar.setBackgroundColor(getResources().getColor(2131099752));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099756));
-                contentWrapper.setBackgroundColor(getResources().getColor(2131099758));
-                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_dark));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_text_dark));
+                contentWrapper.setBackgroundColor(getResources().getColor(R.color.settings_background_dark));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.settings_bar_text_dark));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
                 for (TextView textView : shareLabels)
-                    textView.setTextColor(ContextCompat.getColor(this, 2131099802));
-                ((TextView)findViewById(2131297498)).setTextColor(ContextCompat.getColor(this, 2131099802));
+                    textView.setTextColor(ContextCompat.getColor(this, R.color.settings_background_light));
+                ((TextView)findViewById(R.id.share_more_label)).setTextColor(ContextCompat.getColor(this, R.color.settings_background_light));
                 break;
             }
             case BLACK: {
-                toolbar.setBackgroundColor(getResources().getColor(2131099755));
-                toolbar.setTitleTextColor(ContextCompat.getColor(this, 2131099756));
-                contentWrapper.setBackgroundColor(getResources().getColor(2131099755));
-                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, 2131099756));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.settings_bar_black));
+                toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.settings_bar_text_dark));
+                contentWrapper.setBackgroundColor(getResources().getColor(R.color.settings_bar_black));
+                TintUtils.findNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.settings_bar_text_dark));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.getColor(this, 2131099770));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.settings_status_bar));
                 for (TextView textView : shareLabels)
-                    textView.setTextColor(ContextCompat.getColor(this, 2131099802));
-                ((TextView)findViewById(2131297498)).setTextColor(ContextCompat.getColor(this, 2131099802));
+                    textView.setTextColor(ContextCompat.getColor(this, R.color.settings_background_light));
+                ((TextView)findViewById(R.id.share_more_label)).setTextColor(ContextCompat.getColor(this, R.color.settings_background_light));
                 break;
             }
         }
@@ -437,7 +437,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
     }
 
     private void setupToolbar() {
-        toolbar = findViewById(2131297752);
+        toolbar = findViewById(R.id.settings_toolbar);
         toolbar.setTitle(getString(R.string.share_my_race_header));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -470,8 +470,8 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
     private void applyBasicStyle() {
         shareStyle = TextStyle.BASIC;
-        panelBackground.setBackground(getResources().getDrawable(2131230896));
-        mapContainer.setBackground(getResources().getDrawable(2131230896));
+        panelBackground.setBackground(getResources().getDrawable(R.drawable.share_panel_basic));
+        mapContainer.setBackground(getResources().getDrawable(R.drawable.share_panel_basic));
         mapCard.setCardBackgroundColor(trackColor);
         frameView.setBackground(null);
         darkOverlay.setVisibility(View.GONE);
@@ -492,11 +492,11 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
     private void applyDarkStyle() {
         shareStyle = TextStyle.DARK;
-        panelBackground.setBackground(getResources().getDrawable(2131231004));
+        panelBackground.setBackground(getResources().getDrawable(R.drawable.share_panel_shadow));
         mapCard.setCardBackgroundColor(Color.parseColor("#00000000"));
         mapCard.setElevation(0f);
-        frameView.setBackground(getResources().getDrawable(2131231003));
-        mapContainer.setBackground(getResources().getDrawable(2131230965));
+        frameView.setBackground(getResources().getDrawable(R.drawable.share_frame_shadow));
+        mapContainer.setBackground(getResources().getDrawable(R.drawable.share_map_frame_shadow));
 
         darkOverlay.setVisibility(View.VISIBLE);
         updateTrackAndMarkers(trackPoints);
@@ -566,11 +566,11 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
     private void applyShadowStyle() {
         shareStyle = TextStyle.SHADOW;
-        panelBackground.setBackground(getResources().getDrawable(2131231004));
+        panelBackground.setBackground(getResources().getDrawable(R.drawable.share_panel_shadow));
         mapCard.setCardBackgroundColor(Color.parseColor("#00000000"));
         mapCard.setElevation(0f);
-        frameView.setBackground(getResources().getDrawable(2131231003));
-        mapContainer.setBackground(getResources().getDrawable(2131230965));
+        frameView.setBackground(getResources().getDrawable(R.drawable.share_frame_shadow));
+        mapContainer.setBackground(getResources().getDrawable(R.drawable.share_map_frame_shadow));
 
         darkOverlay.setVisibility(View.GONE);
         updateTrackAndMarkers(trackPoints);
@@ -626,7 +626,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
     @Override
     public void initMap() {
-        mapView = findViewById(2131296971);
+        mapView = findViewById(R.id.share_map_view);
         mapView.setVisibility(View.VISIBLE);
         MapLibre.getInstance(getApplicationContext());
         mapView.onCreate(null);
@@ -648,19 +648,19 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchingMap = true;
-                    ScrollView sv = findViewById(2131297466);
+                    ScrollView sv = findViewById(R.id.share_scroll);
                     sv.requestDisallowInterceptTouchEvent(true);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     touchingMap = false;
-                    ScrollView sv = findViewById(2131297466);
+                    ScrollView sv = findViewById(R.id.share_scroll);
                     sv.requestDisallowInterceptTouchEvent(false);
                 }
                 return false;
             }
         });
 
-        findViewById(2131297466).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.share_scroll).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return touchingMap;
@@ -724,8 +724,8 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
     }
 
     private void addMarkerImages(Style style) {
-        addMarkerImage(style, "img-start-marker", 2131231542);
-        addMarkerImage(style, "img-finish-marker", 2131231541);
+        addMarkerImage(style, "img-start-marker", R.drawable.share_marker_start);
+        addMarkerImage(style, "img-finish-marker", R.drawable.share_marker_finish);
     }
 
     private void addMarkerImage(Style style, String imageId, int drawableRes) {
