@@ -1,5 +1,6 @@
 package com.dranotia.skitracker.enums;
 
+import com.dranotia.skitracker.R;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
@@ -59,7 +60,7 @@ public abstract class NotificationHelper {
             }
         }
         if (showUnit)
-            speedText += " " + context.getString(units == UnitSystem.IMPERIAL ? 2131886961 : 2131886835);
+            speedText += " " + context.getString(units == UnitSystem.IMPERIAL ? R.string.units_speed_imperial : R.string.units_speed_metric);
         return speedText;
     }
 
