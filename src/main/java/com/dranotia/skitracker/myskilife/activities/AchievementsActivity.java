@@ -90,7 +90,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492892);
+        setContentView(R.layout.activity_achievements);
         adController = AdBannerHolder.attach(this, findViewById(R.id.adContainer));
 
         SharedPreferences appPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -102,11 +102,11 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(2131231115);
+        toolbar.setNavigationIcon(R.drawable.ic_settings_back);
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
         theme.applyToToolbar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(2131886325);
+            getSupportActionBar().setTitle(R.string.achievements_title);
         }
 
         // Header card
@@ -116,7 +116,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         countText.setTextColor(theme.primaryTextColor);
         titleText = findViewById(R.id.achievementsHeaderTitle);
         titleText.setTextColor(theme.secondaryTextColor);
-        titleText.setText(2131886328);
+        titleText.setText(R.string.achievements_tab_unlocked);
         percentText = findViewById(R.id.achievementsPercentText);
         percentText.setTextColor(theme.primaryTextColor);
         progressView = findViewById(R.id.achievementsProgressView);
@@ -139,9 +139,9 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         // Tabs
         tabLayout = findViewById(R.id.achievementsTabLayout);
         theme.applyToTabLayout(tabLayout);
-        tabLayout.addTab(tabLayout.newTab().setText(2131886326));
-        tabLayout.addTab(tabLayout.newTab().setText(2131886328));
-        tabLayout.addTab(tabLayout.newTab().setText(2131886327));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.achievements_tab_all));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.achievements_tab_unlocked));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.achievements_tab_locked));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
@@ -262,26 +262,26 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         levelProgress.setProgress(Math.round(levelState.progress * levelProgress.getMax()));
         if (levelState.nextLevel == null) {
             nextLevelIcon.setVisibility(View.GONE);
-            levelText.setText(2131887225);
+            levelText.setText(R.string.level_max_reached);
         } else {
             nextLevelIcon.setVisibility(View.VISIBLE);
             nextLevelIcon.setImageResource(levelState.nextLevel.iconResId);
             if (levelState.proRequired) {
-                levelText.setText(2131887223);
+                levelText.setText(R.string.level_next_pro);
             } else if (levelState.showRequiredCount) {
                 levelText.setText(
                         getResources().getQuantityString(
-                                2131755034,
+                                R.plurals.level_next_required,
                                 levelState.nextLevel.requiredCount,
                                 levelState.nextLevel.requiredCount));
             } else {
-                levelText.setText(2131887224);
+                levelText.setText(R.string.level_next_keep_going);
             }
         }
         if (levelState.lockedCount > 0) {
             detailsLink.setText(
                     getResources().getQuantityString(
-                            2131755032,
+                            R.plurals.level_locked_badges,
                             levelState.lockedCount,
                             levelState.lockedCount));
             detailsLink.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         final UnlockedAchievement unlocked = item.achievement;
         final boolean complete = item.isUnlocked();
         LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(2131492985, null);
+        View view = inflater.inflate(R.layout.dialog_achievement, null);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(this.theme.cardBackground);
         float radius = 16 * getResources().getDisplayMetrics().density;
@@ -328,10 +328,10 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         // Status/date
         TextView status = view.findViewById(R.id.achievementDialogStatus);
         if (item.isProLocked()) {
-            status.setText(2131886258);
+            status.setText(R.string.achievement_pro_only);
         } else if (complete) {
             String date = DateFormat.getDateFormat(this).format(unlocked.getUnlockedAt());
-            status.setText(getString(2131886307, date));
+            status.setText(getString(R.string.achievement_unlocked_on, date));
         } else {
             float progress = (unlocked != null) ? unlocked.getProgress() : 0.0F;
             int percent = Math.min(99, (int) Math.floor((progress * 100.0F)));
@@ -339,10 +339,10 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
                 long value = Math.min(Badge.earnedAt - 1L,
                         (long) Math.floor(progress * (float) Badge.earnedAt));
                 String progressValue = getString(Badge.points, value, Badge.earnedAt);
-                status.setText(getString(2131886250, percent,
+                status.setText(getString(R.string.achievement_progress_value, percent,
                         progressValue));
             } else {
-                status.setText(getString(2131886249, percent));
+                status.setText(getString(R.string.achievement_progress, percent));
             }
         }
         status.setTextColor(this.theme.secondaryTextColor);
