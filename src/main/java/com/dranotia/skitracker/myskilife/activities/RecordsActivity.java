@@ -69,7 +69,7 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492907);
+        setContentView(R.layout.activity_records);
         lifecycleHelper = AdBannerHolder.attach(this, (ViewGroup) findViewById(R.id.adView));
         recordsCalculator = new StatsCalculator(SeasonCalculator.fromPreferences(this));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -80,20 +80,20 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
 
         Toolbar toolbar = findViewById(R.id.second_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(2131231115);
+        toolbar.setNavigationIcon(R.drawable.ic_settings_back);
         toolbar.setNavigationOnClickListener(this::navigateBack);
         theme.applyToToolbar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(2131887258);
+            getSupportActionBar().setTitle(R.string.records_title);
         }
 
         recordsContainer = findViewById(R.id.records_container);
         emptyView = findViewById(R.id.records_empty);
         tabLayout = findViewById(R.id.records_period_tabs);
         theme.applyToTabLayout(tabLayout);
-        tabLayout.addTab(tabLayout.newTab().setText(2131887259));
-        tabLayout.addTab(tabLayout.newTab().setText(2131887260));
-        tabLayout.addTab(tabLayout.newTab().setText(2131887261));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.records_tab_all));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.records_tab_day));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.records_tab_season));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
@@ -190,7 +190,7 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
     }
 
     private void addRecordCard(StatsCalculator.StatResult record, boolean locked) {
-        View child = LayoutInflater.from(this).inflate(2131493046, recordsContainer, false);
+        View child = LayoutInflater.from(this).inflate(R.layout.item_record, recordsContainer, false);
         MaterialCardView card = child.findViewById(R.id.record_item_card);
         card.setCardBackgroundColor(theme.cardBackground);
         if (locked) {
@@ -298,114 +298,114 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
     private int getRecordIconRes(StatsCalculator.StatType type) {
         switch (type) {
             case BIGGEST_VERTICAL_DROP:
-                return 2131231283;
+                return R.drawable.record_ic_biggest_vertical_drop;
             case TOP_SPEED:
-                return 2131231280;
+                return R.drawable.record_ic_top_speed;
             case LONGEST_RUN:
-                return 2131231266;
+                return R.drawable.record_ic_longest_run;
             case LONGEST_SESSION:
-                return 2131231267;
+                return R.drawable.record_ic_longest_session;
             case HIGHEST_ALTITUDE:
-                return 2131231262;
+                return R.drawable.record_ic_highest_altitude;
             case MOST_RUNS_IN_A_DAY:
-                return 2131231269;
+                return R.drawable.record_ic_most_runs_day;
             case MOST_RUNS_IN_A_SEASON:
-                return 2131231270;
+                return R.drawable.record_ic_most_runs_season;
             case MOST_SKI_DAYS_IN_A_SEASON:
-                return 2131231271;
+                return R.drawable.record_ic_most_ski_days;
             case LONGEST_STREAK:
-                return 2131231268;
+                return R.drawable.record_ic_longest_streak;
             case MOST_VERTICAL_IN_A_SEASON:
-                return 2131231272;
+                return R.drawable.record_ic_most_vertical_season;
             case BIGGEST_VERTICAL_DAY:
-                return 2131231255;
+                return R.drawable.record_ic_biggest_vertical_day;
             case LONGEST_DAY:
-                return 2131231265;
+                return R.drawable.record_ic_longest_day;
             case LONGEST_DOWNHILL_DAY:
-                return 2131231259;
+                return R.drawable.record_ic_longest_downhill_day;
             case MOST_LIFTS_IN_A_DAY:
-                return 2131231264;
+                return R.drawable.record_ic_most_lifts;
             case MOST_RESORTS_IN_A_SEASON:
-                return 2131231273;
+                return R.drawable.record_ic_most_resorts;
             case EARLIEST_START:
             default:
-                return 2131231260;
+                return R.drawable.record_ic_earliest_start;
         }
     }
 
     private int getRecordTitleRes(StatsCalculator.StatType type) {
         switch (type) {
             case BIGGEST_VERTICAL_DROP:
-                return 2131887240;
+                return R.string.record_biggest_vertical_drop;
             case TOP_SPEED:
-                return 2131887254;
+                return R.string.record_top_speed;
             case LONGEST_RUN:
-                return 2131887245;
+                return R.string.record_longest_run;
             case LONGEST_SESSION:
-                return 2131887246;
+                return R.string.record_longest_session;
             case HIGHEST_ALTITUDE:
-                return 2131887242;
+                return R.string.record_highest_altitude;
             case MOST_RUNS_IN_A_DAY:
-                return 2131887250;
+                return R.string.record_most_runs_in_a_day;
             case MOST_RUNS_IN_A_SEASON:
-                return 2131887251;
+                return R.string.record_most_runs_in_a_season;
             case MOST_SKI_DAYS_IN_A_SEASON:
-                return 2131887252;
+                return R.string.record_most_ski_days_in_a_season;
             case LONGEST_STREAK:
-                return 2131887247;
+                return R.string.record_longest_streak;
             case MOST_VERTICAL_IN_A_SEASON:
-                return 2131887253;
+                return R.string.record_most_vertical_in_a_season;
             case BIGGEST_VERTICAL_DAY:
-                return 2131887239;
+                return R.string.record_biggest_vertical_day;
             case LONGEST_DAY:
-                return 2131887243;
+                return R.string.record_longest_day;
             case LONGEST_DOWNHILL_DAY:
-                return 2131887244;
+                return R.string.record_longest_downhill_day;
             case MOST_LIFTS_IN_A_DAY:
-                return 2131887248;
+                return R.string.record_most_lifts_in_a_day;
             case MOST_RESORTS_IN_A_SEASON:
-                return 2131887249;
+                return R.string.record_most_resorts_in_a_season;
             case EARLIEST_START:
             default:
-                return 2131887241;
+                return R.string.record_earliest_start;
         }
     }
 
     private int getRecordColorRes(StatsCalculator.StatType type) {
         switch (type) {
             case BIGGEST_VERTICAL_DROP:
-                return 2131100598;
+                return R.color.record_biggest_vertical_drop;
             case TOP_SPEED:
-                return 2131100596;
+                return R.color.record_top_speed;
             case LONGEST_RUN:
-                return 2131100588;
+                return R.color.record_longest_run;
             case LONGEST_SESSION:
-                return 2131100589;
+                return R.color.record_longest_session;
             case HIGHEST_ALTITUDE:
-                return 2131100585;
+                return R.color.record_highest_altitude;
             case MOST_RUNS_IN_A_DAY:
-                return 2131100590;
+                return R.color.record_most_runs_day;
             case MOST_RUNS_IN_A_SEASON:
-                return 2131100593;
+                return R.color.record_most_runs_season;
             case MOST_SKI_DAYS_IN_A_SEASON:
-                return 2131100591;
+                return R.color.record_most_ski_days;
             case LONGEST_STREAK:
-                return 2131100595;
+                return R.color.record_longest_streak;
             case MOST_VERTICAL_IN_A_SEASON:
-                return 2131100594;
+                return R.color.record_most_vertical_season;
             case BIGGEST_VERTICAL_DAY:
-                return 2131100597;
+                return R.color.record_biggest_vertical_day;
             case LONGEST_DAY:
-                return 2131100587;
+                return R.color.record_longest_day;
             case LONGEST_DOWNHILL_DAY:
-                return 2131100583;
+                return R.color.record_longest_downhill_day;
             case MOST_LIFTS_IN_A_DAY:
-                return 2131100586;
+                return R.color.record_most_lifts;
             case MOST_RESORTS_IN_A_SEASON:
-                return 2131100592;
+                return R.color.record_most_resorts;
             case EARLIEST_START:
             default:
-                return 2131100584;
+                return R.color.record_earliest_start;
         }
     }
 
@@ -421,7 +421,7 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
             case MOST_VERTICAL_IN_A_SEASON:
                 return formatter.formatTrackDistance(record.value, true).toString();
             case MOST_LIFTS_IN_A_DAY:
-                return getString(2131887256, (int) record.value);
+                return getString(R.string.record_value_lifts, (int) record.value);
             case MOST_RESORTS_IN_A_SEASON:
                 return String.valueOf((int) record.value);
             case TOP_SPEED:
@@ -430,10 +430,10 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
                 return formatter.formatAltitude(record.value).toString();
             case MOST_RUNS_IN_A_DAY:
             case MOST_RUNS_IN_A_SEASON:
-                return getString(2131887257, (int) record.value);
+                return getString(R.string.record_value_runs, (int) record.value);
             case MOST_SKI_DAYS_IN_A_SEASON:
             case LONGEST_STREAK:
-                return getString(2131887255, (int) record.value);
+                return getString(R.string.record_value_days, (int) record.value);
             case EARLIEST_START:
                 return formatMinutesAsTime((int) record.value);
             default:
