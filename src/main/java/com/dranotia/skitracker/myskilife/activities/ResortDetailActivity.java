@@ -63,7 +63,7 @@ public class ResortDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492908);
+        setContentView(R.layout.activity_resort_detail);
         resortId = getIntent().getLongExtra("extra_resort_id", -1L);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -74,7 +74,7 @@ public class ResortDetailActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.second_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(2131231115);
+        toolbar.setNavigationIcon(R.drawable.ic_settings_back);
         toolbar.setNavigationOnClickListener(this::navigateBack);
         theme.applyToToolbar(toolbar);
 
@@ -156,14 +156,14 @@ public class ResortDetailActivity extends BaseActivity {
         int skiDaysCount = summary != null ? summary.dayCount : 0;
         float totalVertical = summary != null ? summary.totalVertical : 0f;
         float totalDistance = summary != null ? summary.totalDistance : 0f;
-        addStatCard(2131231276, 2131887379, String.valueOf(skiDaysCount));
-        addStatCard(2131231259, R.string.label_vertical, formatter.formatLongDistance(totalVertical).toString());
-        addStatCard(2131231283, 2131887484, formatter.formatTrackDistance(totalDistance, true).toString());
-        addStatCard(2131231281, 2131887455, formatter.formatSpeed(topSpeed).toString());
+        addStatCard(R.drawable.resort_ic_ski_days, R.string.resort_ski_days, String.valueOf(skiDaysCount));
+        addStatCard(R.drawable.record_ic_longest_downhill_day, R.string.label_vertical, formatter.formatLongDistance(totalVertical).toString());
+        addStatCard(R.drawable.record_ic_biggest_vertical_drop, R.string.resort_distance, formatter.formatTrackDistance(totalDistance, true).toString());
+        addStatCard(R.drawable.resort_ic_top_speed, R.string.resort_top_speed, formatter.formatSpeed(topSpeed).toString());
     }
 
     private void addStatCard(int iconRes, int titleRes, String value) {
-        View child = LayoutInflater.from(this).inflate(2131493047, statsContainer, false);
+        View child = LayoutInflater.from(this).inflate(R.layout.item_resort_stat, statsContainer, false);
         MaterialCardView card = child.findViewById(R.id.resort_hero_card);
         card.setCardBackgroundColor(theme.cardBackground);
         int accentColor = ContextCompat.getColor(this, getStatCardColor(iconRes));
@@ -183,19 +183,19 @@ public class ResortDetailActivity extends BaseActivity {
     }
 
     private int getStatCardColor(int iconRes) {
-        if (iconRes == 2131231276) {
-            return 2131100610;
+        if (iconRes == R.drawable.resort_ic_ski_days) {
+            return R.color.resort_stat_days;
         }
-        if (iconRes == 2131231259) {
-            return 2131100606;
+        if (iconRes == R.drawable.record_ic_longest_downhill_day) {
+            return R.color.resort_stat_vertical;
         }
-        if (iconRes == 2131231283) {
-            return 2131100613;
+        if (iconRes == R.drawable.record_ic_biggest_vertical_drop) {
+            return R.color.resort_stat_distance;
         }
-        if (iconRes == 2131231281) {
-            return 2131100612;
+        if (iconRes == R.drawable.resort_ic_top_speed) {
+            return R.color.resort_stat_speed;
         }
-        return 2131100570;
+        return R.color.resort_stat_default;
     }
 
     private int withAlpha(int color, float alpha) {
@@ -207,7 +207,7 @@ public class ResortDetailActivity extends BaseActivity {
         dayContainer.removeAllViews();
         Format format = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
         for (DayEntry day : days) {
-            View child = LayoutInflater.from(this).inflate(2131493045, dayContainer, false);
+            View child = LayoutInflater.from(this).inflate(R.layout.item_resort_day, dayContainer, false);
             ((MaterialCardView) child.findViewById(R.id.resort_detail_item_card)).setCardBackgroundColor(theme.cardBackground);
             TextView dateView = child.findViewById(R.id.resort_detail_item_date);
             dateView.setText(format.format(day.date));
