@@ -89,24 +89,24 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         findViewById(R.id.rootLayout).setBackgroundColor(bg);
         tintViewTree(findViewById(R.id.container));
         ((TextView) findViewById(R.id.txtHeaderMain)).setTextColor(this.textColor);
-        ((ImageView) findViewById(2131296554)).setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
+        ((ImageView) findViewById(R.id.pro_close_icon)).setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         ((ImageView) this.scrollUpButton).setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         ((ImageView) this.scrollDownButton).setColorFilter(this.textColor, PorterDuff.Mode.SRC_IN);
         if (this.isDarkTheme()) {
-            findViewById(2131297226).setBackgroundColor(ContextCompat.getColor(this, R.color.colorButtonDark));
+            findViewById(R.id.pro_action_bar).setBackgroundColor(ContextCompat.getColor(this, R.color.colorButtonDark));
         }
     }
 
     private void bindPlanText(PlanInfo plan, boolean altPlan, TextView buttonText, TextView priceView, TextView priceLabel, TextView disclaimer, TextView cancelText) {
         boolean trialUsed = !altPlan && plan.getTrialDays() > 0L;
-        buttonText.setText(trialUsed ? this.getString(R.string.sub_start_trial_days, (int) plan.getTrialDays()) : this.getString(2131887392));
+        buttonText.setText(trialUsed ? this.getString(R.string.sub_start_trial_days, (int) plan.getTrialDays()) : this.getString(R.string.pro_plan_header));
         priceLabel.setVisibility(trialUsed ? View.VISIBLE : View.GONE);
         if (altPlan) {
             priceView.setText(R.string.price_zero);
         } else {
             priceView.setText(trialUsed ? this.formatPrice(plan.getCurrencyCode()) : plan.getPrice());
         }
-        cancelText.setText(altPlan ? 2131887438 : trialUsed ? 2131886496 : 2131886497);
+        cancelText.setText(altPlan ? R.string.pro_start_free : trialUsed ? R.string.pro_start_trial : R.string.pro_subscribe);
         SpannableString cancelClickable = new SpannableString(this.getString(R.string.sub_cancel_note_sub));
         cancelClickable.setSpan(new UnderlineSpan(), 0, cancelClickable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (trialUsed) {
@@ -310,7 +310,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         }
         CompoundButtonCompat.setButtonTintList(fRButton, ColorStateList.valueOf(this.accentColor));
         CompoundButtonCompat.setButtonTintList(sRButton, ColorStateList.valueOf(this.accentColor));
-        String aHeaderText = this.getString(2131887392);
+        String aHeaderText = this.getString(R.string.pro_plan_header);
         SpannableString format = new SpannableString(aHeaderText);
         String proText = this.getString(R.string.system_pro_text2);
         int highlightStart = aHeaderText.lastIndexOf(proText);
@@ -343,7 +343,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
     }
 
     private void showPlanSheet() {
-        this.bottomSheet = new BottomSheetDialog((Context) this, 2131951920);
+        this.bottomSheet = new BottomSheetDialog((Context) this, R.style.ProBottomSheet);
         this.bottomSheet.setContentView(R.layout.dialog_subscription);
         this.setupPlanSheet(this.bottomSheet);
         this.bottomSheet.setOnShowListener(this::clearSheetBackground);
@@ -398,9 +398,9 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
             return;
         }
         if (FeatureFlags.isAltPlanEnabled(this)) {
-            this.actionButton.setText(2131887438);
+            this.actionButton.setText(R.string.pro_start_free);
         } else {
-            this.actionButton.setText(this.billingManager2.getMonthlyPlan().getTrialDays() > 0L ? 2131886496 : 2131886497);
+            this.actionButton.setText(this.billingManager2.getMonthlyPlan().getTrialDays() > 0L ? R.string.pro_start_trial : R.string.pro_subscribe);
         }
     }
 
