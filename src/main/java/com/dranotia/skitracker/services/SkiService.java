@@ -497,14 +497,14 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     unit.toSeconds(getElapsedTime()) % TimeUnit.MINUTES.toSeconds(1L));
         }
         String summary = formatter.formatDistance(getCurrentAltitude()) + " | " + time + " | "
-                + formatter.formatSpeed(computeAverages()[0]) + " " + getString(2131886947);
+                + formatter.formatSpeed(computeAverages()[0]) + " " + getString(R.string.max_speed_short);
         String state;
         if (isStopped) {
-            state = getString(2131886952);
+            state = getString(R.string.measurement_stopped);
         } else if (isPaused) {
-            state = getString(2131886953);
+            state = getString(R.string.measurement_paused);
         } else {
-            state = getString(2131886951);
+            state = getString(R.string.measurement_running);
         }
         String text = summary + "\n" + state;
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -2109,7 +2109,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             builder = new NotificationCompat.Builder(getBaseContext());
         }
         builder.setPriority(1).setContentTitle(getString(R.string.button_measure)).setTicker(getString(R.string.button_measure))
-                .setContentText(getString(2131886952)).setSmallIcon(R.drawable.ic_splash).setContentIntent(pendingIntent).setOngoing(true).build();
+                .setContentText(getString(R.string.measurement_stopped)).setSmallIcon(R.drawable.ic_splash).setContentIntent(pendingIntent).setOngoing(true).build();
 
         if (currentapiVersion >= 31) {
             try {
