@@ -351,7 +351,7 @@ public class SessionCutControl extends View {
 			// gold colours only for theme 1 and only where the boolean resource enables them
 			if (PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0) == 0) {
 				strokePaint.setColor(getResources().getColor(R.color.colorPrimary));
-			} else if (getResources().getBoolean(2131034118)) {
+			} else if (getResources().getBoolean(R.bool.settings_gold_themes)) {
 				if (PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0) == 1) {
 					strokePaint.setColor(getResources().getColor(R.color.gold_dark_secondary));
 				} else {
@@ -363,7 +363,7 @@ public class SessionCutControl extends View {
 			
 			if (PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0) == 0) {
 				upperFillPaint.setShader(new LinearGradient(0.0f, chartOffset, 0.0f, viewHeight-bottomInset, getResources().getColor(R.color.colorPrimaryTransparent), 0, Shader.TileMode.CLAMP));
-			} else if (getResources().getBoolean(2131034118)) {
+			} else if (getResources().getBoolean(R.bool.settings_gold_themes)) {
 				if (PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0) == 1) {
 					upperFillPaint.setShader(new LinearGradient(0.0f, chartOffset, 0.0f, viewHeight-bottomInset, getResources().getColor(R.color.gold_dark_primary_transparent), 0, Shader.TileMode.CLAMP));
 				} else {
