@@ -52,8 +52,8 @@ public class MapTypeDialog {
         this.extraVisible = extraVisible;
         this.trafficEnabled = trafficEnabled;
         theme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0));
-        selectedColor = context.getResources().getColor(2131100287);
-        unselectedColor = theme == ColorTheme.BLACK || theme == ColorTheme.DARK || theme == ColorTheme.GOLD ? Color.WHITE : context.getResources().getColor(2131099795);
+        selectedColor = context.getResources().getColor(R.color.map_type_selected);
+        unselectedColor = theme == ColorTheme.BLACK || theme == ColorTheme.DARK || theme == ColorTheme.GOLD ? Color.WHITE : context.getResources().getColor(R.color.map_type_text);
     }
 
     private BottomSheetDialog sheet;
@@ -63,8 +63,8 @@ public class MapTypeDialog {
         int saved = PreferenceManager.getDefaultSharedPreferences(context).getInt(prefKey, 1);
         MapType type = saved >= 0 && saved < MapType.values().length ? MapType.values()[saved] : MapType.NORMAL;
 
-        sheet = new BottomSheetDialog(context, 2131951920);
-        View view = LayoutInflater.from(sheet.getContext()).inflate(2131492947, null, false);
+        sheet = new BottomSheetDialog(context, R.style.ProBottomSheet);
+        View view = LayoutInflater.from(sheet.getContext()).inflate(R.layout.dialog_map_type, null, false);
         sheet.setContentView(view);
 
         applyTheme(view);
@@ -77,16 +77,16 @@ public class MapTypeDialog {
         LinearLayout satelliteRow = view.findViewById(R.id.containerSatellite);
         LinearLayout simpleRow = view.findViewById(R.id.containerSimple);
 
-        addMapTypeOption(standardRow, 2131231361, context.getString(2131886908), MapType.TERRAIN, 0, activeMapType == 0 && type == MapType.TERRAIN, true);
-        addMapTypeOption(standardRow, 2131231358, context.getString(2131886899), MapType.NORMAL, 0, activeMapType == 0 && type == MapType.NORMAL, true);
-        addMapTypeOption(standardRow, 2131231360, context.getString(2131886901), MapType.SATELLITE, 0, activeMapType == 0 && type == MapType.SATELLITE, true);
-        addMapTypeOption(standardRow, 2131231359, context.getString(2131886894), MapType.HYBRID, 0, activeMapType == 0 && type == MapType.HYBRID, true);
+        addMapTypeOption(standardRow, R.drawable.map_type_google_terrain, context.getString(R.string.map_type_terrain), MapType.TERRAIN, 0, activeMapType == 0 && type == MapType.TERRAIN, true);
+        addMapTypeOption(standardRow, R.drawable.map_type_google_normal, context.getString(R.string.map_type_normal), MapType.NORMAL, 0, activeMapType == 0 && type == MapType.NORMAL, true);
+        addMapTypeOption(standardRow, R.drawable.map_type_google_satellite, context.getString(R.string.map_type_satellite), MapType.SATELLITE, 0, activeMapType == 0 && type == MapType.SATELLITE, true);
+        addMapTypeOption(standardRow, R.drawable.map_type_google_hybrid, context.getString(R.string.map_type_hybrid), MapType.HYBRID, 0, activeMapType == 0 && type == MapType.HYBRID, true);
 
-        addMapTypeOption(satelliteRow, 2131231466, context.getString(2131886902), MapType.TERRAIN, 1, activeMapType == 1 && type == MapType.TERRAIN, true);
-        addMapTypeOption(satelliteRow, 2131231463, context.getString(2131886892), MapType.NORMAL, 1, activeMapType == 1 && type == MapType.NORMAL, true);
-        addMapTypeOption(satelliteRow, 2131231465, context.getString(2131886901), MapType.SATELLITE, 1, activeMapType == 1 && type == MapType.SATELLITE, true);
+        addMapTypeOption(satelliteRow, R.drawable.map_type_libre_terrain, context.getString(R.string.map_type_libre_terrain), MapType.TERRAIN, 1, activeMapType == 1 && type == MapType.TERRAIN, true);
+        addMapTypeOption(satelliteRow, R.drawable.map_type_libre_normal, context.getString(R.string.map_type_libre_normal), MapType.NORMAL, 1, activeMapType == 1 && type == MapType.NORMAL, true);
+        addMapTypeOption(satelliteRow, R.drawable.map_type_libre_satellite, context.getString(R.string.map_type_satellite), MapType.SATELLITE, 1, activeMapType == 1 && type == MapType.SATELLITE, true);
 
-        addSimpleOption(simpleRow, 2131231462, context.getString(2131887398), SettingsPrefs.isSlopes(context) && activeMapType == 1);
+        addSimpleOption(simpleRow, R.drawable.map_type_slopes, context.getString(R.string.map_type_slopes), SettingsPrefs.isSlopes(context) && activeMapType == 1);
 
         MaterialCheckBox showLabels = view.findViewById(R.id.checkShowMapLabels);
         showLabels.setChecked(labelsEnabled);
@@ -105,7 +105,7 @@ public class MapTypeDialog {
     private void addMapTypeOption(LinearLayout parent, int iconRes, String label,
                                   MapType type, int index, boolean isSelected, boolean isActive) {
         View item = LayoutInflater.from(sheet.getContext()).inflate(
-                2131493022,
+                R.layout.item_map_type,
                 parent,
                 false
         );
@@ -144,7 +144,7 @@ public class MapTypeDialog {
 
     private void addSimpleOption(LinearLayout parent, int iconRes, String label, boolean isSelected) {
         View item = LayoutInflater.from(sheet.getContext()).inflate(
-                2131493022,
+                R.layout.item_map_type,
                 parent,
                 false
         );
@@ -178,11 +178,11 @@ public class MapTypeDialog {
 
     private void styleSelection(MaterialCardView card, TextView textView, boolean isSelected) {
         float width = isSelected
-                ? context.getResources().getDimension(2131165771)
-                : context.getResources().getDimension(2131165770);
+                ? context.getResources().getDimension(R.dimen.map_type_stroke_selected)
+                : context.getResources().getDimension(R.dimen.map_type_stroke);
 
         card.setStrokeWidth((int) width);
-        card.setStrokeColor(context.getResources().getColorStateList(2131100289));
+        card.setStrokeColor(context.getResources().getColorStateList(R.color.map_type_card_stroke));
         textView.setTypeface(null, isSelected ? Typeface.BOLD : Typeface.NORMAL);
         textView.setTextColor(isSelected ? selectedColor : unselectedColor);
     }
@@ -233,15 +233,15 @@ public class MapTypeDialog {
         switch (theme) {
             case GOLD:
             case DARK:
-                color = 2131099801;
+                color = R.color.settings_toolbar_dark;
                 break;
 
             case BLACK:
-                color = 2131099755;
+                color = R.color.settings_bar_black;
                 break;
 
             default:
-                color = 2131099802;
+                color = R.color.settings_background_light;
                 break;
         }
 
