@@ -1,5 +1,6 @@
 package map;
 
+import com.dranotia.skitracker.R;
 import android.animation.Animator;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -165,26 +166,26 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         panelReady = true;
         scrollEnabled = true;
         initialized = true;
-        rootLayout = view.findViewById(2131296992);
-        placeholderView = view.findViewById(2131297107);
-        statusBar = view.findViewById(2131297672);
-        statusText = view.findViewById(2131297673);
-        loadingIndicator = view.findViewById(2131296996);
+        rootLayout = view.findViewById(R.id.map_root);
+        placeholderView = view.findViewById(R.id.map_chart_placeholder);
+        statusBar = view.findViewById(R.id.map_status_bar);
+        statusText = view.findViewById(R.id.map_status_text);
+        loadingIndicator = view.findViewById(R.id.map_loading);
         loadingIndicator.show();
-        elevationPanel = view.findViewById(2131296973);
+        elevationPanel = view.findViewById(R.id.map_elevation_panel);
         panelExpanded = true;
-        chartView = view.findViewById(2131296975);
-        chartSpinner = view.findViewById(2131297006);
-        summaryText = view.findViewById(2131296993);
-        contentBackground = view.findViewById(2131297650);
+        chartView = view.findViewById(R.id.map_chart);
+        chartSpinner = view.findViewById(R.id.map_chart_spinner);
+        summaryText = view.findViewById(R.id.map_summary);
+        contentBackground = view.findViewById(R.id.map_chart_background);
 
         boolean fullVersionUnlocked = SettingsPrefs.isFullVersionUnlocked(getContext());
         boolean showAllModes = fullVersionUnlocked || SettingsPrefs.isFreeFullVersion(getContext());
         spinnerAdapter = new ChartTypeAdapter(
                 getContext(),
-                2131297651,
-                getResources().getStringArray(2130903045),
-                getResources().getStringArray(2130903046),
+                R.id.spinner_item_tv,
+                getResources().getStringArray(R.array.chart_type_names),
+                getResources().getStringArray(R.array.chart_type_short_names),
                 showAllModes
         );
         chartSpinner.setAdapter(spinnerAdapter);
@@ -266,10 +267,10 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
             }
         };
         chartSpinner.setOnItemSelectedListener(chartModeListener);
-        toggleButton = view.findViewById(2131297013);
+        toggleButton = view.findViewById(R.id.map_chart_toggle);
         toggleButton.setOnClickListener(this);
-        toggleIcon = view.findViewById(2131297014);
-        bottomPanel = view.findViewById(2131296976);
+        toggleIcon = view.findViewById(R.id.map_chart_toggle_icon);
+        bottomPanel = view.findViewById(R.id.settings_map_type_row);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         if(prefs.getInt("units",0)==0) {
@@ -282,7 +283,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
             hideElevationPanel();
         }
 
-        View mapContainer = view.findViewById(2131297002);
+        View mapContainer = view.findViewById(R.id.mapContainer);
         mapContainer.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d("SkiTrackerMap", "onMapTouch");
@@ -297,15 +298,15 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
             }
         });
         zoomManual=prefs.getBoolean("map_zoom_manual",false);
-        FloatingActionButton fab = view.findViewById(2131296991);
+        FloatingActionButton fab = view.findViewById(R.id.map_type_fab);
         if (fab != null) {
             fab.setOnClickListener(this::onFabClicked);
         }
     }
 
     private void hideElevationPanel() {
-        int elevationHeight = getResources().getDimensionPixelSize(2131165763);
-        int collapsedBottomMargin = getResources().getDimensionPixelSize(2131165765);
+        int elevationHeight = getResources().getDimensionPixelSize(R.dimen.map_elevation_panel_height);
+        int collapsedBottomMargin = getResources().getDimensionPixelSize(R.dimen.map_bottom_panel_margin_collapsed);
         RelativeLayout.LayoutParams panelLayoutParams = (RelativeLayout.LayoutParams) bottomPanel.getLayoutParams();
         panelLayoutParams.bottomMargin = collapsedBottomMargin;
         bottomPanel.setLayoutParams(panelLayoutParams);
@@ -313,7 +314,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         elevationPanel.animate()
                 .setDuration(1)
                 .translationYBy(elevationHeight);
-        toggleIcon.setImageResource(2131230937);
+        toggleIcon.setImageResource(R.drawable.ic_chart_expand);
         panelExpanded = false;
     }
 
@@ -341,35 +342,35 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         switch (theme) {
             case BLACK:
                 chartView.setTheme(ColorTheme.BLACK);
-                contentBackground.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099755));
-                bottomPanel.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099755));
+                contentBackground.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.settings_bar_black));
+                bottomPanel.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.settings_bar_black));
                 ((TextView)placeholderView).setTextColor(Color.WHITE);
                 toggleIcon.setColorFilter(Color.WHITE);
                 if(!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("hide_elevation_chart",false)) {
-                    toggleIcon.setImageResource(2131230977);
+                    toggleIcon.setImageResource(R.drawable.ic_chart_collapse);
                 }
                 chartSpinner.setSupportBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
                 break;
             case GOLD: case DARK:
                 chartView.setTheme(ColorTheme.DARK);
-                contentBackground.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099758));
-                bottomPanel.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099758));
+                contentBackground.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.settings_background_dark));
+                bottomPanel.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.settings_background_dark));
                 ((TextView)placeholderView).setTextColor(Color.WHITE);
                 toggleIcon.setColorFilter(Color.WHITE);
                 if(!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("hide_elevation_chart",false)) {
-                    toggleIcon.setImageResource(2131230977);
+                    toggleIcon.setImageResource(R.drawable.ic_chart_collapse);
                 }
                 chartSpinner.setSupportBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
                 break;
             case NORMAL:
             default:
                 chartView.setTheme(ColorTheme.NORMAL);
-                rootLayout.setBackgroundColor(getResources().getColor(2131099749));
-                contentBackground.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099802));
+                rootLayout.setBackgroundColor(getResources().getColor(R.color.map_background_light));
+                contentBackground.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.settings_background_light));
                 ((TextView)placeholderView).setTextColor(Color.BLACK);
                 toggleIcon.setColorFilter(Color.BLACK);
                 if(!PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("hide_elevation_chart",false)) {
-                    toggleIcon.setImageResource(2131230977);
+                    toggleIcon.setImageResource(R.drawable.ic_chart_collapse);
                 }
                 chartSpinner.setSupportBackgroundTintList(ColorStateList.valueOf(Color.BLACK));
                 break;
@@ -378,9 +379,9 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 
     protected void togglePanel() {
         if (!panelReady) return;
-        int elevationHeight = getResources().getDimensionPixelSize(2131165763);
-        int expandedBottomMargin = getResources().getDimensionPixelSize(2131165764);
-        int collapsedBottomMargin = getResources().getDimensionPixelSize(2131165765);
+        int elevationHeight = getResources().getDimensionPixelSize(R.dimen.map_elevation_panel_height);
+        int expandedBottomMargin = getResources().getDimensionPixelSize(R.dimen.map_bottom_panel_margin_expanded);
+        int collapsedBottomMargin = getResources().getDimensionPixelSize(R.dimen.map_bottom_panel_margin_collapsed);
         if (panelExpanded) {
             Animation collapseAnimation = new Animation() {
                 protected void applyTransformation(float interpolatedTime, Transformation transformation) {
@@ -403,7 +404,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             panelReady = true;
-                            toggleIcon.setImageResource(2131230937);
+                            toggleIcon.setImageResource(R.drawable.ic_chart_expand);
                             Log.d("SkiTrackerTracker", "Should set collapse");
                         }
 
@@ -432,7 +433,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                     bottomPanel.startAnimation(expandAnimation);
                     elevationPanel.animate()
                             .setDuration(300)
-                            .translationYBy(-getResources().getDimensionPixelSize(2131165763))
+                            .translationYBy(-getResources().getDimensionPixelSize(R.dimen.map_elevation_panel_height))
                             .setListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -442,7 +443,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     panelReady = true;
-                                    toggleIcon.setImageResource(2131230977);
+                                    toggleIcon.setImageResource(R.drawable.ic_chart_collapse);
                                     Log.d("SkiTrackerTracker", "Should set expand");
                                 }
 
@@ -474,16 +475,16 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
             if (show && (activity.isMeasuring() || state == ConnectionState.WEAK_SIGNAL || state == ConnectionState.DISABLED || state == ConnectionState.PAUSED)) {
                 switch (state) {
                     case CONNECTING:
-                        statusBar.setBackgroundColor(getResources().getColor(2131099678));
-                        statusText.setText(getString(2131886556));
+                        statusBar.setBackgroundColor(getResources().getColor(R.color.status_connecting));
+                        statusText.setText(getString(R.string.map_gps_connecting));
                         break;
                     case WEAK_SIGNAL:
-                        statusBar.setBackgroundColor(getResources().getColor(2131099678));
-                        statusText.setText(getString(2131887497));
+                        statusBar.setBackgroundColor(getResources().getColor(R.color.status_connecting));
+                        statusText.setText(getString(R.string.map_gps_weak));
                         break;
                     case DISABLED:
-                        statusBar.setBackgroundColor(getResources().getColor(2131099683));
-                        statusText.setText(getString(2131887069));
+                        statusBar.setBackgroundColor(getResources().getColor(R.color.status_disabled));
+                        statusText.setText(getString(R.string.map_gps_disabled));
                         break;
                     case PAUSED:
                         return;
@@ -535,8 +536,8 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                 }
             } else if (statusVisible) {
                 if (state == ConnectionState.GOOD_SIGNAL) {
-                    statusBar.setBackgroundColor(getResources().getColor(2131099675));
-                    statusText.setText(getString(2131886555));
+                    statusBar.setBackgroundColor(getResources().getColor(R.color.status_connected));
+                    statusText.setText(getString(R.string.map_gps_good));
                     statusTimer = new Timer();
                     statusTimer.schedule(new TimerTask() {
                         public void run() {
@@ -652,7 +653,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     }
 
     public void onClick(View v) {
-        if (v.getId() == 2131297013) {
+        if (v.getId() == R.id.map_chart_toggle) {
             togglePanel();
         }
     }
