@@ -83,10 +83,10 @@ public class AchievementsAdapter extends RecyclerView.Adapter<AchievementsAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         AchievementItem item = items.get(position);
         boolean unlocked = item.isUnlocked();
-        holder.icon.setImageResource(item.badge.sortOrder);
+        holder.icon.setImageResource(item.badge.iconRes);
         holder.icon.setColorFilter(unlocked ? null : GRAYSCALE);
         holder.icon.setAlpha(unlocked ? 1f : 0.35f);
-        holder.title.setText(item.badge.threshold);
+        holder.title.setText(item.badge.titleRes);
         holder.title.setTextColor(unlocked ? primaryTextColor : secondaryTextColor);
         holder.lock.setVisibility(item.isProLocked() ? View.VISIBLE : View.GONE);
         holder.newDot.setVisibility(unlocked && !item.achievement.isSeen() ? View.VISIBLE : View.GONE);

@@ -187,11 +187,11 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
 
     @Override
     public void onItemClick(AchievementsAdapter.AchievementItem item) {
-        Badge Badge = item.badge;
+        Badge badge = item.badge;
         UnlockedAchievement unlocked = item.achievement;
         if (item.isUnlocked() && !unlocked.isSeen()) {
-            backgroundExecutor.execute(() -> markSeen(Badge));
-            unlockedById.put(Badge.id, new UnlockedAchievement(Badge.id, unlocked.getUnlockedAt(), unlocked.getProgress(), true));
+            backgroundExecutor.execute(() -> markSeen(badge));
+            unlockedById.put(badge.id, new UnlockedAchievement(badge.id, unlocked.getUnlockedAt(), unlocked.getProgress(), true));
             updateList();
         }
         showDetailDialog(item);
@@ -237,10 +237,10 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         int unlocked = 0;
         Iterator iterator = achievementStore.getBadges().iterator();
         while (iterator.hasNext()) {
-            Badge Badge = (Badge) iterator.next();
-            UnlockedAchievement unlock = (UnlockedAchievement) unlockedById.get(Badge.id);
-            AchievementsAdapter.AchievementItem item = new AchievementsAdapter.AchievementItem(Badge, unlock,
-                    Badge.active && !isPro);
+            Badge badge = (Badge) iterator.next();
+            UnlockedAchievement unlock = (UnlockedAchievement) unlockedById.get(badge.id);
+            AchievementsAdapter.AchievementItem item = new AchievementsAdapter.AchievementItem(badge, unlock,
+                    badge.active && !isPro);
             boolean isComplete = item.isUnlocked();
             if (isComplete)
                 unlocked++;
@@ -292,7 +292,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
 
     private void showDetailDialog(AchievementsAdapter.AchievementItem item) {
         AlertDialog alertDialog;
-        final Badge Badge = item.badge;
+        final Badge badge = item.badge;
         final UnlockedAchievement unlocked = item.achievement;
         final boolean complete = item.isUnlocked();
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -308,12 +308,12 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
 
         // Title
         TextView title = view.findViewById(R.id.achievementDialogTitle);
-        title.setText(Badge.threshold);
+        title.setText(badge.titleRes);
         title.setTextColor(this.theme.primaryTextColor);
 
         // Icon
         ImageView icon = view.findViewById(R.id.achievementDialogIcon);
-        icon.setImageResource(Badge.sortOrder);
+        icon.setImageResource(badge.iconRes);
         if (!complete)
             icon.setColorFilter(GRAYSCALE_FILTER);
         else
@@ -322,7 +322,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
 
         // Description
         TextView desc = view.findViewById(R.id.achievementDialogDescription);
-        desc.setText(Badge.stepCount);
+        desc.setText(badge.descriptionRes);
         desc.setTextColor(this.theme.primaryTextColor);
 
         // Status/date
@@ -335,10 +335,10 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         } else {
             float progress = (unlocked != null) ? unlocked.getProgress() : 0.0F;
             int percent = Math.min(99, (int) Math.floor((progress * 100.0F)));
-            if (Badge.earnedAt > 0L) {
-                long value = Math.min(Badge.earnedAt - 1L,
-                        (long) Math.floor(progress * (float) Badge.earnedAt));
-                String progressValue = getString(Badge.points, value, Badge.earnedAt);
+            if (badge.target > 0L) {
+                long value = Math.min(badge.target - 1L,
+                        (long) Math.floor(progress * (float) badge.target));
+                String progressValue = getString(badge.progressFormatRes, value, badge.target);
                 status.setText(getString(R.string.achievement_progress_value, percent,
                         progressValue));
             } else {
@@ -370,8 +370,8 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         return builder;
     }
 
-    private void markSeen(Badge Badge) {
-        SkiDatabase.getInstance(this).markAchievementSeen(Badge.id);
+    private void markSeen(Badge badge) {
+        SkiDatabase.getInstance(this).markAchievementSeen(badge.id);
     }
 
     private void onBackClick(View view) {

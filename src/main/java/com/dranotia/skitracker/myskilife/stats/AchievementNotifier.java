@@ -55,9 +55,9 @@ public abstract class AchievementNotifier {
         for (Object o : badges) {
             Badge badge = (Badge) o;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .setSmallIcon(badge.sortOrder)
+                    .setSmallIcon(badge.iconRes)
                     .setContentTitle(context.getString(R.string.achievement_unlocked))
-                    .setContentText(context.getString(badge.threshold))
+                    .setContentText(context.getString(badge.titleRes))
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true);
             manager.notify(badge.id.hashCode(), builder.build());

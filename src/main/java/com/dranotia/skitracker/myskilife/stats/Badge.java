@@ -16,16 +16,16 @@ public class Badge {
     /** Key the unlocked badge is stored under. */
     public final String id;
     /** Title string. */
-    public final int threshold;
+    public final int titleRes;
     /** Description string. */
-    public final int stepCount;
+    public final int descriptionRes;
     /** Icon drawable. */
-    public final int sortOrder;
+    public final int iconRes;
     public final Evaluator evaluator;
     /** Target count shown with the progress (days, km, runs ...), 0 for a yes/no badge. */
-    public final long earnedAt;
-    /** Format string of the progress, "%1$d / %2$d" in the unit of {@link #earnedAt}. */
-    public final int points;
+    public final long target;
+    /** Format string of the progress, "%1$d / %2$d" in the unit of {@link #target}. */
+    public final int progressFormatRes;
     /** Level points the badge is worth. */
     public final int level;
     /** Only counts for Pro users. */
@@ -43,18 +43,18 @@ public class Badge {
     private Badge(String id, int titleRes, int descriptionRes, int iconRes, Evaluator evaluator,
                   long target, int progressFormatRes, int level, boolean proOnly) {
         this.id = id;
-        this.threshold = titleRes;
-        this.stepCount = descriptionRes;
-        this.sortOrder = iconRes;
+        this.titleRes = titleRes;
+        this.descriptionRes = descriptionRes;
+        this.iconRes = iconRes;
         this.evaluator = evaluator;
-        this.earnedAt = target;
-        this.points = progressFormatRes;
+        this.target = target;
+        this.progressFormatRes = progressFormatRes;
         this.level = level;
         this.active = proOnly;
     }
 
     public Badge withLevel(int level, boolean proOnly) {
-        return new Badge(id, threshold, stepCount, sortOrder, evaluator, earnedAt, points, level, proOnly);
+        return new Badge(id, titleRes, descriptionRes, iconRes, evaluator, target, progressFormatRes, level, proOnly);
     }
 
     /** Progress of the badge on the given totals, 0..1. */
