@@ -72,6 +72,6 @@ public class ActivityRecord implements BackupRecord {
 
     // Not yet stored, so the id is -1
     public static ActivityRecord fromStats(ResortVisit visit) {
-        return new ActivityRecord(-1L, visit.startTime, visit.id, visit.level, visit.minValue, visit.maxValue, visit.endTime, visit.length);
+        return new ActivityRecord(-1L, visit.sessionId, visit.resortId, visit.fixCount, visit.distanceM, visit.verticalM, visit.firstTs, visit.lastTs);
     }
 }

@@ -4,21 +4,21 @@ package app.resort.model;
  * User visit to a resort.
  */
 public class ResortVisit {
-    public final long id;
-    public final long startTime;
-    public final int level;
-    public final float minValue;
-    public final float maxValue;
-    public final long endTime;
-    public final long length;
+    public final long resortId;
+    public final long sessionId;
+    public final int fixCount;
+    public final float distanceM;
+    public final float verticalM;
+    public final long firstTs;
+    public final long lastTs;
 
-    public ResortVisit(long id, long startTime, int level, float minValue, float maxValue, long endTime, long length) {
-        this.id = id;
-        this.startTime = startTime;
-        this.level = level;
-        this.minValue = minValue;
-        this.maxValue = maxValue;
-        this.endTime = endTime;
-        this.length = length;
+    public ResortVisit(long resortId, long sessionId, int fixCount, float distanceM, float verticalM, long firstTs, long lastTs) {
+        this.resortId = resortId;
+        this.sessionId = sessionId;
+        this.fixCount = fixCount;
+        this.distanceM = distanceM;
+        this.verticalM = verticalM;
+        this.firstTs = firstTs;
+        this.lastTs = lastTs;
     }
 }
