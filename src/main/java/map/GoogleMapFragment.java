@@ -204,14 +204,14 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             try {
                 View locationButton = this.mapFragment.getView().findViewById(Integer.parseInt("1"));
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
-                rlp.addRule(10, 0);
-                rlp.addRule(12, -1);
+                rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 rlp.setMargins(0, 0, (int) getResources().getDimension(R.dimen._15sdp), (int) getResources().getDimension(R.dimen._15sdp));
                 locationButton.setLayoutParams(rlp);
-                View zoomControls = (View) ((View) this.mapFragment.getView().findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
+                View zoomControls = ((View) this.mapFragment.getView().findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
                 RelativeLayout.LayoutParams rlp2 = (RelativeLayout.LayoutParams) zoomControls.getLayoutParams();
-                rlp2.addRule(10, 0);
-                rlp2.addRule(2, Integer.parseInt("1"));
+                rlp2.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                rlp2.addRule(RelativeLayout.ABOVE, Integer.parseInt("1"));
                 rlp2.setMargins(0, 0, (int) getResources().getDimension(R.dimen._15sdp), (int) getResources().getDimension(R.dimen._15sdp));
                 zoomControls.setLayoutParams(rlp2);
             } catch (Exception e) {
@@ -512,9 +512,9 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
                 return true;
             }
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(12);
-        params.addRule(14);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.scaleView = new ScaleBar(getContext(), this.map);
         this.scaleView.setLayoutParams(params);
         if (prefs.getInt("units", 0) == 1) {
@@ -522,7 +522,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         }
         this.bottomPanel.addView(this.scaleView);
         if (!AppUtils.isSummaryHidden(getContext())) {
-            this.summaryText.setVisibility(0);
+            this.summaryText.setVisibility(View.VISIBLE);
         }
     }
 

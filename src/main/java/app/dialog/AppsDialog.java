@@ -84,7 +84,7 @@ abstract public class AppsDialog extends Dialog {
                     if (AppsDialog.storeType == 1) {
                         Intent intent = new Intent();
                         intent.setData(Uri.parse("samsungapps://SellerDetail/SELLER_ID"));
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         AppsDialog.this.getContext().startActivity(intent);
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");
@@ -154,7 +154,7 @@ abstract public class AppsDialog extends Dialog {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 26) {
+        if (keyCode == KeyEvent.KEYCODE_POWER) {
             if (tracker != null) {
                 tracker.trackEvent("Apps4You", "click_other", "button power", 1L);
             }

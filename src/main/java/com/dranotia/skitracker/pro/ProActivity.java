@@ -440,7 +440,7 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         this.applySystemBars();
         boolean keepOn = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("keep_screen_on", false);
         if (keepOn) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(128);
         }
