@@ -45,7 +45,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.Pinkamena;
 import com.rennenia.applib.R;
 import com.rennenia.applib.a4u.A4UDownloader;
 import com.rennenia.applib.a4u.AdProvider;
@@ -762,7 +761,7 @@ public class BaseActivity extends Activity {
                 interstitial_done = true;
 
                 if (System.currentTimeMillis() - ads_start_time < def_timeout) {
-                    Pinkamena.DianePie();
+                    dalvavelSplashScreen.show();
                     if (listener != null)
                         listener.onAdLoaded();
                     hideLoader();
@@ -785,7 +784,7 @@ public class BaseActivity extends Activity {
             }
         }, false, false, false);
 
-        Pinkamena.DianePie();
+        dalvavelSplashScreen.requestAd();
     }
 
     /**

@@ -48,7 +48,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.Pinkamena;
 import com.rennenia.applib.R;
 import com.rennenia.applib.a4u.A4UDownloader;
 import com.rennenia.applib.a4u.AdProvider;
@@ -625,7 +624,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 interstitial_done = true;
 
                 if (System.currentTimeMillis() - ads_start_time < def_timeout) {
-                    Pinkamena.DianePie();
+                    dalvavelSplashScreen.show();
                     if (listener != null) {
                         listener.onAdLoaded();
                     }
@@ -653,7 +652,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 }
             }
         }, false, false, false);
-        Pinkamena.DianePie();
+        dalvavelSplashScreen.requestAd();
     }
 
     private void purchaseGoogle() {
