@@ -330,9 +330,9 @@ public class SkiDatabase {
                         d = null;
                     }
                     result = new SessionDraft(path, nickname, email, firstName, lastName, city, state, gender, d, h, w);
-                    result.setTitle(country);
-                    result.setSessionMode(skillLevel);
-                    result.setLevel(age);
+                    result.setCountry(country);
+                    result.setSkillLevel(skillLevel);
+                    result.setAge(age);
                 } catch (Throwable th) {
                     try {
                         throw th;
@@ -413,12 +413,12 @@ public class SkiDatabase {
             Log.d("SkiTrackerImport", "No profile table in imported db: " + ex);
         }
 
-        if (importedProfile != null && !importedProfile.isEmpty2()) {
+        if (importedProfile != null && !importedProfile.isEmpty()) {
             profileImported = true;
             // Adopt the imported profile directly when the current one is empty;
             // otherwise it is handed back to the caller.
             SessionDraft existing = getProfile();
-            if (existing.isEmpty2()) {
+            if (existing.isEmpty()) {
                 saveProfile(importedProfile);
                 importedProfile = null;
             }
@@ -1776,26 +1776,26 @@ public class SkiDatabase {
 
         try {
             ContentValues cv = new ContentValues();
-            cv.put("profile_image_path", itemUser.getName());
-            cv.put("nickname", itemUser.getLocation());
-            cv.put("email", itemUser.getSnowCondition());
-            cv.put("first_name", itemUser.getWeather());
-            cv.put("last_name", itemUser.getEquipment());
-            cv.put("city", itemUser.getComments());
-            cv.put("state", itemUser.getPhotoPath());
-            Gender g = itemUser.getTrackType();
-            int i = g == Gender.MAN ? 1 : itemUser.getTrackType() == Gender.WOMAN ? 2 : 0;
-            long bd = itemUser.getDate() != null ? itemUser.getDate().getTime() : 0;
+            cv.put("profile_image_path", itemUser.getProfileImagePath());
+            cv.put("nickname", itemUser.getNickname());
+            cv.put("email", itemUser.getEmail());
+            cv.put("first_name", itemUser.getFirstName());
+            cv.put("last_name", itemUser.getLastName());
+            cv.put("city", itemUser.getCity());
+            cv.put("state", itemUser.getState());
+            Gender g = itemUser.getGender();
+            int i = g == Gender.MAN ? 1 : itemUser.getGender() == Gender.WOMAN ? 2 : 0;
+            long bd = itemUser.getBirthday() != null ? itemUser.getBirthday().getTime() : 0;
 
-            int skillLevel = itemUser.getSessionMode() == SkillLevel.BEGINNER ? 1 : itemUser.getSessionMode() == SkillLevel.ADVANCED ? 2 : itemUser.getSessionMode() == SkillLevel.PRO ? 3 : 0;
+            int skillLevel = itemUser.getSkillLevel() == SkillLevel.BEGINNER ? 1 : itemUser.getSkillLevel() == SkillLevel.ADVANCED ? 2 : itemUser.getSkillLevel() == SkillLevel.PRO ? 3 : 0;
 
             cv.put("gender", i);
             cv.put("birthday", bd);
-            cv.put("height", itemUser.getRating());
-            cv.put("weight", itemUser.getMaxDistance());
-            cv.put("country", itemUser.getTitle());
+            cv.put("height", itemUser.getHeight());
+            cv.put("weight", itemUser.getWeight());
+            cv.put("country", itemUser.getCountry());
             cv.put("ski_level", skillLevel);
-            cv.put("age", itemUser.getLevel());
+            cv.put("age", itemUser.getAge());
 
             return db.insert("profile", null, cv);
         } catch (Exception ex) {

@@ -136,10 +136,10 @@ public class SkiDatabaseTest {
         assertEquals(-9999f, upgraded.getVerticalTotal(), 0f);
         assertEquals(0, ((RoutePoint) database.getRoutesForSession(1000).get(0)).getIssue());
         SessionDraft profile = new SessionDraft("", "skier", "", "", "", "", "", Gender.NOT_CHOSEN, null, 0, 0);
-        profile.setTitle("AT");
-        profile.setSessionMode(SkillLevel.PRO);
+        profile.setCountry("AT");
+        profile.setSkillLevel(SkillLevel.PRO);
         database.saveProfile(profile);
-        assertEquals(SkillLevel.PRO, database.getProfile().getSessionMode());
+        assertEquals(SkillLevel.PRO, database.getProfile().getSkillLevel());
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(22, db.getVersion());
@@ -215,18 +215,18 @@ public class SkiDatabaseTest {
         Date birthday = new Date(time(1990, Calendar.MAY, 1, 0));
         SessionDraft profile = new SessionDraft("/avatar.jpg", "ace", "ace@example.org", "Ann", "Berg", "Sion",
                 "Valais", Gender.WOMAN, birthday, 170f, 60f);
-        profile.setTitle("CH");
-        profile.setSessionMode(SkillLevel.ADVANCED);
-        profile.setLevel(34);
+        profile.setCountry("CH");
+        profile.setSkillLevel(SkillLevel.ADVANCED);
+        profile.setAge(34);
         database.saveProfile(profile);
         SessionDraft stored = database.getProfile();
-        assertEquals("ace", stored.getLocation());
-        assertEquals("Ann", stored.getWeather());
-        assertEquals(Gender.WOMAN, stored.getTrackType());
-        assertEquals(birthday, stored.getDate());
-        assertEquals("CH", stored.getTitle());
-        assertEquals(SkillLevel.ADVANCED, stored.getSessionMode());
-        assertEquals(34, stored.getLevel());
+        assertEquals("ace", stored.getNickname());
+        assertEquals("Ann", stored.getFirstName());
+        assertEquals(Gender.WOMAN, stored.getGender());
+        assertEquals(birthday, stored.getBirthday());
+        assertEquals("CH", stored.getCountry());
+        assertEquals(SkillLevel.ADVANCED, stored.getSkillLevel());
+        assertEquals(34, stored.getAge());
 
         database.insertAchievement(new UnlockedAchievement("first_day", id, 1f, false));
         database.markAchievementSeen("first_day");

@@ -7,12 +7,12 @@ import com.dranotia.skitracker.enums.SkillLevel;
 import storage.SkiDatabase;
 
 /**
- * Fills default ski level and title from device country.
+ * Fills default ski level and country from device country.
  */
 public abstract class SkiLevelDefaults {
 
     /**
-     * Ensures {@link SessionDraft#getSessionMode()} is set and, when no title exists yet,
+     * Ensures {@link SessionDraft#getSkillLevel()} is set and, when no country exists yet,
      * uses the detected country name. Persists the draft when anything changed.
      *
      * @return true if the draft was modified
@@ -20,15 +20,15 @@ public abstract class SkiLevelDefaults {
     public static boolean ensureSkiLevelDefaults(Context context, SessionDraft draft) {
         boolean changed = false;
 
-        if (draft.getSessionMode() == null || draft.getSessionMode() == SkillLevel.NOT_CHOSEN) {
-            draft.setSessionMode(SkillLevel.BEGINNER);
+        if (draft.getSkillLevel() == null || draft.getSkillLevel() == SkillLevel.NOT_CHOSEN) {
+            draft.setSkillLevel(SkillLevel.BEGINNER);
             changed = true;
         }
 
-        if (draft.getTitle() == null || draft.getTitle().trim().isEmpty()) {
+        if (draft.getCountry() == null || draft.getCountry().trim().isEmpty()) {
             String country = CountryResolver.resolveCountryName(context);
             if (country != null) {
-                draft.setTitle(country);
+                draft.setCountry(country);
                 changed = true;
             }
         }

@@ -6,169 +6,169 @@ import com.dranotia.skitracker.enums.SkillLevel;
 import java.util.Date;
 
 public class SessionDraft {
-    private String name;
-    private String location;
-    private String snowCondition;
-    private String weather;
-    private String equipment;
-    private String comments;
-    private String photoPath;
-    private Gender trackType;
-    private SkillLevel sessionMode;
-    private int level;
-    private Date date;
-    private float rating;
-    private float maxDistance;
+    private String profileImagePath;
+    private String nickname;
+    private String email;
+    private String firstName;
+    private String lastName;
+    private String city;
+    private String state;
+    private Gender gender;
+    private SkillLevel skillLevel;
+    private int age;
+    private Date birthday;
+    private float height;
+    private float weight;
 
     public SessionDraft() {
-        trackType = Gender.NOT_CHOSEN;
-        sessionMode = SkillLevel.NOT_CHOSEN;
+        gender = Gender.NOT_CHOSEN;
+        skillLevel = SkillLevel.NOT_CHOSEN;
     }
 
     private static boolean isBlank(String value) {
         return value == null || value.trim().isEmpty();
     }
 
-    public SessionDraft(String name, String location, String snowCondition, String weather,
-                        String equipment, String comments, String photoPath, Gender trackType,
-                        Date date, float rating, float maxDistance) {
-        this.name = name;
-        this.location = location;
-        this.snowCondition = snowCondition;
-        this.weather = weather;
-        this.equipment = equipment;
-        this.comments = comments;
-        this.photoPath = photoPath;
-        this.trackType = trackType;
-        this.date = date;
-        this.rating = rating;
-        this.maxDistance = maxDistance;
+    public SessionDraft(String profileImagePath, String nickname, String email, String firstName,
+                        String lastName, String city, String state, Gender gender,
+                        Date birthday, float height, float weight) {
+        this.profileImagePath = profileImagePath;
+        this.nickname = nickname;
+        this.email = email;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.city = city;
+        this.state = state;
+        this.gender = gender;
+        this.birthday = birthday;
+        this.height = height;
+        this.weight = weight;
     }
 
-    public int getLevel() {
-        return level;
+    public int getAge() {
+        return age;
     }
 
-    public Date getDate() {
-        return date;
+    public Date getBirthday() {
+        return birthday;
     }
 
-    public String getComments() {
-        return comments;
+    public String getCity() {
+        return city;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCountry() {
+        return country;
     }
 
-    public String getSnowCondition() {
-        return snowCondition;
+    public String getEmail() {
+        return email;
     }
 
-    public String getWeather() {
-        return weather;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public Gender getTrackType() {
-        return trackType;
+    public Gender getGender() {
+        return gender;
     }
 
-    public float getRating() {
-        return rating;
+    public float getHeight() {
+        return height;
     }
 
-    public String getEquipment() {
-        return equipment;
+    public String getLastName() {
+        return lastName;
     }
 
-    public String getLocation() {
-        return location;
+    public String getNickname() {
+        return nickname;
     }
 
-    public String getName() {
-        return name;
+    public String getProfileImagePath() {
+        return profileImagePath;
     }
 
-    public SkillLevel getSessionMode() {
-        return sessionMode;
+    public SkillLevel getSkillLevel() {
+        return skillLevel;
     }
 
-    public String getPhotoPath() {
-        return photoPath;
+    public String getState() {
+        return state;
     }
 
-    public float getMaxDistance() {
-        return maxDistance;
+    public float getWeight() {
+        return weight;
     }
 
-    public boolean isEmpty2() {
-        return isBlank(name)
-                && isBlank(location)
-                && isBlank(snowCondition)
-                && isBlank(weather)
-                && isBlank(equipment)
-                && isBlank(comments)
-                && isBlank(photoPath)
-                && isBlank(title)
-                && trackType == Gender.NOT_CHOSEN
-                && date == null
-                && rating <= 0f
-                && maxDistance <= 0f
-                && (sessionMode == null || sessionMode == SkillLevel.NOT_CHOSEN)
-                && level <= 0;
+    public boolean isEmpty() {
+        return isBlank(profileImagePath)
+                && isBlank(nickname)
+                && isBlank(email)
+                && isBlank(firstName)
+                && isBlank(lastName)
+                && isBlank(city)
+                && isBlank(state)
+                && isBlank(country)
+                && gender == Gender.NOT_CHOSEN
+                && birthday == null
+                && height <= 0f
+                && weight <= 0f
+                && (skillLevel == null || skillLevel == SkillLevel.NOT_CHOSEN)
+                && age <= 0;
     }
 
-    public void setSnowCondition(String snowCondition) {
-        this.snowCondition = snowCondition;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setWeather(String weather) {
-        this.weather = weather;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public void setEquipment(String equipment) {
-        this.equipment = equipment;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public void setComments(String comments) {
-        this.comments = comments;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public void setPhotoPath(String photoPath) {
-        this.photoPath = photoPath;
+    public void setState(String state) {
+        this.state = state;
     }
 
-    public void setDate(Date date) {
-        this.date = date;
+    public void setBirthday(Date birthday) {
+        this.birthday = birthday;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setAge(int age) {
+        this.age = age;
     }
 
-    public void setSessionMode(SkillLevel mode) {
-        this.sessionMode = mode;
+    public void setSkillLevel(SkillLevel skillLevel) {
+        this.skillLevel = skillLevel;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setProfileImagePath(String profileImagePath) {
+        this.profileImagePath = profileImagePath;
     }
 
-    public void setTrackType(Gender trackType) {
-        this.trackType = trackType;
+    public void setGender(Gender gender) {
+        this.gender = gender;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
-    public void setMaxDistance(float maxDistance) {
-        this.maxDistance = maxDistance;
+    public void setWeight(float weight) {
+        this.weight = weight;
     }
 
-    private String title;
+    private String country;
 }

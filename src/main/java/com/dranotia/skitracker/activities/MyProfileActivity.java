@@ -679,7 +679,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
 
     private void loadProfileImage() {
-        final Uri imageUri = Uri.fromFile(new File(InstanceHolder.getInstance().getProfile().getName()));
+        final Uri imageUri = Uri.fromFile(new File(InstanceHolder.getInstance().getProfile().getProfileImagePath()));
 
         try {
             profileImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
@@ -703,26 +703,26 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         if (userProfile != null) {
 
-            if (userProfile.getName() != null) {
+            if (userProfile.getProfileImagePath() != null) {
                 loadProfileImage();
             }
 
-            if (userProfile.getWeather() != null && !userProfile.getWeather().isEmpty()
-                    && userProfile.getEquipment() != null && !userProfile.getEquipment().isEmpty())
-                profileNameTv.setText(userProfile.getWeather() + " " + userProfile.getEquipment());
-            else if (userProfile.getWeather() != null && !userProfile.getWeather().isEmpty())
-                profileNameTv.setText(userProfile.getWeather());
-            else if (userProfile.getEquipment() != null && !userProfile.getEquipment().isEmpty())
-                profileNameTv.setText(userProfile.getEquipment());
+            if (userProfile.getFirstName() != null && !userProfile.getFirstName().isEmpty()
+                    && userProfile.getLastName() != null && !userProfile.getLastName().isEmpty())
+                profileNameTv.setText(userProfile.getFirstName() + " " + userProfile.getLastName());
+            else if (userProfile.getFirstName() != null && !userProfile.getFirstName().isEmpty())
+                profileNameTv.setText(userProfile.getFirstName());
+            else if (userProfile.getLastName() != null && !userProfile.getLastName().isEmpty())
+                profileNameTv.setText(userProfile.getLastName());
             else profileNameTv.setText(getString(R.string.name_placeholder));
 
-            if (userProfile.getComments() != null && !userProfile.getComments().isEmpty()
-                    && userProfile.getPhotoPath() != null && !userProfile.getPhotoPath().isEmpty())
-                profileLocationTv.setText(userProfile.getComments() + ", " + userProfile.getPhotoPath());
+            if (userProfile.getCity() != null && !userProfile.getCity().isEmpty()
+                    && userProfile.getState() != null && !userProfile.getState().isEmpty())
+                profileLocationTv.setText(userProfile.getCity() + ", " + userProfile.getState());
             else profileLocationTv.setText(getString(R.string.address_placeholder));
 
-            if (userProfile.getLocation() != null && !userProfile.getLocation().isEmpty()) {
-                profileIdTv.setText(getString(R.string.id) + " " + userProfile.getLocation());
+            if (userProfile.getNickname() != null && !userProfile.getNickname().isEmpty()) {
+                profileIdTv.setText(getString(R.string.id) + " " + userProfile.getNickname());
 
             } else profileIdTv.setText(getString(R.string.id_placeholder));
         }

@@ -183,7 +183,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
 
         manLabel = findViewById(R.id.profile_edit_man_tv);
         womanLabel = findViewById(R.id.profile_edit_woman_tv);
-        updateGenderSelection(InstanceHolder.getInstance().getProfile().getTrackType());
+        updateGenderSelection(InstanceHolder.getInstance().getProfile().getGender());
 
         birthdayEdit = findViewById(R.id.profile_edit_birthday_et);
         heightEdit = findViewById(R.id.profile_edit_height_et);
@@ -199,8 +199,8 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                InstanceHolder.getInstance().getProfile().setDate(calendar.getTime());
-                updateBirthdayText(InstanceHolder.getInstance().getProfile().getDate());
+                InstanceHolder.getInstance().getProfile().setBirthday(calendar.getTime());
+                updateBirthdayText(InstanceHolder.getInstance().getProfile().getBirthday());
             }
 
         };
@@ -210,7 +210,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
         birthdayEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Date birthday = InstanceHolder.getInstance().getProfile().getDate();
+                Date birthday = InstanceHolder.getInstance().getProfile().getBirthday();
                 if (birthday == null) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(new Date());
@@ -244,28 +244,28 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        updateBirthdayText(InstanceHolder.getInstance().getProfile().getDate());
-        if (InstanceHolder.getInstance().getProfile().getName() != null) {
+        updateBirthdayText(InstanceHolder.getInstance().getProfile().getBirthday());
+        if (InstanceHolder.getInstance().getProfile().getProfileImagePath() != null) {
             loadProfileImage();
         }
 
-        if (InstanceHolder.getInstance().getProfile().getLocation() != null && !InstanceHolder.getInstance().getProfile().getLocation().isEmpty()) {
-            nickNameEdit.setText(InstanceHolder.getInstance().getProfile().getLocation());
+        if (InstanceHolder.getInstance().getProfile().getNickname() != null && !InstanceHolder.getInstance().getProfile().getNickname().isEmpty()) {
+            nickNameEdit.setText(InstanceHolder.getInstance().getProfile().getNickname());
         }
-        if (InstanceHolder.getInstance().getProfile().getSnowCondition() != null && !InstanceHolder.getInstance().getProfile().getSnowCondition().isEmpty()) {
-            emailEdit.setText(InstanceHolder.getInstance().getProfile().getSnowCondition());
+        if (InstanceHolder.getInstance().getProfile().getEmail() != null && !InstanceHolder.getInstance().getProfile().getEmail().isEmpty()) {
+            emailEdit.setText(InstanceHolder.getInstance().getProfile().getEmail());
         }
-        if (InstanceHolder.getInstance().getProfile().getWeather() != null && !InstanceHolder.getInstance().getProfile().getWeather().isEmpty()) {
-            firstNameEdit.setText(InstanceHolder.getInstance().getProfile().getWeather());
+        if (InstanceHolder.getInstance().getProfile().getFirstName() != null && !InstanceHolder.getInstance().getProfile().getFirstName().isEmpty()) {
+            firstNameEdit.setText(InstanceHolder.getInstance().getProfile().getFirstName());
         }
-        if (InstanceHolder.getInstance().getProfile().getEquipment() != null && !InstanceHolder.getInstance().getProfile().getEquipment().isEmpty()) {
-            lastNameEdit.setText(InstanceHolder.getInstance().getProfile().getEquipment());
+        if (InstanceHolder.getInstance().getProfile().getLastName() != null && !InstanceHolder.getInstance().getProfile().getLastName().isEmpty()) {
+            lastNameEdit.setText(InstanceHolder.getInstance().getProfile().getLastName());
         }
-        if (InstanceHolder.getInstance().getProfile().getComments() != null && !InstanceHolder.getInstance().getProfile().getComments().isEmpty()) {
-            cityEdit.setText(InstanceHolder.getInstance().getProfile().getComments());
+        if (InstanceHolder.getInstance().getProfile().getCity() != null && !InstanceHolder.getInstance().getProfile().getCity().isEmpty()) {
+            cityEdit.setText(InstanceHolder.getInstance().getProfile().getCity());
         }
-        if (InstanceHolder.getInstance().getProfile().getPhotoPath() != null && !InstanceHolder.getInstance().getProfile().getPhotoPath().isEmpty()) {
-            stateEdit.setText(InstanceHolder.getInstance().getProfile().getPhotoPath());
+        if (InstanceHolder.getInstance().getProfile().getState() != null && !InstanceHolder.getInstance().getProfile().getState().isEmpty()) {
+            stateEdit.setText(InstanceHolder.getInstance().getProfile().getState());
         }
 
         updateHeightText();
@@ -511,23 +511,23 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
     private void saveProfile() {
 
         if (!nickNameEdit.getText().toString().isEmpty()) {
-            InstanceHolder.getInstance().getProfile().setLocation(nickNameEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setNickname(nickNameEdit.getText().toString());
         }
 
         if (!emailEdit.getText().toString().isEmpty()) {
-            InstanceHolder.getInstance().getProfile().setSnowCondition(emailEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setEmail(emailEdit.getText().toString());
         }
         if (!firstNameEdit.getText().toString().isEmpty()) {
-            InstanceHolder.getInstance().getProfile().setWeather(firstNameEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setFirstName(firstNameEdit.getText().toString());
         }
         if (!lastNameEdit.getText().toString().isEmpty()) {
-            InstanceHolder.getInstance().getProfile().setEquipment(lastNameEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setLastName(lastNameEdit.getText().toString());
         }
         if (!cityEdit.getText().toString().isEmpty()) {
-            InstanceHolder.getInstance().getProfile().setComments(cityEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setCity(cityEdit.getText().toString());
         }
         if (!stateEdit.getText().toString().isEmpty()) {
-            InstanceHolder.getInstance().getProfile().setPhotoPath(stateEdit.getText().toString());
+            InstanceHolder.getInstance().getProfile().setState(stateEdit.getText().toString());
         }
 
         new Thread(new Runnable() {
@@ -539,7 +539,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadProfileImage() {
-        File file = new File( InstanceHolder.getInstance().getProfile().getName());
+        File file = new File( InstanceHolder.getInstance().getProfile().getProfileImagePath());
         final Uri imageUri = Uri.fromFile(file);
 
         try {
@@ -688,7 +688,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
             {
                 Uri selectedImage = data.getData();
 
-                InstanceHolder.getInstance().getProfile().setName(getRealPathFromUri(selectedImage));
+                InstanceHolder.getInstance().getProfile().setProfileImagePath(getRealPathFromUri(selectedImage));
                 loadProfileImage();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -704,11 +704,11 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.profile_edit_athlete_information_layout) {
             toggleInfoSection();
         } else if (id == R.id.profile_edit_man_btn) {
-            InstanceHolder.getInstance().getProfile().setTrackType(Gender.MAN);
-            updateGenderSelection(InstanceHolder.getInstance().getProfile().getTrackType());
+            InstanceHolder.getInstance().getProfile().setGender(Gender.MAN);
+            updateGenderSelection(InstanceHolder.getInstance().getProfile().getGender());
         } else if (id == R.id.profile_edit_woman_btn) {
-            InstanceHolder.getInstance().getProfile().setTrackType(Gender.WOMAN);
-            updateGenderSelection(InstanceHolder.getInstance().getProfile().getTrackType());
+            InstanceHolder.getInstance().getProfile().setGender(Gender.WOMAN);
+            updateGenderSelection(InstanceHolder.getInstance().getProfile().getGender());
         }
     }
 

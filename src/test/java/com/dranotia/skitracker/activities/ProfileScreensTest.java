@@ -199,13 +199,13 @@ public class ProfileScreensTest {
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         editor.pause().stop().destroy();
-        for (int i = 0; i < 200 && database.getProfile().getWeather() == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 200 && database.getProfile().getFirstName() == null; i++) Thread.sleep(10);
 
         SessionDraft stored = database.getProfile();
-        assertEquals("Jan", stored.getWeather());
-        assertEquals("Kowalski", stored.getEquipment());
-        assertEquals(Gender.MAN, stored.getTrackType());
-        assertEquals(image.getAbsolutePath(), stored.getName());
+        assertEquals("Jan", stored.getFirstName());
+        assertEquals("Kowalski", stored.getLastName());
+        assertEquals(Gender.MAN, stored.getGender());
+        assertEquals(image.getAbsolutePath(), stored.getProfileImagePath());
 
         // the editor opened again reads weight and height back
         MyProfileDataActivity again = Robolectric.buildActivity(MyProfileDataActivity.class).setup().get();
