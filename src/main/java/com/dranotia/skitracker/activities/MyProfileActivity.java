@@ -732,7 +732,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_profile);
-        InstanceHolder.getInstance().setListener(SkiDatabase.getInstance(this).getProfile());
+        InstanceHolder.getInstance().setProfile(SkiDatabase.getInstance(this).getProfile());
         initViews();
         loadPhotoGallery();
     }

@@ -717,7 +717,7 @@ public class MyProfileDataActivity extends BaseActivity implements View.OnClickL
         super.setUpActivity(savedInstanceState, -2177);
         setContentView(R.layout.activity_my_profile_edit);
         if (InstanceHolder.getInstance().getProfile() == null) {
-            InstanceHolder.getInstance().setListener(SkiDatabase.getInstance(this).getProfile());
+            InstanceHolder.getInstance().setProfile(SkiDatabase.getInstance(this).getProfile());
         }
 
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {

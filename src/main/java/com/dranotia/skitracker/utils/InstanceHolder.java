@@ -3,21 +3,21 @@ package com.dranotia.skitracker.utils;
 import app.session.SessionDraft;
 
 public class InstanceHolder {
-    private static InstanceHolder inst_;
-    private SessionDraft listener;
+    private static InstanceHolder instance;
+    private SessionDraft profile;
 
     public static InstanceHolder getInstance() {
-        if (inst_ == null) {
-            inst_ = new InstanceHolder();
+        if (instance == null) {
+            instance = new InstanceHolder();
         }
-        return inst_;
+        return instance;
     }
 
     public SessionDraft getProfile() {
-        return listener;
+        return profile;
     }
 
-    public void setListener(SessionDraft listener) {
-        this.listener = listener;
+    public void setProfile(SessionDraft profile) {
+        this.profile = profile;
     }
 }

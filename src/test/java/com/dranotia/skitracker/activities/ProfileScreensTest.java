@@ -75,7 +75,7 @@ public class ProfileScreensTest {
         Field instance = SkiDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        InstanceHolder.getInstance().setListener(null);
+        InstanceHolder.getInstance().setProfile(null);
         database = SkiDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -215,7 +215,7 @@ public class ProfileScreensTest {
                 ((EditText) again.findViewById(R.id.profile_edit_height_et)).getText().toString());
 
         // the profile screen: name, place, avatar and a yearly ski goal of 100 km
-        InstanceHolder.getInstance().setListener(null);
+        InstanceHolder.getInstance().setProfile(null);
         MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         awaitLoaded(profile);
         layout(profile);
