@@ -315,21 +315,21 @@ public class SkiDatabase {
                     String lastName = cursor.getString(cursor.getColumnIndex("last_name"));
                     String city = cursor.getString(cursor.getColumnIndex("city"));
                     String state = cursor.getString(cursor.getColumnIndex("state"));
-                    int g = cursor.getInt(cursor.getColumnIndex("gender"));
-                    long bd = cursor.getLong(cursor.getColumnIndex("birthday"));
-                    float h = cursor.getFloat(cursor.getColumnIndex("height"));
-                    float w = cursor.getFloat(cursor.getColumnIndex("weight"));
+                    int genderCode = cursor.getInt(cursor.getColumnIndex("gender"));
+                    long birthdayMillis = cursor.getLong(cursor.getColumnIndex("birthday"));
+                    float height = cursor.getFloat(cursor.getColumnIndex("height"));
+                    float weight = cursor.getFloat(cursor.getColumnIndex("weight"));
                     String country = cursor.getString(cursor.getColumnIndex("country"));
                     int skiLevel = cursor.getInt(cursor.getColumnIndex("ski_level"));
                     int age = cursor.getInt(cursor.getColumnIndex("age"));
 
-                    Gender gender = g == 1 ? Gender.MAN : g == 2 ? Gender.WOMAN : Gender.NOT_CHOSEN;
+                    Gender gender = genderCode == 1 ? Gender.MAN : genderCode == 2 ? Gender.WOMAN : Gender.NOT_CHOSEN;
                     SkillLevel skillLevel = skiLevel == 1 ? SkillLevel.BEGINNER : skiLevel == 2 ? SkillLevel.ADVANCED : skiLevel == 3 ? SkillLevel.PRO : SkillLevel.NOT_CHOSEN;
-                    Date d = new Date(bd);
-                    if (bd == 0) {
-                        d = null;
+                    Date birthday = new Date(birthdayMillis);
+                    if (birthdayMillis == 0) {
+                        birthday = null;
                     }
-                    result = new SessionDraft(path, nickname, email, firstName, lastName, city, state, gender, d, h, w);
+                    result = new SessionDraft(path, nickname, email, firstName, lastName, city, state, gender, birthday, height, weight);
                     result.setCountry(country);
                     result.setSkillLevel(skillLevel);
                     result.setAge(age);
@@ -518,9 +518,9 @@ public class SkiDatabase {
 
             while (!cursor.isAfterLast())
             {
-                FastRide point = new FastRide(cursor.getLong(1), cursor.getInt(0), cursor.getLong(2), cursor.getFloat(3), cursor.getFloat(4), cursor.getFloat(5));
+                FastRide ride = new FastRide(cursor.getLong(1), cursor.getInt(0), cursor.getLong(2), cursor.getFloat(3), cursor.getFloat(4), cursor.getFloat(5));
 
-                arrayList.add(point);
+                arrayList.add(ride);
                 cursor.moveToNext();
             }
 
@@ -701,9 +701,9 @@ public class SkiDatabase {
 
             while (!cursor.isAfterLast())
             {
-                FastRide point = new FastRide(cursor.getLong(1), cursor.getInt(0), cursor.getLong(2), cursor.getFloat(3), cursor.getFloat(4), cursor.getFloat(5));
+                FastRide ride = new FastRide(cursor.getLong(1), cursor.getInt(0), cursor.getLong(2), cursor.getFloat(3), cursor.getFloat(4), cursor.getFloat(5));
 
-                arrayList.add(point);
+                arrayList.add(ride);
                 cursor.moveToNext();
             }
 
@@ -796,7 +796,7 @@ public class SkiDatabase {
 
             while (!cursor.isAfterLast())
             {
-                SkiSession point = new SkiSession(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3),
+                SkiSession session = new SkiSession(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3),
                         cursor.getFloat(4), cursor.getFloat(5), cursor.getFloat(6), cursor.getFloat(7), cursor.getFloat(8),
 
                         cursor.getLong(9), cursor.getLong(10), cursor.getLong(11), cursor.getLong(12), cursor.getFloat(13),
@@ -807,7 +807,7 @@ public class SkiDatabase {
                         getOptionalLong(cursor, "ImportTime", 0L)
                         );
 
-                arrayList.add(point);
+                arrayList.add(session);
                 cursor.moveToNext();
             }
 
@@ -836,14 +836,14 @@ public class SkiDatabase {
 
             while (!cursor.isAfterLast())
             {
-                SkiSession point = new SkiSession(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3),
+                SkiSession session = new SkiSession(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3),
                         cursor.getFloat(4), cursor.getFloat(5), cursor.getFloat(6), cursor.getFloat(7), cursor.getFloat(8),
 
                         cursor.getLong(9), cursor.getLong(10), cursor.getLong(11), cursor.getLong(12), cursor.getFloat(13),
                         cursor.getFloat(14),  cursor.getInt(15), cursor.getInt(16), cursor.getInt(17), cursor.getFloat(18),
                         cursor.getFloat(19), cursor.getFloat(20), cursor.getInt(21), cursor.getLong(22));
 
-                arrayList.add(point);
+                arrayList.add(session);
                 cursor.moveToNext();
             }
 
@@ -1491,7 +1491,7 @@ public class SkiDatabase {
             } catch (Exception ignored) {}
         }
 
-        public boolean hasImportColumns(SQLiteDatabase db)
+        public boolean lacksImportColumns(SQLiteDatabase db)
         {
             Cursor cursor = db.rawQuery("SELECT * FROM SkiInfos LIMIT 1", null);
 
@@ -1648,7 +1648,7 @@ public class SkiDatabase {
                         "pauseTime INTEGER, resumeTime INTEGER);");
             }
 
-            if(oldVersion < 12 && hasImportColumns(db))
+            if(oldVersion < 12 && lacksImportColumns(db))
             {
                 execSafely(db, "ALTER TABLE SkiInfos ADD COLUMN Imported INTEGER DEFAULT 0;");
                 execSafely(db, "ALTER TABLE SkiInfos ADD COLUMN ImportTime REAL DEFAULT -9999;");
@@ -1765,7 +1765,7 @@ public class SkiDatabase {
         }
     }
 
-    public long saveProfile(SessionDraft itemUser) {
+    public long saveProfile(SessionDraft profile) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
             int rowsDeleted;
@@ -1776,26 +1776,26 @@ public class SkiDatabase {
 
         try {
             ContentValues cv = new ContentValues();
-            cv.put("profile_image_path", itemUser.getProfileImagePath());
-            cv.put("nickname", itemUser.getNickname());
-            cv.put("email", itemUser.getEmail());
-            cv.put("first_name", itemUser.getFirstName());
-            cv.put("last_name", itemUser.getLastName());
-            cv.put("city", itemUser.getCity());
-            cv.put("state", itemUser.getState());
-            Gender g = itemUser.getGender();
-            int i = g == Gender.MAN ? 1 : itemUser.getGender() == Gender.WOMAN ? 2 : 0;
-            long bd = itemUser.getBirthday() != null ? itemUser.getBirthday().getTime() : 0;
+            cv.put("profile_image_path", profile.getProfileImagePath());
+            cv.put("nickname", profile.getNickname());
+            cv.put("email", profile.getEmail());
+            cv.put("first_name", profile.getFirstName());
+            cv.put("last_name", profile.getLastName());
+            cv.put("city", profile.getCity());
+            cv.put("state", profile.getState());
+            Gender gender = profile.getGender();
+            int genderCode = gender == Gender.MAN ? 1 : profile.getGender() == Gender.WOMAN ? 2 : 0;
+            long birthdayMillis = profile.getBirthday() != null ? profile.getBirthday().getTime() : 0;
 
-            int skillLevel = itemUser.getSkillLevel() == SkillLevel.BEGINNER ? 1 : itemUser.getSkillLevel() == SkillLevel.ADVANCED ? 2 : itemUser.getSkillLevel() == SkillLevel.PRO ? 3 : 0;
+            int skillLevel = profile.getSkillLevel() == SkillLevel.BEGINNER ? 1 : profile.getSkillLevel() == SkillLevel.ADVANCED ? 2 : profile.getSkillLevel() == SkillLevel.PRO ? 3 : 0;
 
-            cv.put("gender", i);
-            cv.put("birthday", bd);
-            cv.put("height", itemUser.getHeight());
-            cv.put("weight", itemUser.getWeight());
-            cv.put("country", itemUser.getCountry());
+            cv.put("gender", genderCode);
+            cv.put("birthday", birthdayMillis);
+            cv.put("height", profile.getHeight());
+            cv.put("weight", profile.getWeight());
+            cv.put("country", profile.getCountry());
             cv.put("ski_level", skillLevel);
-            cv.put("age", itemUser.getAge());
+            cv.put("age", profile.getAge());
 
             return db.insert("profile", null, cv);
         } catch (Exception ex) {
@@ -1982,12 +1982,10 @@ public class SkiDatabase {
         float uphill=0;
         float downhill=0;
 
-        for (Object mainRoute1 : mainRouteList) {
-            SkiSession session = skiInfo;
+        for (Object item : mainRouteList) {
+            RoutePoint point = (RoutePoint) item;
 
-            RoutePoint point = (RoutePoint) mainRoute1;
-
-            if (point.getSessionId() == session.getSessionId()) {
+            if (point.getSessionId() == skiInfo.getSessionId()) {
 
                 float currAlt = Math.round(point.getElevation());
 
