@@ -236,7 +236,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -245,8 +245,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
             }
         });
-        loader = (ProgressBar) findViewById(R.id.my_profile_loader);
-        container = (LinearLayout) findViewById(R.id.my_profile_container);
+        loader = findViewById(R.id.my_profile_loader);
+        container = findViewById(R.id.my_profile_container);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -277,14 +277,14 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 findToolbarNavButton(toolbar).setColorFilter(ContextCompat.getColor(this, R.color.colorButton));
             }
         }
-        statisticsTv = (TextView)findViewById(R.id.profile_statistics_tv);
-        loader = (ProgressBar) findViewById(R.id.my_profile_loader);
-        profileImageView = (CircleImageView) findViewById(R.id.profile_image_view);
+        statisticsTv = findViewById(R.id.profile_statistics_tv);
+        loader = findViewById(R.id.my_profile_loader);
+        profileImageView = findViewById(R.id.profile_image_view);
         profileImageView.setImageResource(R.drawable.empty_face);
         profileImageView.setOnClickListener(this);
-        profileNameTv = (TextView) findViewById(R.id.profile_name_tv);
-        profileLocationTv = (TextView) findViewById(R.id.profile_location_tv);
-        profileIdTv = (TextView) findViewById(R.id.profile_id_tv);
+        profileNameTv = findViewById(R.id.profile_name_tv);
+        profileLocationTv = findViewById(R.id.profile_location_tv);
+        profileIdTv = findViewById(R.id.profile_id_tv);
 
         photoGalleryRecycler = findViewById(R.id.profile_gallery_recycler_view);
 
@@ -294,30 +294,30 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             loader.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }
 
-        activityRecycler = (RecyclerView)findViewById(R.id.my_profile_recycler_view);
+        activityRecycler = findViewById(R.id.my_profile_recycler_view);
 
-        skiTabLayout = (RelativeLayout)findViewById(R.id.profile_tab_view_ski_layout);
+        skiTabLayout = findViewById(R.id.profile_tab_view_ski_layout);
         skiTabLayout.setOnClickListener(this);
-        snowboardTabLayout = (RelativeLayout)findViewById(R.id.profile_tab_view_snowboard_layout);
+        snowboardTabLayout = findViewById(R.id.profile_tab_view_snowboard_layout);
         snowboardTabLayout.setOnClickListener(this);
-        crossCountryTabLayout = (RelativeLayout)findViewById(R.id.profile_tab_view_crosscountry_layout);
+        crossCountryTabLayout = findViewById(R.id.profile_tab_view_crosscountry_layout);
         crossCountryTabLayout.setOnClickListener(this);
 
-        skiTabImage = (ImageView)findViewById(R.id.profile_tab_view_ski_img_view);
-        snowboardTabImage = (ImageView)findViewById(R.id.profile_tab_view_snowboard_img_view);
-        crossCountryTabImage = (ImageView)findViewById(R.id.profile_tab_view_crosscountry_img_view);
+        skiTabImage = findViewById(R.id.profile_tab_view_ski_img_view);
+        snowboardTabImage = findViewById(R.id.profile_tab_view_snowboard_img_view);
+        crossCountryTabImage = findViewById(R.id.profile_tab_view_crosscountry_img_view);
 
-        skiTabDivider = (View)findViewById(R.id.profile_tab_view_ski_layout_divider);
-        snowboardTabDivider = (View)findViewById(R.id.profile_tab_view_snowboard_divider);
-        crossCountryTabDivider = (View)findViewById(R.id.profile_tab_view_crosscountry_divider);
+        skiTabDivider = findViewById(R.id.profile_tab_view_ski_layout_divider);
+        snowboardTabDivider = findViewById(R.id.profile_tab_view_snowboard_divider);
+        crossCountryTabDivider = findViewById(R.id.profile_tab_view_crosscountry_divider);
 
-        setGoalButton = (Button)findViewById(R.id.profile_select_goal_btn);
+        setGoalButton = findViewById(R.id.profile_select_goal_btn);
         setGoalButton.setOnClickListener(this);
-        goalChartView = (ProfileGoalChartView)findViewById(R.id.profile_goal_chart_view);
-        goalLayout = (LinearLayout)findViewById(R.id.profile_goal_layout);
-        goalProgressBar = (ProgressBar)findViewById(R.id.profile_goal_progress_bar);
-        goalPercentageTv = (TextView)findViewById(R.id.profile_goal_percentage_tv);
-        goalProgressLayout = (RelativeLayout)findViewById(R.id.profile_goal_progress_layout);
+        goalChartView = findViewById(R.id.profile_goal_chart_view);
+        goalLayout = findViewById(R.id.profile_goal_layout);
+        goalProgressBar = findViewById(R.id.profile_goal_progress_bar);
+        goalPercentageTv = findViewById(R.id.profile_goal_percentage_tv);
+        goalProgressLayout = findViewById(R.id.profile_goal_progress_layout);
         goalProgressLayout.setOnClickListener(this);
 
         new LoadActivitiesTask().execute(new Void[0]);
@@ -519,7 +519,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatLongDistance(distance).toString()));
         section1Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
-        MyProfileHeaderModel section1 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_weekly_activity_title), section1Items, ((ArrayList)section1Items).size() > 0);
+        MyProfileHeaderModel section1 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_weekly_activity_title), section1Items, section1Items.size() > 0);
         stats.add(section1);
 
         duration = 0;
@@ -539,7 +539,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatLongDistance(distance).toString()));
         section2Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
-        MyProfileHeaderModel section2 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_year_to_date_title), section2Items, ((ArrayList)section2Items).size() > 0);
+        MyProfileHeaderModel section2 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_year_to_date_title), section2Items, section2Items.size() > 0);
         stats.add(section2);
 
 
@@ -560,7 +560,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_distance), uf.formatLongDistance(distance).toString()));
         section3Items.add(new MyProfileDataModel(MyProfileHeaderModel.RowType.DATA, getString(R.string.my_profile_top_max_speed), uf.formatSpeed(speed).toString()));
 
-        MyProfileHeaderModel section3 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_all_time_title), section3Items, ((ArrayList)section3Items).size() > 0);
+        MyProfileHeaderModel section3 = new MyProfileHeaderModel(MyProfileHeaderModel.RowType.SEPARATOR, getString(R.string.my_profile_all_time_title), section3Items, section3Items.size() > 0);
         stats.add(section3);
 
         showActivityList(stats);
@@ -571,7 +571,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
         View view;
         view = getLayoutInflater().inflate(R.layout.dialog_set_goal, null);
-        final EditText goalEdit = (EditText) view.findViewById(R.id.set_goal_dialog_goal_et);
+        final EditText goalEdit = view.findViewById(R.id.set_goal_dialog_goal_et);
         int goal = 0;
         switch (tabIndex) {
             case 0:
