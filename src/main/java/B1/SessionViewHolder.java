@@ -38,16 +38,16 @@ public abstract class SessionViewHolder extends BaseViewHolder {
 
     private TextView headerView;
     private TextView nameView;
-    private TextView startTimeView;
-    private TextView endTimeView;
-    private TextView distanceView;
-    private TextView durationView;
-    private TextView avgSpeedView;
-    private TextView topSpeedView;
-    private TextView verticalSpeedView;
-    private TextView heightView;
+    private TextView maxAltitudeView;
+    private TextView minAltitudeView;
+    private TextView skiTimeView;
+    private TextView ascentTimeView;
+    private TextView restTimeView;
+    private TextView skiDistanceView;
+    private TextView ascentDistanceView;
+    private TextView maxSpeedView;
     private TextView runCountView;
-    private TextView tourCountView;
+    private TextView liftCountView;
     private TextView slopeView;
     private TextView labelView;
     private ImageView sportIcon;
@@ -55,9 +55,9 @@ public abstract class SessionViewHolder extends BaseViewHolder {
     private ImageView warningView;
 
     // ── Vertical metrics ──────────────────────────────────────────────────────
-    private TextView metricOneView;
-    private TextView metricTwoView;
-    private TextView metricThreeView;
+    private TextView downhillView;
+    private TextView uphillView;
+    private TextView verticalTotalView;
     // ─────────────────────────────────────────────────────────────────────────
 
     public View checkView;
@@ -123,20 +123,20 @@ public abstract class SessionViewHolder extends BaseViewHolder {
 
         nameView = itemView.findViewById(R.id.entry_name);
 
-        startTimeView = itemView.findViewById(R.id.entry_up);
-        endTimeView = itemView.findViewById(R.id.entry_down);
+        maxAltitudeView = itemView.findViewById(R.id.entry_up);
+        minAltitudeView = itemView.findViewById(R.id.entry_down);
 
-        distanceView = itemView.findViewById(R.id.altitude_max);
-        durationView = itemView.findViewById(R.id.altitude_min);
+        skiTimeView = itemView.findViewById(R.id.altitude_max);
+        ascentTimeView = itemView.findViewById(R.id.altitude_min);
 
-        avgSpeedView = itemView.findViewById(R.id.altitude_avg);
+        restTimeView = itemView.findViewById(R.id.altitude_avg);
 
-        topSpeedView = itemView.findViewById(R.id.altitude_cum_up);
-        verticalSpeedView = itemView.findViewById(R.id.altitude_cum_down);
+        skiDistanceView = itemView.findViewById(R.id.altitude_cum_up);
+        ascentDistanceView = itemView.findViewById(R.id.altitude_cum_down);
 
-        heightView = itemView.findViewById(R.id.distance_horizontal);
+        maxSpeedView = itemView.findViewById(R.id.distance_horizontal);
         runCountView = itemView.findViewById(R.id.distance_duration);
-        tourCountView = itemView.findViewById(R.id.distance_between);
+        liftCountView = itemView.findViewById(R.id.distance_between);
         slopeView = itemView.findViewById(R.id.slope);
 
         labelView = itemView.findViewById(R.id.session_label);
@@ -145,9 +145,9 @@ public abstract class SessionViewHolder extends BaseViewHolder {
         warningView = itemView.findViewById(R.id.warning);
 
         // ── Vertical metric views ─────────────────────────────────────────────
-        metricOneView = itemView.findViewById(R.id.metric_one);
-        metricTwoView = itemView.findViewById(R.id.metric_two);
-        metricThreeView = itemView.findViewById(R.id.metric_three);
+        downhillView = itemView.findViewById(R.id.metric_one);
+        uphillView = itemView.findViewById(R.id.metric_two);
+        verticalTotalView = itemView.findViewById(R.id.metric_three);
 
         checkView = itemView.findViewById(R.id.menu_trigger);
 
@@ -231,17 +231,17 @@ public abstract class SessionViewHolder extends BaseViewHolder {
     void bindItem(ListItem item) {
         nameView.setText(((SkiSession) item).getSessionName());
 
-        startTimeView.setText(formatAltitude(((SkiSession) item).getMaxAltitude()));
-        endTimeView.setText(formatAltitude(((SkiSession) item).getMinAltitude()));
+        maxAltitudeView.setText(formatAltitude(((SkiSession) item).getMaxAltitude()));
+        minAltitudeView.setText(formatAltitude(((SkiSession) item).getMinAltitude()));
 
-        distanceView.setText(formatTime(((SkiSession) item).getSkiTime()));
-        durationView.setText(formatTime(((SkiSession) item).getAscentTime()));
+        skiTimeView.setText(formatTime(((SkiSession) item).getSkiTime()));
+        ascentTimeView.setText(formatTime(((SkiSession) item).getAscentTime()));
 
-        avgSpeedView.setText(formatTime(((SkiSession) item).getRestTime()));
+        restTimeView.setText(formatTime(((SkiSession) item).getRestTime()));
 
-        topSpeedView.setText(formatDistanceValue(((SkiSession) item).getSkiDistance()));
-        verticalSpeedView.setText(formatDistanceValue(((SkiSession) item).getAscentDistance()));
-        heightView.setText(formatSpeedValue(((SkiSession) item).getMaxSpeed()));
+        skiDistanceView.setText(formatDistanceValue(((SkiSession) item).getSkiDistance()));
+        ascentDistanceView.setText(formatDistanceValue(((SkiSession) item).getAscentDistance()));
+        maxSpeedView.setText(formatSpeedValue(((SkiSession) item).getMaxSpeed()));
 
         // ── Vertical metrics ─────────────────────────────────────────────────
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -251,23 +251,23 @@ public abstract class SessionViewHolder extends BaseViewHolder {
                 : (unitSystem == UnitSystem.IMPERIAL
                 ? (((SkiSession) item).getVerticalTotal() * 3.280839895) > 999999.0
                 : false);
-        metricOneView.setText(formatVerticalValue(((SkiSession) item).getVerticalDownhill(), verticalIsLarge));
-        metricTwoView.setText(formatVerticalValue(((SkiSession) item).getVerticalUphill(), verticalIsLarge));
-        metricThreeView.setText(formatVerticalValue(((SkiSession) item).getVerticalTotal(), verticalIsLarge));
+        downhillView.setText(formatVerticalValue(((SkiSession) item).getVerticalDownhill(), verticalIsLarge));
+        uphillView.setText(formatVerticalValue(((SkiSession) item).getVerticalUphill(), verticalIsLarge));
+        verticalTotalView.setText(formatVerticalValue(((SkiSession) item).getVerticalTotal(), verticalIsLarge));
         // ─────────────────────────────────────────────────────────────────────
         runCountView.setText(String.valueOf(((SkiSession) item).getNumOfRuns()));
-        tourCountView.setText(String.valueOf(((SkiSession) item).getNumOfLifts()));
+        liftCountView.setText(String.valueOf(((SkiSession) item).getNumOfLifts()));
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_show_warnings_in_history", false)) {
             if (!((SkiSession) item).getTrackSamples().isEmpty()) {
                 warningView.setVisibility(View.VISIBLE);
-                boolean iconChanged = false;
+                boolean hasWarning = false;
                 for (int sample : ((SkiSession) item).getTrackSamples()) {
                     if (((sample & (1)) > 0) || ((sample & (4)) > 0)) {
-                        iconChanged = true;
+                        hasWarning = true;
                         break;
                     }
                 }
-                warningView.setImageResource(iconChanged ? R.drawable.warning_new : R.drawable.warning_unknown_grey);
+                warningView.setImageResource(hasWarning ? R.drawable.warning_new : R.drawable.warning_unknown_grey);
             } else {
                 warningView.setVisibility(View.GONE);
             }
@@ -297,42 +297,42 @@ public abstract class SessionViewHolder extends BaseViewHolder {
                 slopeView.setText("-∞");
         }
         ColorTheme theme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(itemView.getContext()).getInt("theme", 0));
-        int warningColor;
+        int iconColor;
         switch (theme) {
             case DARK:
             case BLACK:
             default:
-                warningColor = ContextCompat.getColor(itemView.getContext(), R.color.grey_light);
+                iconColor = ContextCompat.getColor(itemView.getContext(), R.color.grey_light);
                 break;
             case GOLD:
-                warningColor = ContextCompat.getColor(itemView.getContext(), R.color.material_yellow);
+                iconColor = ContextCompat.getColor(itemView.getContext(), R.color.material_yellow);
                 break;
         }
         View btnRow = itemView.findViewById(R.id.session_btn_row);
-        tintIcons(btnRow, warningColor);
-        int cardBg, accentColor;
+        tintIcons(btnRow, iconColor);
+        int cardTextColor, accentColor;
         switch (theme) {
             case DARK:
-                cardBg = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_text_dark));
-                tintText(btnRow, cardBg);
+                cardTextColor = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_text_dark));
+                tintText(btnRow, cardTextColor);
                 container.setBackgroundColor(ContextCompat.getColor(context, R.color.session_card_bg_dark));
                 accentColor = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_accent_dark));
                 break;
             case BLACK:
-                cardBg = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_text_dark));
-                tintText(btnRow, cardBg);
+                cardTextColor = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_text_dark));
+                tintText(btnRow, cardTextColor);
                 container.setBackgroundColor(ContextCompat.getColor(context, R.color.session_card_bg_black));
                 accentColor = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_accent_dark));
                 break;
             case GOLD:
-                cardBg = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_text_dark));
-                tintText(btnRow, cardBg);
+                cardTextColor = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_text_dark));
+                tintText(btnRow, cardTextColor);
                 container.setBackgroundColor(ContextCompat.getColor(context, R.color.session_card_bg_dark));
                 accentColor = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_accent_gold));
                 break;
             default:
-                cardBg = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_text_light));
-                tintText(btnRow, cardBg);
+                cardTextColor = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_text_light));
+                tintText(btnRow, cardTextColor);
                 container.setBackgroundColor(ContextCompat.getColor(context, R.color.session_card_bg_light));
                 accentColor = (ContextCompat.getColor(itemView.getContext(), R.color.session_card_accent_orange));
                 break;
@@ -364,38 +364,38 @@ public abstract class SessionViewHolder extends BaseViewHolder {
             case GOLD:
                 int textColor = ContextCompat.getColor(context, R.color.session_card_text_dark);
                 nameView.setTextColor(textColor);
-                startTimeView.setTextColor(textColor);
-                endTimeView.setTextColor(textColor);
-                distanceView.setTextColor(textColor);
-                durationView.setTextColor(textColor);
-                avgSpeedView.setTextColor(textColor);
-                topSpeedView.setTextColor(textColor);
-                verticalSpeedView.setTextColor(textColor);
-                heightView.setTextColor(textColor);
+                maxAltitudeView.setTextColor(textColor);
+                minAltitudeView.setTextColor(textColor);
+                skiTimeView.setTextColor(textColor);
+                ascentTimeView.setTextColor(textColor);
+                restTimeView.setTextColor(textColor);
+                skiDistanceView.setTextColor(textColor);
+                ascentDistanceView.setTextColor(textColor);
+                maxSpeedView.setTextColor(textColor);
                 labelView.setTextColor(textColor);
                 runCountView.setTextColor(textColor);
-                tourCountView.setTextColor(textColor);
+                liftCountView.setTextColor(textColor);
                 slopeView.setTextColor(textColor);
-                metricThreeView.setTextColor(textColor);
-                metricTwoView.setTextColor(textColor);
-                metricOneView.setTextColor(textColor);
+                verticalTotalView.setTextColor(textColor);
+                uphillView.setTextColor(textColor);
+                downhillView.setTextColor(textColor);
                 break;
             default:
-                startTimeView.setTextColor(Color.BLACK);
-                endTimeView.setTextColor(Color.BLACK);
-                distanceView.setTextColor(Color.BLACK);
-                durationView.setTextColor(Color.BLACK);
-                avgSpeedView.setTextColor(Color.BLACK);
-                topSpeedView.setTextColor(Color.BLACK);
-                verticalSpeedView.setTextColor(Color.BLACK);
-                heightView.setTextColor(Color.BLACK);
+                maxAltitudeView.setTextColor(Color.BLACK);
+                minAltitudeView.setTextColor(Color.BLACK);
+                skiTimeView.setTextColor(Color.BLACK);
+                ascentTimeView.setTextColor(Color.BLACK);
+                restTimeView.setTextColor(Color.BLACK);
+                skiDistanceView.setTextColor(Color.BLACK);
+                ascentDistanceView.setTextColor(Color.BLACK);
+                maxSpeedView.setTextColor(Color.BLACK);
                 labelView.setTextColor(Color.BLACK);
                 runCountView.setTextColor(Color.BLACK);
-                tourCountView.setTextColor(Color.BLACK);
+                liftCountView.setTextColor(Color.BLACK);
                 slopeView.setTextColor(Color.BLACK);
-                metricThreeView.setTextColor(Color.BLACK);
-                metricTwoView.setTextColor(Color.BLACK);
-                metricOneView.setTextColor(Color.BLACK);
+                verticalTotalView.setTextColor(Color.BLACK);
+                uphillView.setTextColor(Color.BLACK);
+                downhillView.setTextColor(Color.BLACK);
                 break;
         }
     }
