@@ -75,12 +75,12 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     protected float statusTranslationY;
     protected boolean zoomManual;
     protected boolean followElevation;
-    protected boolean trackingLocked;
+    protected boolean keepNorthUp;
     protected boolean panelReady;
     protected boolean initialized;
-    private OrientationListener locationUpdater;
+    private OrientationListener orientationListener;
     private AdapterView.OnItemSelectedListener chartModeListener;
-    private long lastScrollTime;
+    private long lastRotationTime;
     private final MapTypeDialog.MapTypeListener mapTypeListener = new MapTypeDialog.MapTypeListener() {
         @Override
         public void onMapTypeSelected(int mapTypeId, MapType mapType) {
@@ -96,7 +96,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 
         @Override
         public void onTrafficChanged(boolean enabled) {
-            setTrackingLocked(enabled);
+            setKeepNorthUp(enabled);
             if (getActivity() != null) {
                 getActivity().invalidateOptionsMenu();
             }
@@ -114,7 +114,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         public void onSimpleModeChanged(boolean simpleMode) {
             if (getContext() == null) return;
             SettingsPrefs.setSlopes(getContext(), simpleMode);
-            refreshUnits();
+            refreshSlopeLayer();
         }
 
         @Override
@@ -322,17 +322,17 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         openMapTypeDialog();
     }
 
-    private void startLocationUpdates() {
-        if (locationUpdater == null && getContext() != null) {
-            locationUpdater = new OrientationListener(getContext(), this);
-            locationUpdater.start();
+    private void startOrientationUpdates() {
+        if (orientationListener == null && getContext() != null) {
+            orientationListener = new OrientationListener(getContext(), this);
+            orientationListener.start();
         }
     }
 
-    private void stopLocationUpdates() {
-        if (locationUpdater != null) {
-            locationUpdater.stop();
-            locationUpdater = null;
+    private void stopOrientationUpdates() {
+        if (orientationListener != null) {
+            orientationListener.stop();
+            orientationListener = null;
         }
     }
 
@@ -463,9 +463,9 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                 }
     }
 
-    protected void onPanelChanged(final boolean leftSide) {
-        if (leftSide && trackingLocked) {
-            scrollChart(0);
+    protected void onFollowPositionChanged(final boolean following) {
+        if (following && keepNorthUp) {
+            rotateMap(0);
         }
     }
 
@@ -644,11 +644,11 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onHeadingChanged(final float degreesDelta) {
-        if (trackingLocked) return;
+        if (keepNorthUp) return;
         // Throttled to at most one rotation every 100 ms
-        if (isAdded() && canAutoScroll() && System.currentTimeMillis() - lastScrollTime > 100) {
-            scrollChart(-((int)degreesDelta));
-            lastScrollTime = System.currentTimeMillis();
+        if (isAdded() && canAutoRotate() && System.currentTimeMillis() - lastRotationTime > 100) {
+            rotateMap(-((int)degreesDelta));
+            lastRotationTime = System.currentTimeMillis();
         }
     }
 
@@ -661,27 +661,27 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        stopLocationUpdates();
+        stopOrientationUpdates();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (getContext() != null) {
-            trackingLocked = SettingsPrefs.isKeepMapNorthUp(getContext());
+            keepNorthUp = SettingsPrefs.isKeepMapNorthUp(getContext());
         }
-        if (!trackingLocked) {
-            startLocationUpdates();
+        if (!keepNorthUp) {
+            startOrientationUpdates();
         } else {
-            stopLocationUpdates();
+            stopOrientationUpdates();
         }
     }
 
-    protected abstract boolean canAutoScroll();
+    protected abstract boolean canAutoRotate();
 
-    protected abstract void scrollChart(float xOffset);
+    protected abstract void rotateMap(float bearing);
 
-    public abstract void refreshUnits();
+    public abstract void refreshSlopeLayer();
 
     public abstract void onMapTouched(boolean touched);
 
@@ -693,9 +693,9 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
 
     public abstract TextView getStatusText();
 
-    public abstract void refreshMap();
+    public abstract void useMetricUnits();
 
-    public abstract void refreshData();
+    public abstract void useImperialUnits();
 
     public boolean isFollowElevation() {
         if(getContext()==null) return false;
@@ -703,7 +703,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         return prefs.getBoolean("follow_elevation",false);
     }
 
-    public boolean isStoredFlagSet() {
+    public boolean isKeepNorthUp() {
         if(getContext()==null) return false;
         return SettingsPrefs.isKeepMapNorthUp(getContext());
     }
@@ -713,7 +713,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         if (activity == null) return;
 
         boolean unlocked = SettingsPrefs.isFullVersionUnlocked(activity) || SettingsPrefs.isFreeFullVersion(activity);
-        new MapTypeDialog(activity,"map_type",mapTypeListener,unlocked,isFollowElevation(),isStoredFlagSet()).show();
+        new MapTypeDialog(activity,"map_type",mapTypeListener,unlocked,isFollowElevation(),isKeepNorthUp()).show();
     }
 
     public void showPausedStatus() {
@@ -721,17 +721,17 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         updateStatusBar(false, ConnectionState.PAUSED);
     }
 
-    public void setTrackingLocked(boolean locked) {
+    public void setKeepNorthUp(boolean locked) {
         if (getContext() == null) return;
         SettingsPrefs.setKeepMapNorthUp(getContext(), locked);
-        trackingLocked = locked;
+        keepNorthUp = locked;
         if (locked) {
-            stopLocationUpdates();
-            if (canAutoScroll()) {
-                scrollChart(0.0f);
+            stopOrientationUpdates();
+            if (canAutoRotate()) {
+                rotateMap(0.0f);
             }
         } else if (isResumed()) {
-            startLocationUpdates();
+            startOrientationUpdates();
         }
     }
 

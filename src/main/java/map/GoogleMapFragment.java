@@ -163,7 +163,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     }
 
     @Override
-    public void refreshMap() {
+    public void useMetricUnits() {
         if (!isAdded()) {
             return;
         }
@@ -255,12 +255,12 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     }
 
     @Override
-    protected boolean canAutoScroll() {
+    protected boolean canAutoRotate() {
         return !this.userMoving;
     }
 
     @Override
-    public void refreshUnits() {
+    public void refreshSlopeLayer() {
     }
 
     @Override
@@ -505,7 +505,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             @Override
             public boolean onMyLocationButtonClick() {
                 GoogleMapFragment.this.userMoving = false;
-                if (!GoogleMapFragment.this.trackingLocked || GoogleMapFragment.this.map.getMyLocation() == null) {
+                if (!GoogleMapFragment.this.keepNorthUp || GoogleMapFragment.this.map.getMyLocation() == null) {
                     return false;
                 }
                 GoogleMapFragment.this.map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder(GoogleMapFragment.this.map.getCameraPosition()).target(new LatLng(GoogleMapFragment.this.map.getMyLocation().getLatitude(), GoogleMapFragment.this.map.getMyLocation().getLongitude())).bearing(0.0f).build()));
@@ -572,7 +572,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
 
     // Rotates the map to the given bearing unless it is already within one degree of it.
     @Override
-    protected void scrollChart(float degrees) {
+    protected void rotateMap(float degrees) {
         if (this.map != null) {
             CameraPosition position = this.map.getCameraPosition();
             if (Math.abs(position.bearing - ((degrees + 360.0f) % 360.0f)) < 1.0f) {
@@ -583,7 +583,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     }
 
     @Override
-    public void refreshData() {
+    public void useImperialUnits() {
         if (!isAdded()) {
             return;
         }

@@ -343,7 +343,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
         if (locationComponent != null) {
             locationComponent.setCameraMode(follow ? 24 : 8);
         }
-        onPanelChanged(follow);
+        onFollowPositionChanged(follow);
     }
 
 
@@ -488,7 +488,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     @Override
-    public void refreshMap() {
+    public void useMetricUnits() {
         if (!isAdded()) return;
         if (chartView != null) chartView.setUnit(0);
         if (unitsView != null) unitsView.setmIsImperial(false);
@@ -604,7 +604,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     @Override
-    protected boolean canAutoScroll() {
+    protected boolean canAutoRotate() {
         return followPosition;
     }
 
@@ -615,7 +615,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     @Override
-    public void refreshUnits() {
+    public void refreshSlopeLayer() {
         if (!styleLoaded || mapStyle == null) return;
         setSlopeVisibility(mapStyle, SettingsPrefs.isSlopes(getContext()));
         updateLabel();
@@ -793,7 +793,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     @Override
-    protected void scrollChart(float angle) {
+    protected void rotateMap(float angle) {
         if (mapLibreMap == null) return;
         double currentBearing = mapLibreMap.getCameraPosition().bearing;
         double newBearing = (angle + 360) % 360;
@@ -802,7 +802,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     @Override
-    public void refreshData() {
+    public void useImperialUnits() {
         if (!isAdded()) return;
         if (chartView != null) chartView.setUnit(1);
         if (unitsView != null) unitsView.setmIsImperial(true);
