@@ -39,8 +39,8 @@ public class MapTypeDialog {
         this(context, "history_map_type", listener, compact, labelsEnabled, false, false);
     }
 
-    public MapTypeDialog(Context context, String prefKey, MapTypeListener listener, boolean compact, boolean labelsEnabled, boolean extraVisible) {
-        this(context, prefKey, listener, compact, labelsEnabled, true, extraVisible);
+    public MapTypeDialog(Context context, String prefKey, MapTypeListener listener, boolean compact, boolean labelsEnabled, boolean trafficEnabled) {
+        this(context, prefKey, listener, compact, labelsEnabled, true, trafficEnabled);
     }
 
     private MapTypeDialog(Context context, String prefKey, MapTypeListener listener, boolean compact, boolean labelsEnabled, boolean extraVisible, boolean trafficEnabled) {
@@ -198,7 +198,7 @@ public class MapTypeDialog {
 
     private void onSimpleOptionClick(boolean isProVisible, int savedIndex, boolean isSelected, View view) {
         if (isProVisible) {
-            if (listener != null) listener.onReset();
+            if (listener != null) listener.onUpgradeClicked();
             sheet.dismiss();
             return;
         }
@@ -215,7 +215,7 @@ public class MapTypeDialog {
 
     private void onMapTypeOptionClick(boolean isProVisible, int index, MapType type, View view) {
         if (isProVisible) {
-            if (listener != null) listener.onReset();
+            if (listener != null) listener.onUpgradeClicked();
             sheet.dismiss();
             return;
         }
@@ -273,13 +273,13 @@ public class MapTypeDialog {
 
     private void onLabelsToggled(MaterialCheckBox showLabels, View v) {
         if (listener != null) {
-            listener.onLabelsChanged(showLabels.isChecked());
+            listener.onFollowElevationChanged(showLabels.isChecked());
         }
     }
 
     private void onTrafficToggled(MaterialCheckBox showTraffic, View v) {
         if (listener != null) {
-            listener.onTrafficChanged(showTraffic.isChecked());
+            listener.onNorthUpChanged(showTraffic.isChecked());
         }
     }
 
@@ -290,12 +290,12 @@ public class MapTypeDialog {
     public interface MapTypeListener {
         void onMapTypeSelected(int index, MapType t);
 
-        void onTrafficChanged(boolean checked);
+        void onNorthUpChanged(boolean checked);
 
-        void onLabelsChanged(boolean checked);
+        void onFollowElevationChanged(boolean checked);
 
         void onSimpleModeChanged(boolean checked);
 
-        void onReset();
+        void onUpgradeClicked();
     }
 }

@@ -95,7 +95,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void onTrafficChanged(boolean enabled) {
+        public void onNorthUpChanged(boolean enabled) {
             setKeepNorthUp(enabled);
             if (getActivity() != null) {
                 getActivity().invalidateOptionsMenu();
@@ -103,7 +103,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void onLabelsChanged(boolean enabled) {
+        public void onFollowElevationChanged(boolean enabled) {
             setFollowElevation(enabled);
             if (getActivity() != null) {
                 getActivity().invalidateOptionsMenu();
@@ -118,7 +118,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void onReset() {
+        public void onUpgradeClicked() {
             if (getContext() != null) {
                 startActivity(FeatureFlags.createUpgradeIntent(getContext()));
             }
