@@ -6,11 +6,11 @@ import app.session.ListItem;
 public interface SessionListCallbacks {
 
     /** An entry was expanded (true: show its children) or collapsed (false: take them away). */
-    default void onItemLoad(ListItem item, boolean isNewItem) {
+    default void onItemLoad(ListItem item, boolean expanded) {
     }
 
     /** A day switched between its sessions and its fast rides: take away the children shown before. */
-    void onItemCollapsed(ListItem item, boolean isChecked);
+    void onItemCollapsed(ListItem item, boolean showsFastRides);
 
     void onFreeVideoClick();
 

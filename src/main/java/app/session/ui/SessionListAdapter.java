@@ -141,21 +141,20 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
         switch (viewType) {
 
             case 1:
-                View v1 = LayoutInflater.from(parent.getContext())
+                View dayView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.session_list_day, parent, false);
-                ItemViewHolder vh2 = new ItemViewHolder(v1, this, formatter) {
+                return new ItemViewHolder(dayView, this, formatter) {
 
                     @Override
                     public void onItemSelected(ListItem item) {
                         onItemClicked(item);
                     }
                 };
-                return vh2;
 
             case 2:
-                View v3 = LayoutInflater.from(parent.getContext())
+                View sessionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.session_list_session, parent, false);
-                SessionViewHolder vh4 = new SessionViewHolder(v3, this, formatter, context) {
+                return new SessionViewHolder(sessionView, this, formatter, context) {
 
                     @Override
                     public void onItemSelected(ListItem item) {
@@ -201,12 +200,11 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
                         onFreeVideoClick();
                     }
                 };
-                return vh4;
 
             case 0:
-                View v4 = LayoutInflater.from(parent.getContext())
+                View monthView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.session_list_month, parent, false);
-                SummaryViewHolder vh5 = new SummaryViewHolder(v4, this, formatter, context) {
+                return new SummaryViewHolder(monthView, this, formatter, context) {
 
                     @Override
                     public void onItemSelected(ListItem item) {
@@ -214,24 +212,22 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
                     }
 
                 };
-                return vh5;
 
             case 3:
-                View v5 = LayoutInflater.from(parent.getContext())
+                View fastRideView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.session_list_fast_ride, parent, false);
-                ActionViewHolder vh6 = new ActionViewHolder(v5, this, formatter) {
+                return new ActionViewHolder(fastRideView, this, formatter) {
 
                     @Override
                     public void onItemSelected(ListItem item) {
                         onItemClicked(item);
                     }
                 };
-                return vh6;
 
             case 100:
-                View v6 = LayoutInflater.from(parent.getContext())
+                View headerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.session_list_header, parent, false);
-                HeaderViewHolder vh7 = new HeaderViewHolder(v6, this) {
+                return new HeaderViewHolder(headerView, this) {
                     @Override
                     public void onHeaderClick() {
                         if (host != null && host.getActivity() != null) {
@@ -241,7 +237,6 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
                         }
                     }
                 };
-                return vh7;
 
         }
         return null;
@@ -292,7 +287,7 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
      * Share a snapshot of the holder's view, plus an optional export file, through a chooser.
      * The file URI exposure check is disabled via reflection first.
      */
-    public void shareImage(SkiSession session, SessionViewHolder holder, File audioFile) {
+    public void shareImage(SkiSession session, SessionViewHolder holder, File exportFile) {
         Uri imageUri = null;
         try {
             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
@@ -300,23 +295,23 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Bitmap b = Bitmap.createBitmap(holder.itemView.getMeasuredWidth(),
+        Bitmap bitmap = Bitmap.createBitmap(holder.itemView.getMeasuredWidth(),
                 holder.itemView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas c = new Canvas(b);
-        c.drawColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         holder.itemView.setDrawingCacheEnabled(true);
         holder.itemView.buildDrawingCache();
-        c.drawBitmap(holder.itemView.getDrawingCache(), 0f, 0f, paint);
+        canvas.drawBitmap(holder.itemView.getDrawingCache(), 0f, 0f, paint);
         holder.itemView.setDrawingCacheEnabled(false);
         holder.itemView.destroyDrawingCache();
 
-        String ret = buildShareText(session);
+        String shareText = buildShareText(session);
 
 
-        ContentResolver ctRes = context.getContentResolver();
-        File file = saveBitmapToFile(ctRes, b, "share_img", null);
+        ContentResolver contentResolver = context.getContentResolver();
+        File file = saveBitmapToFile(contentResolver, bitmap, "share_img", null);
         if (file != null) {
             imageUri = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", file);
         }
@@ -325,11 +320,10 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
         send.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         if (imageUri != null) {
 
-            if (audioFile != null && audioFile.length() > 0) {
+            if (exportFile != null && exportFile.length() > 0) {
                 ArrayList<Uri> files = new ArrayList<>();
 
-                File f = audioFile;
-                Uri uri = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", f);
+                Uri uri = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", exportFile);
 
                 files.add(uri);
                 files.add(imageUri);
@@ -341,16 +335,16 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
                 send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             }
         } else {
-            if (audioFile != null) {
-                Uri packageURI = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", audioFile);
+            if (exportFile != null) {
+                Uri exportUri = FileProvider.getUriForFile(context, "com.dranotia.skitracker.skiprovider", exportFile);
                 ArrayList<Uri> files = new ArrayList<>();
-                files.add(packageURI);
+                files.add(exportUri);
                 send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             }
         }
         send.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         send.putExtra(Intent.EXTRA_SUBJECT, session.getSessionName() + " - EXA " + context.getString(R.string.app_name));
-        send.putExtra(Intent.EXTRA_TEXT, ret);
+        send.putExtra(Intent.EXTRA_TEXT, shareText);
         context.startActivity(Intent.createChooser(send, context.getString(R.string.share_via)));
         holder.editButton.setVisibility(View.VISIBLE);
         holder.shareButton.setVisibility(View.VISIBLE);
@@ -453,28 +447,28 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
     }
 
     @Override
-    public void onItemCollapsed(ListItem item, boolean isChecked) {
+    public void onItemCollapsed(ListItem item, boolean showsFastRides) {
         if (item.getViewType() == 1) {
             DateEntry dateEntry = (DateEntry) item;
-            boolean summaryOn = dateEntry.getDisplayMode() == 1;
+            boolean fastRidesOn = dateEntry.getDisplayMode() == 1;
             // get the contents depending on the setting
-            LinkedList menuItems = summaryOn ? dateEntry.getChildItems(0) : dateEntry.getChildItems(1);
-            if (menuItems != null && menuItems.size() > 0) {
-                removeItems(item, menuItems);
+            LinkedList previousChildren = fastRidesOn ? dateEntry.getChildItems(0) : dateEntry.getChildItems(1);
+            if (previousChildren != null && previousChildren.size() > 0) {
+                removeItems(item, previousChildren);
             }
         }
     }
 
     @Override
-    public void onExportSuccess(int responseCode, String path) {
+    public void onExportSuccess(int responseCode, String gpx) {
     }
 
     @Override
-    public void onExportError(int error, File file) {
+    public void onExportError(int responseCode, File file) {
         shareImage(selectedSession, selectedHolder, file);
     }
 
-    public void onSessionAction(SkiSession item) {
+    public void onSessionAction(SkiSession session) {
     }
 
     public void onSessionUpdated(SkiSession session) {
@@ -483,9 +477,9 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
     /**
      * Remove the given items and notify adapter.
      */
-    public void removeItems(ListItem anchor, LinkedList idsToDelete) {
+    public void removeItems(ListItem anchor, LinkedList itemsToRemove) {
         if (items != null) {
-            items.removeAll(idsToDelete);
+            items.removeAll(itemsToRemove);
             notifyDataSetChanged();
         }
     }
@@ -493,10 +487,10 @@ public abstract class SessionListAdapter extends RecyclerView.Adapter<BaseViewHo
     /**
      * Insert items after a given anchor and notify adapter.
      */
-    public void insertItemsAfter(ListItem anchor, LinkedList idsToAdd) {
+    public void insertItemsAfter(ListItem anchor, LinkedList itemsToInsert) {
         if (items != null) {
             int index = items.indexOf(anchor);
-            items.addAll(index + 1, idsToAdd);
+            items.addAll(index + 1, itemsToInsert);
             notifyDataSetChanged();
         }
     }
