@@ -78,7 +78,7 @@ public class HistoryFragment extends Fragment
 {
 
     private View loadingView;
-    private TrackSummaryLoader sessionManager;
+    private TrackSummaryLoader summaryLoader;
     private TextView emptyText;
     private View contentView;
     private RecyclerView historyList;
@@ -114,7 +114,7 @@ public class HistoryFragment extends Fragment
                 }
             }
         };
-        addedListener = new TrackSummaryLoader.SummaryCallback()
+        insertListener = new TrackSummaryLoader.SummaryCallback()
         {
             @Override
             public void onSummary(ListItem session, LinkedList items)
@@ -125,7 +125,7 @@ public class HistoryFragment extends Fragment
                 }
             }
         };
-        updatedListener = new TrackSummaryLoader.SummaryCallback()
+        removeListener = new TrackSummaryLoader.SummaryCallback()
         {
             @Override
             public void onSummary(ListItem session, LinkedList items)
@@ -199,7 +199,7 @@ public class HistoryFragment extends Fragment
                 if (!historyLoaded)
                 {
                     historyLoaded = true;
-                    HistoryFragment.this.hideGiftView(sessionManager.countTracks());
+                    HistoryFragment.this.hideGiftView(summaryLoader.countTracks());
 
                 }
             }
@@ -328,18 +328,18 @@ public class HistoryFragment extends Fragment
             }
 
             @Override
-            public void onItemLoad(ListItem model, boolean isNewItem)
+            public void onItemLoad(ListItem model, boolean expanded)
             {
-                super.onItemLoad(model, isNewItem);
+                super.onItemLoad(model, expanded);
                 showLoading();
                 LinkedList items = model.getItems();
                 if (items == null || items.isEmpty())
                 {
-                    sessionManager.loadSummary(model, isNewItem ? addedListener : updatedListener);
+                    summaryLoader.loadSummary(model, expanded ? insertListener : removeListener);
                 }
                 else
                 {
-                    addSessionsOnUi(model, items, isNewItem);
+                    addSessionsOnUi(model, items, expanded);
                     hideLoading();
                 }
             }
@@ -384,7 +384,7 @@ public class HistoryFragment extends Fragment
                         {
                             if (!imagesFolder.mkdirs())
                             {
-                                Log.d("adsffs", "Error while creating folder");
+                                Log.d("SkiTracker", "Error while creating folder");
                             }
                         }
                         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -410,8 +410,8 @@ public class HistoryFragment extends Fragment
                         }
 
 
-                        Uri contenturi = FileProvider.getUriForFile(getContext(), "com.dranotia.skitracker.skiprovider", file);
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, contenturi);
+                        Uri contentUri = FileProvider.getUriForFile(getContext(), "com.dranotia.skitracker.skiprovider", file);
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                         sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 
@@ -527,8 +527,8 @@ public class HistoryFragment extends Fragment
         emptyText = view.findViewById(R.id.no_sessions_text);
         contentView = view.findViewById(R.id.content_wrapper);
         showLoading();
-        sessionManager = TrackSummaryLoader.getInstance(getContext());
-        sessionManager.loadAllTracks(loadListener, true);
+        summaryLoader = TrackSummaryLoader.getInstance(getContext());
+        summaryLoader.loadAllTracks(loadListener, true);
         giftView = view.findViewById(R.id.history_gift_wrapper);
         giftAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.wobble);
         giftAnimation.setAnimationListener(new Animation.AnimationListener()
@@ -608,7 +608,7 @@ public class HistoryFragment extends Fragment
         dialog.dismiss();
     }
 
-    private void showRateDialog(FormError callback)
+    private void showRateDialog(FormError formError)
     {
         showInfoDialog();
     }
@@ -712,7 +712,7 @@ public class HistoryFragment extends Fragment
         }
 
         @Override
-        public void onExportSuccess(int responseCode, String path)
+        public void onExportSuccess(int responseCode, String gpx)
         {
             String message = "";
             switch (responseCode)
@@ -729,7 +729,7 @@ public class HistoryFragment extends Fragment
 
                     break;
                 case 0:
-                    exportData = path;
+                    exportData = gpx;
                     getActivity().runOnUiThread(new Runnable()
                     {
                         @Override
@@ -990,13 +990,13 @@ public class HistoryFragment extends Fragment
         }
     }
 
-    private void addSessionsOnUi(ListItem model, LinkedList<SkiSession> sessions, boolean isAdded)
+    private void addSessionsOnUi(ListItem model, LinkedList<SkiSession> sessions, boolean insert)
     {
         if (isAdded())
         {
             try
             {
-                getActivity().runOnUiThread(new AddSessionsRunnable(model, sessions, isAdded));
+                getActivity().runOnUiThread(new AddSessionsRunnable(model, sessions, insert));
             }
             catch (Exception e)
             {
@@ -1036,19 +1036,19 @@ public class HistoryFragment extends Fragment
     {
         ListItem session;
         LinkedList sessionList;
-        boolean isAdd;
+        boolean insert;
 
-        public AddSessionsRunnable(ListItem session, LinkedList list, boolean isAdd)
+        public AddSessionsRunnable(ListItem session, LinkedList list, boolean insert)
         {
             this.session = session;
             sessionList = list;
-            this.isAdd = isAdd;
+            this.insert = insert;
         }
 
         @Override
         public void run()
         {
-            if (isAdd)
+            if (insert)
             {
                 adapter.insertItemsAfter(session, sessionList);
             }
@@ -1096,14 +1096,14 @@ public class HistoryFragment extends Fragment
     {
         Log.d("SkiTracker", "Refresh history");
         showLoading();
-        sessionManager.loadAllTracks(loadListener, true);
+        summaryLoader.loadAllTracks(loadListener, true);
     }
 
     public void openNewSession()
     {
-        if (sessionManager != null && sessionManager.countTracks() > 0)
+        if (summaryLoader != null && summaryLoader.countTracks() > 0)
         {
-            ListItem fastracksItem = new ListItem()
+            ListItem allSessionsItem = new ListItem()
             {
                 @Override
                 public int getType()
@@ -1112,7 +1112,7 @@ public class HistoryFragment extends Fragment
                 }
             };
 
-            openSession(fastracksItem);
+            openSession(allSessionsItem);
         }
     }
 
@@ -1262,7 +1262,7 @@ public class HistoryFragment extends Fragment
                 BannerController bannerController = ((MainActivity) getActivity()).getBannerAd();
                 if (bannerController != null && bannerController.hasRefusedConsent())
                 {
-                    bannerController.forceConsentDialog((callback) -> showRateDialog(callback));
+                    bannerController.forceConsentDialog((formError) -> showRateDialog(formError));
                 }
                 else
                 {
@@ -1295,19 +1295,19 @@ public class HistoryFragment extends Fragment
     static class ExportSession implements GpxExporter.Track
     {
         private String name;
-        private GpxExporter.TrackPoint[] files;
+        private GpxExporter.TrackPoint[] points;
 
-        public ExportSession(String name, GpxExporter.TrackPoint[] files)
+        public ExportSession(String name, GpxExporter.TrackPoint[] points)
         {
             this.name = name;
-            this.files = files;
+            this.points = points;
 
         }
 
         @Override
         public GpxExporter.TrackPoint[] getPoints()
         {
-            return files;
+            return points;
         }
 
         @Override
@@ -1318,8 +1318,8 @@ public class HistoryFragment extends Fragment
     }
 
     private Handler loadingHandler;
-    private TrackSummaryLoader.SummaryCallback addedListener;
-    private TrackSummaryLoader.SummaryCallback updatedListener;
+    private TrackSummaryLoader.SummaryCallback insertListener;
+    private TrackSummaryLoader.SummaryCallback removeListener;
     private TrackSummaryLoader.ListenerMarker changeListener;
     private TrackSummaryLoader.TracksCallback loadListener;
 }
