@@ -318,16 +318,16 @@ public class DashboardAdapter extends RecyclerView.Adapter {
   }
 
   private class SeasonViewHolder extends RecyclerView.ViewHolder {
+    final TextView countText;
     final TextView distanceText;
-    final TextView durationText;
     final TextView verticalText;
     final TextView dateText;
     final SeasonActivityChartView chart;
 
     SeasonViewHolder(View itemView) {
       super(itemView);
-      distanceText = itemView.findViewById(R.id.stat1_tv);
-      durationText = itemView.findViewById(R.id.stat2_tv);
+      countText = itemView.findViewById(R.id.stat1_tv);
+      distanceText = itemView.findViewById(R.id.stat2_tv);
       verticalText = itemView.findViewById(R.id.stat3_tv);
       dateText = itemView.findViewById(R.id.dateTv);
       View statsContainer = itemView.findViewById(R.id.statsContainer);
@@ -342,8 +342,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
       MaterialCardView cardView = itemView.findViewById(R.id.statsContainer);
       cardView.setCardBackgroundColor(colors.cardBackground);
 
+      countText.setTextColor(colors.primaryTextColor);
       distanceText.setTextColor(colors.primaryTextColor);
-      durationText.setTextColor(colors.primaryTextColor);
       verticalText.setTextColor(colors.primaryTextColor);
 
       TextView stat1Title = itemView.findViewById(R.id.stat1Title);
@@ -398,15 +398,15 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     void bindSeason(SeasonSummary season) {
       dateText.setText(buildSeasonLabel(season != null ? season.getTitle() : "-"));
       if (season == null) {
+        countText.setText("-");
         distanceText.setText("-");
-        durationText.setText("-");
         verticalText.setText("-");
         chart.setData(0L, 0L, null);
         return;
       }
 
-      distanceText.setText(UnitFormatter.formatGroupedNumber(season.getCount()));
-      durationText.setText(formatDistance(season.getTotalDistance()));
+      countText.setText(UnitFormatter.formatGroupedNumber(season.getCount()));
+      distanceText.setText(formatDistance(season.getTotalDistance()));
       verticalText.setText(formatVertical(season.getTotalVertical()));
       chart.setData(season.getStartTime(), season.getEndTime(), season.getValues());
     }
