@@ -88,9 +88,9 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     private boolean followPosition = true;
     private GeoPoint lastPosition;
 
-    private TextView unitLabel;
+    private TextView mapTypeLabel;
     private FloatingActionButton recenterButton;
-    private ScaleBar unitsView;
+    private ScaleBar scaleBar;
 
     private MapType mapType = MapType.NORMAL;
     private boolean fitPending;
@@ -178,11 +178,11 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
         locationComponent.setRenderMode(18);
         locationComponent.setCameraMode(followPosition ? 24 : 8);
 
-        map.addOnCameraMoveStartedListener(this::onCameraTrackingChanged);
+        map.addOnCameraMoveStartedListener(this::onCameraMoveStarted);
     }
 
-    private void onCameraTrackingChanged(int mode) {
-        if (mode == 1) {
+    private void onCameraMoveStarted(int reason) {
+        if (reason == 1) {
             setFollowPosition(false);
         }
     }
@@ -278,12 +278,12 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
                         TypedValue.COMPLEX_UNIT_DIP, 39,
                         activity.getResources().getDisplayMetrics()) * 1));
 
-        ImageView addBtn = new ImageView(activity);
-        addBtn.setId(3);
-        addBtn.setImageResource(R.drawable.ic_plus);
-        addBtn.setBackgroundResource(R.drawable.button_main);
-        addBtn.setLayoutParams(paramsZoom);
-        addBtn.setOnClickListener(v -> onZoomInClick(v));
+        ImageView zoomInButton = new ImageView(activity);
+        zoomInButton.setId(3);
+        zoomInButton.setImageResource(R.drawable.ic_plus);
+        zoomInButton.setBackgroundResource(R.drawable.button_main);
+        zoomInButton.setLayoutParams(paramsZoom);
+        zoomInButton.setOnClickListener(v -> onZoomInClick(v));
 
         RelativeLayout.LayoutParams paramsZoom2 = new RelativeLayout.LayoutParams(
                 (int) TypedValue.applyDimension(
@@ -302,15 +302,15 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
                 (int) activity.getResources().getDimension(R.dimen.button_margin_right_land),
                 (int) activity.getResources().getDimension(R.dimen.button_margin_right_land));
 
-        ImageView removeBtn = new ImageView(activity);
-        removeBtn.setId(4);
-        removeBtn.setImageResource(R.drawable.ic_minus);
-        removeBtn.setBackgroundResource(R.drawable.button_main);
-        removeBtn.setLayoutParams(paramsZoom2);
-        removeBtn.setOnClickListener(v -> onZoomOutClick(v));
+        ImageView zoomOutButton = new ImageView(activity);
+        zoomOutButton.setId(4);
+        zoomOutButton.setImageResource(R.drawable.ic_minus);
+        zoomOutButton.setBackgroundResource(R.drawable.button_main);
+        zoomOutButton.setLayoutParams(paramsZoom2);
+        zoomOutButton.setOnClickListener(v -> onZoomOutClick(v));
 
-        bottomPanel.addView(removeBtn);
-        bottomPanel.addView(addBtn);
+        bottomPanel.addView(zoomOutButton);
+        bottomPanel.addView(zoomInButton);
         bottomPanel.addView(recenterButton);
     }
 
@@ -353,8 +353,8 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     private void updateLabel() {
-        if (unitLabel == null || getContext() == null) return;
-        unitLabel.setText(MapTypeLabels.getMapTypeLabel(getContext(), mapType,
+        if (mapTypeLabel == null || getContext() == null) return;
+        mapTypeLabel.setText(MapTypeLabels.getMapTypeLabel(getContext(), mapType,
                 SettingsPrefs.isSlopes(getContext())));
     }
 
@@ -491,7 +491,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void useMetricUnits() {
         if (!isAdded()) return;
         if (chartView != null) chartView.setUnit(0);
-        if (unitsView != null) unitsView.setmIsImperial(false);
+        if (scaleBar != null) scaleBar.setmIsImperial(false);
     }
 
     public boolean fitBoundsToTrack(List listTrack) {
@@ -538,7 +538,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
         bottomPanel.addView(mapView, 0);
         mapView.onCreate(null);
 
-        unitLabel = bottomPanel.findViewById(R.id.unit_map);
+        mapTypeLabel = bottomPanel.findViewById(R.id.unit_map);
 
         loadMapType();
         updateLabel();
@@ -589,9 +589,8 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
                 if (followElevation) setLiveMode(true);
                 updateSlopeLayer();
 
-                boolean fe = PreferenceManager.getDefaultSharedPreferences(getContext())
+                followElevation = PreferenceManager.getDefaultSharedPreferences(getContext())
                         .getBoolean("follow_elevation", false);
-                followElevation = fe;
 
                 loadingIndicator.hide();
             }
@@ -662,9 +661,9 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     @Override
-    public void onPointSelected(TrackPoint session) {
+    public void onPointSelected(TrackPoint point) {
         if (!styleLoaded) return;
-        lastPosition = session.getLocation();
+        lastPosition = point.getLocation();
 
         if (mapStyle != null) {
             GeoJsonSource posSource = (GeoJsonSource)
@@ -805,7 +804,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void useImperialUnits() {
         if (!isAdded()) return;
         if (chartView != null) chartView.setUnit(1);
-        if (unitsView != null) unitsView.setmIsImperial(true);
+        if (scaleBar != null) scaleBar.setmIsImperial(true);
     }
 
 }
