@@ -58,9 +58,8 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     private GoogleMap map;
 
     private void centerCamera(LatLng coordinate) {
-        GoogleMap googleMap = this.map;
-        if (googleMap != null) {
-            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(com.google.android.gms.maps.model.CameraPosition.builder(googleMap.getCameraPosition()).target(coordinate).build()));
+        if (this.map != null) {
+            this.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(com.google.android.gms.maps.model.CameraPosition.builder(this.map.getCameraPosition()).target(coordinate).build()));
         }
     }
 
@@ -170,9 +169,8 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         if (this.chartView != null) {
             this.chartView.setUnit(0);
         }
-        ScaleBar scaleOverlayView = this.scaleView;
-        if (scaleOverlayView != null) {
-            scaleOverlayView.setmIsImperial(false);
+        if (this.scaleView != null) {
+            this.scaleView.setmIsImperial(false);
         }
     }
 
@@ -190,8 +188,8 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
                             GoogleMapFragment.this.initialCenterPending = false;
                         }
                         if (GoogleMapFragment.this.centerPending) {
-                            LatLng latLng2 = new LatLng(location.getLatitude(), location.getLongitude());
-                            GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
+                            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                            GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                             GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(GoogleMapFragment.this.map.getMaxZoomLevel() - 4.0f));
                             GoogleMapFragment.this.centerPending = false;
                         }
@@ -338,7 +336,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (ViewGroup) inflater.inflate(R.layout.fragment_advanced_map_google, container, false);
+        View view = inflater.inflate(R.layout.fragment_advanced_map_google, container, false);
         bindViews(view);
         return view;
     }
@@ -375,8 +373,8 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     }
 
     @Override
-    public void onMapReady(GoogleMap map2) {
-        this.map = map2;
+    public void onMapReady(GoogleMap googleMap) {
+        this.map = googleMap;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         switch (SettingsPrefs.getMapStyle(getContext())) {
             case 1:
@@ -455,9 +453,9 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
                                         }
                                     } else if (GoogleMapFragment.this.zoomManual || route.size() <= 1) {
                                         GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                                        float zoom2 = prefs.getFloat("map_zoom", -1.0f);
-                                        if (zoom2 != -1.0f) {
-                                            GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(zoom2));
+                                        float zoom = prefs.getFloat("map_zoom", -1.0f);
+                                        if (zoom != -1.0f) {
+                                            GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
                                         } else {
                                             GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(GoogleMapFragment.this.map.getMaxZoomLevel() - 4.0f));
                                         }
@@ -467,28 +465,28 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
                                 }
                                 GoogleMapFragment.this.initialCenterPending = false;
                             } else if (GoogleMapFragment.this.centerPending) {
-                                LatLng latLng2 = new LatLng(GoogleMapFragment.this.map.getMyLocation().getLatitude(), GoogleMapFragment.this.map.getMyLocation().getLongitude());
-                                List<LatLng> route2 = MapUtils.toLatLngList(((MainActivity) GoogleMapFragment.this.getActivity()).getRouteLocations());
+                                LatLng latLng = new LatLng(GoogleMapFragment.this.map.getMyLocation().getLatitude(), GoogleMapFragment.this.map.getMyLocation().getLongitude());
+                                List<LatLng> route = MapUtils.toLatLngList(((MainActivity) GoogleMapFragment.this.getActivity()).getRouteLocations());
                                 try {
-                                    if (route2 == null) {
-                                        GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
-                                        float zoom3 = prefs.getFloat("map_zoom", -1.0f);
-                                        if (zoom3 != -1.0f) {
-                                            GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(zoom3));
+                                    if (route == null) {
+                                        GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                                        float zoom = prefs.getFloat("map_zoom", -1.0f);
+                                        if (zoom != -1.0f) {
+                                            GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
                                         } else {
                                             GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(GoogleMapFragment.this.map.getMaxZoomLevel() - 4.0f));
                                         }
-                                    } else if (GoogleMapFragment.this.zoomManual || route2.size() <= 1) {
-                                        GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
-                                        float zoom4 = prefs.getFloat("map_zoom", -1.0f);
-                                        if (zoom4 != -1.0f) {
-                                            GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(zoom4));
+                                    } else if (GoogleMapFragment.this.zoomManual || route.size() <= 1) {
+                                        GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                                        float zoom = prefs.getFloat("map_zoom", -1.0f);
+                                        if (zoom != -1.0f) {
+                                            GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(zoom));
                                         } else {
                                             GoogleMapFragment.this.map.moveCamera(CameraUpdateFactory.zoomTo(GoogleMapFragment.this.map.getMaxZoomLevel() - 4.0f));
                                         }
                                     }
-                                } catch (Exception e2) {
-                                    e2.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 GoogleMapFragment.this.centerPending = false;
                             } else if (!GoogleMapFragment.this.userMoving) {
@@ -496,8 +494,8 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
                             }
                         }
                     }
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -590,9 +588,8 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         if (this.chartView != null) {
             this.chartView.setUnit(1);
         }
-        ScaleBar scaleOverlayView = this.scaleView;
-        if (scaleOverlayView != null) {
-            scaleOverlayView.setmIsImperial(true);
+        if (this.scaleView != null) {
+            this.scaleView.setmIsImperial(true);
         }
     }
 }
