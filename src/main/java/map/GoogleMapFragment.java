@@ -170,7 +170,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             this.chartView.setUnit(0);
         }
         if (this.scaleView != null) {
-            this.scaleView.setmIsImperial(false);
+            this.scaleView.setImperial(false);
         }
     }
 
@@ -516,7 +516,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
         this.scaleView = new ScaleBar(getContext(), this.map);
         this.scaleView.setLayoutParams(params);
         if (prefs.getInt("units", 0) == 1) {
-            this.scaleView.setmIsImperial(true);
+            this.scaleView.setImperial(true);
         }
         this.bottomPanel.addView(this.scaleView);
         if (!AppUtils.isSummaryHidden(getContext())) {
@@ -589,7 +589,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             this.chartView.setUnit(1);
         }
         if (this.scaleView != null) {
-            this.scaleView.setmIsImperial(true);
+            this.scaleView.setImperial(true);
         }
     }
 }

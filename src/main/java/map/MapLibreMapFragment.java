@@ -491,7 +491,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void useMetricUnits() {
         if (!isAdded()) return;
         if (chartView != null) chartView.setUnit(0);
-        if (scaleBar != null) scaleBar.setmIsImperial(false);
+        if (scaleBar != null) scaleBar.setImperial(false);
     }
 
     public boolean fitBoundsToTrack(List listTrack) {
@@ -804,7 +804,7 @@ public class MapLibreMapFragment extends BaseMapFragment implements View.OnClick
     public void useImperialUnits() {
         if (!isAdded()) return;
         if (chartView != null) chartView.setUnit(1);
-        if (scaleBar != null) scaleBar.setmIsImperial(true);
+        if (scaleBar != null) scaleBar.setImperial(true);
     }
 
 }

@@ -25,7 +25,7 @@ public class MapScaleView extends View {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
     }
 
-    public void setmIsImperial(boolean isImperial) {
+    public void setImperial(boolean isImperial) {
         mIsImperial = isImperial;
         invalidate();
     }

@@ -313,7 +313,7 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
         mapLayout.addView(scaleView);
         final int units = prefs.getInt("units", 0);
         if (units == 1) {
-            scaleView.setmIsImperial(true);
+            scaleView.setImperial(true);
         }
         try {
             fitCameraToTrack();

@@ -57,7 +57,7 @@ public class ScaleBar extends ImageView {
         invalidate();
     }
 
-    public void setmIsImperial(boolean mIsImperial){
+    public void setImperial(boolean mIsImperial){
         this.mIsImperial = mIsImperial;
         invalidate();
     }
