@@ -840,29 +840,29 @@ public class ExaV2GraphView extends View {
             index = (int) selectedPoint.first;
         }
 
-        double v2 = -1;
+        double value = -1;
 
         if (chartMode == ExaV2ChartView.ChartMode.ELEVATION) {
-            v2 = ((TrackPoint) samples.get(index)).getAltitude();
+            value = ((TrackPoint) samples.get(index)).getAltitude();
         } else {
-            v2 = ((TrackPoint) samples.get(index)).getSpeed();
+            value = ((TrackPoint) samples.get(index)).getSpeed();
         }
 
         String distanceText = "   I   00h:00m:00s";
 
         if (rangeMode == ExaV2ChartView.RangeMode.DISTANCE) {
-            double y = ((TrackPoint) samples.get((int) selectedPoint.first >= samples.size() ? samples.size() - 1 : (int) selectedPoint.first)).getDistance();
+            double metres = ((TrackPoint) samples.get((int) selectedPoint.first >= samples.size() ? samples.size() - 1 : (int) selectedPoint.first)).getDistance();
 
             if (isForward == false) {
-                y = ((TrackPoint) samples.get(0)).getDistance() - y;
+                metres = ((TrackPoint) samples.get(0)).getDistance() - metres;
             }
 
-            float km2 = (float) y / 1000f;
+            float km = (float) metres / 1000f;
 
             if (unitMode == 0) {
-                distanceText = numberFormat.format(km2) + " " + context.getString(R.string.text_km);
+                distanceText = numberFormat.format(km) + " " + context.getString(R.string.text_km);
             } else {
-                distanceText = numberFormat.format(toMiles(km2)) + " " + context.getString(R.string.text_mile);
+                distanceText = numberFormat.format(toMiles(km)) + " " + context.getString(R.string.text_mile);
             }
         } else {
             long elapsed = Math.abs(((TrackPoint) samples.get((int) selectedPoint.first >= samples.size() ? samples.size() - 1 : (int) selectedPoint.first)).getTime()
@@ -877,15 +877,15 @@ public class ExaV2GraphView extends View {
 
         if (chartMode == ExaV2ChartView.ChartMode.ELEVATION) {
             if (unitMode == 1) {
-                defaultText = formatWithSpaces(Math.round(toFeet(v2))) + " " + context.getString(R.string.text_ft) + " " + context.getString(R.string.text_medium_point) + "   I   " + distanceText;
+                defaultText = formatWithSpaces(Math.round(toFeet(value))) + " " + context.getString(R.string.text_ft) + " " + context.getString(R.string.text_medium_point) + "   I   " + distanceText;
             } else {
-                defaultText = formatWithSpaces(Math.round(v2)) + " " + context.getString(R.string.text_m) + " " + context.getString(R.string.text_medium_point) + "   I   " + distanceText;
+                defaultText = formatWithSpaces(Math.round(value)) + " " + context.getString(R.string.text_m) + " " + context.getString(R.string.text_medium_point) + "   I   " + distanceText;
             }
         } else {
             if (unitMode == 1) {
-                defaultText = formatOneDecimal((float) (v2 * 0.621371192)) + " " + context.getString(R.string.text_mill_hour) + "   I   " + distanceText;
+                defaultText = formatOneDecimal((float) (value * 0.621371192)) + " " + context.getString(R.string.text_mill_hour) + "   I   " + distanceText;
             } else {
-                defaultText = formatOneDecimal((float) v2) + " " + context.getString(R.string.text_k_hour) + "   I   " + distanceText;
+                defaultText = formatOneDecimal((float) value) + " " + context.getString(R.string.text_k_hour) + "   I   " + distanceText;
             }
         }
 

@@ -54,9 +54,9 @@ public class SessionCutControl extends View {
 		public int index;
 		public float value;
 		
-		public NearestPoint(int i, float index) {
-			this.index = i;
-			this.value = index;
+		public NearestPoint(int index, float value) {
+			this.index = index;
+			this.value = value;
 		}
 	}
 	
