@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
                 @Override
                 public void onSignInFailed() {
                     LeaderboardFragment leaderboard = findScreen(LeaderboardFragment.class);
-                    if (leaderboard != null) leaderboard.onSingedInFailed();
+                    if (leaderboard != null) leaderboard.onSignInFailed();
                 }
 
                 @Override

@@ -12,8 +12,8 @@ import com.dranotia.skitracker.R;
 
 public class LeaderboardSpinnerAdapter extends ArrayAdapter<String> {
 
-    public LeaderboardSpinnerAdapter(Context context, int strings) {
-        super(context, 0, strings, context.getResources().getStringArray(strings));
+    public LeaderboardSpinnerAdapter(Context context, int arrayRes) {
+        super(context, 0, arrayRes, context.getResources().getStringArray(arrayRes));
     }
 
     @Override

@@ -143,7 +143,7 @@ public class MyProfileRecyclerAdapter extends RecyclerView.Adapter<MyProfileRecy
         return resultModel;
     }
 
-    private int getSepraratorBackgroundColor() {
+    private int getSeparatorBackgroundColor() {
         boolean isLight = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 0) == 0;
         if (!isLight){
             if (!context.getResources().getBoolean(R.bool.is_gold)){

@@ -115,7 +115,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
         reloadLeaderboard();
     }
 
-    public void onSingedInFailed() {
+    public void onSignInFailed() {
         handleError(PLAYER_SCORE_UNAVALIABLE);
     }
 
@@ -144,7 +144,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             totalScores.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDialogLeaderboads();
+                    showLeaderboardsDialog();
                 }
             });
 
@@ -154,7 +154,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             noData.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDialogLeaderboads();
+                    showLeaderboardsDialog();
                 }
             });
 
@@ -328,7 +328,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
         }
     };
 
-    private void showDialogLeaderboads(){
+    private void showLeaderboardsDialog(){
     }
 
     @Override
@@ -337,7 +337,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
 
         formatter = new LeaderboardFormatter(getContext());
         isPremium = Settings.isFullVersion(getContext());
-        loadLeaderboarVariant();
+        loadLeaderboardVariant();
         collectionSpinner.setSelection(collectionNr, false);
         timeSpinner.setSelection(timeSpanNr, false);
         typeSpinner.setSelection(leaderboardTypeNr, false);
@@ -363,12 +363,12 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             noData.setVisibility(View.GONE);
             scoresListContainer.setVisibility(View.GONE);
             failedMessageContainer.setVisibility(View.GONE);
-            loadLeaderboarVariant();
+            loadLeaderboardVariant();
             startLoading();
             if (gameHelper != null && gameHelper.isSignedIn()) {
 
-                PendingResult<Leaderboards.LoadScoresResult> pr = Games.Leaderboards.loadPlayerCenteredScores(gameHelper.getApiClient(), getLeaderboardId(), getLeaderboardTimeSpan(), getLeaderboardCollection(), 1, true);
-                pr.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+                PendingResult<Leaderboards.LoadScoresResult> pendingResult = Games.Leaderboards.loadPlayerCenteredScores(gameHelper.getApiClient(), getLeaderboardId(), getLeaderboardTimeSpan(), getLeaderboardCollection(), 1, true);
+                pendingResult.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
                     @Override
                     public void onResult(@NonNull Leaderboards.LoadScoresResult loadScoresResult) {
                         int status = loadScoresResult.getStatus().getStatusCode();
@@ -463,8 +463,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             }
 
             if (rank > 0) {
-                PendingResult<Leaderboards.LoadScoresResult> pr = Games.Leaderboards.loadPlayerCenteredScores(gameHelper.getApiClient(), getLeaderboardId(), getLeaderboardTimeSpan(), getLeaderboardCollection(), 25, true);
-                pr.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+                PendingResult<Leaderboards.LoadScoresResult> pendingResult = Games.Leaderboards.loadPlayerCenteredScores(gameHelper.getApiClient(), getLeaderboardId(), getLeaderboardTimeSpan(), getLeaderboardCollection(), 25, true);
+                pendingResult.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
                     @Override
                     public void onResult(@NonNull Leaderboards.LoadScoresResult loadScoresResult) {
                         scoresList.setAdapter(premiumAdapter = new LeaderboardPremiumAdapter(formatter));
@@ -475,8 +475,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                 }, OPERATION_TIMEOUT, TIMEOUT_UNIT);
 
             } else {
-                PendingResult<Leaderboards.LoadScoresResult> pr = Games.Leaderboards.loadTopScores(gameHelper.getApiClient(), getLeaderboardId(), getLeaderboardTimeSpan(), getLeaderboardCollection(), 25, true);
-                pr.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+                PendingResult<Leaderboards.LoadScoresResult> pendingResult = Games.Leaderboards.loadTopScores(gameHelper.getApiClient(), getLeaderboardId(), getLeaderboardTimeSpan(), getLeaderboardCollection(), 25, true);
+                pendingResult.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
                     @Override
                     public void onResult(@NonNull Leaderboards.LoadScoresResult loadScoresResult) {
                         scoresList.setAdapter(premiumAdapter = new LeaderboardPremiumAdapter(formatter));
@@ -494,8 +494,8 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             if (gameHelper != null && gameHelper.isSignedIn()) {
                 startLoading();
                 updateDirection = direction;
-                PendingResult<Leaderboards.LoadScoresResult> pr = Games.Leaderboards.loadMoreScores(gameHelper.getApiClient(), premiumAdapter.getBuffer(), cnt, direction);
-                pr.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+                PendingResult<Leaderboards.LoadScoresResult> pendingResult = Games.Leaderboards.loadMoreScores(gameHelper.getApiClient(), premiumAdapter.getBuffer(), cnt, direction);
+                pendingResult.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
                     @Override
                     public void onResult(@NonNull Leaderboards.LoadScoresResult loadScoresResult) {
                         if (premiumAdapter != null && loadScoresResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
@@ -537,9 +537,9 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
                 }
                 adapter.clearLeaderboard();
 
-                PendingResult<Leaderboards.LoadScoresResult> pr = Games.Leaderboards.loadTopScores(gameHelper.getApiClient(), getLeaderboardId(), getLeaderboardTimeSpan(), getLeaderboardCollection(), 10, true);
+                PendingResult<Leaderboards.LoadScoresResult> pendingResult = Games.Leaderboards.loadTopScores(gameHelper.getApiClient(), getLeaderboardId(), getLeaderboardTimeSpan(), getLeaderboardCollection(), 10, true);
 
-                pr.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+                pendingResult.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
                     @Override
                     public void onResult(@NonNull Leaderboards.LoadScoresResult loadScoresResult) {
                         consumeFirstResult(loadScoresResult);
@@ -743,7 +743,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
         return null;
     }
 
-    private void loadLeaderboarVariant() {
+    private void loadLeaderboardVariant() {
         if (isAdded() && getContext() != null) {
             collectionNr = AppUtils.getPrefs(getContext()).getInt(LEADERBOARD_COLLECTON_TAG, 0);
             timeSpanNr = AppUtils.getPrefs(getContext()).getInt(LEADERBOARD_TIME_SPAN_TAG, 0);

@@ -23,7 +23,7 @@ public class LeaderboardRankRow extends LeaderboardRow {
     private ImageView friend_ico;
     private TextView data;
     private TextView place;
-    private View leftPlayerMarkup;
+    private View currentPlayerMark;
     private ImageManager imgManager;
     private static DateFormat format;
     public LeaderboardRankRow(View view) {
@@ -35,7 +35,7 @@ public class LeaderboardRankRow extends LeaderboardRow {
         friend_ico = (ImageView) view.findViewById(R.id.leaderbard_row_friend_image);
         data = (TextView)view.findViewById(R.id.leaderboard_row_result_data);
         place = (TextView)view.findViewById(R.id.leaderboard_row_result_place);
-        leftPlayerMarkup = view.findViewById(R.id.curren_user_leftmark);
+        currentPlayerMark = view.findViewById(R.id.curren_user_leftmark);
         imgManager = ImageManager.create(view.getContext());
         if(format == null) {
             format = DateFormat.getDateInstance(DateFormat.SHORT);
@@ -47,7 +47,7 @@ public class LeaderboardRankRow extends LeaderboardRow {
         onBind(item, false);
     }
 
-    public void onBind(LeaderboardItem item, boolean isLeftPlayer) {
+    public void onBind(LeaderboardItem item, boolean isCurrentPlayer) {
         if (item.getType() == 1) {
             LeaderboardScore score = ((LeaderboardItem.LeaderboardRankItem) item).getScore();
             if(score.getRank() < 4) {
@@ -82,7 +82,7 @@ public class LeaderboardRankRow extends LeaderboardRow {
                 if(scoreTag != null && scoreTag.length() > 15) {
                     long time = Long.valueOf(scoreTag.substring(0, 16), 16);
                     date= format.format(new Date(time));
-                    if(scoreTag.length() > 16 && (!isLeftPlayer || AppUtils.getPreferences(itemView.getContext()).getBoolean("share_location_in_leaderboard", true))) {
+                    if(scoreTag.length() > 16 && (!isCurrentPlayer || AppUtils.getPreferences(itemView.getContext()).getBoolean("share_location_in_leaderboard", true))) {
                         place = scoreTag.substring(16);
                         place = place.replace("_", ", ").replace("-", " ");
 
@@ -93,8 +93,8 @@ public class LeaderboardRankRow extends LeaderboardRow {
             }
             data.setText(date);
             this.place.setText(place);
-            itemView.setBackgroundColor(isLeftPlayer ? 0xffe3ecf3 : 0);
-            leftPlayerMarkup.setVisibility(isLeftPlayer ? View.VISIBLE : View.INVISIBLE);
+            itemView.setBackgroundColor(isCurrentPlayer ? 0xffe3ecf3 : 0);
+            currentPlayerMark.setVisibility(isCurrentPlayer ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
