@@ -640,7 +640,7 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
                         ? View.VISIBLE
                         : View.GONE
         );
-        mapView.getMapAsync(mapboxMap -> onMapReady(mapboxMap));
+        mapView.getMapAsync(map -> onMapReady(map));
 
         // Prevent ScrollView from intercepting map gestures
         mapView.setOnTouchListener(new View.OnTouchListener() {
@@ -669,8 +669,8 @@ public class ShareActivity extends BaseActivity implements ShareController.Share
 
         presenter.onMapInitialized();
     }
-    private void onMapReady(MapLibreMap mapboxMap) {
-        mapInstance = mapboxMap;
+    private void onMapReady(MapLibreMap map) {
+        mapInstance = map;
         mapInstance.getUiSettings().setAttributionEnabled(false);
         mapInstance.getUiSettings().setLogoEnabled(false);
         mapInstance.getUiSettings().setCompassEnabled(false);
