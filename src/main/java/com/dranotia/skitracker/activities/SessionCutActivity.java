@@ -79,7 +79,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
     private Polyline fullTrackPolyline, detailPolyline, cutPreviewOutline, cutPreviewPolyline, wideSelectedPolyline;
 
     private RenameDialog renameDialog;
-    private ActivityData sessionName;
+    private ActivityData activityData;
     private TextView nameText;
     private ImageView sportIcon, editIcon;
     private RelativeLayout rootLayout;
@@ -365,15 +365,15 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     private void updateNameForPoint(int startIndex) {
-        if (sessionName != null && points != null && points.get(startIndex) != null) {
+        if (activityData != null && points != null && points.get(startIndex) != null) {
             //Update name
             Date date = new Date(((RoutePoint) points.get(startIndex)).getTime());
             DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
             DateFormat timeForamt = DateFormat.getTimeInstance(DateFormat.MEDIUM);
             String dateStr = dateFormat.format(date);
             String timeStr = timeForamt.format(date);
-            sessionName.setDateName(dateStr + " " + timeStr);
-            if (sessionName.getNameType() == ActivityData.NameType.DATE_AND_TIME) {
+            activityData.setDateName(dateStr + " " + timeStr);
+            if (activityData.getNameType() == ActivityData.NameType.DATE_AND_TIME) {
                 nameText.setText(dateStr + " " + timeStr);
             }
         }
@@ -397,7 +397,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             //Passing points to SaveSessionActivity
             Intent intent = new Intent(this, SaveSessionActivity.class);
             SkiSession sesisonToPass = new SkiSession(session);
-            if (sessionName.getNameType() == ActivityData.NameType.DATE_AND_TIME) {
+            if (activityData.getNameType() == ActivityData.NameType.DATE_AND_TIME) {
                 sesisonToPass.setSessionName(formatDateAndTime(((RoutePoint) finalPoints.get(0)).getTime()));
             } else {
                 sesisonToPass.setSessionName(nameText.getText().toString());
@@ -413,7 +413,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
             selection.addPoints(finalPoints);
             selection.setStartIndex(startCut);
             selection.setEndIndex(endCut);
-            selection.setDateNameUsed(sessionName.getNameType() == ActivityData.NameType.DATE_AND_TIME);
+            selection.setDateNameUsed(activityData.getNameType() == ActivityData.NameType.DATE_AND_TIME);
             startActivity(intent);
             finish();
         }
@@ -456,7 +456,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         Intent intent = new Intent(this, SaveDoubleSessionActivity.class);
         SkiSession sesisonToPass1 =new SkiSession(session);
         SkiSession sesisonToPass2 =new SkiSession(session);
-        if (sessionName.getNameType() == ActivityData.NameType.DATE_AND_TIME) {
+        if (activityData.getNameType() == ActivityData.NameType.DATE_AND_TIME) {
             if (finalPoints.size() > 0) {
                 sesisonToPass1.setSessionName(formatDateAndTime(((RoutePoint) finalPoints.get(0)).getTime()));
             } else {
@@ -482,7 +482,7 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         selection.addPoints(points);
         selection.addPoints(finalPoints);
         selection.addPoints(finalPoints2);
-        selection.setDateNameUsed(sessionName.getNameType() == ActivityData.NameType.DATE_AND_TIME);
+        selection.setDateNameUsed(activityData.getNameType() == ActivityData.NameType.DATE_AND_TIME);
         selection.setStartIndex(divIndex);
         startActivity(intent);
         finish();
@@ -581,10 +581,10 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     private void showRenameDialog() {
-        renameDialog = new RenameDialog(this, sessionName);
+        renameDialog = new RenameDialog(this, activityData);
         renameDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                sessionName = renameDialog.getActivityData();
+                activityData = renameDialog.getActivityData();
                 refreshSessionName();
                 sessionEdited = true;
             }
@@ -594,15 +594,15 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
 
     private void refreshSessionName() {
         updateSportIcon();
-        switch (sessionName.getNameType()) {
+        switch (activityData.getNameType()) {
             case MY_NAME:
-                nameText.setText(sessionName.getMyName());
+                nameText.setText(activityData.getMyName());
                 break;
             case DATE_AND_TIME:
-                nameText.setText(sessionName.getDateName());
+                nameText.setText(activityData.getDateName());
                 break;
             case LOCATION_NAME:
-                nameText.setText(sessionName.getLocationName());
+                nameText.setText(activityData.getLocationName());
                 break;
         }
         session.setSessionName(nameText.getText().toString());
@@ -820,24 +820,24 @@ public class SessionCutActivity extends BaseActivity implements OnMapReadyCallba
         String dateStr = dateFormat.format(date);
         String timeStr = timeForamt.format(date);
         String descr = session.getSessionDescription();
-        sessionName = new ActivityData(activityName, dateStr + " " + timeStr, "", descr,
+        activityData = new ActivityData(activityName, dateStr + " " + timeStr, "", descr,
                 ActivityData.NameType.MY_NAME, SkiType.values()[session.getSkiType()]);
         nameText.setText(session.getSessionName());
     }
 
     private void updateSportIcon() {
-        switch (sessionName.getSkiType()) {
+        switch (activityData.getSkiType()) {
             case SKI:
                 sportIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_ski_type));
-                session.setSkiType(sessionName.getSkiType().getId());
+                session.setSkiType(activityData.getSkiType().getId());
                 break;
             case SNOWBOARD:
                 sportIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_snowboard_type));
-                session.setSkiType(sessionName.getSkiType().getId());
+                session.setSkiType(activityData.getSkiType().getId());
                 break;
             case CROSS_COUNTRY:
                 sportIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cc_type));
-                session.setSkiType(sessionName.getSkiType().getId());
+                session.setSkiType(activityData.getSkiType().getId());
                 break;
         }
     }
