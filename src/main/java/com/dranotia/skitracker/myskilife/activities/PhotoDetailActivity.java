@@ -56,7 +56,7 @@ public class PhotoDetailActivity extends BaseActivity {
     private TextView placeView;
 
     private SkiDatabase photoDatabase;
-    private ResortRepository photoStore;
+    private ResortRepository resortRepository;
     private ThemeColors themeHelper;
     private Photo photo;
     private long photoId;
@@ -70,8 +70,8 @@ public class PhotoDetailActivity extends BaseActivity {
         openFullscreen();
     }
 
-    private void onSessionClick(View v) {
-        chooseSession();
+    private void onResortClick(View v) {
+        chooseResort();
     }
 
     private void openFullscreen() {
@@ -113,12 +113,12 @@ public class PhotoDetailActivity extends BaseActivity {
         sessionLabel.setTextColor(themeHelper.primaryTextColor);
         placeView = findViewById(R.id.txtPhotoPlace);
         placeView.setTextColor(themeHelper.secondaryTextColor);
-        sessionRow.setOnClickListener(this::onSessionClick);
+        sessionRow.setOnClickListener(this::onResortClick);
 
         findViewById(R.id.photoSessionDivider).setBackgroundColor((themeHelper.secondaryTextColor & 0x00FFFFFF) | 0x33000000);
 
         photoDatabase = SkiDatabase.getInstance(this);
-        photoStore = ResortRepository.getInstance(this);
+        resortRepository = ResortRepository.getInstance(this);
         photoId = getIntent().getLongExtra("extra_photo_id", -1L);
         if (photoId < 0) {
             finish();
@@ -222,25 +222,25 @@ public class PhotoDetailActivity extends BaseActivity {
             placeView.setText(R.string.photo_place_none);
             return;
         }
-        Resort resort = photoStore.getResort(photo.getResortId());
+        Resort resort = resortRepository.getResort(photo.getResortId());
         placeView.setText(resort != null ? resort.name : getString(R.string.photo_place_none));
     }
 
-    private void chooseSession() {
+    private void chooseResort() {
         if (photo == null) return;
         AlbumPicker.show(this, themeHelper, executor, photo.getResortId(),
-                this::onSessionChosen);
+                this::onResortChosen);
     }
 
-    private void onSessionChosen(Long albumId) {
+    private void onResortChosen(Long resortId) {
         photo = new Photo(photo.getPhotoId(), photo.getPath(), photo.getTimestamp(),
-                photo.getSessionId(), albumId, photo.getLat(), photo.getLon(), photo.getCaption());
+                photo.getSessionId(), resortId, photo.getLat(), photo.getLon(), photo.getCaption());
         updatePlaceLabel();
-        executor.execute(() -> saveSession(albumId));
+        executor.execute(() -> saveResort(resortId));
     }
 
-    private void saveSession(Long albumId) {
-        photoDatabase.updatePhotoResort(photoId, albumId);
+    private void saveResort(Long resortId) {
+        photoDatabase.updatePhotoResort(photoId, resortId);
     }
 
     private void sharePhoto() {
