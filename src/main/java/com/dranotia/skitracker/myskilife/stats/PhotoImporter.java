@@ -101,7 +101,7 @@ public abstract class PhotoImporter {
         }
     }
 
-    public static void importPhoto(Context context, File file, Long entityId, Long tripId) {
+    public static void importPhoto(Context context, File file, Long sessionId, Long resortId) {
 
         SkiDatabase db = SkiDatabase.getInstance(context);
 
@@ -118,8 +118,8 @@ public abstract class PhotoImporter {
                 -1L,
                 path,
                 takenAt,
-                entityId,
-                tripId,
+                sessionId,
+                resortId,
                 loc != null ? Double.valueOf(loc[0]) : null,
                 loc != null ? Double.valueOf(loc[1]) : null,
                 null
