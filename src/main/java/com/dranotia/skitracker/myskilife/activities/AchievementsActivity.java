@@ -63,7 +63,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         GRAYSCALE_FILTER = new ColorMatrixColorFilter(matrix);
     }
 
-    private AchievementCatalog achievementStore = new AchievementCatalog();
+    private AchievementCatalog catalog = new AchievementCatalog();
 
     private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 
@@ -159,11 +159,11 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
 
         // RecyclerView
         adapter = new AchievementsAdapter(this, theme.primaryTextColor, theme.secondaryTextColor);
-        RecyclerView recapp = findViewById(R.id.achievementsRecyclerView);
-        recapp.setLayoutManager(new GridLayoutManager(this, 3));
-        recapp.setAdapter(adapter);
-        if (recapp.getItemAnimator() instanceof SimpleItemAnimator)
-            ((SimpleItemAnimator) recapp.getItemAnimator()).setSupportsChangeAnimations(false);
+        RecyclerView recyclerView = findViewById(R.id.achievementsRecyclerView);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        recyclerView.setAdapter(adapter);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator)
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
 
     private void refresh() {
         // Units are re-read so a change in settings is picked up on resume
-        achievementStore = new AchievementCatalog(
+        catalog = new AchievementCatalog(
                 UnitSystem.fromPreferences(this));
         backgroundExecutor.execute(this::loadData);
     }
@@ -235,7 +235,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         int selectedTab = tabLayout.getSelectedTabPosition();
         List<AchievementsAdapter.AchievementItem> visible = new ArrayList<>();
         int unlocked = 0;
-        Iterator iterator = achievementStore.getBadges().iterator();
+        Iterator iterator = catalog.getBadges().iterator();
         while (iterator.hasNext()) {
             Badge badge = (Badge) iterator.next();
             UnlockedAchievement unlock = (UnlockedAchievement) unlockedById.get(badge.id);
@@ -248,7 +248,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
             if ((selectedTab != 1 || isComplete) && (selectedTab != 2 || !isComplete))
                 visible.add(item);
         }
-        int total = achievementStore.getBadges().size();
+        int total = catalog.getBadges().size();
         countText.setText(buildCountText(unlocked, total));
         float progress = total == 0 ? 0.0F : ((float) unlocked / (float) total);
         progressView.setProgress(progress);
@@ -291,7 +291,6 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
     }
 
     private void showDetailDialog(AchievementsAdapter.AchievementItem item) {
-        AlertDialog alertDialog;
         final Badge badge = item.badge;
         final UnlockedAchievement unlocked = item.achievement;
         final boolean complete = item.isUnlocked();
@@ -350,10 +349,9 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
         TextView closeLink = view.findViewById(R.id.achievementDialogClose);
         closeLink.setTextColor(this.theme.surfaceColor);
         closeLink.setOnClickListener((v) -> dismissDialog(dialog, v));
-        alertDialog = dialog;
-        alertDialog.show();
-        if (alertDialog.getWindow() != null)
-            alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.show();
+        if (dialog.getWindow() != null)
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     private static void dismissDialog(AlertDialog dialog, View v) {
