@@ -51,12 +51,12 @@ import java.util.concurrent.Executors;
 
 public class SkiPassportActivity extends BaseActivity implements FavoriteListAdapter.ItemActionListener {
 
-    private final ResortSummarizer resortStats = new ResortSummarizer();
+    private final ResortSummarizer summarizer = new ResortSummarizer();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private RecyclerView recyclerView;
     private View emptyView;
     private TextView resortCountText;
-    private TextView visitCountText;
+    private TextView countryCountText;
     private TextView percentText;
     private TextView totalText;
     private CircularProgressView progressView;
@@ -67,7 +67,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
     private ThemeColors colors;
     private AdBannerHolder bannerController;
     private List resorts = new ArrayList<>();
-    private List resortSummaries = new ArrayList<>();
+    private List countryItems = new ArrayList<>();
     private Set favouriteIds = new HashSet<>();
     private boolean favouritesOnly;
 
@@ -76,7 +76,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
         emptyView.setVisibility(resorts.isEmpty() ? View.VISIBLE : View.GONE);
 
         resortCountText.setText(String.valueOf(resorts.size()));
-        visitCountText.setText(String.valueOf(countries));
+        countryCountText.setText(String.valueOf(countries));
 
         float progress = totalResorts == 0 ? 0f : (float) resorts.size() / totalResorts;
         progressView.setProgress(progress);
@@ -84,7 +84,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
         totalText.setText(getString(R.string.resort_ski_passport_total, totalResorts));
 
         refreshList();
-        summaryAdapter.setSummaries(resortSummaries);
+        summaryAdapter.setSummaries(countryItems);
         updateLockVisibility();
     }
 
@@ -111,7 +111,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
             return;
         }
         this.resorts = resortSummaries;
-        this.resortSummaries = slideItems;
+        this.countryItems = slideItems;
         this.favouriteIds = favouriteIds;
         updateSummary(countries.size(), totalResorts);
     }
@@ -135,9 +135,9 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
             }
         }
 
-        List resortSummaries = resortStats.summarize(visits, resortsById);
+        List resortSummaries = summarizer.summarize(visits, resortsById);
 
-        Set countries = resortStats.collectNames(resortSummaries);
+        Set countries = summarizer.collectCountries(resortSummaries);
         Map allCountsPerCountry = new TreeMap();
         int totalResorts = 0;
         for (String country : (Set<String>) countries) {
@@ -150,8 +150,8 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
             allCountsPerCountry.put(country, count);
             // Uses the country's known resort total, or the visited count when it is unknown
             ResortRepository.CountryEntry info = repository.getCountry(country);
-            int name = info != null ? info.resortsTotal : count;
-            totalResorts += name;
+            int resortTotal = info != null ? info.resortsTotal : count;
+            totalResorts += resortTotal;
         }
 
         List slideItems = new ArrayList<>();
@@ -289,7 +289,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
 
         findViewById(R.id.passport_root).setBackgroundColor(colors.backgroundColor);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener((View v) -> onBackClicked(v));
@@ -298,20 +298,20 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
             getSupportActionBar().setTitle(R.string.label_ski_passport);
         }
 
-        MaterialCardView summaryCard = (MaterialCardView) findViewById(R.id.summary_card);
+        MaterialCardView summaryCard = findViewById(R.id.summary_card);
         summaryCard.setCardBackgroundColor(colors.cardBackground);
-        resortCountText = (TextView) findViewById(R.id.resort_count);
+        resortCountText = findViewById(R.id.resort_count);
         resortCountText.setTextColor(colors.primaryTextColor);
         ((TextView) findViewById(R.id.resort_count_label)).setTextColor(colors.secondaryTextColor);
-        visitCountText = (TextView) findViewById(R.id.visit_count);
-        visitCountText.setTextColor(colors.primaryTextColor);
+        countryCountText = findViewById(R.id.visit_count);
+        countryCountText.setTextColor(colors.primaryTextColor);
         ((TextView) findViewById(R.id.visit_count_label)).setTextColor(colors.secondaryTextColor);
-        percentText = (TextView) findViewById(R.id.percent_value);
+        percentText = findViewById(R.id.percent_value);
         percentText.setTextColor(colors.primaryTextColor);
-        progressView = (CircularProgressView) findViewById(R.id.progress);
+        progressView = findViewById(R.id.progress);
         progressView.setProgressColor(colors.surfaceColor);
         progressView.setTrackColor(colors.iconColor);
-        totalText = (TextView) findViewById(R.id.progress_total);
+        totalText = findViewById(R.id.progress_total);
         totalText.setTextColor(colors.secondaryTextColor);
         emptyView = findViewById(R.id.empty_view);
         ((TextView) emptyView).setTextColor(colors.secondaryTextColor);
@@ -320,17 +320,17 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
         resortAdapter = new FavoriteListAdapter(this, this, colors.primaryTextColor, colors.secondaryTextColor, this.colors.cardBackground);
         summaryAdapter = new ResortSummaryAdapter(this, colors.primaryTextColor, colors.secondaryTextColor, this.colors.cardBackground);
 
-        recyclerView = (RecyclerView) findViewById(R.id.resort_list);
+        recyclerView = findViewById(R.id.resort_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(resortAdapter);
 
-        lockOverlay = (ProLockOverlayView) findViewById(R.id.passport_lock_overlay);
+        lockOverlay = findViewById(R.id.passport_lock_overlay);
         lockOverlay.applyColors(colors.backgroundColor, colors.primaryTextColor, colors.secondaryTextColor);
         lockOverlay.setSubtitle(R.string.pro_locked_list);
         lockOverlay.setScrollTarget(recyclerView);
         recyclerView.getViewTreeObserver().addOnPreDrawListener(() -> onPreDrawCheck());
 
-        tabLayout = (TabLayout) findViewById(R.id.resort_view_tabs);
+        tabLayout = findViewById(R.id.resort_view_tabs);
         colors.applyToTabLayout(tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.label_resorts));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.label_countries));

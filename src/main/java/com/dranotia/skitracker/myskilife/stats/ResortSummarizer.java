@@ -70,7 +70,7 @@ public class ResortSummarizer {
     }
 
     /** Countries of the summaries, sorted. */
-    public Set collectNames(List summaries) {
+    public Set collectCountries(List summaries) {
         Set countries = new TreeSet();
         for (Object o : summaries) {
             ResortSummary summary = (ResortSummary) o;

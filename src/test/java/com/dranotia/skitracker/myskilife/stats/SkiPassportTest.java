@@ -96,7 +96,7 @@ public class SkiPassportTest {
         ResortSummarizer summarizer = new ResortSummarizer();
         List summaries = summarizer.summarize(visits, resortsById);
         assertEquals(2, summaries.size());
-        assertEquals(new HashSet<>(Arrays.asList("AT", "CH")), summarizer.collectNames(summaries));
+        assertEquals(new HashSet<>(Arrays.asList("AT", "CH")), summarizer.collectCountries(summaries));
         ResortSummarizer.ResortSummary open = ResortSummarizer.findLongestSummary(summaries);
         assertEquals(2L, open.resortId); // the latest visit
         ResortSummarizer.ResortSummary zermatt = (ResortSummarizer.ResortSummary) summaries.get(1 - summaries.indexOf(open));
