@@ -18,7 +18,7 @@ import storage.SkiDatabase;
 
 /**
  * Review of imported sessions before they are saved: the settings screen leaves the sessions read from the
- * files in pendingSessions (app.session.ImportResult items) and their pause segments in importedSessionsTarget.
+ * files in pendingSessions (app.session.ImportResult items) and their pause segments in pendingSegmentGroups.
  */
 public class ImportSessionActivity extends BaseActivity implements ActivitySelectAdapter.ItemCheckListener {
 
@@ -27,7 +27,7 @@ public class ImportSessionActivity extends BaseActivity implements ActivitySelec
     }
 
     public static List pendingSessions;
-    public static List importedSessionsTarget;
+    public static List pendingSegmentGroups;
 
     private ActivitySelectAdapter adapter;
 
@@ -58,14 +58,14 @@ public class ImportSessionActivity extends BaseActivity implements ActivitySelec
                 database.insertRoutePoint((app.session.RoutePoint) point);
             }
         }
-        if (importedSessionsTarget != null) {
-            TrackImporter.saveSegmentGroups(this, importedSessionsTarget);
+        if (pendingSegmentGroups != null) {
+            TrackImporter.saveSegmentGroups(this, pendingSegmentGroups);
         }
         for (Object item : checked) {
             VisitRecalculator.recalculateSession(this, ((app.session.ImportResult) item).session.getSessionId());
         }
         pendingSessions = null;
-        importedSessionsTarget = null;
+        pendingSegmentGroups = null;
         setResult(RESULT_OK);
         finish();
     }

@@ -2071,7 +2071,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                 public void onClick(DialogInterface dialog, int which) {
                     sortSessions(importedSessions);
                     ImportSessionActivity.pendingSessions = importedSessions;
-                    ImportSessionActivity.importedSessionsTarget = segmentGroups;
+                    ImportSessionActivity.pendingSegmentGroups = segmentGroups;
                     Intent intent = new Intent(SettingsActivity.this, ImportSessionActivity.class);
                     startActivity(intent);
                     dismissProgressDialog();
