@@ -218,7 +218,7 @@ public class AchievementCatalog {
 
    }
 
-   public Badge findByName(String key) {
+   public Badge findById(String id) {
       Iterator iterator = this.badges.iterator();
 
       Badge badge;
@@ -228,7 +228,7 @@ public class AchievementCatalog {
          }
 
          badge = (Badge)iterator.next();
-      } while(!badge.id.equals(key));
+      } while(!badge.id.equals(id));
 
       return badge;
    }
@@ -240,14 +240,14 @@ public class AchievementCatalog {
    private static List buildAchievements(UnitSystem units) {
 
       final List achievements = new ArrayList();
-      achievements.add((withTier(5, new Badge("welcome_ski_life", R.string.achievement_welcome_ski_life, R.string.achievement_desc_welcome_ski_life, R.drawable.achievement_welcome_ski_life, (evaluator) -> AchievementCatalog.welcomeProgress(evaluator)))));
-      achievements.add((withTier(10, new Badge("first_day", R.string.achievement_first_day, R.string.achievement_desc_first_day, R.drawable.achievement_first_day, (evaluator) -> AchievementCatalog.firstDayProgress(evaluator)))));
+      achievements.add((withTier(5, new Badge("welcome_ski_life", R.string.achievement_welcome_ski_life, R.string.achievement_desc_welcome_ski_life, R.drawable.achievement_welcome_ski_life, (stats) -> AchievementCatalog.welcomeProgress(stats)))));
+      achievements.add((withTier(10, new Badge("first_day", R.string.achievement_first_day, R.string.achievement_desc_first_day, R.drawable.achievement_first_day, (stats) -> AchievementCatalog.firstDayProgress(stats)))));
       achievements.add(withTier(25, createSkiDayBadge("ski_days_10", R.string.achievement_ski_days_10, R.string.achievement_desc_ski_days_10, R.drawable.achievement_ski_days_10, 10)));
       achievements.add(withTier(50, createSkiDayBadge("ski_days_50", R.string.achievement_ski_days_50, R.string.achievement_desc_ski_days_50, R.drawable.achievement_ski_days_50, 50)));
       achievements.add(withTier(100, createSkiDayBadge("ski_days_100", R.string.achievement_ski_days_100, R.string.achievement_desc_ski_days_100, R.drawable.achievement_ski_days_100, 100)));
       achievements.add(withSecretTier(200, createSkiDayBadge("ski_days_250", R.string.achievement_ski_days_250, R.string.achievement_desc_ski_days_250, R.drawable.achievement_ski_days_250, 250)));
-      achievements.add(withSecretTier(50, new Badge("season_days_30", R.string.achievement_season_days_30, R.string.achievement_desc_season_days_30, R.drawable.achievement_season_days_30, (evaluator) -> AchievementCatalog.season30Progress(evaluator), 30, R.string.achievement_progress_days)));
-      achievements.add(withSecretTier(100, new Badge("season_days_60", R.string.achievement_season_days_60, R.string.achievement_desc_season_days_60, R.drawable.achievement_season_days_60, (evaluator) -> AchievementCatalog.season60Progress(evaluator), 60, R.string.achievement_progress_days)));
+      achievements.add(withSecretTier(50, new Badge("season_days_30", R.string.achievement_season_days_30, R.string.achievement_desc_season_days_30, R.drawable.achievement_season_days_30, (stats) -> AchievementCatalog.season30Progress(stats), 30, R.string.achievement_progress_days)));
+      achievements.add(withSecretTier(100, new Badge("season_days_60", R.string.achievement_season_days_60, R.string.achievement_desc_season_days_60, R.drawable.achievement_season_days_60, (stats) -> AchievementCatalog.season60Progress(stats), 60, R.string.achievement_progress_days)));
 
       achievements.add(withSecretTier(25, createSeasonCountBadge("seasons_3", R.string.achievement_seasons_3, R.string.achievement_desc_seasons_3, R.drawable.achievement_seasons_3, 3)));
       achievements.add(withSecretTier(50, createSeasonCountBadge("seasons_5", R.string.achievement_seasons_5, R.string.achievement_desc_seasons_5, R.drawable.achievement_seasons_5, 5)));
@@ -274,29 +274,29 @@ public class AchievementCatalog {
       achievements.add(withSecretTier(25, createRunsTotalBadge("runs_total_500", R.string.achievement_runs_total_500, R.string.achievement_desc_runs_total_500, R.drawable.achievement_runs_total_500, 500)));
       achievements.add(withSecretTier(50, createRunsTotalBadge("runs_total_1000", R.string.achievement_runs_total_1000, R.string.achievement_desc_runs_total_1000, R.drawable.achievement_runs_total_1000, 1000)));
       achievements.add(withSecretTier(100, createRunsTotalBadge("runs_total_5000", R.string.achievement_runs_total_5000, R.string.achievement_desc_runs_total_5000, R.drawable.achievement_runs_total_5000, 5000)));
-      achievements.add(withSecretTier(25, new Badge("runs_day_20", R.string.achievement_runs_day_20, R.string.achievement_desc_runs_day_20, R.drawable.achievement_runs_day_20, (evaluator) -> AchievementCatalog.runsDay20Progress(evaluator), 20, R.string.achievement_progress_runs)));
-      achievements.add(withSecretTier(50, new Badge("runs_day_40", R.string.achievement_runs_day_40, R.string.achievement_desc_runs_day_40, R.drawable.achievement_runs_day_40, (evaluator) -> AchievementCatalog.runsDay40Progress(evaluator), 40, R.string.achievement_progress_runs)));
+      achievements.add(withSecretTier(25, new Badge("runs_day_20", R.string.achievement_runs_day_20, R.string.achievement_desc_runs_day_20, R.drawable.achievement_runs_day_20, (stats) -> AchievementCatalog.runsDay20Progress(stats), 20, R.string.achievement_progress_runs)));
+      achievements.add(withSecretTier(50, new Badge("runs_day_40", R.string.achievement_runs_day_40, R.string.achievement_desc_runs_day_40, R.drawable.achievement_runs_day_40, (stats) -> AchievementCatalog.runsDay40Progress(stats), 40, R.string.achievement_progress_runs)));
       achievements.add(withSecretTier(25, createLongestRunBadge("longest_run_5km", R.string.achievement_longest_run_5km, R.string.achievement_desc_longest_run_5km, R.drawable.achievement_longest_run_5km, 5.0F, R.string.achievement_longest_run_5km_imperial, R.string.achievement_desc_longest_run_5km_imperial, R.drawable.achievement_longest_run_5km_imperial, 3.0F, units)));
       achievements.add(withSecretTier(50, createLongestRunBadge("longest_run_10km", R.string.achievement_longest_run_10km, R.string.achievement_desc_longest_run_10km, R.drawable.achievement_longest_run_10km, 10.0F, R.string.achievement_longest_run_10km_imperial, R.string.achievement_desc_longest_run_10km_imperial, R.drawable.achievement_longest_run_10km_imperial, 6.0F, units)));
       achievements.add(withSecretTier(25, createAltitudeBadge("altitude_3000m", R.string.achievement_altitude_3000m, R.string.achievement_desc_altitude_3000m, R.drawable.achievement_altitude_3000m, 3000.0F, R.string.achievement_altitude_3000m_imperial, R.string.achievement_desc_altitude_3000m_imperial, R.drawable.achievement_altitude_3000m_imperial, 10000.0F, units)));
       achievements.add(withSecretTier(50, createAltitudeBadge("altitude_3500m", R.string.achievement_altitude_3500m, R.string.achievement_desc_altitude_3500m, R.drawable.achievement_altitude_3500m, 3500.0F, R.string.achievement_altitude_3500m_imperial, R.string.achievement_desc_altitude_3500m_imperial, R.drawable.achievement_altitude_3500m_imperial, 11500.0F, units)));
       achievements.add(withSecretTier(50, createTimeOnSnowBadge("time_on_snow_100h", R.string.achievement_time_on_snow_100h, R.string.achievement_desc_time_on_snow_100h, R.drawable.achievement_time_on_snow_100h, 100)));
       achievements.add(withSecretTier(100, createTimeOnSnowBadge("time_on_snow_500h", R.string.achievement_time_on_snow_500h, R.string.achievement_desc_time_on_snow_500h, R.drawable.achievement_time_on_snow_500h, 500)));
-      achievements.add(withTier(25, new Badge("marathon", R.string.achievement_marathon, R.string.achievement_desc_marathon, R.drawable.achievement_marathon, (evaluator) -> marathonProgress(evaluator))));
-      achievements.add(withTier(25, new Badge("streak_7", R.string.achievement_streak_7, R.string.achievement_desc_streak_7, R.drawable.achievement_streak_7, (evaluator) -> streak7Progress(evaluator), 7, R.string.achievement_progress_days)));
-      achievements.add(withSecretTier(50, new Badge("streak_14", R.string.achievement_streak_14, R.string.achievement_desc_streak_14, R.drawable.achievement_streak_14, (evaluator) -> streak14Progress(evaluator), 14, R.string.achievement_progress_days)));
-      achievements.add(withSecretTier(100, new Badge("streak_30", R.string.achievement_streak_30, R.string.achievement_desc_streak_30, R.drawable.achievement_streak_30, (evaluator) -> streak30Progress(evaluator), 30, R.string.achievement_progress_days)));
-      achievements.add(withTier(10, new Badge("night_ski", R.string.achievement_night_ski, R.string.achievement_desc_night_ski, R.drawable.achievement_night_ski, (evaluator) -> nightSkiProgress(evaluator))));
-      achievements.add(withTier(10, (new Badge("early_bird", R.string.achievement_early_bird, R.string.achievement_desc_early_bird, R.drawable.achievement_early_bird, (evaluator) -> earlyBirdProgress(evaluator)))));
-      achievements.add(withTier(25, ((new Badge("early_bird_5", R.string.achievement_early_bird_5, R.string.achievement_desc_early_bird_5, R.drawable.achievement_early_bird_5, (evaluator) -> earlyBirdFiveProgress(evaluator), 5, R.string.achievement_progress_days)))));
-      achievements.add(withTier(50, ((new Badge("early_bird_10", R.string.achievement_early_bird_10, R.string.achievement_desc_early_bird_10, R.drawable.achievement_early_bird_10, (evaluator) -> earlyBirdTenProgress(evaluator), 10, R.string.achievement_progress_days)))));
-      achievements.add(withTier(10, (new Badge("weekend_warrior", R.string.achievement_weekend_warrior, R.string.achievement_desc_weekend_warrior, R.drawable.achievement_weekend_warrior, (evaluator) -> weekendProgress(evaluator)))));
-      achievements.add((withTier(10, new Badge("season_finisher", R.string.achievement_season_finisher, R.string.achievement_desc_season_finisher, R.drawable.achievement_season_finisher, (evaluator) -> seasonFinisherProgress(evaluator)))));
-      achievements.add(withSecretTier(50, (new Badge("grand_slam", R.string.achievement_grand_slam, R.string.achievement_desc_grand_slam, R.drawable.achievement_grand_slam,(evaluator) -> grandSlamProgress(evaluator), 5, R.string.achievement_progress_months))));
-      achievements.add(withTier(25, (new Badge("comeback", R.string.achievement_comeback, R.string.achievement_desc_comeback, R.drawable.achievement_comeback,(evaluator) -> comebackProgress(evaluator)))));
-      achievements.add(withTier(10, new Badge("christmas_day", R.string.achievement_christmas_day, R.string.achievement_desc_christmas_day, R.drawable.achievement_christmas_day, (evaluator) -> christmasProgress(evaluator))));
-      achievements.add(withTier(25, new Badge("new_years_day", R.string.achievement_new_years_day, R.string.achievement_desc_new_years_day, R.drawable.achievement_new_years_day, (evaluator) -> newYearsProgress(evaluator))));
-      achievements.add((withTier(100, new Badge("leap_day", R.string.achievement_leap_day, R.string.achievement_desc_leap_day, R.drawable.achievement_leap_day, (evaluator) -> leapDayProgress(evaluator)))));
+      achievements.add(withTier(25, new Badge("marathon", R.string.achievement_marathon, R.string.achievement_desc_marathon, R.drawable.achievement_marathon, (stats) -> marathonProgress(stats))));
+      achievements.add(withTier(25, new Badge("streak_7", R.string.achievement_streak_7, R.string.achievement_desc_streak_7, R.drawable.achievement_streak_7, (stats) -> streak7Progress(stats), 7, R.string.achievement_progress_days)));
+      achievements.add(withSecretTier(50, new Badge("streak_14", R.string.achievement_streak_14, R.string.achievement_desc_streak_14, R.drawable.achievement_streak_14, (stats) -> streak14Progress(stats), 14, R.string.achievement_progress_days)));
+      achievements.add(withSecretTier(100, new Badge("streak_30", R.string.achievement_streak_30, R.string.achievement_desc_streak_30, R.drawable.achievement_streak_30, (stats) -> streak30Progress(stats), 30, R.string.achievement_progress_days)));
+      achievements.add(withTier(10, new Badge("night_ski", R.string.achievement_night_ski, R.string.achievement_desc_night_ski, R.drawable.achievement_night_ski, (stats) -> nightSkiProgress(stats))));
+      achievements.add(withTier(10, (new Badge("early_bird", R.string.achievement_early_bird, R.string.achievement_desc_early_bird, R.drawable.achievement_early_bird, (stats) -> earlyBirdProgress(stats)))));
+      achievements.add(withTier(25, ((new Badge("early_bird_5", R.string.achievement_early_bird_5, R.string.achievement_desc_early_bird_5, R.drawable.achievement_early_bird_5, (stats) -> earlyBirdFiveProgress(stats), 5, R.string.achievement_progress_days)))));
+      achievements.add(withTier(50, ((new Badge("early_bird_10", R.string.achievement_early_bird_10, R.string.achievement_desc_early_bird_10, R.drawable.achievement_early_bird_10, (stats) -> earlyBirdTenProgress(stats), 10, R.string.achievement_progress_days)))));
+      achievements.add(withTier(10, (new Badge("weekend_warrior", R.string.achievement_weekend_warrior, R.string.achievement_desc_weekend_warrior, R.drawable.achievement_weekend_warrior, (stats) -> weekendProgress(stats)))));
+      achievements.add((withTier(10, new Badge("season_finisher", R.string.achievement_season_finisher, R.string.achievement_desc_season_finisher, R.drawable.achievement_season_finisher, (stats) -> seasonFinisherProgress(stats)))));
+      achievements.add(withSecretTier(50, (new Badge("grand_slam", R.string.achievement_grand_slam, R.string.achievement_desc_grand_slam, R.drawable.achievement_grand_slam,(stats) -> grandSlamProgress(stats), 5, R.string.achievement_progress_months))));
+      achievements.add(withTier(25, (new Badge("comeback", R.string.achievement_comeback, R.string.achievement_desc_comeback, R.drawable.achievement_comeback,(stats) -> comebackProgress(stats)))));
+      achievements.add(withTier(10, new Badge("christmas_day", R.string.achievement_christmas_day, R.string.achievement_desc_christmas_day, R.drawable.achievement_christmas_day, (stats) -> christmasProgress(stats))));
+      achievements.add(withTier(25, new Badge("new_years_day", R.string.achievement_new_years_day, R.string.achievement_desc_new_years_day, R.drawable.achievement_new_years_day, (stats) -> newYearsProgress(stats))));
+      achievements.add((withTier(100, new Badge("leap_day", R.string.achievement_leap_day, R.string.achievement_desc_leap_day, R.drawable.achievement_leap_day, (stats) -> leapDayProgress(stats)))));
       achievements.add(withTier(10, createResortBadge("resorts_3", R.string.achievement_resorts_3, R.string.achievement_desc_resorts_3, R.drawable.achievement_resorts_3, 3)));
       achievements.add(withTier(25, createResortBadge("resorts_10", R.string.achievement_resorts_10, R.string.achievement_desc_resorts_10, R.drawable.achievement_resorts_10, 10)));
       achievements.add(withTier(50, createResortBadge("resorts_15", R.string.achievement_resorts_15, R.string.achievement_desc_resorts_15, R.drawable.achievement_resorts_15, 15)));
@@ -434,8 +434,8 @@ public class AchievementCatalog {
       return stats.welcomed?1.0F:0.0F;
    }
 
-   private static float firstDayProgress(SessionStats progressEvaluator) {
-      return progressEvaluator.skiDays >= 1?1.0F:0.0F;
+   private static float firstDayProgress(SessionStats stats) {
+      return stats.skiDays >= 1?1.0F:0.0F;
    }
 
    private static float nightSkiProgress(SessionStats stats) {
@@ -490,12 +490,12 @@ public class AchievementCatalog {
       return ratioOrZero((float)stats.maxSeasonDays, 60.0F);
    }
 
-   private static float runsDay20Progress(SessionStats sessionStats) {
-      return ratioOrZero((float)sessionStats.maxRunsPerDay, 20.0F);
+   private static float runsDay20Progress(SessionStats stats) {
+      return ratioOrZero((float)stats.maxRunsPerDay, 20.0F);
    }
 
-   private static float runsDay40Progress(SessionStats sessionStats) {
-      return ratioOrZero((float)sessionStats.maxRunsPerDay, 40.0F);
+   private static float runsDay40Progress(SessionStats stats) {
+      return ratioOrZero((float)stats.maxRunsPerDay, 40.0F);
    }
 
    private static float marathonProgress(SessionStats stats) {
@@ -514,49 +514,49 @@ public class AchievementCatalog {
       return ratioOrZero((float)stats.longestStreak, 30.0F);
    }
 
-   private static float countryProgress(int countryCount, SessionStats progressEvaluator) {
-      return ratioOrZero((float)progressEvaluator.countryCount, (float)countryCount);
+   private static float countryProgress(int countryCount, SessionStats stats) {
+      return ratioOrZero((float)stats.countryCount, (float)countryCount);
    }
 
-   private static float skiDayProgress(int targetSkiDayCount, SessionStats progressEvaluator) {
-      return ratioOrZero((float)progressEvaluator.skiDays, (float)targetSkiDayCount);
+   private static float skiDayProgress(int targetSkiDayCount, SessionStats stats) {
+      return ratioOrZero((float)stats.skiDays, (float)targetSkiDayCount);
    }
 
-   private static float distanceProgress(float distance, SessionStats progressEvaluator) {
-      return ratioOrZero(progressEvaluator.totalDistance, distance);
+   private static float distanceProgress(float distance, SessionStats stats) {
+      return ratioOrZero(stats.totalDistance, distance);
    }
 
-   private static float longestRunProgress(float distance, SessionStats progressEvaluator) {
-      return ratioOrZero(progressEvaluator.longestRun, distance);
+   private static float longestRunProgress(float distance, SessionStats stats) {
+      return ratioOrZero(stats.longestRun, distance);
    }
 
-   private static float resortProgress(int resortCount, SessionStats progressEvaluator) {
-      return ratioOrZero((float)progressEvaluator.resortCount, (float)resortCount);
+   private static float resortProgress(int resortCount, SessionStats stats) {
+      return ratioOrZero((float)stats.resortCount, (float)resortCount);
    }
 
-   private static float runsTotalProgress(int runCount, SessionStats progressEvaluator) {
-      return ratioOrZero((float)progressEvaluator.totalRuns, (float)runCount);
+   private static float runsTotalProgress(int runCount, SessionStats stats) {
+      return ratioOrZero((float)stats.totalRuns, (float)runCount);
    }
 
-   private static float seasonCountProgress(int seasonCount, SessionStats progressEvaluator) {
-      return ratioOrZero((float)progressEvaluator.seasonCount, (float)seasonCount);
+   private static float seasonCountProgress(int seasonCount, SessionStats stats) {
+      return ratioOrZero((float)stats.seasonCount, (float)seasonCount);
    }
 
-   private static float speedProgress(float kmh, SessionStats m) {
-      return ratioOrZero(m.maxSpeed, kmh);
+   private static float speedProgress(float kmh, SessionStats stats) {
+      return ratioOrZero(stats.maxSpeed, kmh);
    }
 
-   private static float timeOnSnowProgress(int hours, SessionStats m) {
+   private static float timeOnSnowProgress(int hours, SessionStats stats) {
       // hours converted to milliseconds
-      return ratioOrZero(m.timeOnSnowMillis, hours * 3.6E06F);
+      return ratioOrZero(stats.timeOnSnowMillis, hours * 3.6E06F);
    }
 
    private static float verticalTotalProgress(float target, SessionStats stats) {
       return ratioOrZero(stats.totalVertical, target);
    }
 
-   private static float verticalDayProgress(float target, SessionStats progressEvaluator) {
-      return ratioOrZero(progressEvaluator.maxDayVertical, target);
+   private static float verticalDayProgress(float target, SessionStats stats) {
+      return ratioOrZero(stats.maxDayVertical, target);
    }
 
    public AchievementCatalog() {
