@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class SeasonComparisonActivity extends BaseActivity implements DataChangeListener {
 
-    private StatsLoader statsManager;
-    private SeasonCalculator seasonStats;
+    private StatsLoader statsLoader;
+    private SeasonCalculator seasonCalculator;
     private ThemeColors colors;
     private UnitFormatter formatter;
     private LinearLayout rowsContainer;
@@ -38,7 +38,7 @@ public class SeasonComparisonActivity extends BaseActivity implements DataChange
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.season_activity_comparison);
-        seasonStats = SeasonCalculator.fromPreferences(this);
+        seasonCalculator = SeasonCalculator.fromPreferences(this);
         colors = ThemeColors.forTheme(this, ColorTheme.fromIndex(
                 PreferenceManager.getDefaultSharedPreferences(this).getInt("theme", 0)));
         formatter = new UnitFormatter(this);
@@ -54,9 +54,9 @@ public class SeasonComparisonActivity extends BaseActivity implements DataChange
         }
         rowsContainer = findViewById(R.id.comparison_container);
 
-        statsManager = StatsLoader.getInstance(this);
-        statsManager.addListener(this);
-        if (statsManager.isLoaded()) {
+        statsLoader = StatsLoader.getInstance(this);
+        statsLoader.addListener(this);
+        if (statsLoader.isLoaded()) {
             onDataChanged();
         }
     }
@@ -64,14 +64,14 @@ public class SeasonComparisonActivity extends BaseActivity implements DataChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        statsManager.removeListener(this);
+        statsLoader.removeListener(this);
     }
 
     @Override
     public void onDataChanged() {
-        List seasons = seasonStats.buildSeasons(statsManager.getSessions(), statsManager.getRecords(), statsManager.getDayInfo());
+        List seasons = seasonCalculator.buildSeasons(statsLoader.getSessions(), statsLoader.getRecords(), statsLoader.getDayInfo());
         if (seasons.isEmpty()) {
-            seasons.add(seasonStats.getCurrentSeasonWith(statsManager.getSessions(), statsManager.getRecords(), statsManager.getDayInfo()));
+            seasons.add(seasonCalculator.getCurrentSeasonWith(statsLoader.getSessions(), statsLoader.getRecords(), statsLoader.getDayInfo()));
         }
         SeasonSummary current = (SeasonSummary) seasons.get(0);
         SeasonSummary previous = seasons.size() > 1 ? (SeasonSummary) seasons.get(1) : null;

@@ -51,8 +51,8 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
 
     private List seasons = new ArrayList<>();
     private ProLockOverlayView lockOverlay;
-    private StatsLoader statsManager;
-    private SeasonCalculator seasonStats;
+    private StatsLoader statsLoader;
+    private SeasonCalculator seasonCalculator;
     private ThemeColors colors;
     private UnitFormatter formatter;
     private int seasonIndex = 0;
@@ -268,9 +268,9 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
 
     @Override
     public void onDataChanged() {
-        seasons = new ArrayList<>(seasonStats.buildSeasons(statsManager.getSessions(), statsManager.getRecords(), statsManager.getDayInfo()));
+        seasons = new ArrayList<>(seasonCalculator.buildSeasons(statsLoader.getSessions(), statsLoader.getRecords(), statsLoader.getDayInfo()));
         if (seasons.isEmpty()) {
-            seasons.add(seasonStats.getCurrentSeasonWith(statsManager.getSessions(), statsManager.getRecords(), statsManager.getDayInfo()));
+            seasons.add(seasonCalculator.getCurrentSeasonWith(statsLoader.getSessions(), statsLoader.getRecords(), statsLoader.getDayInfo()));
         }
         seasonIndex = findSeasonIndex(initialStartYear);
         showSeason((SeasonSummary) seasons.get(seasonIndex));
@@ -281,36 +281,36 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.season_activity_seasons);
 
-        seasonStats = SeasonCalculator.fromPreferences(this);
+        seasonCalculator = SeasonCalculator.fromPreferences(this);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         colors = ThemeColors.forTheme(this, ColorTheme.fromIndex(sharedPreferences.getInt("theme", 0)));
         formatter = new UnitFormatter(this);
 
         findViewById(R.id.content_root).setBackgroundColor(colors.backgroundColor);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener((View v) -> onBackClicked(v));
         toolbar.setOnClickListener((View v) -> onTitleClicked(v));
         colors.applyToToolbar(toolbar);
 
-        MaterialCardView compareCard = (MaterialCardView) findViewById(R.id.compare_card);
+        MaterialCardView compareCard = findViewById(R.id.compare_card);
         compareCard.setCardBackgroundColor(colors.cardBackground);
         compareCard.setOnClickListener((View v) -> onCompareClicked(v));
-        TextView compareText = (TextView) findViewById(R.id.compare_text);
-        comparisonIcon = (ImageView) findViewById(R.id.compare_icon);
+        TextView compareText = findViewById(R.id.compare_text);
+        comparisonIcon = findViewById(R.id.compare_icon);
         compareText.setTextColor(colors.primaryTextColor);
         updateComparisonIcon();
 
-        lockOverlay = (ProLockOverlayView) findViewById(R.id.lock_overlay);
+        lockOverlay = findViewById(R.id.lock_overlay);
         lockOverlay.applyColors(colors.backgroundColor, colors.primaryTextColor, colors.secondaryTextColor);
         lockOverlay.setSubtitle(R.string.pro_locked_season_archive);
 
-        dateText = (TextView) findViewById(R.id.stats_date);
-        statsContainer = (LinearLayout) findViewById(R.id.stats_container);
-        nextButton = (ImageButton) findViewById(R.id.nav_next);
-        prevButton = (ImageButton) findViewById(R.id.nav_prev);
+        dateText = findViewById(R.id.stats_date);
+        statsContainer = findViewById(R.id.stats_container);
+        nextButton = findViewById(R.id.nav_next);
+        prevButton = findViewById(R.id.nav_prev);
         int navColor = ContextCompat.getColor(this, R.color.text_secondary_color);
         nextButton.setColorFilter(navColor);
         prevButton.setColorFilter(navColor);
@@ -319,9 +319,9 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
 
         initialStartYear = getIntent().getIntExtra("extra_season_start_year", Integer.MIN_VALUE);
 
-        statsManager = StatsLoader.getInstance(this);
-        statsManager.addListener(this);
-        if (statsManager.isLoaded()) {
+        statsLoader = StatsLoader.getInstance(this);
+        statsLoader.addListener(this);
+        if (statsLoader.isLoaded()) {
             onDataChanged();
         }
     }
@@ -341,7 +341,7 @@ public class SeasonsActivity extends BaseActivity implements DataChangeListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        statsManager.removeListener(this);
+        statsLoader.removeListener(this);
     }
 
     @Override
