@@ -12,7 +12,6 @@ import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,13 +63,13 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
     private UnitFormatter formatter;
     private StatsLoader statsLoader;
     private StatsCalculator recordsCalculator;
-    private AdBannerHolder lifecycleHelper;
+    private AdBannerHolder bannerHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_records);
-        lifecycleHelper = AdBannerHolder.attach(this, (ViewGroup) findViewById(R.id.adView));
+        bannerHolder = AdBannerHolder.attach(this, findViewById(R.id.adView));
         recordsCalculator = new StatsCalculator(SeasonCalculator.fromPreferences(this));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         theme = ThemeColors.forTheme(this, ColorTheme.fromIndex(preferences.getInt("theme", 0)));
@@ -116,20 +115,20 @@ public class RecordsActivity extends BaseActivity implements DataChangeListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lifecycleHelper.release();
+        bannerHolder.release();
         statsLoader.removeListener(this);
     }
 
     @Override
     protected void onPause() {
-        lifecycleHelper.pause();
+        bannerHolder.pause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleHelper.resume();
+        bannerHolder.resume();
         if (!records.isEmpty()) {
             refreshRecords();
         }
