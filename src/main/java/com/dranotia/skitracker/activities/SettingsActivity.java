@@ -838,19 +838,19 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                                                     minutes = "0" + Calendar.getInstance().get(Calendar.MINUTE);
                                                 }
 
-                                                String dbFile = "ski_tracker_db_" + dateFormat.format(date).replace("/", "_").replace(".", "_") + "_" + hours + "_" + minutes + ".db";
+                                                String dbFileName = "ski_tracker_db_" + dateFormat.format(date).replace("/", "_").replace(".", "_") + "_" + hours + "_" + minutes + ".db";
 
-                                                String dbDir = getDatabasePath("skitracker_store").getPath();
+                                                String dbPath = getDatabasePath("skitracker_store").getPath();
 
                                                 File imagesFolder = new File(getCacheDir(), "images");
                                                 if (!imagesFolder.exists() && !imagesFolder.mkdirs()) {
                                                     Log.d("Applib BaseActivity ", "Error while creating folder");
                                                 }
-                                                File file = new File(dbDir);
+                                                File file = new File(dbPath);
 
                                                 try {
                                                     FileInputStream in = new FileInputStream(file);
-                                                    File outFile = new File(imagesFolder, dbFile);
+                                                    File outFile = new File(imagesFolder, dbFileName);
                                                     FileOutputStream out = new FileOutputStream(outFile, false);
 
                                                     byte[] buf = new byte[1024];
