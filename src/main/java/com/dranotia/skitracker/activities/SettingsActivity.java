@@ -1010,7 +1010,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
+        toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_settings_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -1026,7 +1026,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        NonScrollableListView slopeUnits = (NonScrollableListView) findViewById(R.id.settings_slope_units_list);
+        NonScrollableListView slopeUnits = findViewById(R.id.settings_slope_units_list);
         List slopeUnitsList = new ArrayList();
         slopeUnitsList.add(getString(R.string.slope_units_degrees));
         slopeUnitsList.add(getString(R.string.slope_units_percent));
@@ -1053,7 +1053,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        NonScrollableListView units = (NonScrollableListView) findViewById(R.id.settings_units_list);
+        NonScrollableListView units = findViewById(R.id.settings_units_list);
         List unitsList = new ArrayList();
         unitsList.add(getString(R.string.units_metric));
         unitsList.add(getString(R.string.units_imperial));
@@ -1084,13 +1084,13 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
         View themeLabel = findViewById(R.id.settings_theme_label);
         View themeArrow = findViewById(R.id.settings_theme_arrow);
-        themeValueText = (TextView) findViewById(R.id.settings_theme_value);
+        themeValueText = findViewById(R.id.settings_theme_value);
         themeLabel.setOnClickListener(themeClickListener);
         themeArrow.setOnClickListener(themeClickListener);
         themeValueText.setOnClickListener(themeClickListener);
 
-        languageLabel = (TextView) findViewById(R.id.settings_language_label);
-        languageValueText = (TextView) findViewById(R.id.settings_language_value);
+        languageLabel = findViewById(R.id.settings_language_label);
+        languageValueText = findViewById(R.id.settings_language_value);
         languageRow = findViewById(R.id.settings_language_row);
         languageRow.setOnClickListener(languageClickListener);
         String[] languageValues = getResources().getStringArray(R.array.settings_language_values);
@@ -1105,18 +1105,18 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         String[] languageLabels = getResources().getStringArray(R.array.settings_language_labels);
         languageValueText.setText(languageLabels[languageIndex]);
 
-        mapTypeLabel = (TextView) findViewById(R.id.settings_map_type_label);
-        mapTypeValueText = (TextView) findViewById(R.id.settings_map_type_value);
+        mapTypeLabel = findViewById(R.id.settings_map_type_label);
+        mapTypeValueText = findViewById(R.id.settings_map_type_value);
         mapTypeRow = findViewById(R.id.settings_map_type_row);
         mapTypeRow.setOnClickListener(mapTypeClickListener);
 
-        mapStyleLabel = (TextView) findViewById(R.id.settings_map_style_label);
-        mapStyleValueText = (TextView) findViewById(R.id.settings_map_style_value);
+        mapStyleLabel = findViewById(R.id.settings_map_style_label);
+        mapStyleValueText = findViewById(R.id.settings_map_style_value);
         mapStyleRow = findViewById(R.id.settings_map_style_row);
         mapStyleRow.setOnClickListener(mapStyleClickListener);
 
-        fontSizeLabel = (TextView) findViewById(R.id.settings_font_size_label);
-        fontSizeValueText = (TextView) findViewById(R.id.settings_font_size_value);
+        fontSizeLabel = findViewById(R.id.settings_font_size_label);
+        fontSizeValueText = findViewById(R.id.settings_font_size_value);
         fontSizeRow = findViewById(R.id.settings_font_size_row);
         fontSizeRow.setOnClickListener(fontSizeClickListener);
         if (SettingsPrefs.getFontSize(this) == 0) {
@@ -1143,12 +1143,12 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             mapStyleValueText.setText(getString(R.string.map_style_dark));
         }
 
-        notificationTimeValueText = (TextView) findViewById(R.id.settings_notification_time_value);
+        notificationTimeValueText = findViewById(R.id.settings_notification_time_value);
         notificationTimeRow = findViewById(R.id.settings_notification_time_row);
         notificationTimeRow.setOnClickListener(notificationTimeClickListener);
         notificationTimeValueText.setText(getResources().getStringArray(R.array.settings_notification_times)[SettingsPrefs.getNotificationTimeSettings(this)]);
 
-        CheckBox avgWithoutRest = (CheckBox) findViewById(R.id.settings_avg_without_rest_check);
+        CheckBox avgWithoutRest = findViewById(R.id.settings_avg_without_rest_check);
         avgWithoutRest.setChecked(pref.getBoolean("avg_without_rest", false));
         avgWithoutRest.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1159,7 +1159,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox showRunsLifts = (CheckBox) findViewById(R.id.settings_show_runs_lifts_check);
+        CheckBox showRunsLifts = findViewById(R.id.settings_show_runs_lifts_check);
         showRunsLifts.setChecked(pref.getBoolean("show_runs_lifts_on_cards", false));
         showRunsLifts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1171,7 +1171,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        LinearLayout exportDatabase = (LinearLayout) findViewById(R.id.settings_export_database_row);
+        LinearLayout exportDatabase = findViewById(R.id.settings_export_database_row);
         exportDatabase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1179,7 +1179,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        LinearLayout importDatabase = (LinearLayout) findViewById(R.id.settings_import_database_row);
+        LinearLayout importDatabase = findViewById(R.id.settings_import_database_row);
         importDatabase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1187,7 +1187,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        LinearLayout importFile = (LinearLayout) findViewById(R.id.settings_import_file_row);
+        LinearLayout importFile = findViewById(R.id.settings_import_file_row);
         importFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1195,7 +1195,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        LinearLayout importOnline = (LinearLayout) findViewById(R.id.settings_import_online_row);
+        LinearLayout importOnline = findViewById(R.id.settings_import_online_row);
         importOnline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1208,7 +1208,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         });
 
         // Tapping this label five times reveals the online import option
-        TextView hiddenSettings = (TextView) findViewById(R.id.settings_hidden_settings_label);
+        TextView hiddenSettings = findViewById(R.id.settings_hidden_settings_label);
         hiddenSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1218,7 +1218,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        locationModeValueText = (TextView) findViewById(R.id.settings_location_mode_value);
+        locationModeValueText = findViewById(R.id.settings_location_mode_value);
         updateLocationModeText();
         findViewById(R.id.settings_location_mode_row).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1230,12 +1230,12 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         // Countdown settings
         fastRideCountdownRow = findViewById(R.id.settings_fast_ride_countdown_row);
         fastRideRow = findViewById(R.id.settings_fast_ride_row);
-        countdownValueText = (TextView) findViewById(R.id.settings_fast_ride_countdown_value);
+        countdownValueText = findViewById(R.id.settings_fast_ride_countdown_value);
         countdownValueText.setText(String.format(Locale.getDefault(),
                 "%d %s",
                 pref.getInt("fast_ride_countdown_value", 10),
                 getString(R.string.seconds_short)));
-        CheckBox fastRideCountdown = (CheckBox) findViewById(R.id.settings_fast_ride_countdown_check);
+        CheckBox fastRideCountdown = findViewById(R.id.settings_fast_ride_countdown_check);
         fastRideCountdown.setChecked(pref.getBoolean("fast_ride_countdown", true));
         if (fastRideCountdown.isChecked()) {
             fastRideCountdownRow.setVisibility(View.VISIBLE);
@@ -1257,7 +1257,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox fastRideAdvanced = (CheckBox) findViewById(R.id.settings_fast_ride_check);
+        CheckBox fastRideAdvanced = findViewById(R.id.settings_fast_ride_check);
         fastRideAdvanced.setChecked(SettingsPrefs.isFastRideEnabled(this));
         fastRideAdvanced.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1282,16 +1282,16 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
         updateFastRideViews();
 
-        dataFieldsSection = (LinearLayout) findViewById(R.id.settings_data_fields_section);
+        dataFieldsSection = findViewById(R.id.settings_data_fields_section);
         dataFieldsSection.setVisibility(View.VISIBLE);
 
-        altitudeLabel = (TextView) findViewById(R.id.settings_data_altitude_label);
-        maxSpeedLabel = (TextView) findViewById(R.id.settings_data_max_speed_label);
-        locationLabel = (TextView) findViewById(R.id.settings_data_location_label);
-        gpsLabel = (TextView) findViewById(R.id.settings_data_gps_label);
-        watermarkLabel = (TextView) findViewById(R.id.settings_data_watermark_label);
+        altitudeLabel = findViewById(R.id.settings_data_altitude_label);
+        maxSpeedLabel = findViewById(R.id.settings_data_max_speed_label);
+        locationLabel = findViewById(R.id.settings_data_location_label);
+        gpsLabel = findViewById(R.id.settings_data_gps_label);
+        watermarkLabel = findViewById(R.id.settings_data_watermark_label);
 
-        altitudeCheck = (CheckBox) findViewById(R.id.settings_data_altitude_check);
+        altitudeCheck = findViewById(R.id.settings_data_altitude_check);
         altitudeCheck.setChecked(pref.getBoolean("add_altitude", true));
         altitudeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1309,7 +1309,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        gpsCheck = (CheckBox) findViewById(R.id.settings_data_gps_check);
+        gpsCheck = findViewById(R.id.settings_data_gps_check);
         gpsCheck.setChecked(SettingsPrefs.isAddGpsCoordinates(this));
         gpsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1329,7 +1329,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        locationCheck = (CheckBox) findViewById(R.id.settings_data_location_check);
+        locationCheck = findViewById(R.id.settings_data_location_check);
         locationCheck.setChecked(SettingsPrefs.isAddLocation(this));
         locationCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1349,7 +1349,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        watermarkCheck = (CheckBox) findViewById(R.id.settings_data_watermark_check);
+        watermarkCheck = findViewById(R.id.settings_data_watermark_check);
         watermarkCheck.setChecked(SettingsPrefs.isAddWatermark(this));
         watermarkCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1368,7 +1368,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        maxSpeedCheck = (CheckBox) findViewById(R.id.settings_data_max_speed_check);
+        maxSpeedCheck = findViewById(R.id.settings_data_max_speed_check);
         maxSpeedCheck.setChecked(pref.getBoolean("add_max_speed", false));
         maxSpeedCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1388,7 +1388,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
 
         updateCheckStates();
 
-        CheckBox keepScreenOnCheck = (CheckBox) findViewById(R.id.settings_keep_screen_on_check);
+        CheckBox keepScreenOnCheck = findViewById(R.id.settings_keep_screen_on_check);
         keepScreenOnCheck.setChecked(pref.getBoolean("keep_screen_on", false));
         keepScreenOnCheck
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1409,7 +1409,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
                     }
                 });
 
-        CheckBox showWarnings = (CheckBox) findViewById(R.id.settings_show_warnings_check);
+        CheckBox showWarnings = findViewById(R.id.settings_show_warnings_check);
         showWarnings.setChecked(pref.getBoolean("settings_show_warnings_in_history", false));
         showWarnings.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1421,7 +1421,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox enableTracking = (CheckBox) findViewById(R.id.settings_tracking_check);
+        CheckBox enableTracking = findViewById(R.id.settings_tracking_check);
         enableTracking.setChecked(AppUtils.isTrackingEnabled(this, true));
         enableTracking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1430,7 +1430,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox specialOffer = (CheckBox) findViewById(R.id.settings_special_offer_check);
+        CheckBox specialOffer = findViewById(R.id.settings_special_offer_check);
         specialOffer.setChecked(SettingsPrefs.isSpecialOffer(this));
         specialOffer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1439,9 +1439,9 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        RelativeLayout batterySaverLayout = (RelativeLayout) findViewById(R.id.settings_battery_saver_mode_row);
+        RelativeLayout batterySaverLayout = findViewById(R.id.settings_battery_saver_mode_row);
         updateBatterySaverText();
-        CheckBox batterySaverCheck = (CheckBox) findViewById(R.id.settings_battery_saver_check);
+        CheckBox batterySaverCheck = findViewById(R.id.settings_battery_saver_check);
         batterySaverCheck.setChecked(pref.getBoolean("battery_saver", false));
         if (batterySaverCheck.isChecked()) {
             batterySaverLayout.setVisibility(View.VISIBLE);
@@ -1475,15 +1475,15 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         setClickListenerRecursive(findViewById(R.id.settings_notification_section), notificationClickListener);
         repetitionRow = findViewById(R.id.settings_notification_repetition_row);
         speedRow = findViewById(R.id.settings_notification_speed_row);
-        notificationTypeValueText = (TextView) findViewById(R.id.settings_notification_type_value);
-        repetitionValueText = (TextView) findViewById(R.id.settings_notification_repetition_value);
-        speedValueText = (TextView) findViewById(R.id.settings_notification_speed_value);
+        notificationTypeValueText = findViewById(R.id.settings_notification_type_value);
+        repetitionValueText = findViewById(R.id.settings_notification_repetition_value);
+        speedValueText = findViewById(R.id.settings_notification_speed_value);
         updateNotificationSummary();
 
-        TextView gpsPerformance = (TextView) findViewById(R.id.settings_gps_performance_label);
+        TextView gpsPerformance = findViewById(R.id.settings_gps_performance_label);
         gpsPerformance.setText(String.format("%s & %s", getString(R.string.gps_performance), getString(R.string.energy)));
 
-        CheckBox avgWithoutLifts = (CheckBox) findViewById(R.id.settings_avg_without_lifts_check);
+        CheckBox avgWithoutLifts = findViewById(R.id.settings_avg_without_lifts_check);
         avgWithoutLifts.setChecked(pref.getBoolean("avg_without_lifts", false));
         avgWithoutLifts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1495,7 +1495,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
             }
         });
 
-        CheckBox verticalMode = (CheckBox) findViewById(R.id.settings_vertical_mode_check);
+        CheckBox verticalMode = findViewById(R.id.settings_vertical_mode_check);
         verticalMode.setChecked(SettingsPrefs.isShowVertical(this));
         verticalMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1525,7 +1525,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         if (SettingsPrefs.isHonorAutoStopAvailable(this)) {
             findViewById(R.id.settings_honor_auto_stop_row).setVisibility(View.VISIBLE);
             findViewById(R.id.settings_honor_auto_stop_divider).setVisibility(View.VISIBLE);
-            CheckBox honorAutoStop = (CheckBox) findViewById(R.id.settings_honor_auto_stop_check);
+            CheckBox honorAutoStop = findViewById(R.id.settings_honor_auto_stop_check);
             honorAutoStop.setChecked(SettingsPrefs.isHonorFixEnabled(this));
             honorAutoStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1726,7 +1726,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
     }
 
     private void updateBatterySaverText() {
-        TextView batterySaverModeText = (TextView) findViewById(R.id.settings_battery_saver_mode_value);
+        TextView batterySaverModeText = findViewById(R.id.settings_battery_saver_mode_value);
         if (batterySaverModeText == null)
             return;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
