@@ -144,7 +144,7 @@ public class HistoryGoogleMapActivity extends HistoryMapActivity implements OnMa
                         mapView.getMapAsync(HistoryGoogleMapActivity.this);
 
                         mapView.onResume();
-                        mapController.onMapCreated();
+                        trackController.onMapCreated();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -33,8 +33,6 @@ public class HistoryMapActivity extends BaseActivity implements View.OnClickList
     protected ArrayList<RoutePoint> trackLocations;
 
     protected final SessionTrack trackController = new SessionTrack();
-    protected final SessionTrack mapDelegate = trackController;
-    protected final SessionTrack mapController = trackController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -401,7 +401,7 @@ public class HistoryOSMMapActivity extends HistoryMapActivity {
         if (!AppUtils.isOnline(this)) {
             offlineBanner.setVisibility(View.VISIBLE);
         }
-        mapDelegate.load();
+        trackController.load();
 
     }
 
