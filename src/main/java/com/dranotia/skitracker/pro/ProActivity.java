@@ -140,9 +140,9 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
 
     private void initViews() {
         this.progressView = findViewById(R.id.progressBarContainer);
-        this.actionButton = (AppCompatButton) findViewById(R.id.btnAction);
+        this.actionButton = findViewById(R.id.btnAction);
         this.actionButton.setOnClickListener(this);
-        this.scrollView = (ScrollViewExt) findViewById(R.id.scrollView);
+        this.scrollView = findViewById(R.id.scrollView);
         this.scrollView.setScrollViewListener(this);
         this.scrollUpButton = findViewById(R.id.scrollUpButton);
         this.scrollDownButton = findViewById(R.id.scrollDownButton);
@@ -152,12 +152,12 @@ public class ProActivity extends BaseAdActivity implements View.OnClickListener,
         findViewById(R.id.close_btn).setOnClickListener(this);
         findViewById(R.id.closeButtonCircle).setOnClickListener(this);
         this.promoView = findViewById(R.id.promoLayout);
-        TextView promoText = (TextView) findViewById(R.id.txtPromo);
+        TextView promoText = findViewById(R.id.txtPromo);
         promoText.setText(this.getText(R.string.system_promotion_text));
         if (Build.VERSION.SDK_INT >= 29) {
             promoText.setJustificationMode(1);
         }
-        this.sideTab = (NoAdsSideTabView) findViewById(R.id.sideTab);
+        this.sideTab = findViewById(R.id.sideTab);
         this.sideTab.setOnBuyClickListener(() -> onBuyClicked());
         this.updateHeaderText();
     }
