@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     public boolean isServicePaused() {
-        return service != null && service.isRecordingActive() && service.isFusionPaused();
+        return service != null && service.isRecordingActive() && service.isMeasurementPaused();
     }
 
     public boolean isRecording() {
@@ -296,12 +296,12 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     /** The record button's stop state: a recording goes on unpaused, or a fast ride runs. */
     public boolean isFastRideRunning() {
-        return isRecording() || service != null && service.isFusionActive();
+        return isRecording() || service != null && service.isFastRideRunning();
     }
 
     /** A fast ride counts down or runs. */
     public boolean isFastRideStarted() {
-        return service != null && (service.isFusionActive() || service.getFusionState() >= 0);
+        return service != null && (service.isFastRideRunning() || service.getCountdownValue() >= 0);
     }
 
     /** The fast ride starts at once when the GPS is on (the service starts the recording with it), else when it comes on. */
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         boolean gpsOn = service != null && service.isGpsActive();
         sendServiceCommand("start_measurement", !gpsOn);
         if (gpsOn) {
-            service.resetSensorState();
+            service.startFastRide();
         }
     }
 
@@ -336,10 +336,10 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     /** Ends the running fast ride (the service keeps it for the session), or its countdown. */
     public void stopFastRide() {
         if (service != null) {
-            if (service.isFusionActive()) {
-                service.restoreFusion();
+            if (service.isFastRideRunning()) {
+                service.stopFastRide();
             } else {
-                service.stopFusion();
+                service.cancelFastRideCountdown();
             }
         }
         MainSkiFragment main = getMainSkiFragment();
@@ -484,16 +484,16 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     /** The fast-ride countdown, below 0 when none runs. */
     public int getSegmentCount() {
-        return service != null ? service.getFusionState() : -1;
+        return service != null ? service.getCountdownValue() : -1;
     }
 
     /** The fast ride's top speed. */
     public float getMaxSpeed() {
-        return service != null ? service.getFusionAngles()[0] : 0f;
+        return service != null ? service.getFastRideSpeeds()[0] : 0f;
     }
 
     public long getRideDuration() {
-        return service != null ? service.getFusionTimestamp() : 0;
+        return service != null ? service.getFastRideElapsed() : 0;
     }
 
     /** {latitude, longitude} of the last fix. */
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
 
     /** {distance, average speed} of the fast ride. */
     public float[] getTrackValues() {
-        return service != null ? new float[]{service.getFusionPitch(), service.getFusionAngles()[1]} : null;
+        return service != null ? new float[]{service.getFastRideDistance(), service.getFastRideSpeeds()[1]} : null;
     }
 
     public Location getLastLocation() {

@@ -168,7 +168,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     private ElevationTracker sessionStats;
     private StatsAccumulator elevationStats;
     private AltitudeReading measurement;
-    private RideTracker fusionHandler;
+    private RideTracker rideTracker;
     private String locationSource = "nmea";
     private int locationState = 1;
     private int elevationState = 1;
@@ -328,7 +328,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         );
         locationManager.setDebugEnabled(false);
         locationStartTime = System.currentTimeMillis();
-        fusionHandler = new RideTracker(
+        rideTracker = new RideTracker(
                 this,
                 this,
                 this,
@@ -559,7 +559,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             locationManager.setSpeedEnabled(true);
 
             if (fastRide) {
-                resetSensorState();
+                startFastRide();
                 fastRide = false;
             }
         }
@@ -581,7 +581,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             signalStateSink.onSignalStateChanged(gpsStatus);
         }
 
-        if (isFusionPaused()) {
+        if (isMeasurementPaused()) {
             resumeMeasurement();
             if (uiListener != null) {
                 uiListener.onAutoResumed();
@@ -848,8 +848,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 sessionListener.onSpeedStats(maxs[0], maxs[1], maxs[2]);
             }
         }
-        if (fusionHandler.isRunning()) {
-            fusionHandler.addSpeedSample(km);
+        if (rideTracker.isRunning()) {
+            rideTracker.addSpeedSample(km);
         }
 
 
@@ -861,7 +861,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     @Override
     public void onVelocityChanged(SpeedSample sample, SpeedSample previous, float value) {
-        if (isRecordingActive() && !isFusionPaused()) {
+        if (isRecordingActive() && !isMeasurementPaused()) {
             onSpeedSample(sample.getSpeed());
             broadcastSpeed(sample.getSpeed() * 3.6F);
         }
@@ -990,11 +990,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             signalStateSink.onSignalStateChanged(gpsStatus);
         }
 
-        if (fusionHandler != null) {
-            if (fusionHandler.isRunning()) {
-                restoreFusion();
-            } else if (hasGpsSensor()) {
-                stopFusion();
+        if (rideTracker != null) {
+            if (rideTracker.isRunning()) {
+                stopFastRide();
+            } else if (isCountdownRunning()) {
+                cancelFastRideCountdown();
             }
         }
 
@@ -1137,12 +1137,12 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             if (mapListener != null) {
                 mapListener.onLocationUpdate(fix.getLatitude(), fix.getLongitude());
             }
-            if (signalStateSink != null && isFusionReady()) {
-                setFusionPaused(false);
-                if (isFusionPaused()) {
+            if (signalStateSink != null && isFastRidePaused()) {
+                setFastRidePaused(false);
+                if (isMeasurementPaused()) {
                     resumeMeasurement();
                 }
-                resetSensorState();
+                startFastRide();
                 if (trackListener != null) {
                     trackListener.onRideAutoStarted();
                 }
@@ -1184,8 +1184,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         segmentStatsListener.onSegmentStats(elevationStats.getVerticalUphill(),
                                 elevationStats.getVerticalDownhill(), elevationStats.getVerticalTotal());
                     }
-                    if (fusionHandler.isRunning()) {
-                        fusionHandler.addDistance(distanceDelta);
+                    if (rideTracker.isRunning()) {
+                        rideTracker.addDistance(distanceDelta);
                     }
                 }
                 sessionStats.addSample(last);
@@ -1308,32 +1308,32 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         tickListener = l;
     }
 
-    // ROTATION
+    // FAST RIDE
 
-    public float getFusionPitch() {
-        if (fusionHandler != null) {
-            return fusionHandler.getDistance();
+    public float getFastRideDistance() {
+        if (rideTracker != null) {
+            return rideTracker.getDistance();
         }
         return 0;
     }
 
     public void resetRide() {
-        if (fusionHandler != null) {
-            fusionHandler.reset();
+        if (rideTracker != null) {
+            rideTracker.reset();
         }
     }
 
-    public float[] getFusionAngles() {
-        if (fusionHandler != null) {
+    public float[] getFastRideSpeeds() {
+        if (rideTracker != null) {
 
-            return fusionHandler.getSpeeds();
+            return rideTracker.getSpeeds();
         }
         return new float[]{0, 0};
     }
 
-    public long getFusionTimestamp() {
-        if (fusionHandler != null) {
-            return fusionHandler.getElapsedMillis();
+    public long getFastRideElapsed() {
+        if (rideTracker != null) {
+            return rideTracker.getElapsedMillis();
         }
         return 0;
     }
@@ -1349,48 +1349,48 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         }
     }
 
-    public boolean isFusionPaused() {
+    public boolean isMeasurementPaused() {
         return paused;
     }
 
-    public void setFusionPaused(boolean paused) {
-        if (fusionHandler != null) {
-            fusionHandler.setPaused(paused);
+    public void setFastRidePaused(boolean paused) {
+        if (rideTracker != null) {
+            rideTracker.setPaused(paused);
         }
     }
 
-    public boolean isFusionActive() {
-        if (fusionHandler != null) {
-            return fusionHandler.isRunning();
+    public boolean isFastRideRunning() {
+        if (rideTracker != null) {
+            return rideTracker.isRunning();
         }
         return false;
     }
 
-    public boolean isFusionReady() {
-        if (fusionHandler != null) {
-            return fusionHandler.isPaused();
+    public boolean isFastRidePaused() {
+        if (rideTracker != null) {
+            return rideTracker.isPaused();
         }
         return false;
     }
     // SEGMENTS ///////////////////////////////////////////////////////////////////////////
 
-    public void stopFusion() {
-        if (fusionHandler != null) {
-            fusionHandler.cancelCountdown();
+    public void cancelFastRideCountdown() {
+        if (rideTracker != null) {
+            rideTracker.cancelCountdown();
         }
     }
 
-    public void restoreFusion() {
-        if (fusionHandler != null) {
-            fusionHandler.stopRide(measurement.getSessionId());
+    public void stopFastRide() {
+        if (rideTracker != null) {
+            rideTracker.stopRide(measurement.getSessionId());
         }
     }
 
     // GETTERS ///////////////////////////////////////////////////////////////////////////
 
-    public int getFusionState() {
-        if (fusionHandler != null) {
-            return fusionHandler.getCountdownValue();
+    public int getCountdownValue() {
+        if (rideTracker != null) {
+            return rideTracker.getCountdownValue();
         }
         return 0;
     }
@@ -1470,15 +1470,15 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         return trackRecorder.getRawPoints();
     }
 
-    public List getPointsListCopy() {
-        if (fusionHandler != null) {
-            return fusionHandler.getSamples();
+    public List getFastRides() {
+        if (rideTracker != null) {
+            return rideTracker.getSamples();
         }
         return null;
     }
 
-    public boolean hasGpsSensor() {
-        return fusionHandler != null && fusionHandler.getCountdownValue() != -9999;
+    public boolean isCountdownRunning() {
+        return rideTracker != null && rideTracker.getCountdownValue() != -9999;
     }
 
     public boolean isRecordingActive() {
@@ -1680,7 +1680,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         pauseTime,
                         maxAlt,
                         minAlt,
-                        getPointsListCopy(),
+                        getFastRides(),
                         rc[0],
                         rc[1],
                         rc[2],
@@ -1782,7 +1782,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         sessionStats = new ElevationTracker(this);
         elevationStats = new StatsAccumulator();
-        fusionHandler = new RideTracker(
+        rideTracker = new RideTracker(
                 this,
                 this,
                 this,
@@ -2212,13 +2212,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         this.activity = activity;
     }
 
-    public void resetSensorState() {
-        if (fusionHandler != null) {
+    public void startFastRide() {
+        if (rideTracker != null) {
             if (!isRecordingActive()) {
                 startPending = true;
                 startMeasurement();
             }
-            fusionHandler.start2();
+            rideTracker.start2();
         }
     }
 
@@ -2270,7 +2270,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         barometerManager = null;
         elevationStats = null;
         sessionStats = null;
-        fusionHandler = null;
+        rideTracker = null;
     }
 
     // MEASURE INTERFACE ///////////////////////////////////////////////////////////////////////////

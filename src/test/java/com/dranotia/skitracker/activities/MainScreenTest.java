@@ -271,8 +271,8 @@ public class MainScreenTest {
         idle(1);
         // the countdown on the record button, then the timed run
         assertTrue(text(activity, R.id.action_button).matches("[0-2]"));
-        for (int i = 0; i < 100 && !service.isFusionActive(); i++) Thread.sleep(50);
-        assertTrue(service.isFusionActive());
+        for (int i = 0; i < 100 && !service.isFastRideRunning(); i++) Thread.sleep(50);
+        assertTrue(service.isFastRideRunning());
         warmUp(2000);
         double alt = 2000;
         for (int i = 0; i < 6; i++) fix(alt -= 10, 20f);
@@ -280,14 +280,14 @@ public class MainScreenTest {
 
         // a tap on the card ends the ride; the card keeps its values while the session goes on faster
         cards.findViewHolderForAdapterPosition(4).itemView.performClick();
-        assertTrue(!service.isFusionActive());
+        assertTrue(!service.isFastRideRunning());
         fix(alt -= 10, 25f);
         idle(2);
         assertEquals(90f, service.computeAverages()[0], 0.5f);
         UnitFormatter units = new UnitFormatter(activity);
-        assertTrue(service.getFusionPitch() > 200);
+        assertTrue(service.getFastRideDistance() > 200);
         assertTrue(!"00:00:00".equals(text(activity, R.id.fastRideLabelAverage)));
-        assertEquals(units.formatLongDistance(service.getFusionPitch()).toString(), text(activity, R.id.fastRideLabelMax));
+        assertEquals(units.formatLongDistance(service.getFastRideDistance()).toString(), text(activity, R.id.fastRideLabelMax));
         assertEquals(units.formatSpeed(72f).toString(), text(activity, R.id.fastRideTextViewCount));
 
         // stop keeps the ride with the session

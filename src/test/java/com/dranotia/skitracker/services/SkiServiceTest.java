@@ -206,14 +206,14 @@ public class SkiServiceTest {
         warmUp(2000);
         assertTrue(service.getPointsList().size() > 0);
         send("pause_measurement");
-        assertTrue(service.isFusionPaused());
+        assertTrue(service.isMeasurementPaused());
         assertTrue(notificationText(277).contains("Recording paused"));
         int pointsAtPause = service.getPointsList().size();
         fix(2000, 0f);
         assertEquals(pointsAtPause, service.getPointsList().size());
 
         send("play_measurement");
-        assertFalse(service.isFusionPaused());
+        assertFalse(service.isMeasurementPaused());
         assertEquals(id, service.getSessionId());
         fix(1990, 8f);
         assertEquals(pointsAtPause + 1, service.getPointsList().size());
@@ -293,22 +293,22 @@ public class SkiServiceTest {
                 .putExtra("fast_ride", true).putExtra("start_measurement", true));
         // armed by the fast_ride intent, the ride starts with the GPS: countdown, then the timed run
         assertTrue(service.isRecordingActive());
-        assertTrue(service.hasGpsSensor());
+        assertTrue(service.isCountdownRunning());
         long id = service.getSessionId();
-        for (int i = 0; i < 60 && !service.isFusionActive(); i++) Thread.sleep(50);
-        assertTrue(service.isFusionActive());
+        for (int i = 0; i < 60 && !service.isFastRideRunning(); i++) Thread.sleep(50);
+        assertTrue(service.isFastRideRunning());
         warmUp(2000);
         double alt = 2000;
         for (int i = 0; i < 6; i++) fix(alt -= 10, 20f);
         Thread.sleep(1200);
-        float distance = service.getFusionPitch();
+        float distance = service.getFastRideDistance();
         assertTrue(distance > 200);
-        assertEquals(72f, service.getFusionAngles()[0], 0.5f);
+        assertEquals(72f, service.getFastRideSpeeds()[0], 0.5f);
 
         // location switched off ends the ride
         shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         idle(Duration.ZERO);
-        assertFalse(service.isFusionActive());
+        assertFalse(service.isFastRideRunning());
         send("stop_measurement");
         List rides = new ArrayList();
         for (int i = 0; i < 100 && rides.isEmpty(); i++) {
