@@ -601,7 +601,7 @@ public abstract class BaseMapFragment extends Fragment implements View.OnClickLi
                 placeholderView.setVisibility(View.GONE);
             }
         } else if (((MainActivity) getActivity()).isMeasuring()) {
-            double currentElevation = ((MainActivity) getActivity()).getCurrentSpeed();
+            double currentElevation = ((MainActivity) getActivity()).getCurrentAltitude();
             if (currentElevation != 0.0 && currentElevation != -9999.0) {
                 if (placeholderView != null) {
                     placeholderView.setVisibility(View.GONE);

@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         // update check; 32 the exit dialog and 64 the apps server's sync that switches it on (its "Feat")
         super.initActivity(savedInstanceState, 1 | 32 | 64 | 1024 | 4096 | 32768, 0, 0);
         setContentView(R.layout.activity_main);
-        pager = (ViewPager) findViewById(R.id.main_pager);
+        pager = findViewById(R.id.main_pager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(pagerAdapter);
@@ -380,12 +380,12 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     /** The time spent waiting on lifts. */
-    public long getElapsedTime2() {
+    public long getLiftTime() {
         return service != null ? service.getLiftTime() : 0;
     }
 
     /** The whole time of the session: moving, lifts and pauses. */
-    public long getPauseTime() {
+    public long getTotalTime() {
         return service != null ? service.getElapsedTime() : 0;
     }
 
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     /** True once the service has a location, so its altitude values can be read. */
-    public boolean isLocationStale() {
+    public boolean hasLocation() {
         double[] location = getLocationValues();
         return location != null && location[0] != 0 && location[0] != -9999.0;
     }
@@ -425,20 +425,20 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return new float[]{service.getCurrentAltitude(), service.getLowAltitude(), service.getElevationStats()[1]};
     }
 
-    public double getCurrentSpeed() {
+    public double getCurrentAltitude() {
         return service != null ? service.getCurrentAltitude() : -9999.0;
     }
 
-    public double getAverageSpeed() {
+    public double getLowAltitude() {
         return service != null ? service.getLowAltitude() : -9999.0;
     }
 
-    public double getLastSpeed() {
+    public double getVerticalDownhill() {
         return service != null ? service.getElevationStats()[1] : -9999.0;
     }
 
     /** The state of the altitude sources: {GPS, network, barometer}. */
-    public int[] getMetricsArray() {
+    public int[] getSourceStates() {
         if (service == null) {
             return new int[]{0, 0, 0};
         }
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         return service != null ? service.computeAverages()[2] : 0f;
     }
 
-    /** {top, average, current} speed. */
+    /** {current, top, average} speed. */
     public float[] getMotionValues() {
         if (service == null) {
             return null;
@@ -483,12 +483,12 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     }
 
     /** The fast-ride countdown, below 0 when none runs. */
-    public int getSegmentCount() {
+    public int getCountdownValue() {
         return service != null ? service.getCountdownValue() : -1;
     }
 
     /** The fast ride's top speed. */
-    public float getMaxSpeed() {
+    public float getFastRideTopSpeed() {
         return service != null ? service.getFastRideSpeeds()[0] : 0f;
     }
 
