@@ -13,9 +13,9 @@ public class AltitudeCard extends DataCard {
     private float averageAltitude;
     private float ascent;
     private float descent;
-    private int startStatus;
-    private int midStatus;
-    private int endStatus;
+    private int gpsStatus;
+    private int networkStatus;
+    private int barometerStatus;
 
     public AltitudeCard(int id, StatType type) {
         super(id, type);
@@ -30,33 +30,33 @@ public class AltitudeCard extends DataCard {
     }
 
     /** Height lost. */
-    public void setMaxAltitude(float descent) {
+    public void setDescent(float descent) {
         this.descent = descent;
     }
 
-    public void setValue(float currentAltitude) {
+    public void setCurrentAltitude(float currentAltitude) {
         this.currentAltitude = currentAltitude;
     }
 
-    public void setAverage(float averageAltitude) {
+    public void setAverageAltitude(float averageAltitude) {
         this.averageAltitude = averageAltitude;
     }
 
     /** Height gained. */
-    public void setMaximum(float ascent) {
+    public void setAscent(float ascent) {
         this.ascent = ascent;
     }
 
-    public void setUp(int gpsStatus) {
-        this.startStatus = gpsStatus;
+    public void setGpsStatus(int gpsStatus) {
+        this.gpsStatus = gpsStatus;
     }
 
-    public void setDown(int networkStatus) {
-        this.midStatus = networkStatus;
+    public void setNetworkStatus(int networkStatus) {
+        this.networkStatus = networkStatus;
     }
 
-    public void setSegments(int barometerStatus) {
-        this.endStatus = barometerStatus;
+    public void setBarometerStatus(int barometerStatus) {
+        this.barometerStatus = barometerStatus;
     }
 
     public float getAltitude() {
@@ -83,15 +83,15 @@ public class AltitudeCard extends DataCard {
         return descent;
     }
 
-    public int getStartStatus() {
-        return startStatus;
+    public int getGpsStatus() {
+        return gpsStatus;
     }
 
-    public int getMidStatus() {
-        return midStatus;
+    public int getNetworkStatus() {
+        return networkStatus;
     }
 
-    public int getEndStatus() {
-        return endStatus;
+    public int getBarometerStatus() {
+        return barometerStatus;
     }
 }

@@ -12,7 +12,7 @@ public class DistanceCard extends DataCard {
         super(id, type);
     }
 
-    public void setSpeed(float distance) {
+    public void setDistance(float distance) {
         this.distance = distance;
     }
 
@@ -20,8 +20,8 @@ public class DistanceCard extends DataCard {
         this.totalDistance = totalDistance;
     }
 
-    public void setRecordDistance(float recordDistance) {
-        this.sessionDistance = recordDistance;
+    public void setSessionDistance(float sessionDistance) {
+        this.sessionDistance = sessionDistance;
     }
 
     public float getDistance() {

@@ -22,15 +22,15 @@ public class FastRideCard extends DataCard {
         this.duration = duration;
     }
 
-    public void setSpeed(float maxSpeed) {
+    public void setMaxSpeed(float maxSpeed) {
         this.maxSpeed = maxSpeed;
     }
 
-    public void setHeading(float distance) {
+    public void setDistance(float distance) {
         this.distance = distance;
     }
 
-    public void setSlope(float averageSpeed) {
+    public void setAverageSpeed(float averageSpeed) {
         this.averageSpeed = averageSpeed;
     }
 

@@ -4,7 +4,7 @@ import com.dranotia.skitracker.enums.StatType;
 
 /** The speed card: current, top and average speed (m/s). */
 public class SpeedCard extends DataCard {
-    private float topSpeed;
+    private float currentSpeed;
     private float maxSpeed;
     private float averageSpeed;
 
@@ -13,7 +13,7 @@ public class SpeedCard extends DataCard {
     }
 
     public void setSpeed(float speed) {
-        this.topSpeed = speed;
+        this.currentSpeed = speed;
     }
 
     public void setMaxSpeed(float maxSpeed) {
@@ -24,8 +24,8 @@ public class SpeedCard extends DataCard {
         this.averageSpeed = avgSpeed;
     }
 
-    public float getTopSpeed() {
-        return topSpeed;
+    public float getCurrentSpeed() {
+        return currentSpeed;
     }
 
     public float getMaxSpeed() {

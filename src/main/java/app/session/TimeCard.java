@@ -23,19 +23,19 @@ public class TimeCard extends DataCard {
         this.movingTime = movingTime;
     }
 
-    public void setPauseTime(long pauseTime) {
-        this.stoppedTime = pauseTime;
+    public void setStoppedTime(long stoppedTime) {
+        this.stoppedTime = stoppedTime;
     }
 
     public void setElapsedTime(long elapsedTime) {
         this.elapsedTime = elapsedTime;
     }
 
-    public void setHours(int runs) {
+    public void setRunCount(int runs) {
         this.runCount = runs;
     }
 
-    public void setMinutes(int lifts) {
+    public void setLiftCount(int lifts) {
         this.liftCount = lifts;
     }
 

@@ -116,7 +116,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
         AltitudeCard card = (AltitudeCard) items.get(position);
         UnitFormatter formatter = new UnitFormatter(context);
 
-        holder.maxAltitude.setText(formatter.formatAltitude(card.getAltitude()));
+        holder.altitudeText.setText(formatter.formatAltitude(card.getAltitude()));
         holder.progressBar.setIndeterminateTintList(ColorStateList.valueOf(
                 ContextCompat.getColor(context,
                         theme == ColorTheme.NORMAL ? R.color.barPrimaryNormal : R.color.barPrimary)));
@@ -125,12 +125,12 @@ public class StatsAdapter extends RecyclerView.Adapter {
         boolean longTimePassed = this.startTimeMillis != 0L
                 && System.currentTimeMillis() - startTimeMillis >= 8000;
         if (longTimePassed && card.getAltitude() != -9999.0f) {
-            applyTextColor(true, holder.maxAltitude, holder);
-            holder.maxAltitude.setVisibility(View.VISIBLE);
+            applyTextColor(true, holder.altitudeText, holder);
+            holder.altitudeText.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            applyTextColor(false, holder.maxAltitude, holder);
-            holder.maxAltitude.setVisibility(View.GONE);
+            applyTextColor(false, holder.altitudeText, holder);
+            holder.altitudeText.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -217,9 +217,9 @@ public class StatsAdapter extends RecyclerView.Adapter {
 
     private void tintStatusIcons(AltitudeHolder holder, int position, ColorTheme theme) {
         AltitudeCard card = (AltitudeCard) items.get(position);
-        tintIcon(holder.startIcon, card.getStartStatus());
-        tintIcon(holder.endIcon, card.getEndStatus());
-        tintIcon(holder.midIcon, card.getMidStatus());
+        tintIcon(holder.startIcon, card.getGpsStatus());
+        tintIcon(holder.endIcon, card.getBarometerStatus());
+        tintIcon(holder.midIcon, card.getNetworkStatus());
 
         if (!AppUtils.isEnabled(context)) {
             holder.midIcon.setColorFilter(context.getResources().getColor(R.color.lightgray));
@@ -285,11 +285,11 @@ public class StatsAdapter extends RecyclerView.Adapter {
                 holder.rideMax.setTextColor(holder.primaryColor);
                 holder.rideCount.setTextColor(holder.primaryColor);
                 holder.rideTime.setTextColor(holder.primaryColor);
-                holder.rideDuration.setTextColor(ContextCompat.getColor(context, R.color.white));
+                holder.maxSpeedText.setTextColor(ContextCompat.getColor(context, R.color.white));
 
-                applyTextColor(true, holder.rideDistance, holder);
-                applyTextColor(true, holder.rideSpeed, holder);
-                applyTextColor(true, holder.rideLabel, holder);
+                applyTextColor(true, holder.durationText, holder);
+                applyTextColor(true, holder.distanceText, holder);
+                applyTextColor(true, holder.avgSpeedText, holder);
             }
         } else if (highlighted || !bound) {
             holder.applyTheme(theme);
@@ -301,16 +301,16 @@ public class StatsAdapter extends RecyclerView.Adapter {
             applyTextColor(false, holder.rideMax, holder);
             applyTextColor(false, holder.rideCount, holder);
             applyTextColor(false, holder.rideTime, holder);
-            applyTextColor(false, holder.rideDistance, holder);
-            applyTextColor(false, holder.rideSpeed, holder);
-            applyTextColor(false, holder.rideDuration, holder);
-            applyTextColor(false, holder.rideLabel, holder);
+            applyTextColor(false, holder.durationText, holder);
+            applyTextColor(false, holder.distanceText, holder);
+            applyTextColor(false, holder.maxSpeedText, holder);
+            applyTextColor(false, holder.avgSpeedText, holder);
         }
 
-        holder.rideDistance.setText(formatDuration(card.getDuration()));
-        holder.rideSpeed.setText(formatter.formatLongDistance(card.getDistance()));
-        holder.rideDuration.setText(formatter.formatSpeed(card.getMaxSpeed()));
-        holder.rideLabel.setText(formatter.formatSpeed(card.getAverageSpeed()));
+        holder.durationText.setText(formatDuration(card.getDuration()));
+        holder.distanceText.setText(formatter.formatLongDistance(card.getDistance()));
+        holder.maxSpeedText.setText(formatter.formatSpeed(card.getMaxSpeed()));
+        holder.avgSpeedText.setText(formatter.formatSpeed(card.getAverageSpeed()));
     }
 
     private void bindSpeed(SpeedHolder holder, int position, ColorTheme theme) {
@@ -320,11 +320,11 @@ public class StatsAdapter extends RecyclerView.Adapter {
 
         holder.avgSpeed.setText(formatter.formatSpeed(card.getAverageSpeed()));
         holder.maxSpeed.setText(formatter.formatSpeed(card.getMaxSpeed()));
-        holder.topSpeed.setText(formatter.formatSpeed(card.getTopSpeed()));
+        holder.currentSpeed.setText(formatter.formatSpeed(card.getCurrentSpeed()));
 
         applyTextColor(card.isActive(), holder.avgSpeed, holder);
         applyTextColor(card.isActive(), holder.maxSpeed, holder);
-        applyTextColor(card.isActive(), holder.topSpeed, holder);
+        applyTextColor(card.isActive(), holder.currentSpeed, holder);
     }
 
     private void bindTime(TimeHolder holder, int position, ColorTheme theme) {
@@ -370,7 +370,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
                 && (holder instanceof SpeedHolder && ((SpeedHolder) holder).avgSpeed == textView
                 || holder instanceof DistanceHolder && ((DistanceHolder) holder).totalDistance == textView
                 || holder instanceof TimeHolder && ((TimeHolder) holder).totalTime == textView
-                || holder instanceof AltitudeHolder && ((AltitudeHolder) holder).maxAltitude == textView)) {
+                || holder instanceof AltitudeHolder && ((AltitudeHolder) holder).altitudeText == textView)) {
             textView.setTextColor(ContextCompat.getColor(context,
                     isPrimary ? R.color.whitesmoke : R.color.darkgray));
         } else if (theme == ColorTheme.NORMAL) {
@@ -588,13 +588,13 @@ public class StatsAdapter extends RecyclerView.Adapter {
     private class SpeedHolder extends BaseHolder {
         private final TextView avgSpeed;
         private final TextView maxSpeed;
-        private final TextView topSpeed;
+        private final TextView currentSpeed;
 
         SpeedHolder(View view) {
             super(view);
             avgSpeed = view.findViewById(R.id.speedTextViewAverage);
             maxSpeed = view.findViewById(R.id.speedTextViewMax);
-            topSpeed = view.findViewById(R.id.speedTextViewTop);
+            currentSpeed = view.findViewById(R.id.speedTextViewTop);
 
             if (SettingsPrefs.getFontSize(view.getContext()) == 1) {
                 TextScaler.scaleTextSizes(view, 0.1f);
@@ -648,7 +648,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
         private final TextView altitudeLabel;
         private final TextView altitudeUnitLabel;
         private final TextView currentAltitude;
-        private final TextView maxAltitude;
+        private final TextView altitudeText;
         private final TextView gainLabel;
         private final TextView lossLabel;
         private final TextView minAltitude;
@@ -667,7 +667,7 @@ public class StatsAdapter extends RecyclerView.Adapter {
 
         AltitudeHolder(View view) {
             super(view);
-            maxAltitude = view.findViewById(R.id.altitudeTextViewMax);
+            altitudeText = view.findViewById(R.id.altitudeTextViewMax);
             minAltitude = view.findViewById(R.id.altitudeTextViewMin);
             avgAltitude = view.findViewById(R.id.altitudeTextViewAverage);
             progressBar = view.findViewById(R.id.altitudeProgressBar);
@@ -744,10 +744,10 @@ public class StatsAdapter extends RecyclerView.Adapter {
         private final TextView rideMax;
         private final TextView rideCount;
         private final TextView rideTime;
-        private final TextView rideDistance;
-        private final TextView rideSpeed;
-        private final TextView rideDuration;
-        private final TextView rideLabel;
+        private final TextView durationText;
+        private final TextView distanceText;
+        private final TextView maxSpeedText;
+        private final TextView avgSpeedText;
 
         FastRideHolder(View view) {
             super(view);
@@ -756,10 +756,10 @@ public class StatsAdapter extends RecyclerView.Adapter {
             rideMax = view.findViewById(R.id.fastRideTextViewMax);
             rideCount = view.findViewById(R.id.fastRideLabelCount);
             rideTime = view.findViewById(R.id.fastRideTextViewTime);
-            rideDistance = view.findViewById(R.id.fastRideLabelAverage);
-            rideSpeed = view.findViewById(R.id.fastRideLabelMax);
-            rideDuration = view.findViewById(R.id.fastRideTextViewCount);
-            rideLabel = view.findViewById(R.id.fastRideLabelTime);
+            durationText = view.findViewById(R.id.fastRideLabelAverage);
+            distanceText = view.findViewById(R.id.fastRideLabelMax);
+            maxSpeedText = view.findViewById(R.id.fastRideTextViewCount);
+            avgSpeedText = view.findViewById(R.id.fastRideLabelTime);
 
             if (SettingsPrefs.getFontSize(view.getContext()) == 1) {
                 TextScaler.scaleTextSizes(view, 0.1f);
