@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (main != null && main.isAdded()) {
             main.updateCardsTime(getStartTime());
             if (service != null) {
-                main.updateGaugeFromLocation(service.currentSpeed, service.networkAltitude, service.barometricAltitude);
+                main.updateGaugeFromLocation(service.gpsAltitude, service.networkAltitude, service.barometricAltitude);
             }
             main.refreshAllCards();
         }

@@ -173,7 +173,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     private int locationState = 1;
     private int elevationState = 1;
     private int altitudeState = 1;
-    public double currentSpeed = -9999;
+    public double gpsAltitude = -9999;
     public double networkAltitude = -9999;
     public double barometricAltitude = -9999;
 
@@ -595,7 +595,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (updateListener != null) {
             locationState = 1;
             updateListener.onValuesUpdated(
-                    currentSpeed,
+                    gpsAltitude,
                     networkAltitude,
                     barometricAltitude);
             updateListener.onSensorStates(1, elevationState, altitudeState);
@@ -811,7 +811,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (updateListener != null) {
             locationState = 0;
             updateListener.onValuesUpdated(
-                    currentSpeed,
+                    gpsAltitude,
                     networkAltitude,
                     barometricAltitude);
             updateListener.onSensorStates(0, elevationState, altitudeState);
@@ -874,7 +874,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         if (updateListener != null) {
             updateListener.onValuesUpdated(
-                    currentSpeed,
+                    gpsAltitude,
                     -9999,
                     barometricAltitude);
             updateListener.onSensorStates(locationState, 1, altitudeState);
@@ -884,17 +884,17 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     @Override
     public void onGpsSpeed(float speed) {
         if (!isGpsActive()) {
-            currentSpeed = -9999;
+            gpsAltitude = -9999;
             locationState = 0;
             return;
         }
         if (!SettingsPrefs.isGpsAltitudeEnabled(this)) {
-            currentSpeed = -9999;
+            gpsAltitude = -9999;
             locationState = 5;
             return;
         }
         if (speed != -9999) {
-            currentSpeed = speed;
+            gpsAltitude = speed;
             locationState = 2;
         }
 
@@ -906,7 +906,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             updateListener.onSensorStates(2, elevationState, altitudeState);
         }
         if (barometerManager != null && !barometerManager.isSuspended()) {
-            ElevationSources.updateSources(currentSpeed, false);
+            ElevationSources.updateSources(gpsAltitude, false);
         }
     }
 
@@ -923,7 +923,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
             if (updateListener != null) {
                 updateListener.onValuesUpdated(
-                        currentSpeed,
+                        gpsAltitude,
                         eleEGM96,
                         barometricAltitude);
                 updateListener.onSensorStates(locationState, 2, altitudeState);
@@ -951,19 +951,19 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 if (updateListener != null) {
                     if (!hasSensor && barometerManager.hasVirtualSensor()) {
                         updateListener.onValuesUpdated(
-                                currentSpeed,
+                                gpsAltitude,
                                 networkAltitude,
                                 value);
                         updateListener.onSensorStates(locationState, elevationState, 4);
                     } else {
                         updateListener.onValuesUpdated(
-                                currentSpeed,
+                                gpsAltitude,
                                 networkAltitude,
                                 value);
                         updateListener.onSensorStates(locationState, elevationState, hasSensor ? 2 : 4);
                     }
                 }
-                ElevationSources.updateSources(currentSpeed, true);
+                ElevationSources.updateSources(gpsAltitude, true);
                 return;
             }
             barometricAltitude = alt;
@@ -1103,7 +1103,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         barometerManager.setPaused(false);
         if (updateListener != null) {
             updateListener.onValuesUpdated(
-                    currentSpeed,
+                    gpsAltitude,
                     -9999,
                     barometricAltitude);
             updateListener.onSensorStates(locationState, 1, altitudeState);
@@ -1770,12 +1770,12 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         trackRecorder.setFilterEnabled(isTrackingEnabled());
         setRecordingState(true, sessionId);
         trackRecorder.clear();
-        float gpsAltitude = measurement.getGpsAltitude();
+        float gpsValue = measurement.getGpsAltitude();
         float networkValue = measurement.getNetworkAltitude();
         float barometerValue = measurement.getBarometerAltitude();
         float avg = measurement.getAverageAltitude();
         sensorConfig.reset(measurement);
-        measurement.setGpsAltitude(gpsAltitude);
+        measurement.setGpsAltitude(gpsValue);
         measurement.setNetworkAltitude(networkValue);
         measurement.setBarometerAltitude(barometerValue);
         measurement.setAverageAltitude(avg);
