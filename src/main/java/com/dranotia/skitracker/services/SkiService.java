@@ -180,27 +180,27 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     ///////////SENSORS
 
     ///////////LISTENERS
-    private AnalyticsListener activityListener;
-    private ServiceStateListener sessionListener;
-    private NavigationListener uiListener;
-    private UpdateListener pointListener;
+    private AnalyticsListener addressListener;
+    private ServiceStateListener speedStatsListener;
+    private NavigationListener autoResumeListener;
+    private UpdateListener elevationSampleListener;
     private SegmentCountListener segmentCountListener;
     private SegmentStatsListener segmentStatsListener;
     private SpeedListener mapListener;
     private UsageListener statusListener;
     private ElapsedListener timeListener;
-    private DialogListener speedListener;
-    private ExportListener gpsListener;
-    private RideStateListener signalListener;
-    private CountdownListener trackListener;
+    private DialogListener rideDistanceListener;
+    private ExportListener rideSpeedListener;
+    private RideStateListener rideListener;
+    private CountdownListener countdownListener;
     private LocationListenerCallback signalStateSink;
-    private ConsentListener notificationListener;
+    private ConsentListener providerStateListener;
     private RecordListener savedListener;
     private FragmentCallback updateListener;
-    private TimerListener elevationListener;
+    private TimerListener pointRecordedListener;
     private SkiServiceCallback tickListener;
     private AltitudeListener altitudeListener;
-    private StatsListener displayListener;
+    private StatsListener altitudeStatsListener;
 
     ///////////LISTENERS
 
@@ -572,8 +572,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         }
         ServiceGpsManager.getInstance().setGpsEnabled(true);
         gpsStatus = ConnectionState.CONNECTING;
-        if (notificationListener != null) {
-            notificationListener.onGpsEnabled();
+        if (providerStateListener != null) {
+            providerStateListener.onGpsEnabled();
         }
         if (!locationManager.isSpeedEnabled()) {
             onSensorsStart();
@@ -583,8 +583,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         if (isMeasurementPaused()) {
             resumeMeasurement();
-            if (uiListener != null) {
-                uiListener.onAutoResumed();
+            if (autoResumeListener != null) {
+                autoResumeListener.onAutoResumed();
             }
         }
 
@@ -604,8 +604,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     @Override
     public void onRideStopped() {
-        if (signalListener != null) {
-            signalListener.onRideStopped();
+        if (rideListener != null) {
+            rideListener.onRideStopped();
         }
     }
 
@@ -629,22 +629,22 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     @Override
     public void onRideStarted() {
-        if (signalListener != null) {
-            signalListener.onRideStarted();
+        if (rideListener != null) {
+            rideListener.onRideStarted();
         }
     }
 
     @Override
     public void onCountdownCancelled() {
-        if (trackListener != null) {
-            trackListener.onCountdownCancelled();
+        if (countdownListener != null) {
+            countdownListener.onCountdownCancelled();
         }
     }
 
     @Override
     public void onCountdownTick(int value) {
-        if (trackListener != null) {
-            trackListener.onCountdownTick(value);
+        if (countdownListener != null) {
+            countdownListener.onCountdownTick(value);
         }
     }
 
@@ -665,15 +665,15 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     @Override
     public void onDistanceChanged(float value) {
-        if (speedListener != null) {
-            speedListener.onDistanceChanged(value);
+        if (rideDistanceListener != null) {
+            rideDistanceListener.onDistanceChanged(value);
         }
     }
 
     @Override
     public void onSpeedsChanged(float first, float second) {
-        if (gpsListener != null) {
-            gpsListener.onSpeedsChanged(first, second);
+        if (rideSpeedListener != null) {
+            rideSpeedListener.onSpeedsChanged(first, second);
         }
     }
 
@@ -843,9 +843,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         float[] maxs = computeAverages();
         trackRecorder.addSpeedSample(ms);
-        if (sessionListener != null) {
+        if (speedStatsListener != null) {
             if (sessionStats != null) {
-                sessionListener.onSpeedStats(maxs[0], maxs[1], maxs[2]);
+                speedStatsListener.onSpeedStats(maxs[0], maxs[1], maxs[2]);
             }
         }
         if (rideTracker.isRunning()) {
@@ -978,8 +978,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     @Override
     public void onGpsDisabled() {
         if (!isGpsActive()) {
-            if (notificationListener != null) {
-                notificationListener.onGpsDisabled();
+            if (providerStateListener != null) {
+                providerStateListener.onGpsDisabled();
             }
             if (isRecordingActive()) {
                 pauseMeasurement();
@@ -1020,16 +1020,16 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     @Override
     public void onNetworkEnabled() {
         updateNetworkState();
-        if (notificationListener != null) {
-            notificationListener.onNetworkEnabled();
+        if (providerStateListener != null) {
+            providerStateListener.onNetworkEnabled();
         }
     }
 
     @Override
     public void onNetworkDisabled() {
         updateNetworkState();
-        if (notificationListener != null) {
-            notificationListener.onNetworkDisabled();
+        if (providerStateListener != null) {
+            providerStateListener.onNetworkDisabled();
         }
     }
 
@@ -1057,8 +1057,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     @Override
     public void onElevationSample(double e, double d, long elapsed, long interval, long fixAge) {
-        if (pointListener != null) {
-            pointListener.onElevationSample(e, d, elapsed, interval, fixAge);
+        if (elevationSampleListener != null) {
+            elevationSampleListener.onElevationSample(e, d, elapsed, interval, fixAge);
         }
     }
 
@@ -1143,8 +1143,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     resumeMeasurement();
                 }
                 startFastRide();
-                if (trackListener != null) {
-                    trackListener.onRideAutoStarted();
+                if (countdownListener != null) {
+                    countdownListener.onRideAutoStarted();
                 }
             }
             if (!isRecordingActive()) {
@@ -1165,7 +1165,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 locationManager.setReportEnabled(true);
             }
             if (added) {
-                if (elevationListener != null) elevationListener.onPointRecorded();
+                if (pointRecordedListener != null) pointRecordedListener.onPointRecorded();
                 TrackPoint last = (TrackPoint) trackRecorder.getRawPoints().getLast();
                 if (trackRecorder.getRawPoints().size() > 1) {
                     TrackPoint previous = (TrackPoint) trackRecorder.getRawPoints()
@@ -1228,36 +1228,36 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     }
 
-    public void setSndListener(UsageListener l_2) {
-        statusListener = l_2;
+    public void setSndListener(UsageListener listener) {
+        statusListener = listener;
     }
 
-    public void setSndTimerListener(TimerListener l_2) {
-        elevationListener = l_2;
+    public void setSndTimerListener(TimerListener listener) {
+        pointRecordedListener = listener;
     }
 
-    public void setUpdateListener(FragmentCallback l_2) {
-        updateListener = l_2;
+    public void setUpdateListener(FragmentCallback listener) {
+        updateListener = listener;
     }
 
     public void setDisplayListener(StatsListener l) {
-        displayListener = l;
+        altitudeStatsListener = l;
     }
 
     public void setActivityListener(ServiceStateListener l) {
-        sessionListener = l;
+        speedStatsListener = l;
     }
 
     public void setNotificationListener(ConsentListener l) {
-        notificationListener = l;
+        providerStateListener = l;
     }
 
     public void setSignalPauseListener(CountdownListener l) {
-        trackListener = l;
+        countdownListener = l;
     }
 
     public void setPointListener(UpdateListener l) {
-        pointListener = l;
+        elevationSampleListener = l;
     }
 
     public void setSignalStateSink(LocationListenerCallback l) {
@@ -1265,11 +1265,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     public void setSignalListener(RideStateListener l) {
-        signalListener = l;
+        rideListener = l;
     }
 
     public void setUiListener(NavigationListener l) {
-        uiListener = l;
+        autoResumeListener = l;
     }
 
     public void setTimeListener(ElapsedListener l) {
@@ -1277,11 +1277,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     public void setGpsListener(ExportListener l) {
-        gpsListener = l;
+        rideSpeedListener = l;
     }
 
     public void setSpeedListener(DialogListener l) {
-        speedListener = l;
+        rideDistanceListener = l;
     }
 
     public void setAltitudeListener(AltitudeListener l) {
@@ -1907,8 +1907,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             try {
                 measurement.setHighAltitude(dist);
 
-                if (displayListener != null) {
-                    displayListener.onAltitudeStats(
+                if (altitudeStatsListener != null) {
+                    altitudeStatsListener.onAltitudeStats(
                             measurement.getAverageAltitude(),
                             measurement.getLowAltitude(),
                             measurement.getHighAltitude());
@@ -1925,8 +1925,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             try {
                 measurement.setLowAltitude(dist);
 
-                if (displayListener != null) {
-                    displayListener.onAltitudeStats(
+                if (altitudeStatsListener != null) {
+                    altitudeStatsListener.onAltitudeStats(
                             measurement.getAverageAltitude(),
                             measurement.getLowAltitude(),
                             measurement.getHighAltitude());
@@ -1942,8 +1942,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (measurement != null) {
             measurement.setAverageAltitude(val);
 
-            if (displayListener != null) {
-                displayListener.onAltitudeStats(
+            if (altitudeStatsListener != null) {
+                altitudeStatsListener.onAltitudeStats(
                         val,
                         measurement.getLowAltitude(),
                         measurement.getHighAltitude());
@@ -1953,13 +1953,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     public void setStatusListener(AnalyticsListener l) {
-        activityListener = l;
+        addressListener = l;
     }
 
     @Override
     public void onStatusMessage(String s_2) {
-        if (activityListener != null) {
-            activityListener.onStatusMessage(s_2);
+        if (addressListener != null) {
+            addressListener.onStatusMessage(s_2);
         }
     }
 
