@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
         if (service == null) {
             return new int[]{0, 0, 0};
         }
-        return new int[]{service.getLocationState(), service.getElevationState(), service.getFixState()};
+        return new int[]{service.getLocationState(), service.getElevationState(), service.getBarometerState()};
     }
 
     /** {runs, lifts, slope}. */

@@ -140,9 +140,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     private final int measuringNotificationId = 277;
     private final int reminderNotificationId = 278;
-    private final int statusIntervalMillis = 60000;
+    private final int saveIntervalMillis = 60000;
     private final int tickIntervalMillis = 1000;
-    private long lastMapSaveTime = -1L;
+    private long lastNotificationTime = -1L;
     private final IBinder binder = new LocalBinder();
     private boolean isRecording;
     private ActivityData activity;
@@ -172,7 +172,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     private String locationSource = "nmea";
     private int locationState = 1;
     private int elevationState = 1;
-    private int altitudeState = 1;
+    private int barometerState = 1;
     public double gpsAltitude = -9999;
     public double networkAltitude = -9999;
     public double barometricAltitude = -9999;
@@ -206,7 +206,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
     private final Handler idleHandler = new Handler(Looper.getMainLooper());
     private Handler tickHandler;
-    private Handler reminderHandler;
+    private Handler saveHandler;
 
     ///////////BACKGROUND SERVICE
     private TripRepairThread backgroundTask;
@@ -280,7 +280,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         }
     };
 
-    private boolean isTrackingEnabled() {
+    private boolean isHonorFixEnabled() {
         return SettingsPrefs.isHonorFixEnabled(this);
     }
 
@@ -450,21 +450,21 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     /**
-     * Checks whether the configured save interval has passed since the last periodic save.
+     * Checks whether the configured notification interval has passed since the notification was last updated.
      */
-    private boolean shouldSaveSession() {
+    private boolean shouldUpdateNotification() {
         int interval = SettingsPrefs.getNotificationTimeSettings(this);
         switch (interval) {
             case 1:
-                return System.currentTimeMillis() - lastMapSaveTime > 60000L;
+                return System.currentTimeMillis() - lastNotificationTime > 60000L;
             case 2:
-                return System.currentTimeMillis() - lastMapSaveTime > 300000L;
+                return System.currentTimeMillis() - lastNotificationTime > 300000L;
             case 3:
-                return System.currentTimeMillis() - lastMapSaveTime > 600000L;
+                return System.currentTimeMillis() - lastNotificationTime > 600000L;
             case 4:
-                return System.currentTimeMillis() - lastMapSaveTime > 1800000L;
+                return System.currentTimeMillis() - lastNotificationTime > 1800000L;
             case 5:
-                return System.currentTimeMillis() - lastMapSaveTime > 3600000L;
+                return System.currentTimeMillis() - lastNotificationTime > 3600000L;
             case 6:
                 return false;
             default:
@@ -598,7 +598,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     gpsAltitude,
                     networkAltitude,
                     barometricAltitude);
-            updateListener.onSensorStates(1, elevationState, altitudeState);
+            updateListener.onSensorStates(1, elevationState, barometerState);
         }
     }
 
@@ -700,34 +700,34 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         boolean rest = sp.getBoolean("avg_without_rest", false);
         boolean lift = sp.getBoolean("avg_without_lifts", false);
-        double mtot = 0;
-        int cnt = 0;
+        double speedSum = 0;
+        int count = 0;
         float max = 0;
         float maxTmp = 0;
         try {
             Iterator iterator = trackRecorder.getSpeedSamples().iterator();
             while (iterator.hasNext()) {
-                TimedSample ms = (TimedSample) iterator.next();
-                maxTmp = ms.getSpeed();
+                TimedSample sample = (TimedSample) iterator.next();
+                maxTmp = sample.getSpeed();
                 if(maxTmp > max) {
                     max = maxTmp;
                 }
-                if (rest && ms.getSpeed() < 2 || ms.getSegmentType() == StatsAccumulator.SegmentType.SEGMENT_ASCENDING && lift) {
+                if (rest && sample.getSpeed() < 2 || sample.getSegmentType() == StatsAccumulator.SegmentType.SEGMENT_ASCENDING && lift) {
                     maxTmp = 0;
                 } else {
-                    mtot += maxTmp;
-                    cnt++;
+                    speedSum += maxTmp;
+                    count++;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if(cnt!=0) {
-            mtot /= cnt;
-            if(Float.isNaN((float) mtot)) {
+        if(count!=0) {
+            speedSum /= count;
+            if(Float.isNaN((float) speedSum)) {
                 max = 0;
-                mtot = 0;
+                speedSum = 0;
                 maxTmp = 0;
             }
         }
@@ -735,11 +735,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if(max<maxTmp) {
             max = maxTmp;
         }
-        float mavg = (float) mtot;
+        float averageSpeed = (float) speedSum;
 
         return new float[]{
-                max < mtot ? mavg : max,
-                mavg,
+                max < speedSum ? averageSpeed : max,
+                averageSpeed,
                 maxTmp
         };
     }
@@ -752,7 +752,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
 
-    public void loadSegmentsAsync() {
+    public void closeLastPauseAsync() {
         new Thread() {
             @Override
             public void run() {
@@ -773,7 +773,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         }.start();
     }
 
-    public void saveSessionPoints() {
+    public void savePausePointAsync() {
         new Thread() {
             @Override
             public void run() {
@@ -814,7 +814,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     gpsAltitude,
                     networkAltitude,
                     barometricAltitude);
-            updateListener.onSensorStates(0, elevationState, altitudeState);
+            updateListener.onSensorStates(0, elevationState, barometerState);
         }
     }
 
@@ -829,27 +829,27 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     public void onLocationIgnored(Location accLocation) {
     }
 
-    private void onSpeedSample(float m_s) {
+    private void onSpeedSample(float metersPerSecond) {
         if (measurement == null) {
             return;
         }
 
         long now = System.currentTimeMillis();
-        float km = m_s * 3.6f;
-        TimedSample ms =
-                new TimedSample(km,
+        float kmh = metersPerSecond * 3.6f;
+        TimedSample sample =
+                new TimedSample(kmh,
                         now,
                         elevationStats.getSegmentType());
 
-        float[] maxs = computeAverages();
-        trackRecorder.addSpeedSample(ms);
+        float[] speeds = computeAverages();
+        trackRecorder.addSpeedSample(sample);
         if (speedStatsListener != null) {
             if (sessionStats != null) {
-                speedStatsListener.onSpeedStats(maxs[0], maxs[1], maxs[2]);
+                speedStatsListener.onSpeedStats(speeds[0], speeds[1], speeds[2]);
             }
         }
         if (rideTracker.isRunning()) {
-            rideTracker.addSpeedSample(km);
+            rideTracker.addSpeedSample(kmh);
         }
 
 
@@ -877,7 +877,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     gpsAltitude,
                     -9999,
                     barometricAltitude);
-            updateListener.onSensorStates(locationState, 1, altitudeState);
+            updateListener.onSensorStates(locationState, 1, barometerState);
         }
     }
 
@@ -903,7 +903,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     speed,
                     networkAltitude,
                     barometricAltitude);
-            updateListener.onSensorStates(2, elevationState, altitudeState);
+            updateListener.onSensorStates(2, elevationState, barometerState);
         }
         if (barometerManager != null && !barometerManager.isSuspended()) {
             ElevationSources.updateSources(gpsAltitude, false);
@@ -926,7 +926,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         gpsAltitude,
                         eleEGM96,
                         barometricAltitude);
-                updateListener.onSensorStates(locationState, 2, altitudeState);
+                updateListener.onSensorStates(locationState, 2, barometerState);
             }
             return;
         }
@@ -939,7 +939,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         float corrected = (int) (100.0 * alt) / 100.0F + (hasSensor ? 0.001F : 0.002F);
         if (!GpsUtils.isBarometerAvailable(this)) {
             barometricAltitude = -9999d;
-            altitudeState = 0;
+            barometerState = 0;
             return;
         }
         if (SettingsPrefs.isBarometerAltitude(this) && SettingsPrefs.isBarometerInternet(this)) {
@@ -947,7 +947,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             if (!(alt < -100) && !(alt > 13000)) {
                 double value = corrected;
                 barometricAltitude = value;
-                altitudeState = hasSensor ? 2 : 4;
+                barometerState = hasSensor ? 2 : 4;
                 if (updateListener != null) {
                     if (!hasSensor && barometerManager.hasVirtualSensor()) {
                         updateListener.onValuesUpdated(
@@ -967,11 +967,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 return;
             }
             barometricAltitude = alt;
-            altitudeState = 6;
+            barometerState = 6;
             return;
         }
         barometricAltitude = -9999d;
-        altitudeState = 5;
+        barometerState = 5;
     }
 
 
@@ -1005,7 +1005,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         if (updateListener != null) {
             locationState = 0;
             updateListener.onValuesUpdated(-9999, networkAltitude, barometricAltitude);
-            updateListener.onSensorStates(0, elevationState, altitudeState);
+            updateListener.onSensorStates(0, elevationState, barometerState);
         }
 
         measurement.setGpsAltitude(-9999);
@@ -1106,7 +1106,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                     gpsAltitude,
                     -9999,
                     barometricAltitude);
-            updateListener.onSensorStates(locationState, 1, altitudeState);
+            updateListener.onSensorStates(locationState, 1, barometerState);
         }
     }
 
@@ -1548,8 +1548,8 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         return elevationState;
     }
 
-    public int getFixState() {
-        return altitudeState;
+    public int getBarometerState() {
+        return barometerState;
     }
 
     public ConnectionState getGpsStatus() {
@@ -1604,12 +1604,11 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     public void persistSession() {
-        ActivityData d0 = activity;
-        if (d0 == null) {
+        if (activity == null) {
             return;
         }
 
-        int typeOrdinal = d0.getSkiType().ordinal();
+        int typeOrdinal = activity.getSkiType().ordinal();
         String sessionTitle;
         switch (activity.getNameType()) {
             case DATE_AND_TIME:
@@ -1631,16 +1630,16 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             sessionTitle = activity.getDateTitle();
         }
 
-        final float[] maxs = computeAverages();
+        final float[] speeds = computeAverages();
 
         long elapsed = getElapsedTime();
         long pauseTime = getPauseTime();
 
         long liftTime = getLiftTime();
-        long time2 = getMovingTime();
-        int[] rc = getElevationCounts();
+        long skiTime = getMovingTime();
+        int[] counts = getElevationCounts();
 
-        float[] ro = getElevationStats();
+        float[] vertical = getElevationStats();
         List route = getPointsList();
 
         ArrayList routeCopy = route != null && route.size() > 0 ? new ArrayList<>(route) : new ArrayList<>();
@@ -1669,24 +1668,24 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         sessionTitle,
                         activity.getDescription(),
                         typeOrdinal,
-                        maxs[0],
-                        maxs[1],
+                        speeds[0],
+                        speeds[1],
                         (float) sessionStats.getDownhillDistance(),
                         (float) sessionStats.getUphillDistance(),
                         (float) getTotalDistance(),
                         elapsed,
-                        time2,
+                        skiTime,
                         liftTime,
                         pauseTime,
                         maxAlt,
                         minAlt,
                         getFastRides(),
-                        rc[0],
-                        rc[1],
-                        rc[2],
-                        ro[0],
-                        ro[1],
-                        ro[2],
+                        counts[0],
+                        counts[1],
+                        counts[2],
+                        vertical[0],
+                        vertical[1],
+                        vertical[2],
                         0,
                         0L,
                         routeCopy);
@@ -1698,7 +1697,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                         try {
                             SkiDatabase.getInstance(SkiService.this)
                                     .saveSkiSession(session);
-                            if (isTrackingEnabled()) {
+                            if (isHonorFixEnabled()) {
                                 int removed = trackRecorder.getRemovedPointCount();
                                 int total = trackRecorder.getRemovedPointCount() + trackRecorder.getPoints().size();
                                 SkiDatabase.getInstance(SkiService.this).
@@ -1767,7 +1766,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         measurement.setRecording(true);
         trackRecorder = new TrackRecorder();
         trackRecorder.setSessionId(sessionId);
-        trackRecorder.setFilterEnabled(isTrackingEnabled());
+        trackRecorder.setFilterEnabled(isHonorFixEnabled());
         setRecordingState(true, sessionId);
         trackRecorder.clear();
         float gpsValue = measurement.getGpsAltitude();
@@ -1799,7 +1798,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
         sessionStartTime = System.currentTimeMillis();
         measurement.setStartTime(sessionStartTime);
-        loadSegmentsAsync();
+        closeLastPauseAsync();
         startTickTimer();
         startSaveTimer();
 
@@ -1835,7 +1834,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             paused = false;
             measurement.setRecording(false);
             measurement.setEndTime(System.currentTimeMillis());
-            loadSegmentsAsync();
+            closeLastPauseAsync();
             stopTickTimer();
             stopSaveTimer();
             onTick();
@@ -1884,7 +1883,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             trackRecorder.addPauseDuration(now - pauseStartTime);
         }
         locationManager.startGps();
-        loadSegmentsAsync();
+        closeLastPauseAsync();
         startTickTimer();
         startSaveTimer();
         paused = false;
@@ -2281,7 +2280,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         }
 
         pauseStartTime = System.currentTimeMillis();
-        saveSessionPoints();
+        savePausePointAsync();
         stopTickTimer();
         stopSaveTimer();
         paused = true;
@@ -2319,9 +2318,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                             if (sessionStats != null) {
                                 sessionStats.setTotalDuration(measurement.getElapsedTime());
                             }
-                            if (shouldSaveSession()) {
+                            if (shouldUpdateNotification()) {
                                 updateNotification(false, false);
-                                lastMapSaveTime = System.currentTimeMillis();
+                                lastNotificationTime = System.currentTimeMillis();
                             }
                             SkiService.this.onTick();
                             tickHandler.postDelayed(this, tickIntervalMillis);
@@ -2340,9 +2339,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     private void startSaveTimer() {
-        if (reminderHandler == null) {
-            reminderHandler = new Handler();
-            reminderHandler.postDelayed(
+        if (saveHandler == null) {
+            saveHandler = new Handler();
+            saveHandler.postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -2361,18 +2360,18 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            reminderHandler.postDelayed(this, statusIntervalMillis);
+                            saveHandler.postDelayed(this, saveIntervalMillis);
                         }
                     },
-                    statusIntervalMillis
+                    saveIntervalMillis
             );
         }
     }
 
     private void stopSaveTimer() {
-        if (reminderHandler != null) {
-            reminderHandler.removeCallbacksAndMessages(null);
-            reminderHandler = null;
+        if (saveHandler != null) {
+            saveHandler.removeCallbacksAndMessages(null);
+            saveHandler = null;
         }
     }
 
@@ -2513,7 +2512,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 recordState);
     }
 
-    private void reportPermissionState(String e) {
+    private void reportPermissionState(String reason) {
         String permissionStateLog;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             permissionStateLog = "Location_Fine_Allowed, ";
@@ -2522,7 +2521,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         } else {
             permissionStateLog = "Location_NotAllowed, ";
         }
-        String permissionState = e + "_" + permissionStateLog;
+        String permissionState = reason + "_" + permissionStateLog;
         int version = Build.VERSION.SDK_INT;
         if (version >= 34) {
             boolean hasFgLocation =
@@ -2571,7 +2570,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, e);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, reason);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "startForeground_tracking_" + (tracking ? "on" : "off"));
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, permissionState);
         bundle.putLong(FirebaseAnalytics.Param.VALUE, 1);
@@ -2583,22 +2582,22 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             new Thread(
                     () -> sendCrashReport(
                             finalSessionId,
-                            e,
+                            reason,
                             finalStringLog
                     )
             ).start();
         }
     }
 
-    private void sendCrashReport(long sessionId, String e, String finalString) {
+    private void sendCrashReport(long sessionId, String reason, String finalString) {
         String version = getString(R.string.unknown);
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception ignored) {
         }
         String deviceInfo = "App: " + version + " - System: " + Build.VERSION.RELEASE + " - Model: " + Build.MODEL;
-        SessionInterruptions interuption = new SessionInterruptions(-1L, sessionId, System.currentTimeMillis(), e, finalString, deviceInfo);
-        SkiDatabase.getInstance(this).insertRecord(interuption);
+        SessionInterruptions interruption = new SessionInterruptions(-1L, sessionId, System.currentTimeMillis(), reason, finalString, deviceInfo);
+        SkiDatabase.getInstance(this).insertRecord(interruption);
     }
 
     @Override
