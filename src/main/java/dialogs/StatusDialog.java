@@ -60,11 +60,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
     private Handler altitudeHandler;
     private Handler cadenceHandler;
     private Handler powerHandler;
-    private final CheckBox altitudeCheckBox;
-    private final CheckBox pressureCheckBox;
-    private final CheckBox speedCheckBox;
-    private final CheckBox heartRateCheckBox;
-    private final CheckBox cadenceCheckBox;
+    private final CheckBox barometerInternetCheckBox;
+    private final CheckBox barometerAltitudeCheckBox;
+    private final CheckBox gpsAltitudeCheckBox;
+    private final CheckBox locationAltitudeCheckBox;
+    private final CheckBox locationInternetCheckBox;
 
     private float altitudeValue = -9999;
     private float cadenceValue = -9999;
@@ -108,16 +108,16 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
             dismissButton.setTextColor(colorId);
         }
 
-        altitudeCheckBox = findViewById(R.id.checkBox_altitude);
-        altitudeCheckBox.setOnClickListener(this);
-        pressureCheckBox = findViewById(R.id.checkBox_barometer);
-        pressureCheckBox.setOnClickListener(this);
-        speedCheckBox = findViewById(R.id.checkBox_location);
-        speedCheckBox.setOnClickListener(this);
-        heartRateCheckBox = findViewById(R.id.checkBox_heartRate);
-        heartRateCheckBox.setOnClickListener(this);
-        cadenceCheckBox = findViewById(R.id.checkBox_cadence);
-        cadenceCheckBox.setOnClickListener(this);
+        barometerInternetCheckBox = findViewById(R.id.checkBox_altitude);
+        barometerInternetCheckBox.setOnClickListener(this);
+        barometerAltitudeCheckBox = findViewById(R.id.checkBox_barometer);
+        barometerAltitudeCheckBox.setOnClickListener(this);
+        gpsAltitudeCheckBox = findViewById(R.id.checkBox_location);
+        gpsAltitudeCheckBox.setOnClickListener(this);
+        locationAltitudeCheckBox = findViewById(R.id.checkBox_heartRate);
+        locationAltitudeCheckBox.setOnClickListener(this);
+        locationInternetCheckBox = findViewById(R.id.checkBox_cadence);
+        locationInternetCheckBox.setOnClickListener(this);
 
         this.statusListener = statusListener;
 
@@ -160,7 +160,7 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
         if (!wifiEnabled) {
             applyPowerState(0);
             powerStatusText.setText(getContext().getResources().getText(R.string.status_inactive));
-        } else if (!(heartRateCheckBox.isChecked() && cadenceCheckBox.isChecked())) {
+        } else if (!(locationAltitudeCheckBox.isChecked() && locationInternetCheckBox.isChecked())) {
             applyPowerState(5);
             powerStatusText.setText(getContext().getResources().getText(R.string.status_off));
         }
@@ -174,12 +174,12 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
 
     private void refreshAllStates() {
 
-        pressureCheckBox.setChecked(SettingsPrefs.isBarometerAltitude(getContext()));
-        speedCheckBox.setChecked(SettingsPrefs.isGpsAltitudeEnabled(getContext()) && GpsUtils.isLocationEnabled(getContext()));
-        heartRateCheckBox.setChecked(SettingsPrefs.isLocationAltitudeEnabled(getContext()) && AppUtils.isWifiConnected(getContext()));
+        barometerAltitudeCheckBox.setChecked(SettingsPrefs.isBarometerAltitude(getContext()));
+        gpsAltitudeCheckBox.setChecked(SettingsPrefs.isGpsAltitudeEnabled(getContext()) && GpsUtils.isLocationEnabled(getContext()));
+        locationAltitudeCheckBox.setChecked(SettingsPrefs.isLocationAltitudeEnabled(getContext()) && AppUtils.isWifiConnected(getContext()));
 
-        altitudeCheckBox.setChecked(SettingsPrefs.isBarometerInternet(getContext()) && AppUtils.isWifiConnected(getContext()));
-        cadenceCheckBox.setChecked(SettingsPrefs.isLocationInternetEnabled(getContext()) && AppUtils.isWifiConnected(getContext()));
+        barometerInternetCheckBox.setChecked(SettingsPrefs.isBarometerInternet(getContext()) && AppUtils.isWifiConnected(getContext()));
+        locationInternetCheckBox.setChecked(SettingsPrefs.isLocationInternetEnabled(getContext()) && AppUtils.isWifiConnected(getContext()));
 
 
         if (!GpsUtils.isLocationEnabled(getContext())) {
@@ -196,10 +196,10 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
         if (!GpsUtils.hasLocationPermission(getContext())) {
             applyAltitudeState(0);
             altitudeStatusText.setText(getContext().getResources().getText(R.string.status_inactive));
-        } else if (pressureCheckBox.isChecked() && !altitudeCheckBox.isChecked()) {
+        } else if (barometerAltitudeCheckBox.isChecked() && !barometerInternetCheckBox.isChecked()) {
             applyAltitudeState(4);
             altitudeStatusText.setText(getContext().getResources().getText(R.string.status_gps) + " " + formatter.formatDistanceOrDash(altitudeValue));
-        } else if (pressureCheckBox.isChecked() && altitudeCheckBox.isChecked()) {
+        } else if (barometerAltitudeCheckBox.isChecked() && barometerInternetCheckBox.isChecked()) {
             //already set by listener
         } else {
             applyAltitudeState(5);
@@ -417,12 +417,12 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
         } else {
             applyAltitudeState(status);
             if (status == 3) {
-                pressureCheckBox.setVisibility(View.GONE);
-                altitudeCheckBox.setVisibility(View.GONE);
+                barometerAltitudeCheckBox.setVisibility(View.GONE);
+                barometerInternetCheckBox.setVisibility(View.GONE);
                 altitudeHint.setVisibility(View.VISIBLE);
             } else {
-                pressureCheckBox.setVisibility(View.VISIBLE);
-                altitudeCheckBox.setVisibility(View.VISIBLE);
+                barometerAltitudeCheckBox.setVisibility(View.VISIBLE);
+                barometerInternetCheckBox.setVisibility(View.VISIBLE);
                 altitudeHint.setVisibility(View.GONE);
             }
 
@@ -482,11 +482,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 applyPowerState(5);
                 powerStatusText.setText(getContext().getResources().getText(R.string.status_off));
 
-                pressureCheckBox.setChecked(true);
-                speedCheckBox.setChecked(true);
-                heartRateCheckBox.setChecked(true);
-                altitudeCheckBox.setChecked(true);
-                cadenceCheckBox.setChecked(true);
+                barometerAltitudeCheckBox.setChecked(true);
+                gpsAltitudeCheckBox.setChecked(true);
+                locationAltitudeCheckBox.setChecked(true);
+                barometerInternetCheckBox.setChecked(true);
+                locationInternetCheckBox.setChecked(true);
 
                 SettingsPrefs.setLocationInternet(getContext(), true);
                 SettingsPrefs.setLocationAltitude(getContext(), true);
@@ -495,11 +495,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 SettingsPrefs.setBarometerInternet(getContext(), true);
 
                 if (this.statusListener != null) {
-                    statusListener.onSpeedToggled(true);
-                    statusListener.onAltitudeToggled(true);
-                    statusListener.onPressureToggled(true);
-                    statusListener.onHeartRateToggled(true);
-                    statusListener.onPowerToggled(true);
+                    statusListener.onGpsAltitudeToggled(true);
+                    statusListener.onBarometerInternetToggled(true);
+                    statusListener.onBarometerAltitudeToggled(true);
+                    statusListener.onLocationAltitudeToggled(true);
+                    statusListener.onLocationInternetToggled(true);
                     statusListener.onAllEnabled();
                 }
             }
@@ -511,12 +511,12 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
             }
         } else if (id == R.id.checkBox_location) {
             if (!GpsUtils.isLocationEnabled(getContext())) {
-                speedCheckBox.setChecked(false);
+                gpsAltitudeCheckBox.setChecked(false);
                 SettingsPrefs.setGpsAltitude(getContext(), true);
                 getContext().startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             } else {
-                SettingsPrefs.setGpsAltitude(getContext(), speedCheckBox.isChecked());
-                if (speedCheckBox.isChecked()) {
+                SettingsPrefs.setGpsAltitude(getContext(), gpsAltitudeCheckBox.isChecked());
+                if (gpsAltitudeCheckBox.isChecked()) {
                     if (cadenceValue != -9999) {
                         setCadenceStatus(cadenceValue, 2);
                         lockCadence();
@@ -532,19 +532,19 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 }
 
                 if (statusListener != null) {
-                    statusListener.onSpeedToggled(speedCheckBox.isChecked());
+                    statusListener.onGpsAltitudeToggled(gpsAltitudeCheckBox.isChecked());
                 }
             }
         } else if (id == R.id.checkBox_heartRate) {
             if (!AppUtils.isWifiConnected(getContext())) {
-                heartRateCheckBox.setChecked(false);
+                locationAltitudeCheckBox.setChecked(false);
                 getContext().startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
             } else if (!GpsUtils.isLocationEnabled(getContext())) {
-                heartRateCheckBox.setChecked(false);
+                locationAltitudeCheckBox.setChecked(false);
                 getContext().startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             } else {
-                SettingsPrefs.setLocationAltitude(getContext(), heartRateCheckBox.isChecked());
-                if (cadenceCheckBox.isChecked() && heartRateCheckBox.isChecked()) {
+                SettingsPrefs.setLocationAltitude(getContext(), locationAltitudeCheckBox.isChecked());
+                if (locationInternetCheckBox.isChecked() && locationAltitudeCheckBox.isChecked()) {
                     if (powerValue != -9999) {
                         setPowerStatus(powerValue, 2);
                         lockPower();
@@ -560,11 +560,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 }
 
                 if (statusListener != null) {
-                    statusListener.onHeartRateToggled(heartRateCheckBox.isChecked());
+                    statusListener.onLocationAltitudeToggled(locationAltitudeCheckBox.isChecked());
                 }
             }
         } else if (id == R.id.checkBox_barometer) {
-            if (altitudeCheckBox.isChecked()) {
+            if (barometerInternetCheckBox.isChecked()) {
                 applyAltitudeState(1);
                 altitudeStatusText.setText(getContext().getResources().getText(R.string.status_status));
             } else {
@@ -572,8 +572,8 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 altitudeStatusText.setText(getContext().getResources().getText(R.string.status_off));
             }
 
-            SettingsPrefs.setBarometerAltitude(getContext(), pressureCheckBox.isChecked());
-            if (pressureCheckBox.isChecked()) {
+            SettingsPrefs.setBarometerAltitude(getContext(), barometerAltitudeCheckBox.isChecked());
+            if (barometerAltitudeCheckBox.isChecked()) {
                 if (altitudeValue != -9999) {
                     if (altitudeValue > -100 && altitudeValue < 13000)
                         setAltitudeStatus(altitudeValue, 2);
@@ -592,10 +592,10 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
             }
 
             if (statusListener != null) {
-                statusListener.onPressureToggled(pressureCheckBox.isChecked());
+                statusListener.onBarometerAltitudeToggled(barometerAltitudeCheckBox.isChecked());
             }
         } else if (id == R.id.checkBox_altitude) {
-            if (altitudeCheckBox.isChecked() && pressureCheckBox.isChecked()) {
+            if (barometerInternetCheckBox.isChecked() && barometerAltitudeCheckBox.isChecked()) {
                 applyAltitudeState(1);
                 altitudeStatusText.setText(getContext().getResources().getText(R.string.status_status));
             } else {
@@ -603,11 +603,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 altitudeStatusText.setText(getContext().getResources().getText(R.string.status_off));
             }
             if (!AppUtils.isWifiConnected(getContext())) {
-                altitudeCheckBox.setChecked(false);
+                barometerInternetCheckBox.setChecked(false);
                 getContext().startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
             } else {
-                SettingsPrefs.setBarometerInternet(getContext(), altitudeCheckBox.isChecked());
-                if (altitudeCheckBox.isChecked()) {
+                SettingsPrefs.setBarometerInternet(getContext(), barometerInternetCheckBox.isChecked());
+                if (barometerInternetCheckBox.isChecked()) {
                     if (altitudeValue != -9999) {
                         if (altitudeValue > -100 && altitudeValue < 13000)
                             setAltitudeStatus(altitudeValue, 2);
@@ -626,11 +626,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
 
                 }
                 if (statusListener != null) {
-                    statusListener.onAltitudeToggled(altitudeCheckBox.isChecked());
+                    statusListener.onBarometerInternetToggled(barometerInternetCheckBox.isChecked());
                 }
             }
         } else if (id == R.id.checkBox_cadence) {
-            if (cadenceCheckBox.isChecked() && heartRateCheckBox.isChecked()) {
+            if (locationInternetCheckBox.isChecked() && locationAltitudeCheckBox.isChecked()) {
                 applyPowerState(1);
                 powerStatusText.setText(getContext().getResources().getText(R.string.status_status));
 
@@ -639,11 +639,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 powerStatusText.setText(getContext().getResources().getText(R.string.status_off));
             }
             if (!AppUtils.isWifiConnected(getContext())) {
-                cadenceCheckBox.setChecked(false);
+                locationInternetCheckBox.setChecked(false);
                 getContext().startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
             } else {
-                SettingsPrefs.setLocationInternet(getContext(), cadenceCheckBox.isChecked());
-                if (cadenceCheckBox.isChecked()) {
+                SettingsPrefs.setLocationInternet(getContext(), locationInternetCheckBox.isChecked());
+                if (locationInternetCheckBox.isChecked()) {
                     if (powerValue != -9999) {
                         setPowerStatus(powerValue, 2);
                         lockPower();
@@ -659,7 +659,7 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
                 }
 
                 if (statusListener != null) {
-                    statusListener.onPowerToggled(cadenceCheckBox.isChecked());
+                    statusListener.onLocationInternetToggled(locationInternetCheckBox.isChecked());
                 }
             }
         }
@@ -672,11 +672,11 @@ public class StatusDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface StatusListener {
-        void onAltitudeToggled(boolean showCountdown);
-        void onSpeedToggled(boolean showCountdown);
-        void onHeartRateToggled(boolean showCountdown);
-        void onPowerToggled(boolean showCountdown);
-        void onPressureToggled(boolean showCountdown);
+        void onBarometerInternetToggled(boolean enabled);
+        void onGpsAltitudeToggled(boolean enabled);
+        void onLocationAltitudeToggled(boolean enabled);
+        void onLocationInternetToggled(boolean enabled);
+        void onBarometerAltitudeToggled(boolean enabled);
 
         void onAllEnabled();
         void onDismissed();
