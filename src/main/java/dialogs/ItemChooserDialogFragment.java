@@ -40,8 +40,8 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
     }
 
     public interface OnEntryActionListener {
-        void onEntrySelected(ListItem entry);
-        void onEntryDismissed(ListItem entry);
+        void onDeleteChosen(ListItem entry);
+        void onExportChosen(ListItem entry);
     }
 
     public static ItemChooserDialogFragment newInstance(ListItem entry, OnEntryActionListener listener) {
@@ -103,12 +103,12 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
                     if (position == 0) {
-                        listener.onEntrySelected(entry);
+                        listener.onDeleteChosen(entry);
                     } else {
                         if (lockedItem)
                             startActivity(FeatureFlags.createIntent(getContext()));
                         else
-                            listener.onEntryDismissed(entry);
+                            listener.onExportChosen(entry);
                     }
                 }
                 dismiss();

@@ -102,12 +102,12 @@ public class DialogsTest {
         final ListItem[] picked = new ListItem[2];
         ItemChooserDialogFragment.OnEntryActionListener listener = new ItemChooserDialogFragment.OnEntryActionListener() {
             @Override
-            public void onEntrySelected(ListItem entry) {
+            public void onDeleteChosen(ListItem entry) {
                 picked[0] = entry;
             }
 
             @Override
-            public void onEntryDismissed(ListItem entry) {
+            public void onExportChosen(ListItem entry) {
                 picked[1] = entry;
             }
         };

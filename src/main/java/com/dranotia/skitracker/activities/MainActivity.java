@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
     public void showHistoryOptions(ListItem item) {
         ItemChooserDialogFragment.newInstance(item, new ItemChooserDialogFragment.OnEntryActionListener() {
             @Override
-            public void onEntrySelected(ListItem entry) {
+            public void onDeleteChosen(ListItem entry) {
                 ActivityInfoDialog.newInstance(entry, confirmed -> {
                     HistoryFragment history = findScreen(HistoryFragment.class);
                     if (history != null) history.deleteSession(confirmed);
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
             }
 
             @Override
-            public void onEntryDismissed(ListItem entry) {
+            public void onExportChosen(ListItem entry) {
                 HistoryFragment history = findScreen(HistoryFragment.class);
                 if (history != null) history.exportSession(entry);
             }
