@@ -23,18 +23,18 @@ import com.dranotia.skitracker.utils.UnitFormatter;
 import java.text.DateFormat;
 
 public class ActivityInfoDialog extends BaseDialogFragment {
-    private ListItem activity;
+    private ListItem entry;
     private OnChangeListener listener;
 
     public static ActivityInfoDialog newInstance(ListItem item, OnChangeListener listener) {
         ActivityInfoDialog dialog = new ActivityInfoDialog();
-        dialog.setActivity(item);
+        dialog.setEntry(item);
         dialog.listener = listener;
         return dialog;
     }
 
-    public void setActivity(ListItem activity) {
-        this.activity = activity;
+    public void setEntry(ListItem entry) {
+        this.entry = entry;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ActivityInfoDialog extends BaseDialogFragment {
         builder.setPositiveButton(R.string.activity_info_modify, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                notifyChange(activity);
+                confirmDelete(entry);
             }
         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -67,22 +67,22 @@ public class ActivityInfoDialog extends BaseDialogFragment {
         });
 
         // The message depends on the item's type code; unknown codes get no message
-        if (activity == null) return builder.create();
-        switch (activity.getType()) {
+        if (entry == null) return builder.create();
+        switch (entry.getType()) {
             case -1:
                 builder.setMessage(R.string.activity_info_default);
                 break;
             case 0:
-                builder.setMessage(getString(R.string.activity_info_monthly_stat, new UnitFormatter(getContext()).formatMonthYear(((DistanceEntry) activity).getTime())));
+                builder.setMessage(getString(R.string.activity_info_monthly_stat, new UnitFormatter(getContext()).formatMonthYear(((DistanceEntry) entry).getTime())));
                 break;
             case 1:
-                builder.setMessage(getString(R.string.activity_info_monthly_stat, DateFormat.getDateInstance(DateFormat.SHORT).format(((DateEntry) activity).getDate())));
+                builder.setMessage(getString(R.string.activity_info_monthly_stat, DateFormat.getDateInstance(DateFormat.SHORT).format(((DateEntry) entry).getDate())));
                 break;
             case 2:
-                builder.setMessage(getString(R.string.activity_info_session, ((SkiSession) activity).getSessionName()));
+                builder.setMessage(getString(R.string.activity_info_session, ((SkiSession) entry).getSessionName()));
                 break;
             case 3:
-                builder.setMessage(getString(R.string.activity_info_fast_ride, ((FastRide) activity).getName() + "", DateFormat.getDateInstance(DateFormat.SHORT).format(((FastRide) activity).getStartTime())));
+                builder.setMessage(getString(R.string.activity_info_fast_ride, ((FastRide) entry).getName() + "", DateFormat.getDateInstance(DateFormat.SHORT).format(((FastRide) entry).getStartTime())));
                 break;
             default:
                 break;
@@ -91,13 +91,13 @@ public class ActivityInfoDialog extends BaseDialogFragment {
         return dialog;
     }
 
-    public void notifyChange(ListItem activity) {
-        if (listener != null && activity != null) {
-            listener.onChanged(activity);
+    public void confirmDelete(ListItem entry) {
+        if (listener != null && entry != null) {
+            listener.onDeleteConfirmed(entry);
         }
     }
 
     public interface OnChangeListener {
-        void onChanged(ListItem activity);
+        void onDeleteConfirmed(ListItem entry);
     }
 }
