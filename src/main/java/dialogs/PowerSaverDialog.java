@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -114,9 +113,9 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    private void onBackgroundLocationClick(View view, View view1) {
+    private void onBackgroundLocationClick(View root, View clicked) {
         AnalyticsTracker.getInstance(activity).trackEvent("SESSION_TERMINATED_DIALOG", "ACCESS_BACKGROUND_LOCATION", "ACCESS_BACKGROUND_LOCATION", 1L);
-        view.findViewById(R.id.backgroundLocationLayout).setAlpha(0.5f);
+        root.findViewById(R.id.backgroundLocationLayout).setAlpha(0.5f);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1999);
         } else {
@@ -124,15 +123,15 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    private void onNotificationClick(View view, View view1) {
+    private void onNotificationClick(View root, View clicked) {
         if (terminated) {
             AnalyticsTracker.getInstance(activity).trackEvent("SESSION_TERMINATED_DIALOG", "POST_NOTIFICATIONS", "POST_NOTIFICATIONS", 1L);
         }
         if (settingsRequired) {
-            view.findViewById(R.id.notificationLayout).setAlpha(0.5f);
+            root.findViewById(R.id.notificationLayout).setAlpha(0.5f);
             activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.dranotia.skitracker")));
         } else if (((MainActivity) activity).checkNotificationPermission(1)) {
-            view.findViewById(R.id.notificationLayout).setAlpha(0.5f);
+            root.findViewById(R.id.notificationLayout).setAlpha(0.5f);
             activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.dranotia.skitracker")));
         }
     }
@@ -311,7 +310,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
     }
 
     // True when every permission and setting the dialog asks for is already in place.
-    private boolean isPermissionWarningNeeded() {
+    private boolean areAllSettingsInPlace() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && PermissionUtils.hasNotificationPermission(activity)
@@ -348,7 +347,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
         hideWarning = getArguments().getBoolean(hideWarningKey, false);
         terminated = getArguments().getBoolean(showTerminatedInfoKey, false);
 
-        View inflatedView = getActivity().getLayoutInflater().inflate(R.layout.activity_power_saver_dialog, (ViewGroup) null);
+        View inflatedView = getActivity().getLayoutInflater().inflate(R.layout.activity_power_saver_dialog, null);
         builder.setView(inflatedView)
                .setPositiveButton(R.string.ok, null);
         builder.setCancelable(false);
@@ -362,7 +361,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
             inflatedView.findViewById(R.id.contactTableRow).setVisibility(View.VISIBLE);
             inflatedView.findViewById(R.id.contactTextView).setOnClickListener(view -> onContactTextClick(activity, view));
             inflatedView.findViewById(R.id.contactLinkView).setOnClickListener(view -> onContactLinkClick(activity, view));
-            if (isPermissionWarningNeeded()) {
+            if (areAllSettingsInPlace()) {
                 ((TextView) inflatedView.findViewById(R.id.contactInfoText)).setText(R.string.if_you_agree_to_send_your_log);
                 inflatedView.findViewById(R.id.contactLinkView).setVisibility(View.GONE);
                 inflatedView.findViewById(R.id.contactTextView).setVisibility(View.VISIBLE);
@@ -448,7 +447,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
         }
     }
 
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed() || isAnyDialogShowing()) {
             return;
         }
@@ -486,7 +485,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
 
     public void refresh() {
         View view = getDialogView();
-        if (dialog != null && dialog.isShowing() && isPermissionWarningNeeded()) {
+        if (dialog != null && dialog.isShowing() && areAllSettingsInPlace()) {
             clearCurrentDialog();
             dialog.dismiss();
         } else if (view != null) {

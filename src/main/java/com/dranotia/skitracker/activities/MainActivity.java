@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements AltitudeListener {
             Bundle args = new Bundle();
             args.putBoolean(PowerSaverDialog.showTerminatedInfoKey, true);
             dialog.setArguments(args);
-            dialog.show2(this);
+            dialog.show(this);
         }
         refreshHandler.post(refreshTask);
     }
