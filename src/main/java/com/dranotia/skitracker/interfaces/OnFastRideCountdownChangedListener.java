@@ -1,7 +1,7 @@
 package com.dranotia.skitracker.interfaces;
 
 public interface OnFastRideCountdownChangedListener {
-    void onFastRideCountdownChanged(int millisUntilFinished);
+    void onFastRideCountdownChanged(int countdownSeconds);
     void onFastRideCountdownCanceled();
     void onFastRideStartedFromService();
 

@@ -1,5 +1,5 @@
 package com.dranotia.skitracker.interfaces;
 
 public interface OnFastRideCountdownValueChangedListener {
-    void onFastRideCountdownValueChanged(int millisUntilFinished);
+    void onFastRideCountdownValueChanged(int countdownSeconds);
 }

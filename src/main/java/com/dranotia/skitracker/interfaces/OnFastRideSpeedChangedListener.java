@@ -1,5 +1,5 @@
 package com.dranotia.skitracker.interfaces;
 
 public interface OnFastRideSpeedChangedListener {
-    void onFastRideSpeedChanged(float curSpeed, float maxSpeed);
+    void onFastRideSpeedChanged(float maxSpeed, float avgSpeed);
 }

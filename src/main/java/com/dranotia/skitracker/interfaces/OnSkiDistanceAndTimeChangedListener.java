@@ -1,5 +1,5 @@
 package com.dranotia.skitracker.interfaces;
 
 public interface OnSkiDistanceAndTimeChangedListener {
-    void onSkiDistanceAndTimeChanged(double distaceInMeters, double speedInMetersPerSecond, long msElapsed, long msRide, long msStop);
+    void onSkiDistanceAndTimeChanged(double skiDistance, double ascentDistance, long skiTime, long ascentTime, long restTime);
 }
