@@ -46,7 +46,7 @@ public class SaveDoubleSessionActivity extends BaseActivity {
 
     private void save(boolean removeOld) {
         SessionUtils.divideSession(this, selection.getItem(0), selection.getGroup(0), selection.getItem(1).getSessionName(),
-                selection.getItem(2).getSessionName(), selection.getIndex(), removeOld);
+                selection.getItem(2).getSessionName(), selection.getStartIndex(), removeOld);
         selection.clear();
         setResult(RESULT_OK);
         finish();

@@ -44,7 +44,7 @@ public class SaveSessionActivity extends BaseActivity {
 
     private void save(boolean saveNewSession) {
         SessionUtils.cutSession(this, selection.getItem(0), selection.getGroup(0), selection.getItem(1).getSessionName(),
-                selection.getIndex(), selection.getGroupIndex(), saveNewSession);
+                selection.getStartIndex(), selection.getEndIndex(), saveNewSession);
         selection.clear();
         setResult(RESULT_OK);
         finish();

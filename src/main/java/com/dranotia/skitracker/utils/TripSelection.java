@@ -12,11 +12,11 @@ public class TripSelection
     private static TripSelection instance;
 
     private boolean active;
-    private int groupIndex;
+    private int endIndex;
     private ArrayList<SkiSession> items;
     private ArrayList<ArrayList> groups;
     private boolean dateNameUsed;
-    private int index;
+    private int startIndex;
 
     private TripSelection(Context context)
     {
@@ -52,14 +52,14 @@ public class TripSelection
         groups.clear();
     }
 
-    public void setStartIndex(int index)
+    public void setStartIndex(int startIndex)
     {
-        this.index = index;
+        this.startIndex = startIndex;
     }
 
-    public int getIndex()
+    public int getStartIndex()
     {
-        return index;
+        return startIndex;
     }
 
     public SkiSession getItem(int index)
@@ -73,9 +73,9 @@ public class TripSelection
     }
 
 
-    public int getGroupIndex()
+    public int getEndIndex()
     {
-        return groupIndex;
+        return endIndex;
     }
 
     public boolean isActive()
@@ -85,7 +85,7 @@ public class TripSelection
 
     public void setActive(boolean active) { this.active = active; }
 
-    public void setEndIndex(int groupIndex) { this.groupIndex = groupIndex; }
+    public void setEndIndex(int endIndex) { this.endIndex = endIndex; }
 
     public void setDateNameUsed(boolean dateNameUsed) { this.dateNameUsed = dateNameUsed; }
 
