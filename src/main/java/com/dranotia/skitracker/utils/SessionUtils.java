@@ -36,8 +36,8 @@ public abstract class SessionUtils {
             SkiSession session,
             ArrayList<RoutePoint> points,
             String sessionName,
-            long pointId1,
-            long pointId2,
+            long startIndex,
+            long endIndex,
             boolean saveNewSession) {
 
         ArrayList<RoutePoint> cutPoints = new ArrayList<>();
@@ -53,11 +53,11 @@ public abstract class SessionUtils {
 
         saveAll(context, session, points, fastRides, pausePoints);
 
-        if (pointId1 == 0 && pointId2 == points.size() - 1)
+        if (startIndex == 0 && endIndex == points.size() - 1)
             cutPoints = points;
         else {
             for (int i = 0; i < points.size(); i++) {
-                if (i < pointId1 || i > pointId2) {
+                if (i < startIndex || i > endIndex) {
                     deletedPoints.add(points.get(i).getId());
                 } else {
                     cutPoints.add(points.get(i));
@@ -95,7 +95,7 @@ public abstract class SessionUtils {
             ArrayList<RoutePoint> points,
             String sessionName1,
             String sessionName2,
-            long pointId,
+            long splitIndex,
             boolean removeOld) {
 
         ArrayList<PausePoint> pausePoints;
@@ -117,7 +117,7 @@ public abstract class SessionUtils {
         saveAll(context, session, points, fastRides, pausePoints);
 
         for (int i = 0; i < points.size(); i++) {
-            if (i > pointId) {
+            if (i > splitIndex) {
                 dividedPoints2.add(points.get(i));
                 dividedPoints2.get(dividedPoints2.size() - 1).setSessionId(newSessionId2);
             } else {
@@ -221,8 +221,7 @@ public abstract class SessionUtils {
 
             session.setExtraRecords(fastRides);
 
-            ArrayList<RoutePoint> unfilteredRoutePoints = dbRoutePoints;
-            int unfilteredRoutePointsSize = unfilteredRoutePoints.size();
+            int unfilteredRoutePointsSize = dbRoutePoints.size();
             ImportResult result = analyzePoints(context, session, dbRoutePoints, honorFix);
 
             ArrayList<RoutePoint> filteredRoutePoints = (ArrayList<RoutePoint>) result.session.getRoutePoints();
@@ -316,13 +315,13 @@ public abstract class SessionUtils {
         float maxSpeed = 0;
         float totalDistance = 0;
         long totalDuration = 0;
-        long ascentDuration = 0;
+        long restDuration = 0;
         float lastTotalDistance = 0;
         double averageSpeed = 0;
         long averageCount = 0;
 
         for (int i = 0; i < points.size(); i++) {
-            long sessionDuration = 0;
+            long pauseDuration = 0;
             float diff = 0;
             RoutePoint point = points.get(i);
             // Filter bad fixes
@@ -340,10 +339,10 @@ public abstract class SessionUtils {
                 totalDuration += Math.abs(point.getTime() - last.getTime());
 
                 if (Math.abs(point.getTime() - last.getTime()) >= 15 * 1000) {
-                    sessionDuration = Math.abs(point.getTime() - last.getTime());
-                    ascentDuration += sessionDuration;
+                    pauseDuration = Math.abs(point.getTime() - last.getTime());
+                    restDuration += pauseDuration;
                 } else {
-                    sessionDuration = 0;
+                    pauseDuration = 0;
                 }
                 diff = totalDistance - lastTotalDistance;
                 statsAccumulator.addSegment(diff, Math.abs((float) point.getElevation() - (float) last.getElevation()));
@@ -367,7 +366,7 @@ public abstract class SessionUtils {
                             point.getAverageSpeed(),
                             new GeoPoint(point.getLatitude(), point.getLongitude()),
                             point.getTime(),
-                            sessionDuration,
+                            pauseDuration,
                             totalDuration));
 
 
@@ -402,7 +401,7 @@ public abstract class SessionUtils {
         result.setAscentDistance((float) elevationTracker.getUphillDistance());
         result.setAscentTime(elevationTracker.getUphillTime());
 
-        result.setRestTime(ascentDuration);
+        result.setRestTime(restDuration);
         result.setMaxSpeed(maxSpeed);
         result.setAvgSpeed((float) averageSpeed);
         result.setTotalDistance(totalDistance);
@@ -431,7 +430,7 @@ public abstract class SessionUtils {
         float maxSpeed = 0;
         float totalDistance = 0;
         long totalDuration = 0;
-        long ascentDuration = 0;
+        long restDuration = 0;
         float lastTotalDistance = 0;
         double averageSpeed = 0;
         long averageCount = 0;
@@ -439,7 +438,7 @@ public abstract class SessionUtils {
         for (ArrayList<RoutePoint> points : segments) {
             sortByTime(points);
             for (int i = 0; i < points.size(); i++) {
-                long sessionDuration = 0;
+                long pauseDuration = 0;
                 float diff = 0;
                 RoutePoint point = points.get(i);
 
@@ -449,10 +448,10 @@ public abstract class SessionUtils {
                     totalDuration += Math.abs(point.getTime() - last.getTime());
 
                     if (Math.abs(point.getTime() - last.getTime()) >= 15 * 1000) {
-                        sessionDuration = Math.abs(point.getTime() - last.getTime());
-                        ascentDuration += sessionDuration;
+                        pauseDuration = Math.abs(point.getTime() - last.getTime());
+                        restDuration += pauseDuration;
                     } else {
-                        sessionDuration = 0;
+                        pauseDuration = 0;
                     }
                     diff = totalDistance - lastTotalDistance;
                     statsAccumulator.addSegment(diff, Math.abs((float) point.getElevation() - (float) last.getElevation()));
@@ -476,7 +475,7 @@ public abstract class SessionUtils {
                                 point.getAverageSpeed(),
                                 new GeoPoint(point.getLatitude(), point.getLongitude()),
                                 point.getTime(),
-                                sessionDuration,
+                                pauseDuration,
                                 totalDuration));
 
 
@@ -508,7 +507,7 @@ public abstract class SessionUtils {
 
         result.setAscentDistance((float) elevationTracker.getUphillDistance());
         result.setAscentTime(elevationTracker.getUphillTime());
-        result.setRestTime(ascentDuration);
+        result.setRestTime(restDuration);
         result.setMaxSpeed(maxSpeed);
         result.setAvgSpeed((float) averageSpeed);
         result.setTotalDistance(totalDistance);
