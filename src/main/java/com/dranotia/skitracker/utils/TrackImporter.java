@@ -90,7 +90,7 @@ public class TrackImporter {
     int endSegIndex = 0;
 
     for (int i=0; i<gpx.getSegments().size(); i++) {
-      endSegIndex +=  (((GpxSegment) gpx.getSegments().get(i)).getPoints().size() -1);
+      endSegIndex +=  (gpx.getSegments().get(i).getPoints().size() -1);
       if (i%2==0){
         if (sGroup!=null){
           sGroup.endIndex = endSegIndex+1;
@@ -100,7 +100,7 @@ public class TrackImporter {
       else {
         sGroup = new Segment();
         sGroup.trackId = track.getSessionId();
-        sGroup.startIndex = ((GpxSegment) gpx.getSegments().get(i)).getPoints().size()-1;
+        sGroup.startIndex = gpx.getSegments().get(i).getPoints().size()-1;
         segmentsList.add(sGroup);
       }
     }
@@ -115,13 +115,13 @@ public class TrackImporter {
         List<RoutePoint> points = db.getRoutesForSession(((Segment)segments.get(0)).trackId);
         for (Object o : segments) {
           Segment segment = (Segment) o;
-          int p  = segment.endIndex;
-          int l = segment.startIndex;
-          if (p>=points.size())
-            p = points.size()-1;
-          if (l>=points.size())
-            l = points.size()-1;
-          db.updatePausePoint(new PausePoint(segment.trackId, points.get(p).getSessionId(), points.get(p).getTime(), points.get(l).getTime()));
+          int end  = segment.endIndex;
+          int start = segment.startIndex;
+          if (end>=points.size())
+            end = points.size()-1;
+          if (start>=points.size())
+            start = points.size()-1;
+          db.updatePausePoint(new PausePoint(segment.trackId, points.get(end).getSessionId(), points.get(end).getTime(), points.get(start).getTime()));
         }
       }
     }
@@ -140,7 +140,7 @@ public class TrackImporter {
       return ImportSource.IMPORT_UNKNOWN;
   }
 
-  private SkiSession createTrackFromSession(GpxTrack track) {
+  private SkiSession createSessionFromTrack(GpxTrack track) {
     String name = track.getName();
 
     if (name ==null)
@@ -171,7 +171,7 @@ public class TrackImporter {
           );
   }
 
-  private SkiSession createTrackFromTcxActivity(TcxActivity activity) {
+  private SkiSession createSessionFromTcxActivity(TcxActivity activity) {
     return new SkiSession(-1L,
         formatDateTime(activity.getStartTime().getMillis()),
         "",
@@ -256,7 +256,7 @@ public class TrackImporter {
   }
 
   private ImportResult importGroupedSessions(List tracks, ImportSource importSource) {
-    SkiSession session = createTrackFromSession((GpxTrack) tracks.get(0));
+    SkiSession session = createSessionFromTrack((GpxTrack) tracks.get(0));
     session.setImported(importSource.getId());
     long millis = System.currentTimeMillis();
     session.setImportTime(millis);
@@ -279,7 +279,7 @@ public class TrackImporter {
 
     while (itr.hasNext()) {
       GpxTrack gpxTrack = (GpxTrack)itr.next();
-      for (GpxSegment gpxSegment : (List<GpxSegment>) gpxTrack.getSegments()) {
+      for (GpxSegment gpxSegment : gpxTrack.getSegments()) {
         if (isCreatorBiketracker)
           segmentPointList = new ArrayList<>();
         else
@@ -353,7 +353,7 @@ public class TrackImporter {
       int endSegIndex = 0;
 
       for (int i=0; i<allTracks.size(); i++) {
-        endSegIndex +=  (((GpxSegment) ((GpxTrack)allTracks.get(i)).getSegments().get(0)).getPoints().size() -1);
+        endSegIndex +=  (((GpxTrack)allTracks.get(i)).getSegments().get(0).getPoints().size() -1);
         sGroup = new Segment();
         sGroup.trackId = session.getSessionId();
         sGroup.endIndex = endSegIndex+1;
@@ -377,7 +377,7 @@ public class TrackImporter {
   }
 
   private ImportResult importSession(GpxTrack track, ImportSource importSource) {
-    SkiSession session = createTrackFromSession(track);
+    SkiSession session = createSessionFromTrack(track);
     session.setImported(importSource.getId());
     long millis = System.currentTimeMillis();
     session.setImportTime(millis);
@@ -391,8 +391,8 @@ public class TrackImporter {
     if (track.getSegments().size()>1 && importSource == ImportSource.IMPORT_BIKETRACKER)
       isCreatorBiketracker = true;
 
-    for (GpxSegment gpxSegment : (List<GpxSegment>) track.getSegments()) {
-      for (GpxPointData gpxPoint : (List<GpxPoint>) gpxSegment.getPoints()) {
+    for (GpxSegment gpxSegment : track.getSegments()) {
+      for (GpxPointData gpxPoint : gpxSegment.getPoints()) {
         if (session.getSessionId()==-1)
           session.setSessionId(SessionUtils.findFreeId(context, gpxPoint.getTimestamp().getMillis()));
 
@@ -455,8 +455,7 @@ public class TrackImporter {
     if (routePoints.size()>=2)
       session.setActivityTime(routePoints.get(routePoints.size()-1).getTime()-routePoints.get(0).getTime());
 
-    ImportResult result = SessionUtils.analyzeSession(context, session, routePoints);
-    return result;
+    return SessionUtils.analyzeSession(context, session, routePoints);
   }
 
   private List importTcxActivity(TcxActivity activity) {
@@ -464,26 +463,26 @@ public class TrackImporter {
     ArrayList<ImportResult.ImportError> errors = new ArrayList<>();
 
     ArrayList<RoutePoint> routePoints;
-    for (TcxLap lap : (List<TcxLap>) activity.getLaps()) {
-      SkiSession t = createTrackFromTcxActivity(activity);
-      t.setImported(ImportSource.IMPORT_UNKNOWN.getId());
+    for (TcxLap lap : activity.getLaps()) {
+      SkiSession session = createSessionFromTcxActivity(activity);
+      session.setImported(ImportSource.IMPORT_UNKNOWN.getId());
       long millis = System.currentTimeMillis();
-      t.setImportTime(millis);
+      session.setImportTime(millis);
       routePoints = new ArrayList<>();
 
-      if (t.getSessionId()==-1)
-        t.setSessionId(SessionUtils.findFreeId(context, lap.getStartTime().getMillis()));
+      if (session.getSessionId()==-1)
+        session.setSessionId(SessionUtils.findFreeId(context, lap.getStartTime().getMillis()));
 
-      for (TcxTrack gpxTrack : (List<TcxTrack>) lap.getTracks()) {
-        for (TcxTrackpoint gpxPoint : (List<TcxTrackpoint>) gpxTrack.getTrackpoints()) {
+      for (TcxTrack tcxTrack : lap.getTracks()) {
+        for (TcxTrackpoint trackpoint : tcxTrack.getTrackpoints()) {
           try {
-            if (gpxPoint.getPosition().getLatitude() <= invalidValue)
+            if (trackpoint.getPosition().getLatitude() <= invalidValue)
               errors.add(ImportResult.ImportError.INVALID_LATITUDE);
-            if (gpxPoint.getPosition().getLongitude() <= invalidValue)
+            if (trackpoint.getPosition().getLongitude() <= invalidValue)
               errors.add(ImportResult.ImportError.INVALID_LONGITUDE);
-            if (gpxPoint.getAltitude() <= invalidValue)
+            if (trackpoint.getAltitude() <= invalidValue)
               errors.add(ImportResult.ImportError.INVALID_ALTITUDE);
-            if (gpxPoint.getTime().getCalendar().getYear() == 1970)
+            if (trackpoint.getTime().getCalendar().getYear() == 1970)
               errors.add(ImportResult.ImportError.INVALID_TIME);
             if (errors.size() > 0) {
               sessions = new ArrayList<>();
@@ -491,11 +490,11 @@ public class TrackImporter {
               return sessions;
             }
 
-            RoutePoint routePoint = new RoutePoint(t.getSessionId(),
-                gpxPoint.getPosition().getLatitude(),
-                gpxPoint.getPosition().getLongitude(),
-                gpxPoint.getTime().getMillis(),
-                gpxPoint.getAltitude(),
+            RoutePoint routePoint = new RoutePoint(session.getSessionId(),
+                trackpoint.getPosition().getLatitude(),
+                trackpoint.getPosition().getLongitude(),
+                trackpoint.getTime().getMillis(),
+                trackpoint.getAltitude(),
                 0.0f,
                 0.0f,
                 0L,
@@ -525,11 +524,11 @@ public class TrackImporter {
         routePoints.get(j).setMaxSpeed(speed);
       }
 
-      if (t.getActivityTime()<=0 && routePoints.size()>=2)
-        t.setActivityTime(routePoints.get(routePoints.size()-1).getTime()-routePoints.get(0).getTime());
+      if (session.getActivityTime()<=0 && routePoints.size()>=2)
+        session.setActivityTime(routePoints.get(routePoints.size()-1).getTime()-routePoints.get(0).getTime());
 
       ImportResult result = new ImportResult();
-      result.session = t;
+      result.session = session;
       result.points = routePoints;
       if (routePoints.size()>0)
         sessions.add(result);
@@ -574,10 +573,10 @@ public class TrackImporter {
         Collections.sort(tracks, new Comparator<GpxTrack>() {
             public int compareTracks(GpxTrack p1, GpxTrack p2) {
                 if (p1.getSegments().size()>0 && p2.getSegments().size()>0 &&
-                    ((GpxSegment) p1.getSegments().get(0)).getPoints().size()>0 && ((GpxSegment) p2.getSegments().get(0)).getPoints().size()>0) {
-                    ArrayList<GpxPoint> t1 = new ArrayList<GpxPoint>(((GpxSegment) p1.getSegments().get(0)).getPoints());
+                    p1.getSegments().get(0).getPoints().size()>0 && p2.getSegments().get(0).getPoints().size()>0) {
+                    ArrayList<GpxPoint> t1 = new ArrayList<GpxPoint>(p1.getSegments().get(0).getPoints());
                     sortTrackPointsByTime(t1);
-                    ArrayList<GpxPoint> t2 = new ArrayList<GpxPoint>(((GpxSegment) p2.getSegments().get(0)).getPoints());
+                    ArrayList<GpxPoint> t2 = new ArrayList<GpxPoint>(p2.getSegments().get(0).getPoints());
                     sortTrackPointsByTime(t2);
                     return t1.get(0).getTimestamp().getMillis() > t2.get(0).getTimestamp().getMillis() ? 1 :
                         t1.get(0).getTimestamp().getMillis() == t2.get(0).getTimestamp().getMillis() ? 0 : -1;
