@@ -280,15 +280,15 @@ public class UnitFormatter
         return ss.toString();
     }
 
-    public SpannableStringBuilder formatSpeed(float speedInMeters)
+    public SpannableStringBuilder formatSpeed(float speedKmh)
     {
-        return formatSpeedWithUnit(speedInMeters, true);
+        return formatSpeedWithUnit(speedKmh, true);
     }
 
-    public SpannableStringBuilder formatSpeedWithUnit(float speedInMeters, boolean showLabel)
+    public SpannableStringBuilder formatSpeedWithUnit(float speedKmh, boolean showLabel)
     {
         // values above 10000 are treated as invalid
-        if(speedInMeters > 10000)
+        if(speedKmh > 10000)
         {
             SpannableStringBuilder ss = new SpannableStringBuilder();
             ss.append("-");
@@ -296,14 +296,14 @@ public class UnitFormatter
         }
 
         // takes care of it when speed is infinity or not a number
-        if(Float.isInfinite(speedInMeters) || Float.isNaN(speedInMeters))
+        if(Float.isInfinite(speedKmh) || Float.isNaN(speedKmh))
         {
-            speedInMeters = 0;
+            speedKmh = 0;
         }
 
         if(unitSystem == UnitSystem.METRIC)
         {
-            String valueString = String.format("%.1f", speedInMeters);
+            String valueString = String.format("%.1f", speedKmh);
             SpannableStringBuilder ss = new SpannableStringBuilder();
             ss.append(valueString);
             if(showLabel)
@@ -331,7 +331,7 @@ public class UnitFormatter
         else
         {
             // kilometres per hour to miles per hour
-            String valueString = String.format("%.1f", speedInMeters * 0.621371192);
+            String valueString = String.format("%.1f", speedKmh * 0.621371192);
 
             SpannableStringBuilder ss = new SpannableStringBuilder();
             ss.append(valueString);

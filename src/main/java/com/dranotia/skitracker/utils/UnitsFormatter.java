@@ -20,8 +20,8 @@ public class UnitsFormatter {
     private final double METERS_TO_MILES = 0.000621371192;
     private final double KMH_TO_MPH = 0.621371192;
 
-    private static final double CM_TO_IN = 2.54f;
-    private static final double KG_TO_PUNDS = 2.20462262;
+    private static final double CM_PER_INCH = 2.54f;
+    private static final double LBS_PER_KG = 2.20462262;
 
     private Units unit;
 
@@ -45,7 +45,7 @@ public class UnitsFormatter {
     }
 
     public static int[] getFtInFromCm(float cm){
-        double inches = cm / CM_TO_IN;
+        double inches = cm / CM_PER_INCH;
 
         int ft = (int) (inches / 12);
         int in = (int) (inches % 12);
@@ -54,11 +54,11 @@ public class UnitsFormatter {
     }
 
     public static float getLbsFromKg(float kg){
-        return (float) KG_TO_PUNDS * kg;
+        return (float) LBS_PER_KG * kg;
     }
 
     public static float getKgFromLbs(float lbs){
-        return lbs / (float) KG_TO_PUNDS;
+        return lbs / (float) LBS_PER_KG;
     }
 
     public SpannableStringBuilder getFormattedDistance(float distanceInM) {
@@ -69,8 +69,8 @@ public class UnitsFormatter {
             String distance = String.format("%.1f", bd);
             SpannableStringBuilder s = new SpannableStringBuilder();
             s.append(distance + " " + context.getString(R.string.km));
-            StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-            StyleSpan b2 = new StyleSpan(android.graphics.Typeface.NORMAL);
+            StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
+            StyleSpan normalSpan = new StyleSpan(android.graphics.Typeface.NORMAL);
             int index = distance.indexOf(".");
             if (index == -1) {
                 index = distance.indexOf(",");
@@ -78,8 +78,8 @@ public class UnitsFormatter {
             if (index == -1) {
                 index = distance.length();
             }
-            s.setSpan(b, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(b2, index, s.length(),
+            s.setSpan(boldSpan, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(normalSpan, index, s.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(new RelativeSizeSpan(0.75f), index, s.length(), 0);
             return s;
@@ -90,8 +90,8 @@ public class UnitsFormatter {
             String distance = String.format("%.1f", bd);
             SpannableStringBuilder s = new SpannableStringBuilder();
             s.append(distance + " " + context.getString(R.string.mi));
-            StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-            StyleSpan b2 = new StyleSpan(android.graphics.Typeface.NORMAL);
+            StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
+            StyleSpan normalSpan = new StyleSpan(android.graphics.Typeface.NORMAL);
             int index = distance.indexOf(".");
             if (index == -1) {
                 index = distance.indexOf(",");
@@ -99,8 +99,8 @@ public class UnitsFormatter {
             if (index == -1) {
                 index = distance.length();
             }
-            s.setSpan(b, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(b2, index, s.length(),
+            s.setSpan(boldSpan, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(normalSpan, index, s.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(new RelativeSizeSpan(0.75f), index, s.length(), 0);
             return s;
@@ -112,10 +112,10 @@ public class UnitsFormatter {
             String altitude = "" + Math.round(altitudeInM);
             SpannableStringBuilder s = new SpannableStringBuilder();
             s.append(altitude + " " + context.getString(R.string.m) + " " + context.getString(R.string.npm));
-            StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-            StyleSpan b2 = new StyleSpan(android.graphics.Typeface.NORMAL);
-            s.setSpan(b, 0, altitude.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(b2, altitude.length(), s.length(),
+            StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
+            StyleSpan normalSpan = new StyleSpan(android.graphics.Typeface.NORMAL);
+            s.setSpan(boldSpan, 0, altitude.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(normalSpan, altitude.length(), s.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(new RelativeSizeSpan(0.5f), altitude.length(), s.length(), 0);
             return s;
@@ -124,10 +124,10 @@ public class UnitsFormatter {
             String altitude = "" + Math.round(ft);
             SpannableStringBuilder s = new SpannableStringBuilder();
             s.append(altitude + " " + context.getString(R.string.ft) + " " + context.getString(R.string.npm));
-            StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-            StyleSpan b2 = new StyleSpan(android.graphics.Typeface.NORMAL);
-            s.setSpan(b, 0, altitude.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(b2, altitude.length(), s.length(),
+            StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
+            StyleSpan normalSpan = new StyleSpan(android.graphics.Typeface.NORMAL);
+            s.setSpan(boldSpan, 0, altitude.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(normalSpan, altitude.length(), s.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(new RelativeSizeSpan(0.5f), altitude.length(), s.length(), 0);
             return s;
@@ -139,8 +139,8 @@ public class UnitsFormatter {
             String speedString = String.format("%.1f", speed);
             SpannableStringBuilder s = new SpannableStringBuilder();
             s.append(speedString + " " + context.getString(R.string.km_h));
-            StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-            StyleSpan b2 = new StyleSpan(android.graphics.Typeface.NORMAL);
+            StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
+            StyleSpan normalSpan = new StyleSpan(android.graphics.Typeface.NORMAL);
             int index = speedString.indexOf(".");
             if (index == -1) {
                 index = speedString.indexOf(",");
@@ -148,8 +148,8 @@ public class UnitsFormatter {
             if (index == -1) {
                 index = speedString.length();
             }
-            s.setSpan(b, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(b2, index, s.length(),
+            s.setSpan(boldSpan, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(normalSpan, index, s.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(new RelativeSizeSpan(0.75f), index, s.length(), 0);
             return s;
@@ -158,8 +158,8 @@ public class UnitsFormatter {
             String maxSpeedString = String.format("%.1f", maxSpeedMi);
             SpannableStringBuilder s = new SpannableStringBuilder();
             s.append(maxSpeedString + " " + context.getString(R.string.mph));
-            StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-            StyleSpan b2 = new StyleSpan(android.graphics.Typeface.NORMAL);
+            StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
+            StyleSpan normalSpan = new StyleSpan(android.graphics.Typeface.NORMAL);
             int index = maxSpeedString.indexOf(".");
             if (index == -1) {
                 index = maxSpeedString.indexOf(",");
@@ -167,8 +167,8 @@ public class UnitsFormatter {
             if (index == -1) {
                 index = maxSpeedString.length();
             }
-            s.setSpan(b, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            s.setSpan(b2, index, s.length(),
+            s.setSpan(boldSpan, 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(normalSpan, index, s.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(new RelativeSizeSpan(0.75f), index, s.length(), 0);
             return s;
