@@ -88,7 +88,7 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
                 View row = super.getView(position, convertView, parent);
                 TextView textView = (TextView) row.findViewById(android.R.id.text1);
                 if (position == 1 && lockedItem) {
-                    CharSequence withPremium = SuperscriptSpan.appendUnit(getContext(), menuItems[position], true);
+                    CharSequence withPremium = SuperscriptSpan.appendProBadge(getContext(), menuItems[position], true);
                     textView.setText(withPremium);
                 } else {
                     textView.setText(menuItems[position]);

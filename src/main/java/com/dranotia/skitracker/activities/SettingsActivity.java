@@ -2540,7 +2540,7 @@ public class SettingsActivity extends BaseActivity implements CountdownListener2
         if (premium) {
             label.setText(labelBasicText);
         } else {
-            label.setText(SuperscriptSpan.appendUnit(this, labelBasicText, true));
+            label.setText(SuperscriptSpan.appendProBadge(this, labelBasicText, true));
         }
     }
 

@@ -24,7 +24,7 @@ public class SuperscriptSpan extends MetricAffectingSpan {
     this.textScale = textScale;
   }
 
-  public static SpannableStringBuilder appendUnit(Context context, CharSequence text, boolean mustTheme) {
+  public static SpannableStringBuilder appendProBadge(Context context, CharSequence text, boolean mustTheme) {
     String unit = context.getString(R.string.unit_metric);
 
     SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
