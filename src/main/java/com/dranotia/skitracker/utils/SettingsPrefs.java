@@ -129,16 +129,16 @@ public abstract class SettingsPrefs {
         getPreferences(context).edit().putInt(PrefKey.AdReplacementCount.toString(), value).apply();
     }
 
-    public static void setBarometerAltitude(Context context, boolean z) {
-        getPreferences(context).edit().putBoolean(PrefKey.BAROMETER_ALTITUDE.toString(), z).commit();
+    public static void setBarometerAltitude(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean(PrefKey.BAROMETER_ALTITUDE.toString(), value).commit();
     }
 
-    public static void setBarometerInternet(Context context, boolean z) {
-        getPreferences(context).edit().putBoolean(PrefKey.BAROMETER_INTERNET.toString(), z).commit();
+    public static void setBarometerInternet(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean(PrefKey.BAROMETER_INTERNET.toString(), value).commit();
     }
 
-    public static void setFastRideEnabled(Context context, boolean z) {
-        getPreferences(context).edit().putBoolean(PrefKey.FAST_RIDE_ENABLED.toString(), z).commit();
+    public static void setFastRideEnabled(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean(PrefKey.FAST_RIDE_ENABLED.toString(), value).commit();
     }
     public static void setInterstitialShowed(Context context, boolean value) {
         getPreferences(context).edit().putBoolean(PrefKey.InterstitialShowed.toString(), value).apply();
@@ -160,8 +160,8 @@ public abstract class SettingsPrefs {
         getPreferences(context).edit().putLong(PrefKey.FREE_TIME.toString(), nextTimeHours).apply();
     }
 
-    public static void setGpsAltitude(Context context, boolean z) {
-        getPreferences(context).edit().putBoolean(PrefKey.GPS_ALTITUDE.toString(), z).commit();
+    public static void setGpsAltitude(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean(PrefKey.GPS_ALTITUDE.toString(), value).commit();
     }
 
     public static void setHonorFixEnabled(Context context, boolean value) {
@@ -192,16 +192,16 @@ public abstract class SettingsPrefs {
         getPreferences(context).edit().putBoolean("HiddenSettingsEnabled", true).commit();
     }
 
-    public static void setLocationInternet(Context context, boolean z) {
-        getPreferences(context).edit().putBoolean(PrefKey.LOCATION_INTERNET.toString(), z).commit();
+    public static void setLocationInternet(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean(PrefKey.LOCATION_INTERNET.toString(), value).commit();
     }
 
     public static int getAdReplacementCount(Context context) {
         return getPreferences(context).getInt(PrefKey.AdReplacementCount.toString(), 0);
     }
 
-    public static void setLocationRationaleResolved(Context context, boolean z) {
-        getPreferences(context).edit().putBoolean(PrefKey.LOCATION_RATIONALE_RESOLVED.toString(), z).commit();
+    public static void setLocationRationaleResolved(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean(PrefKey.LOCATION_RATIONALE_RESOLVED.toString(), value).commit();
     }
 
     public static long getBatterySaverInterval(Context context) {
