@@ -63,22 +63,22 @@ public class LocationExporter {
     /**
      * Starts creation of GPX file based on passed in ITracking. Result is notified via FileExportListener
      *
-     * @param contextWeak   - Context reference
+     * @param context   - Context reference
      * @param toBeExported  - ArrayList with Tracking that should be exported to file
      * @param listener      - Observer that will be notified about file's creation status
      *                      and contain result file on success
      */
-    public void exportToGPX(Context contextWeak, ArrayList<ITracking> toBeExported, FileExportListener listener) {
-        FileExportThread thread = new FileExportThread(contextWeak, toBeExported, listener);
+    public void exportToGPX(Context context, ArrayList<ITracking> toBeExported, FileExportListener listener) {
+        FileExportThread thread = new FileExportThread(context, toBeExported, listener);
         thread.start();
     }
 
     /**
-     * Same as exportToGPX(Context contextWeak, ArrayList<ITracking> toBeExported, FileExportListener listener)
+     * Same as exportToGPX(Context context, ArrayList<ITracking> toBeExported, FileExportListener listener)
      * but for single ITracking
      */
-    public void exportToGPX(Context contextWeak, ITracking tracking, FileExportListener listener) {
-        FileExportThread thread = new FileExportThread(contextWeak, tracking, listener);
+    public void exportToGPX(Context context, ITracking tracking, FileExportListener listener) {
+        FileExportThread thread = new FileExportThread(context, tracking, listener);
         thread.start();
     }
 
@@ -98,10 +98,10 @@ public class LocationExporter {
     /**
      * Convert array of tracking data to GPX file content
      */
-    private String createGPXFileContent(Context contextWeak, ArrayList<ITracking> toBeExported) throws ExportFailedException {
-        if (contextWeak == null || toBeExported == null || toBeExported.isEmpty()) {
+    private String createGPXFileContent(Context context, ArrayList<ITracking> toBeExported) throws ExportFailedException {
+        if (context == null || toBeExported == null || toBeExported.isEmpty()) {
             String error = "createGPXFileContent: Passed ";
-            error += contextWeak == null ? "Context is null" : "ITracking is null or empty";
+            error += context == null ? "Context is null" : "ITracking is null or empty";
             throw new ExportFailedException(error);
         }
 
@@ -135,10 +135,10 @@ public class LocationExporter {
     /**
      * Convert tracking data to GPX file content
      */
-    private String createGPXFileContent(Context contextWeak, ITracking toBeExported) throws ExportFailedException {
-        if (contextWeak == null || toBeExported == null) {
+    private String createGPXFileContent(Context context, ITracking toBeExported) throws ExportFailedException {
+        if (context == null || toBeExported == null) {
             String error = "createGPXFileContent: Passed ";
-            error += contextWeak == null ? "Context" : "ITracking";
+            error += context == null ? "Context" : "ITracking";
             error += " is null";
             throw new ExportFailedException(error);
         }
@@ -233,17 +233,17 @@ public class LocationExporter {
         private ArrayList<ITracking> models;
         private Context context;
 
-        FileExportThread(Context contextWeak, ArrayList<ITracking> model, FileExportListener listener) {
+        FileExportThread(Context context, ArrayList<ITracking> model, FileExportListener listener) {
             super();
             this.listener = listener;
-            this.context = contextWeak;
+            this.context = context;
             this.models = model;
         }
 
-        FileExportThread(Context contextWeak, ITracking model, FileExportListener listener) {
+        FileExportThread(Context context, ITracking model, FileExportListener listener) {
             super();
             this.listener = listener;
-            this.context = contextWeak;
+            this.context = context;
             this.models = new ArrayList<ITracking>(1);
             this.models.add(model);
         }
@@ -339,10 +339,8 @@ public class LocationExporter {
             }
             // Create a media file name
             String timeStamp = fileTimeFormat.format(new Date());
-            File mediaFile = new File(mediaStorageDir.getPath() + File.separator +
+            return new File(mediaStorageDir.getPath() + File.separator +
                     name + "-export-" + timeStamp + "." + fileext);
-
-            return mediaFile;
         }
     }
 }
