@@ -43,8 +43,7 @@ public abstract class MapUtils {
             builder.include(new LatLng(rp.getLatitude(), rp.getLongitude()));
         }
         LatLngBounds bounds = builder.build();
-        CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(bounds.getCenter().latitude, bounds.getCenter().longitude), MapUtils.calculateZoom(bounds, w, h));
-        return cameraPosition;
+        return CameraPosition.fromLatLngZoom(new LatLng(bounds.getCenter().latitude, bounds.getCenter().longitude), MapUtils.calculateZoom(bounds, w, h));
     }
 
     public static void drawRoute(final Context context, ArrayList<RoutePoint> locations, GoogleMap googleMap, View viewMap) {
@@ -62,10 +61,10 @@ public abstract class MapUtils {
         borderPolylineOptions.addAll(pathData);
         borderPolylineOptions.width(12);
 
-        ColorTheme mTheme = ColorTheme.fromIndex(PreferenceManager
+        ColorTheme theme = ColorTheme.fromIndex(PreferenceManager
                 .getDefaultSharedPreferences(context)
                 .getInt("theme", 0));
-        switch (mTheme) {
+        switch (theme) {
             case NORMAL:
                 polylineOptions.color(context.getResources().getColor(R.color.app_text_primary));
                 borderPolylineOptions.color(context.getResources().getColor(R.color.app_primary));
@@ -97,26 +96,26 @@ public abstract class MapUtils {
     }
 
     public static int calculateZoom(LatLngBounds latLngBounds, int w, int h) {
-        LatLng b_ne = latLngBounds.northeast;
-        LatLng b_sw = latLngBounds.southwest;
+        LatLng ne = latLngBounds.northeast;
+        LatLng sw = latLngBounds.southwest;
         double horizontalAngle;
-        double verticalAngle = (mercatorY(b_ne.latitude) - mercatorY(b_sw.latitude)) / Math.PI;
-        double dlon = b_ne.longitude - b_sw.longitude;
+        double verticalAngle = (mercatorY(ne.latitude) - mercatorY(sw.latitude)) / Math.PI;
+        double dlon = ne.longitude - sw.longitude;
         if (dlon < 0) horizontalAngle = (dlon + 360) / 360;
         else horizontalAngle = dlon / 360.0;
 
         int pixelX = 256;
         int pixelY = 256;
 
-        double z1 = zoomForSize(h, pixelX, verticalAngle);
-        double z2 = zoomForSize(w, pixelY, horizontalAngle);
-        if (Double.isInfinite(z1) && !Double.isInfinite(z2)) {
+        double latZoom = zoomForSize(h, pixelX, verticalAngle);
+        double lngZoom = zoomForSize(w, pixelY, horizontalAngle);
+        if (Double.isInfinite(latZoom) && !Double.isInfinite(lngZoom)) {
             Log.d("AltimeterMap", "heh");
-            z1 = z2;
+            latZoom = lngZoom;
         }
-        int result = Math.min((int) z1, (int) z2);
+        int result = Math.min((int) latZoom, (int) lngZoom);
 
-        Log.d("AltimeterMap", "Map zoom: " + Math.min(result, 21) +", w: " + w + ", h: " + h + ", result: " + result + ", ne: " + z1 + " sw: " + z2 + ", friction: " + verticalAngle);
+        Log.d("AltimeterMap", "Map zoom: " + Math.min(result, 21) +", w: " + w + ", h: " + h + ", result: " + result + ", ne: " + latZoom + " sw: " + lngZoom + ", friction: " + verticalAngle);
         return Math.min(result, 21);
     }
 
