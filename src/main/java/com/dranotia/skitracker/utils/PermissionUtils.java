@@ -92,7 +92,7 @@ public abstract class PermissionUtils {
      * Returns true when the notification permission was requested before, is still not granted,
      * and the system no longer shows a rationale for it.
      */
-    public static boolean shouldShowNotificationRationale(Activity activity) {
+    public static boolean isNotificationPermanentlyDenied(Activity activity) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !hasNotificationPermission(activity)
                 && AppUtils.getPreferences(activity).getBoolean("NotificationPermissionRequested",
@@ -107,7 +107,7 @@ public abstract class PermissionUtils {
     }
 
     public static boolean shouldRequestNotification(Activity activity) {
-        return !hasNotificationPermission(activity) && !shouldShowNotificationRationale(activity);
+        return !hasNotificationPermission(activity) && !isNotificationPermanentlyDenied(activity);
     }
 
     public static boolean shouldShowBackgroundLocation(Context context) {
