@@ -2183,7 +2183,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    backgroundTask = TripRepairThread.startOnce(
+                                    backgroundTask = TripRepairThread.createOnce(
                                             SkiService.this
                                     );
                                     if (backgroundTask != null) {

@@ -17,7 +17,7 @@ public class TripRepairThread extends Thread
     private TripRepairThread(Context context) { this.context = context;}
 
     // Only the first call returns a thread, later calls return null
-    public static TripRepairThread startOnce(Context context)
+    public static TripRepairThread createOnce(Context context)
     {
         if(!started)
         {
