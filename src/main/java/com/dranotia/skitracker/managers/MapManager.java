@@ -159,10 +159,8 @@ public class MapManager {
 			}
 			lastRouteUpdateTime = currentTime;
 
-			LatLng averagePosition = position;
-
 			float distance = checkDistanceBetweenPointsAndAdd(
-					averagePosition.latitude, averagePosition.longitude,
+					position.latitude, position.longitude,
 					accuracy);
 
 			if (distance >= MINIMAL_DISTANCE_BETWEEN_POINTS
@@ -179,8 +177,8 @@ public class MapManager {
 
 					mapRouteDbModel = new MapRouteDbModel(
 							sessionId,
-							averagePosition.latitude,
-							averagePosition.longitude,
+							position.latitude,
+							position.longitude,
 							currentTime,
 							altitude,
 							(averageSpeed < 0 ? 0 : averageSpeed),
@@ -191,8 +189,8 @@ public class MapManager {
 
 					mapRouteDbModel = new MapRouteDbModel(
 							sessionId,
-							averagePosition.latitude,
-							averagePosition.longitude,
+							position.latitude,
+							position.longitude,
 							currentTime,
 							altitude,
 							(averageSpeed < 0 ? 0 : averageSpeed),
@@ -226,8 +224,8 @@ public class MapManager {
 				}
 				MapElevationChartModel elevationChartModel = new MapElevationChartModel(
 						(float) altitude, totalDistance, speed, new LatLng(
-								averagePosition.latitude,
-								averagePosition.longitude), currentTime,
+								position.latitude,
+								position.longitude), currentTime,
 						chartRestTime, segmentTime);
 
 				elevationChartModels.addLast(elevationChartModel);
@@ -251,7 +249,7 @@ public class MapManager {
 			}
 
 			if (altitude != -9999) {
-				if (checkDistanceBetweenMarkersAndAdd(averagePosition,
+				if (checkDistanceBetweenMarkersAndAdd(position,
 						currentTime, altitude)) {
 					updateParams = true;
 				}
