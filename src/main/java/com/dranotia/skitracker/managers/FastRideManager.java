@@ -116,10 +116,10 @@ public class FastRideManager {
                 countdownTime = countdownTime - 1;
                 if (countdownTime > 0) {
                     if (countdownTime <= 5 || countdownTime == 10) {
-                        playCoundownSound(false);
+                        playCountdownSound(false);
                     }
                 } else if (countdownTime == 0) {
-                    playCoundownSound(true);
+                    playCountdownSound(true);
                 } else {
                     try {
                         fastRideCountdownTimer.cancel();
@@ -141,7 +141,7 @@ public class FastRideManager {
         }, SECOND, SECOND);
     }
 
-    private void playCoundownSound(boolean end) {
+    private void playCountdownSound(boolean end) {
         try {
             if (end) {
                 if (mediaPlayerCountdownEnd != null) {
