@@ -33,8 +33,8 @@ public class SkiRunManager {
         slopesList = new ArrayList<>();
     }
 
-    public int calculateNewSlope(double distance, double altitude) {
-        double slope = Math.toDegrees(Math.atan(altitude / distance));
+    public int calculateNewSlope(double distance, double altitudeChange) {
+        double slope = Math.toDegrees(Math.atan(altitudeChange / distance));
         if (Double.isNaN(slope)) {
             return averageSlope;
         }
