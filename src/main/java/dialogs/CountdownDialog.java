@@ -55,14 +55,14 @@ public class CountdownDialog extends DialogFragment {
                 .setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
                     @Override
-                    public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("fast_ride_countdown_value", arg2);
+                        editor.putInt("fast_ride_countdown_value", newVal);
                         editor.commit();
 
                         if (countdownListener2 != null)
-                            countdownListener2.onCountdownChanged(arg2);
+                            countdownListener2.onCountdownChanged(newVal);
                     }
                 });
 
