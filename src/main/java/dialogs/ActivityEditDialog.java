@@ -327,13 +327,13 @@ public class ActivityEditDialog extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.info_rideinfo_dialog, null);
 
-		dateRadio = (RadioButton) view.findViewById(R.id.radio_name_date);
-		locationRadio = (RadioButton) view.findViewById(R.id.radio_name_loc);
-		myNameRadio = (RadioButton) view.findViewById(R.id.radio_name_my);
+		dateRadio = view.findViewById(R.id.radio_name_date);
+		locationRadio = view.findViewById(R.id.radio_name_loc);
+		myNameRadio = view.findViewById(R.id.radio_name_my);
 
 		persistSettings = true;
 
-		nameEdit = (EditText) view.findViewById(R.id.ride_info_activity_name);
+		nameEdit = view.findViewById(R.id.ride_info_activity_name);
 		nameEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -415,11 +415,11 @@ public class ActivityEditDialog extends DialogFragment {
 
 		});
 
-		typeGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+		typeGroup = view.findViewById(R.id.radio_group);
 		setNameTypeListener();
 
-		typeIcon = (ImageView) view.findViewById(R.id.type_icon);
-		typeSpinner = (Spinner) view.findViewById(R.id.activity_type_spinner);
+		typeIcon = view.findViewById(R.id.type_icon);
+		typeSpinner = view.findViewById(R.id.activity_type_spinner);
 		ArrayList<String> items = new ArrayList<String>();
 		items.add(getString(R.string.activity_type_ski));
 		items.add(getString(R.string.activity_type_snowboard));

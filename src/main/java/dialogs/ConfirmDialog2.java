@@ -36,7 +36,7 @@ public class ConfirmDialog2 extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_message, null);
 
-        TextView body = (TextView) view.findViewById(R.id.messsage_content);
+        TextView body = view.findViewById(R.id.messsage_content);
         body.setText(getString(R.string.continue_fast_ride) + "\n" + getString(R.string.resume_fast_ride_confirm));
         if (theme == ColorTheme.BLACK) {
             body.setTextColor(ContextCompat.getColor(getContext(), R.color.white));

@@ -37,7 +37,7 @@ public class FastRideStartDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_fast_ride_accelerometer, null);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        CheckBox cbx = (CheckBox) view.findViewById(R.id.fast_ride_start_checkbox);
+        CheckBox cbx = view.findViewById(R.id.fast_ride_start_checkbox);
         cbx.setChecked(prefs.getBoolean("fast_ride_start_dialog_cbx", false));
         cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

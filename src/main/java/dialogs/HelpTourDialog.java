@@ -59,7 +59,7 @@ public class HelpTourDialog extends Dialog implements View.OnClickListener, Dial
         slideInView = findViewById(R.id.slideInView);
         this.anchorIndex = anchorIndex;
         // The ViewPager and TabLayout
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         adapter = new HelpTipPager(context);
         pager.setAdapter(adapter);
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
@@ -142,7 +142,7 @@ public class HelpTourDialog extends Dialog implements View.OnClickListener, Dial
         });
         // Give the TabLayout the ViewPager
         adjustTabLayout(context, anchorView);
-        maskView = (HelpMaskView) findViewById(R.id.maskView);
+        maskView = findViewById(R.id.maskView);
         this.anchorView = anchorView;
         nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(this);
@@ -173,8 +173,8 @@ public class HelpTourDialog extends Dialog implements View.OnClickListener, Dial
     }
 
     private void adjustTabLayout(Context context, View anchorView) {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_main);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.activity_main);
+        TabLayout tabLayout = findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(pager, true);
         int tabLayoutHeight = context.getResources().getDimensionPixelSize(R.dimen.tab_layout_height);
         int spaceForText = context.getResources().getDimensionPixelSize(R.dimen.items_padding);

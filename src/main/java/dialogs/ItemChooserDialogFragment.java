@@ -77,7 +77,7 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
         boolean lockedItem = isNotFastRide && !isPremium;
         int listLayout = (currentTheme == ColorTheme.BLACK) ? R.layout.item_row_black : R.layout.item_row;
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.item_choice_dialog, null, false);
-        final ListView listView = (ListView) dialogView.findViewById(R.id.item_options_list);
+        final ListView listView = dialogView.findViewById(R.id.item_options_list);
         class SingleRowAdapter extends ArrayAdapter<String> {
             public SingleRowAdapter(Context context) {
                 super(context, listLayout, android.R.id.text1, menuItems);
@@ -86,7 +86,7 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                TextView textView = (TextView) row.findViewById(android.R.id.text1);
+                TextView textView = row.findViewById(android.R.id.text1);
                 if (position == 1 && lockedItem) {
                     CharSequence withPremium = SuperscriptSpan.appendProBadge(getContext(), menuItems[position], true);
                     textView.setText(withPremium);

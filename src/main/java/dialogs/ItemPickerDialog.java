@@ -57,11 +57,11 @@ public class ItemPickerDialog extends DialogFragment {
 
         if (theme == ColorTheme.BLACK) {
             int whiteColor = ContextCompat.getColor(getContext(), R.color.white);
-            TextView title = (TextView) view.findViewById(R.id.item_picker_title);
+            TextView title = view.findViewById(R.id.item_picker_title);
             title.setTextColor(whiteColor);
         }
 
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.item_picker_recycler);
+        RecyclerView recycler = view.findViewById(R.id.item_picker_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         ItemAdapter adapter = new ItemAdapter(item -> {
             if (listener != null) {

@@ -34,7 +34,7 @@ public class LocationPromptDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_message, null);
 
-        TextView body = (TextView) view.findViewById(R.id.messsage_content);
+        TextView body = view.findViewById(R.id.messsage_content);
         body.setText(getString(R.string.resume_location_off));
         if (theme == ColorTheme.BLACK) {
             body.setTextColor(ContextCompat.getColor(getContext(), R.color.white));

@@ -37,11 +37,11 @@ public class MessageCheckDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_message_checkbox, null);
 
-        TextView body = (TextView) view.findViewById(R.id.messsage_content);
+        TextView body = view.findViewById(R.id.messsage_content);
         body.setText(message);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        CheckBox cbx = (CheckBox) view.findViewById(R.id.checkbox);
+        CheckBox cbx = view.findViewById(R.id.checkbox);
         cbx.setChecked(prefs.getBoolean("dont_show_stop_fast_ride_dialog", false));
         cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -53,9 +53,9 @@ public class MessageDialogFragment extends BaseDialogFragment {
             contentView = inflater.inflate(R.layout.dialog_layout, null);
         else {
             contentView = inflater.inflate(R.layout.dialog_with_checkbox_layout, null);
-            dontShowCheckBox = (AppCompatCheckBox) contentView.findViewById(R.id.dontShowCheckbox);
+            dontShowCheckBox = contentView.findViewById(R.id.dontShowCheckbox);
         }
-        TextView textView = (TextView) contentView.findViewById(R.id.dialogMessage);
+        TextView textView = contentView.findViewById(R.id.dialogMessage);
         final boolean permission = args.getBoolean("permission", false);
         textView.setLinkTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         if (currentTheme == ColorTheme.BLACK) {

@@ -194,7 +194,7 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
     }
 
     private void setupDontShowCheckbox(View view) {
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        CheckBox checkBox = view.findViewById(R.id.checkBox);
         if ((dontShowCheckboxEnabled && AppUtils.getPreferences(getContext()).getBoolean(prefAfterFirstOpen, false)) || hideWarning) {
             if (hideWarning) {
                 checkBox.setText(R.string.hideThisWarning);
@@ -389,10 +389,10 @@ public class PowerSaverDialog implements DialogInterface.OnDismissListener {
             ((TextView) inflatedView.findViewById(R.id.notificationTitle)).setTextColor(linkColor);
         }
 
-        batteryLayout = (LinearLayout) inflatedView.findViewById(R.id.batteryLayout);
-        batterySaverLayout = (LinearLayout) inflatedView.findViewById(R.id.batterySaverLayout);
-        protectedAppsLayout = (LinearLayout) inflatedView.findViewById(R.id.protectedAppsLayout);
-        huaweiLayout = (LinearLayout) inflatedView.findViewById(R.id.huaweiLayout);
+        batteryLayout = inflatedView.findViewById(R.id.batteryLayout);
+        batterySaverLayout = inflatedView.findViewById(R.id.batterySaverLayout);
+        protectedAppsLayout = inflatedView.findViewById(R.id.protectedAppsLayout);
+        huaweiLayout = inflatedView.findViewById(R.id.huaweiLayout);
 
         setupHuaweiRows(inflatedView);
         setupBatteryOptimizationRowsOrSaver(inflatedView);

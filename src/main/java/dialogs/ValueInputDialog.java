@@ -58,8 +58,8 @@ public class ValueInputDialog extends BaseDialogFragment {
         units = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("units", 0) == 0 ? UnitSystem.METRIC : UnitSystem.IMPERIAL;
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_value_input, null);
-        input = (EditText) view.findViewById(R.id.input);
-        error = (TextView) view.findViewById(R.id.wrong_value_error);
+        input = view.findViewById(R.id.input);
+        error = view.findViewById(R.id.wrong_value_error);
 
         input.setText(NotificationHelper.getSpeedText(getContext(), units, false));
         builder.setView(view);

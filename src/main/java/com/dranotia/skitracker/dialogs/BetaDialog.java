@@ -30,7 +30,7 @@ public class BetaDialog extends DialogFragment {
 
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_beta_version, null);
 
-        TextView messageTv = (TextView) rootView.findViewById(R.id.application_beta_desc_tv);
+        TextView messageTv = rootView.findViewById(R.id.application_beta_desc_tv);
         if(Settings.isFullVersion(getContext()) || PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("free_premium_passed", false)){
             messageTv.setText(Html.fromHtml(getString(R.string.application_is_in_beta_version_desc_after_30)));
         }else{
@@ -38,7 +38,7 @@ public class BetaDialog extends DialogFragment {
         }
         messageTv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        CheckBox checkBox = (CheckBox)rootView.findViewById(R.id.application_beta_dont_show_again_cbx);
+        CheckBox checkBox = rootView.findViewById(R.id.application_beta_dont_show_again_cbx);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
