@@ -87,8 +87,7 @@ public class ActivityInfoDialog extends BaseDialogFragment {
             default:
                 break;
         }
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public void confirmDelete(ListItem entry) {

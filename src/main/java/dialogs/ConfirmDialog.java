@@ -31,7 +31,6 @@ public class ConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog dialog;
         int themeId;
 
         final ColorTheme colorTheme = ColorTheme.fromIndex(PreferenceManager.getDefaultSharedPreferences(getContext())
@@ -51,9 +50,7 @@ public class ConfirmDialog extends DialogFragment {
                 .setPositiveButton(args.getInt("positive_text_res"), (dialog1, which) -> onPositiveClicked(dialog1, which))
                 .setNegativeButton(R.string.dialog_no, null);
 
-        dialog=builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     public void setListener(ConfirmListener listener) {

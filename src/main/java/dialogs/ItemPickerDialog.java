@@ -78,7 +78,6 @@ public class ItemPickerDialog extends DialogFragment {
 
         builder.setView(view)
                 .setNegativeButton(R.string.cancel, null);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

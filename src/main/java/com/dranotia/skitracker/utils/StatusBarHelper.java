@@ -108,8 +108,7 @@ public abstract class StatusBarHelper {
         // Insets applied as padding to the content container
         Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
 
-        int statusHeight = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
-        statusBarHeight = statusHeight;
+        statusBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         insetsApplied = true;
 
         if (simActive) {
@@ -134,8 +133,7 @@ public abstract class StatusBarHelper {
         WindowInsetsCompat windowInsets = WindowInsetsCompat.toWindowInsetsCompat(insets.toWindowInsets());
         insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
 
-        int statusHeight = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
-        statusBarHeight = statusHeight;
+        statusBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         insetsApplied = true;
 
         // No padding and no status bar shim in fullscreen
