@@ -4,13 +4,13 @@ import java.util.HashMap;
 
 public class AppRank {
 
-	int AppId;
+	int appId;
 	float rank;
 
-	HashMap<String, Float> contepts;
+	HashMap<String, Float> concepts;
 
 	public AppRank(int appId) {
-		this.AppId = appId;
-		contepts = new HashMap<String, Float>();
+		this.appId = appId;
+		concepts = new HashMap<String, Float>();
 	}
 }

@@ -109,9 +109,9 @@ public class RecomDB {
 			appRank = new AppRank(appCursor.getInt(0));
 			Cursor conceptsCursor = db.rawQuery("SELECT " + PHRASE_TAG + ", "
 					+ RELEVANCE_TAG + " FROM " + EXA_CONCEPTS_TABLE + " WHERE "
-					+ APP_ID_TAG + "=" + appRank.AppId, null);
+					+ APP_ID_TAG + "=" + appRank.appId, null);
 			while (conceptsCursor.moveToNext()) {
-				appRank.contepts.put(conceptsCursor.getString(0),
+				appRank.concepts.put(conceptsCursor.getString(0),
 						conceptsCursor.getFloat(1));
 			}
 			conceptsCursor.close();

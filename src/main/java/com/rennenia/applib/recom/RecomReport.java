@@ -67,9 +67,9 @@ public class RecomReport extends AsyncTask<Void, Void, Void> {
 			if (appRank != null && appRank.size() > 0) {
 				for (AppRank rank : appRank) {
 					JSONObject rank_app = new JSONObject();
-					rank_app.put("AppId", rank.AppId);
+					rank_app.put("AppId", rank.appId);
 					rank_app.put("Rank", rank.rank);
-					rank_app.put("MatchCnt", rank.contepts.size());
+					rank_app.put("MatchCnt", rank.concepts.size());
 					json_rank_apps.put(rank_app);
 				}
 				json_report.put("AppsRanks", json_rank_apps);

@@ -210,7 +210,7 @@ public class RecomUpdater extends IntentService {
             String output = "";
             for (AppRank lnk : links) {
 
-                output += StringUtils.toListEntry(lnk.AppId);
+                output += StringUtils.toListEntry(lnk.appId);
 
             }
 
@@ -311,11 +311,11 @@ public class RecomUpdater extends IntentService {
                 //compute score and compute concepts
                 for (AppRank app : scores) {
 
-                    app.contepts.keySet().retainAll(appusedConcepts.keySet());
+                    app.concepts.keySet().retainAll(appusedConcepts.keySet());
 
-                    if (app.contepts.size() > 0) {
-                        for (String key : app.contepts.keySet()) {
-                            float rel = app.contepts.get(key);
+                    if (app.concepts.size() > 0) {
+                        for (String key : app.concepts.keySet()) {
+                            float rel = app.concepts.get(key);
                             app.rank += rel * appusedConcepts.get(key);
 
                         }
@@ -337,7 +337,7 @@ public class RecomUpdater extends IntentService {
                 for (AppRank scoreApp : scores) {
                     if (scoreApp.rank > 0) {
                         ttr += scoreApp.rank;
-                        String package_name = RecomDB.getPackageById(this, scoreApp.AppId);
+                        String package_name = RecomDB.getPackageById(this, scoreApp.appId);
                         if (!selected.contains(package_name)) {
                             applsts.add(scoreApp);
                             numappsab++;
@@ -365,7 +365,7 @@ public class RecomUpdater extends IntentService {
             long procTime = System.currentTimeMillis() - startTime;
             int numewapps = 0;
             for (AppRank app : rndscores) {
-                if (!apps.contains(RecomDB.getPackageById(this, app.AppId))) {
+                if (!apps.contains(RecomDB.getPackageById(this, app.appId))) {
                     numewapps++;
                 }
             }
