@@ -292,10 +292,10 @@ public class RecomUpdater extends IntentService {
         }
         getPrefs().edit().putInt("method", method).commit();
 
-        float maxrel = 0;
-        float mlinrel = 0;
-        float avr = 0;
-        float ttr = 0;
+        float maxRelevance = 0;
+        float minRelevance = 0;
+        float avgRelevance = 0;
+        float totalRank = 0;
 
         if (method > 0) {
             List<String> selected = selectApps(apps, method);
@@ -330,47 +330,47 @@ public class RecomUpdater extends IntentService {
                 long procTime = System.currentTimeMillis() - startTime;
 
 
-                int numappsab = 0;
-                int numewapps = 0;
+                int matchingCount = 0;
+                int notInstalledCount = 0;
 
-                LinkedList<AppRank> applsts = new LinkedList<>();
+                LinkedList<AppRank> rankedApps = new LinkedList<>();
                 for (AppRank scoreApp : scores) {
                     if (scoreApp.rank > 0) {
-                        ttr += scoreApp.rank;
+                        totalRank += scoreApp.rank;
                         String package_name = RecomDB.getPackageById(this, scoreApp.appId);
                         if (!selected.contains(package_name)) {
-                            applsts.add(scoreApp);
-                            numappsab++;
-                            if (mlinrel == 0 || mlinrel > scoreApp.rank) mlinrel = scoreApp.rank;
-                            if (maxrel < scoreApp.rank) maxrel = scoreApp.rank;
+                            rankedApps.add(scoreApp);
+                            matchingCount++;
+                            if (minRelevance == 0 || minRelevance > scoreApp.rank) minRelevance = scoreApp.rank;
+                            if (maxRelevance < scoreApp.rank) maxRelevance = scoreApp.rank;
                         }
                         if (!apps.contains(package_name)) {
-                            numewapps++;
+                            notInstalledCount++;
                         }
                     }
 
 
                 }
-                avr = ttr / applsts.size();
-                saveAppsForYou(method, applsts);
-                new RecomReport(method, numappsab, numewapps, procTime, maxrel, avr, mlinrel, applsts).send();
+                avgRelevance = totalRank / rankedApps.size();
+                saveAppsForYou(method, rankedApps);
+                new RecomReport(method, matchingCount, notInstalledCount, procTime, maxRelevance, avgRelevance, minRelevance, rankedApps).send();
 
             }
         } else {
-            LinkedList<AppRank> rndscores = new LinkedList<>();
+            LinkedList<AppRank> randomApps = new LinkedList<>();
             List<AppRank> scores = RecomDB.getAppList(this);
             for (int i = 0; i < 10 && !scores.isEmpty(); i++) {
-                rndscores.add(scores.remove(rnd.nextInt(scores.size())));
+                randomApps.add(scores.remove(rnd.nextInt(scores.size())));
             }
             long procTime = System.currentTimeMillis() - startTime;
-            int numewapps = 0;
-            for (AppRank app : rndscores) {
+            int notInstalledCount = 0;
+            for (AppRank app : randomApps) {
                 if (!apps.contains(RecomDB.getPackageById(this, app.appId))) {
-                    numewapps++;
+                    notInstalledCount++;
                 }
             }
-            saveAppsForYou(method, rndscores);
-            new RecomReport(method, 0, numewapps, procTime, 0, 0, 0, null).send();
+            saveAppsForYou(method, randomApps);
+            new RecomReport(method, 0, notInstalledCount, procTime, 0, 0, 0, null).send();
 
         }
     }
