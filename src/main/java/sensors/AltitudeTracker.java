@@ -1,16 +1,16 @@
 package sensors;
 
 public interface AltitudeTracker {
-    void onPressureChanged(float altitude);
+    void onAverageAltitudeChanged(float altitude);
 
-    /** A GPS altitude reading, -9999 when the fix has none (GpsManager's record; SkiService names it onGpsSpeed). */
-    void onGpsSpeed(float altitude);
+    /** A GPS altitude reading, -9999 when the fix has none (from GpsManager). */
+    void onGpsAltitudeChanged(float altitude);
 
     /** A new highest altitude of the recording. */
-    void onDistanceSample(float altitude);
+    void onHighestAltitudeChanged(float altitude);
 
     /** A new lowest altitude of the recording. */
-    void onDistanceUpdate(float altitude);
+    void onLowestAltitudeChanged(float altitude);
 
     void onNetworkElevation(double elevation);
 

@@ -84,7 +84,7 @@ public class GpsManagerTest {
         assertEquals(9, fix.getSatellites());
         assertEquals(2105.4f, reading.getGpsAltitude(), 0.01f);
         assertEquals(47.047, reading.getLatitude(), 1e-3);
-        // the GPS altitude reading is SkiService's onGpsSpeed
+        // the GPS altitude reading goes to onGpsAltitudeChanged
         assertTrue(sink.events.contains("gpsAltitude 2105.4"));
     }
 

@@ -40,9 +40,9 @@ class SensorEvents implements AltitudeTracker, LocationCallback, ConsentListener
         }
     };
 
-    @Override public void onPressureChanged(float altitude) { events.add("altitude " + altitude); }
-    @Override public void onDistanceSample(float altitude) { events.add("highest " + altitude); }
-    @Override public void onDistanceUpdate(float altitude) { events.add("lowest " + altitude); }
+    @Override public void onAverageAltitudeChanged(float altitude) { events.add("altitude " + altitude); }
+    @Override public void onHighestAltitudeChanged(float altitude) { events.add("highest " + altitude); }
+    @Override public void onLowestAltitudeChanged(float altitude) { events.add("lowest " + altitude); }
     @Override public void onNetworkElevation(double elevation) { lastElevation = elevation; events.add("networkElevation"); }
     @Override public void onElevationLost() { events.add("elevationLost"); }
     @Override public void onFusedLocation(Location location) { locations.add(location); }
@@ -60,7 +60,7 @@ class SensorEvents implements AltitudeTracker, LocationCallback, ConsentListener
     @Override public void onLocationLost() { events.add("locationLost"); }
     @Override public void onSensorStatus(status.SensorStatus status) { events.add("status " + status); }
     @Override public void onVelocityChanged(SpeedSample sample, SpeedSample previous, float value) { lastSpeed = value; }
-    @Override public void onGpsSpeed(float altitude) { events.add("gpsAltitude " + altitude); }
+    @Override public void onGpsAltitudeChanged(float altitude) { events.add("gpsAltitude " + altitude); }
     @Override public void onPressureReading(double pressure, PressureSource source) { lastPressure = pressure; lastPressureSource = source; }
     @Override public void onWeatherData(WeatherData weather) { this.weather = weather; }
     @Override public void onPressureUpdate(double altitude, boolean hasSensor) { lastBaroAltitude = altitude; }

@@ -172,7 +172,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                             if (debugEnabled)
                                 Log.d("ExaLocationAltitude", location.getProvider() + ": " + location.getAltitude() + " acc:" + location.getAccuracy() + " avg:" + altitudeAverage);
 
-                            altitudeSink.onGpsSpeed((float)altitudeAverage);
+                            altitudeSink.onGpsAltitudeChanged((float)altitudeAverage);
 
                             locationModel.setGpsAltitude(altitudeAverage);
 
@@ -296,7 +296,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
                     if (debugEnabled)
                         Log.d("ExaLocationAltitude", "NMEA: " + fix.getAltitude() + " hdop:" + fix.getHdop());
 
-                    altitudeSink.onGpsSpeed(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
+                    altitudeSink.onGpsAltitudeChanged(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
 
                     locationModel.setGpsAltitude(fix.getAltitude() <= 0 ? -9999f : fix.getAltitude());
                     altitudeReceiver.onAltitudeUpdate(locationModel);

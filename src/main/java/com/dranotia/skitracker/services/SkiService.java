@@ -882,7 +882,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     @Override
-    public void onGpsSpeed(float speed) {
+    public void onGpsAltitudeChanged(float altitude) {
         if (!isGpsActive()) {
             gpsAltitude = -9999;
             locationState = 0;
@@ -893,14 +893,14 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
             locationState = 5;
             return;
         }
-        if (speed != -9999) {
-            gpsAltitude = speed;
+        if (altitude != -9999) {
+            gpsAltitude = altitude;
             locationState = 2;
         }
 
         if (updateListener != null) {
             updateListener.onValuesUpdated(
-                    speed,
+                    altitude,
                     networkAltitude,
                     barometricAltitude);
             updateListener.onSensorStates(2, elevationState, barometerState);
@@ -1901,10 +1901,10 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
 
 
     @Override
-    public void onDistanceSample(float dist) {
+    public void onHighestAltitudeChanged(float highAltitude) {
         if (isRecordingActive()) {
             try {
-                measurement.setHighAltitude(dist);
+                measurement.setHighAltitude(highAltitude);
 
                 if (altitudeStatsListener != null) {
                     altitudeStatsListener.onAltitudeStats(
@@ -1919,10 +1919,10 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     @Override
-    public void onDistanceUpdate(float dist) {
+    public void onLowestAltitudeChanged(float lowAltitude) {
         if (isRecordingActive()) {
             try {
-                measurement.setLowAltitude(dist);
+                measurement.setLowAltitude(lowAltitude);
 
                 if (altitudeStatsListener != null) {
                     altitudeStatsListener.onAltitudeStats(
@@ -1937,13 +1937,13 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     @Override
-    public void onPressureChanged(float val) {
+    public void onAverageAltitudeChanged(float averageAltitude) {
         if (measurement != null) {
-            measurement.setAverageAltitude(val);
+            measurement.setAverageAltitude(averageAltitude);
 
             if (altitudeStatsListener != null) {
                 altitudeStatsListener.onAltitudeStats(
-                        val,
+                        averageAltitude,
                         measurement.getLowAltitude(),
                         measurement.getHighAltitude());
             }

@@ -70,14 +70,14 @@ public class AltitudeFilter extends AltitudeReceiver {
         model.setAverageAltitude(average);
         if (model.isRecording()) {
             if (model.getLowAltitude() <= -9999 || average < model.getLowAltitude()) {
-                tracker.onDistanceUpdate(average);
+                tracker.onLowestAltitudeChanged(average);
             }
             if (model.getHighAltitude() <= -9999 || average > model.getHighAltitude()) {
-                tracker.onDistanceSample(average);
+                tracker.onHighestAltitudeChanged(average);
             }
         }
         if (tracker != null) {
-            tracker.onPressureChanged(average);
+            tracker.onAverageAltitudeChanged(average);
         }
     }
 }
