@@ -1,5 +1,5 @@
 package sensors;
 
 public interface AnalyticsListener {
-    void onStatusMessage(String message);
+    void onAddressChanged(String address);
 }

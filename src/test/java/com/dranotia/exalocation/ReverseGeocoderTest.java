@@ -36,8 +36,8 @@ public class ReverseGeocoderTest {
         l.setLatitude(46.97);
         l.setLongitude(11.01);
         geocoder.requestAddress(l);
-        waitFor(() -> sink.status != null);
+        waitFor(() -> sink.address != null);
 
-        assertEquals("Sölden, AT", sink.status);
+        assertEquals("Sölden, AT", sink.address);
     }
 }

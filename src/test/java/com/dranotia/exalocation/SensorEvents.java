@@ -31,7 +31,7 @@ class SensorEvents implements AltitudeTracker, LocationCallback, ConsentListener
     PressureSource lastPressureSource;
     double lastBaroAltitude = -9999;
     WeatherData weather;
-    String status;
+    String address;
 
     final AltitudeReceiver receiver = new AltitudeReceiver(this) {
         @Override
@@ -64,5 +64,5 @@ class SensorEvents implements AltitudeTracker, LocationCallback, ConsentListener
     @Override public void onPressureReading(double pressure, PressureSource source) { lastPressure = pressure; lastPressureSource = source; }
     @Override public void onWeatherData(WeatherData weather) { this.weather = weather; }
     @Override public void onPressureUpdate(double altitude, boolean hasSensor) { lastBaroAltitude = altitude; }
-    @Override public void onStatusMessage(String message) { status = message; }
+    @Override public void onAddressChanged(String address) { this.address = address; }
 }

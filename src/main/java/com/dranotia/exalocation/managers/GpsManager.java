@@ -363,11 +363,11 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     @Override
-    public void onStatusMessage(String address) {
+    public void onAddressChanged(String address) {
         locationModel.setAddress(address);
         if (downstream!=null) {
             lastCallbackTime = System.currentTimeMillis();
-            downstream.onStatusMessage(address);
+            downstream.onAddressChanged(address);
         }
     }
 

@@ -102,7 +102,7 @@ public class ReverseGeocoder {
                 owner.get().lastLocation = location;
                 Log.d("ExaLocation", "Got address from geocoder: " + resultMessage);
                 if (owner.get().listener != null)
-                    owner.get().listener.onStatusMessage(resultMessage);
+                    owner.get().listener.onAddressChanged(resultMessage);
             } else {
                 Log.d("ExaLocation", "Failed to get address from geocoder, trying from web service");
                 if (owner.get().isNetworkAvailable()) {
@@ -184,7 +184,7 @@ public class ReverseGeocoder {
                     owner.get().address = address;
                     owner.get().lastLocation = location;
                     if (owner.get().listener != null)
-                        owner.get().listener.onStatusMessage(address);
+                        owner.get().listener.onAddressChanged(address);
                 } catch (JSONException ex) {
                 }
             }
@@ -213,7 +213,7 @@ public class ReverseGeocoder {
                     // Ignore
                 }
             } else {
-                listener.onStatusMessage(address);
+                listener.onAddressChanged(address);
             }
         }
     }

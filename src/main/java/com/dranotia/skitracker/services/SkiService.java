@@ -1956,9 +1956,9 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
     }
 
     @Override
-    public void onStatusMessage(String s_2) {
+    public void onAddressChanged(String address) {
         if (addressListener != null) {
-            addressListener.onStatusMessage(s_2);
+            addressListener.onAddressChanged(address);
         }
     }
 
