@@ -41,7 +41,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     private LocationClient playServices;
 
     private final int maxHdop = 6;
-    private final int minSatellites = 15;
+    private final int firstSentencesToReject = 15;
 
     // 30m accuracy for valid
     private final int maxAccuracy = 30;
@@ -229,7 +229,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     private boolean hasGoodNmea() {
-        return nmeaParser.getGeoidHeight() <= 6 && nmeaParser.getSentenceCount() > 15;
+        return nmeaParser.getLastHdop() <= 6 && nmeaParser.getSentenceCount() > 15;
     }
 
     private boolean isAltitudeDue(long now) {
@@ -237,7 +237,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     private boolean isFusedStale(long now) {
-        return !isNmeaStale(now) && !nmeaParser.getPending() && (now - nmeaParser.getLastReportTime() >= 20_000);
+        return !isNmeaStale(now) && !nmeaParser.isDopAccurate() && (now - nmeaParser.getLastWrongDopTime() >= 20_000);
     }
 
     private boolean isGoodAltitudeFix(Location location) {
@@ -585,7 +585,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     private void createNmeaParser() {
-        nmeaParser = new NmeaParser(nmeaSettings.getNumericType(), minSatellites, maxHdop, this);
+        nmeaParser = new NmeaParser(nmeaSettings.getNumericType(), firstSentencesToReject, maxHdop, this);
     }
 
     private void createSpeedTracker() {

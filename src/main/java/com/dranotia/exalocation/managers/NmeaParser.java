@@ -14,7 +14,7 @@ public class NmeaParser {
 
     private int maxHdop;
     private int intervalSeconds;
-    private int minSatellites;
+    private int firstSentencesToReject;
     private NmeaCallback callback;
     private int sentenceCount;
     private long lastEmitTime;
@@ -22,27 +22,27 @@ public class NmeaParser {
     private NmeaDecoder decoder;
 
     private long lastValidTime;
-    private long lastReportTime;
-    private boolean pending;
+    private long lastWrongDopTime;
+    private boolean dopAccurate;
 
     private final int sentenceThreshold = 20;
     private long startTime;
     private long lastFixTime;
 
-    private final float filterRate = 5.1f;
+    private final float maxFixAgeSeconds = 5.1f;
 
-    private double geoidHeight = 20;
+    private double lastHdop = 20;
     private boolean debugEnabled;
     private OnNmeaMessageListener nmeaListener;
     private NmeaSource nmeaSource;
 
-    public NmeaParser(int intervalSeconds, int minSatellites, int maxHdop, NmeaCallback callback) {
+    public NmeaParser(int intervalSeconds, int firstSentencesToReject, int maxHdop, NmeaCallback callback) {
         this.maxHdop = maxHdop;
         this.intervalSeconds = intervalSeconds;
-        this.minSatellites = minSatellites;
+        this.firstSentencesToReject = firstSentencesToReject;
         this.callback = callback;
         sentenceCount = 0;
-        lastReportTime = System.currentTimeMillis();
+        lastWrongDopTime = System.currentTimeMillis();
     }
 
     private void processSentence(String sentence) {
@@ -62,7 +62,7 @@ public class NmeaParser {
             return;
         }
 
-        if (sentenceCount <= minSatellites) {
+        if (sentenceCount <= firstSentencesToReject) {
             sentenceCount++;
             return;
         }
@@ -82,13 +82,13 @@ public class NmeaParser {
             if (updateTime - lastFixTime > 0) {
                 lastValidTime = now;
                 if (model.getHdop() > maxHdop) {
-                    if (pending) {
-                        lastReportTime = now;
-                        pending = false;
+                    if (dopAccurate) {
+                        lastWrongDopTime = now;
+                        dopAccurate = false;
                     }
                     callback.onPoorFix();
                 } else {
-                    pending = true;
+                    dopAccurate = true;
                     callback.onGoodFix(model, now);
                     lastEmitTime = now;
                 }
@@ -102,7 +102,7 @@ public class NmeaParser {
         NmeaSnapshot snapshot = decoder.snapshot();
 
         long time = snapshot.getTime();
-        geoidHeight = snapshot.getHdop();
+        lastHdop = snapshot.getHdop();
         if (time != 0) {
             double latitude = snapshot.getLatitude();
             double longitude = snapshot.getLongitude();
@@ -127,19 +127,19 @@ public class NmeaParser {
         return model;
     }
 
-    public double getGeoidHeight() {
-        return geoidHeight;
+    public double getLastHdop() {
+        return lastHdop;
     }
 
     public long getLastValidTime() {
         return lastValidTime;
     }
 
-    public long getLastReportTime() {
-        return lastReportTime;
+    public long getLastWrongDopTime() {
+        return lastWrongDopTime;
     }
 
-    public boolean getPending() { return pending; }
+    public boolean isDopAccurate() { return dopAccurate; }
 
     public interface NmeaCallback {
         void onPoorFix();
@@ -169,7 +169,7 @@ public class NmeaParser {
 
     public void start(LocationManager locationManager) {
         nmeaSource = new NmeaSource(locationManager);
-        decoder = new NmeaDecoder(filterRate);
+        decoder = new NmeaDecoder(maxFixAgeSeconds);
         decoder.attach(nmeaSource);
         startTime = System.currentTimeMillis();
     }
