@@ -73,7 +73,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     private boolean sensorOverride;
     private long lastAltitudeTime;
     private ReverseGeocoder geocoder;
-    private long lastCallbackTime;
+    private long lastAddressTime;
     private Timer fallbackTimer;
     private AltitudeSmoother altitudeFilter = new AltitudeSmoother(10000);
     private FixFilter fixFilter = new FixFilter(60_000, 45_000L, 1 * 5);
@@ -84,7 +84,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     private GpsUpdateInterval gpsSettings;
     private NmeaUpdateInterval nmeaSettings;
     private GpsAltitudeUpdateInterval altitudeSettings;
-    private AddressUpdateInterval speedSettings;
+    private AddressUpdateInterval addressSettings;
     private AltitudeTracker altitudeSink;
     private LocationCallback trackingSink;
     private ConsentListener statusListener;
@@ -93,14 +93,14 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     private SensorCallback speedCallback;
     private AnalyticsListener downstream;
 
-    public GpsManager(Context context, AltitudeReading locationModel, AltitudeReceiver altitudeReceiver, GpsUpdateInterval gpsSettings, NmeaUpdateInterval nmeaSettings, GpsAltitudeUpdateInterval altitudeSettings, AddressUpdateInterval speedSettings, AltitudeTracker altitudeSink, LocationCallback trackingSink, ConsentListener statusListener, UsageListener uiCallback, SensorCallback speedCallback, AnalyticsListener downstream ) {
+    public GpsManager(Context context, AltitudeReading locationModel, AltitudeReceiver altitudeReceiver, GpsUpdateInterval gpsSettings, NmeaUpdateInterval nmeaSettings, GpsAltitudeUpdateInterval altitudeSettings, AddressUpdateInterval addressSettings, AltitudeTracker altitudeSink, LocationCallback trackingSink, ConsentListener statusListener, UsageListener uiCallback, SensorCallback speedCallback, AnalyticsListener downstream ) {
         this.context = context;
         this.locationModel = locationModel;
         this.altitudeReceiver = altitudeReceiver;
         this.gpsSettings = gpsSettings;
         this.nmeaSettings = nmeaSettings;
         this.altitudeSettings = altitudeSettings;
-        this.speedSettings = speedSettings;
+        this.addressSettings = addressSettings;
         this.altitudeSink = altitudeSink;
         this.trackingSink = trackingSink;
         this.statusListener = statusListener;
@@ -139,7 +139,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
 
             handleFusedAltitude(location, now);
 
-            forwardLocation(location, now);
+            requestAddressIfDue(location, now);
         }
     }
 
@@ -194,15 +194,15 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) { }
+    public void onStatusChanged(String provider, int status, Bundle extras) { }
 
     @Override
-    public void onProviderDisabled(String s) {
-        if (s.equals(LocationManager.GPS_PROVIDER)) {
+    public void onProviderDisabled(String provider) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
             if (statusListener != null)
                 statusListener.onGpsDisabled();
         }
-        if (s.equals(LocationManager.NETWORK_PROVIDER)) {
+        if (provider.equals(LocationManager.NETWORK_PROVIDER)) {
             if (statusListener != null)
                 statusListener.onNetworkDisabled();
         }
@@ -220,12 +220,12 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     // True while no NMEA fix has arrived yet and the parser started less than 20 s ago.
-    private boolean isNmeaStale(long now) {
+    private boolean isNmeaStarting(long now) {
         return nmeaParser.getLastValidTime() == 0 && System.currentTimeMillis() - nmeaParser.getStartTime() < 20_000;
     }
 
     private boolean isFixExpired(long now) {
-        return !isNmeaStale(now) && now-nmeaParser.getLastValidTime() >= 20_000;
+        return !isNmeaStarting(now) && now-nmeaParser.getLastValidTime() >= 20_000;
     }
 
     private boolean hasGoodNmea() {
@@ -237,7 +237,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     private boolean isFusedStale(long now) {
-        return !isNmeaStale(now) && !nmeaParser.isDopAccurate() && (now - nmeaParser.getLastWrongDopTime() >= 20_000);
+        return !isNmeaStarting(now) && !nmeaParser.isDopAccurate() && (now - nmeaParser.getLastWrongDopTime() >= 20_000);
     }
 
     private boolean isGoodAltitudeFix(Location location) {
@@ -247,12 +247,12 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     }
 
     @Override
-    public void onProviderEnabled(String s) {
-        if (s.equals(LocationManager.GPS_PROVIDER)) {
+    public void onProviderEnabled(String provider) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
             if (statusListener != null)
                 statusListener.onGpsEnabled();
         }
-        if (s.equals(LocationManager.NETWORK_PROVIDER)) {
+        if (provider.equals(LocationManager.NETWORK_PROVIDER)) {
             if (statusListener != null)
                 statusListener.onNetworkEnabled();
         }
@@ -351,9 +351,9 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
         startFallbackTimer();
     }
 
-    private void forwardLocation(Location location, long now) {
+    private void requestAddressIfDue(Location location, long now) {
 
-        if (now - lastCallbackTime >= speedSettings.getNumericType() * 1000) {
+        if (now - lastAddressTime >= addressSettings.getNumericType() * 1000) {
             geocoder.requestAddress(location);
         }
     }
@@ -366,7 +366,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
     public void onAddressChanged(String address) {
         locationModel.setAddress(address);
         if (downstream!=null) {
-            lastCallbackTime = System.currentTimeMillis();
+            lastAddressTime = System.currentTimeMillis();
             downstream.onAddressChanged(address);
         }
     }
