@@ -82,7 +82,7 @@ public class BarometerManager implements SensorEventListener {
         ServiceSensorManager.getInstance().setSeaLevelPressure(pressure);
     }
 
-    public void setBarometerActive(boolean waitForSeaLevelPressure) {
+    public void setWaitForSeaLevelPressure(boolean waitForSeaLevelPressure) {
         this.waitForSeaLevelPressure = waitForSeaLevelPressure;
     }
 

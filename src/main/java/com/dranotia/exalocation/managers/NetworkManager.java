@@ -44,10 +44,10 @@ public class NetworkManager {
     private static final int MAX_LOAD_RETRIES = 3;
 
     // Dependencies
-    private final AltitudeReading data;
+    private final AltitudeReading reading;
     private final Context context;
-    private final BarometerManager sensorManager;
-    private final AltitudeReceiver elevationManager;
+    private final BarometerManager barometerManager;
+    private final AltitudeReceiver altitudeReceiver;
     private final WeakReference<AltitudeTracker> onAltitudeChangedListener;
     private final WeakReference<SensorCallback> onPressureChangedListener;
     private final WeakReference<SensorCallback> onWeatherConditionsChangedListener;
@@ -82,17 +82,17 @@ public class NetworkManager {
     private long lastNetworkAvailabilityCheck = 0;
     private boolean lastNetworkAvailability = false;
 
-    public NetworkManager(Context context, BarometerManager sensorManager, AltitudeReading metrics, AltitudeReceiver altitudeManager, AltitudeTracker onAltitudeChangedListener, SensorCallback onPressureChangedListener, SensorCallback onWeatherConditionsChangedListener) {
-        this.data = metrics;
+    public NetworkManager(Context context, BarometerManager barometerManager, AltitudeReading reading, AltitudeReceiver altitudeReceiver, AltitudeTracker onAltitudeChangedListener, SensorCallback onPressureChangedListener, SensorCallback onWeatherConditionsChangedListener) {
+        this.reading = reading;
         this.context = context;
-        this.sensorManager = sensorManager;
-        this.elevationManager = altitudeManager;
+        this.barometerManager = barometerManager;
+        this.altitudeReceiver = altitudeReceiver;
         this.onAltitudeChangedListener = new WeakReference<>(onAltitudeChangedListener);
         this.onPressureChangedListener  = new WeakReference<>(onPressureChangedListener);
         this.onWeatherConditionsChangedListener = new WeakReference<>(onWeatherConditionsChangedListener);
     }
 
-    private CombinedElevationSource getElevationNetworkSources_int() {
+    private CombinedElevationSource getElevationSources() {
         return sources == null ? ElevationSources.getCombinedSource(context) : sources;
     }
 
@@ -134,10 +134,10 @@ public class NetworkManager {
             }
 
             try {
-                if(data != null){
-                     data.setNetworkAltitude((float) elevation);
-                    if(elevationManager != null){
-                        elevationManager.onAltitudeUpdate(data);
+                if(reading != null){
+                     reading.setNetworkAltitude((float) elevation);
+                    if(altitudeReceiver != null){
+                        altitudeReceiver.onAltitudeUpdate(reading);
                     }
                 }
             }catch (Exception e){
@@ -156,7 +156,7 @@ public class NetworkManager {
             }
 
             try {
-                if (isNetworkAvailable || getElevationNetworkSources_int().hasSources()) {
+                if (isNetworkAvailable || getElevationSources().hasSources()) {
                     if(lastLocationToLoadNetworkElevation != null){
                         double lat = lastLocationToLoadNetworkElevation[0];
                         double lon = lastLocationToLoadNetworkElevation[1];
@@ -181,9 +181,9 @@ public class NetworkManager {
                 onPressureChangedListener.get().onPressureReading(seaLevelPressure, PressureSource.NETWORK_SEA_LEVEL);
             }
 
-            if (sensorManager != null) {
-                sensorManager.setSeaLevelPressure(pressure);
-                sensorManager.setBarometerActive(false);
+            if (barometerManager != null) {
+                barometerManager.setSeaLevelPressure(pressure);
+                barometerManager.setWaitForSeaLevelPressure(false);
                 final ServiceGpsManager gpsManager = ServicesManager.getInstance().getLocationServicesManager().getGpsManager();
                 gpsManager.setGpsEnabled(true);
             }
@@ -226,13 +226,13 @@ public class NetworkManager {
                         t.start();
                         lastLocationToLoadNetworkElevation = null;
                     }
-                    if (sensorManager != null && sensorManager.hasBarometer() && !sensorManager.isPressureStale()) {
+                    if (barometerManager != null && barometerManager.hasBarometer() && !barometerManager.isPressureStale()) {
                         checkForPressure(currentLocation, PressureSource.NETWORK_SEA_LEVEL);
                     }
                     return true;
                 } else {
-                    if (sensorManager != null) {
-                        sensorManager.setBarometerActive(false);
+                    if (barometerManager != null) {
+                        barometerManager.setWaitForSeaLevelPressure(false);
                     }
                     onFailedToLoadNetworkElevation(currentLocation);
                 }
@@ -245,7 +245,7 @@ public class NetworkManager {
             }
         }
         if (!ElevationSources.getCombinedSource(context).hasSources() && isOnline()) {
-            if (currentLocation == null || !getElevationNetworkSources_int().hasSources()) {
+            if (currentLocation == null || !getElevationSources().hasSources()) {
                 onFailedToLoadNetworkElevation(currentLocation);
             } else {
                 Thread t = new Thread(new ElevationAPIRunnable(this, false, currentLocation.getLatitude(), currentLocation.getLongitude()));
@@ -439,7 +439,7 @@ public class NetworkManager {
 
     private static class SeaLevelPressureTask extends AsyncTask<Location, Void, NetworkManager.LoadResult> {
 
-        private final WeakReference managerRef;
+        private final WeakReference<NetworkManager> managerRef;
 
         SeaLevelPressureTask(NetworkManager manager) {
             super();
@@ -453,8 +453,8 @@ public class NetworkManager {
             double elevation;
             String userAgent = DEFAULT_USER_AGENT;
             if(managerRef.get()!=null){
-                userAgent = ((NetworkManager) managerRef.get()).getHTTPUserAgent();
-                elevation = ((NetworkManager) managerRef.get()).networkElevation;
+                userAgent = managerRef.get().getHTTPUserAgent();
+                elevation = managerRef.get().networkElevation;
             }else{
                 elevation = 0D;
             }
@@ -473,9 +473,9 @@ public class NetworkManager {
             if(managerRef.get() == null){
                 return;
             }
-            ((NetworkManager) managerRef.get()).isLoadingSeaLevelPressure = false;
+            managerRef.get().isLoadingSeaLevelPressure = false;
             if (result != null && result.pressure > 0) {
-                ((NetworkManager) managerRef.get()).onSeaLevelPressureLoaded(result.pressure, result.location);
+                managerRef.get().onSeaLevelPressureLoaded(result.pressure, result.location);
             }
         }
 
@@ -496,7 +496,7 @@ public class NetworkManager {
         protected void onPreExecute() {
             super.onPreExecute();
             if (managerRef.get() != null) {
-                ((NetworkManager) managerRef.get()).isLoadingSeaLevelPressure = true;
+                managerRef.get().isLoadingSeaLevelPressure = true;
             }
         }
     }
@@ -522,7 +522,7 @@ public class NetworkManager {
             }
 
             manager.isLoadingAltitude = true;
-            final CombinedElevationSource sources = manager.getElevationNetworkSources_int();
+            final CombinedElevationSource sources = manager.getElevationSources();
             final ElevationResult networkElevation = sources.findElevation(requestedLat, requestedLon, isOffline);
             manager.isLoadingAltitude = false;
             final Location out = new Location("ExaLocation.NetworkManager");
@@ -540,7 +540,7 @@ public class NetworkManager {
 
     private static class WeatherTask extends AsyncTask<Location, Void, NetworkManager.LoadResult> {
 
-        private final WeakReference managerRef;
+        private final WeakReference<NetworkManager> managerRef;
         WeatherTask(NetworkManager manager) {
             super();
             this.managerRef = new WeakReference<>(manager);
@@ -554,8 +554,8 @@ public class NetworkManager {
             String userAgent = DEFAULT_USER_AGENT;
 
             if(managerRef.get()!=null){
-                elevation = ((NetworkManager) managerRef.get()).networkElevation;
-                userAgent = ((NetworkManager) managerRef.get()).getHTTPUserAgent();
+                elevation = managerRef.get().networkElevation;
+                userAgent = managerRef.get().getHTTPUserAgent();
             }else{
                 elevation = 0;
             }
@@ -567,39 +567,39 @@ public class NetworkManager {
                 e.printStackTrace();
             }
 
-            WeatherData w2 = null;
+            WeatherData metarWeather = null;
             try {
-                w2 = MetarClient.findNearest(userAgent, args[0].getLatitude(), args[0].getLongitude());
+                metarWeather = MetarClient.findNearest(userAgent, args[0].getLatitude(), args[0].getLongitude());
             } catch (Exception e) {}
 
-            if (w2 != null) {
+            if (metarWeather != null) {
                 if(result.weather == null){
                     result.weather = new WeatherData();
                 }
-                if (w2.getLatitude() >= -90.0 && w2.getLatitude() <= 90.0) {
-                    result.weather.setLatitude(w2.getLatitude());
-                    result.weather.setLongitude(w2.getLongitude());
+                if (metarWeather.getLatitude() >= -90.0 && metarWeather.getLatitude() <= 90.0) {
+                    result.weather.setLatitude(metarWeather.getLatitude());
+                    result.weather.setLongitude(metarWeather.getLongitude());
                 }
-                if (result.weather.getTemperature() < -100.0 && w2.getTemperature() >= -100.0 && w2.getTemperature()<100.0) {
-                    result.weather.setTemperature(w2.getTemperature());
+                if (result.weather.getTemperature() < -100.0 && metarWeather.getTemperature() >= -100.0 && metarWeather.getTemperature()<100.0) {
+                    result.weather.setTemperature(metarWeather.getTemperature());
                 }
-                if (result.weather.getPressure() < 0.0 && w2.getPressure() > 0.0) {
-                    result.weather.setPressure(w2.getPressure());
+                if (result.weather.getPressure() < 0.0 && metarWeather.getPressure() > 0.0) {
+                    result.weather.setPressure(metarWeather.getPressure());
                 }
-                if (result.weather.getDewPoint() < -1000.0 && w2.getDewPoint() > -1000.0) {
-                    result.weather.setDewPoint(w2.getDewPoint());
+                if (result.weather.getDewPoint() < -1000.0 && metarWeather.getDewPoint() > -1000.0) {
+                    result.weather.setDewPoint(metarWeather.getDewPoint());
                 }
-                if (result.weather.getHumidity() < 0 && w2.getTemperature() > -100.0 && w2.getDewPoint() > -100.0) {
+                if (result.weather.getHumidity() < 0 && metarWeather.getTemperature() > -100.0 && metarWeather.getDewPoint() > -100.0) {
                     // compute humidity from dew point
-                    double dwpt = w2.getDewPoint(), temp = w2.getTemperature();
+                    double dwpt = metarWeather.getDewPoint(), temp = metarWeather.getTemperature();
                     double humidity = 100.0 * Math.exp((17.625 * dwpt) / (dwpt + 243.04)) / Math.exp((17.625 * temp) / (temp + 243.04));
                     if(humidity>=0.0 && humidity<=100.0){
                         result.weather.setHumidity((int) humidity);
                     }
-                    result.weather.setTemperature(w2.getTemperature());
+                    result.weather.setTemperature(metarWeather.getTemperature());
                 }
-                if (result.weather.getPrecipitation() < 0.0 && w2.getPrecipitation() > 0.0) {
-                    result.weather.setPrecipitation(w2.getPrecipitation());
+                if (result.weather.getPrecipitation() < 0.0 && metarWeather.getPrecipitation() > 0.0) {
+                    result.weather.setPrecipitation(metarWeather.getPrecipitation());
                 }
             }
             return result;
@@ -608,8 +608,8 @@ public class NetworkManager {
         protected void deliverWeather(LoadResult result) {
             super.onPostExecute(result);
             if(result != null && managerRef.get()!=null){
-                ((NetworkManager) managerRef.get()).isObtainingWeatherConditions = false;
-                ((NetworkManager) managerRef.get()).onWeatherConditionsChanged(result.weather, result.location);
+                managerRef.get().isObtainingWeatherConditions = false;
+                managerRef.get().onWeatherConditionsChanged(result.weather, result.location);
             }
         }
 
@@ -630,7 +630,7 @@ public class NetworkManager {
         protected void onPreExecute() {
             super.onPreExecute();
             if(managerRef.get() != null){
-                ((NetworkManager) managerRef.get()).isObtainingWeatherConditions = true;
+                managerRef.get().isObtainingWeatherConditions = true;
             }
         }
     }
@@ -648,9 +648,7 @@ public class NetworkManager {
 
     public static String getHTTPUserAgent(Context context) {
 
-        final String userAgent = WebSettings.getDefaultUserAgent(context);
-
-        return userAgent;
+        return WebSettings.getDefaultUserAgent(context);
 
     }
 
