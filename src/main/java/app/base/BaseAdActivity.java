@@ -57,7 +57,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -468,7 +467,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         }
     }
     private void flushBilling() { if (billingManager != null) { billingManager.flush(); } }
-    private void onConsentUpdate(FormError e) {
+    private void onConsentUpdateFailed(FormError error) {
         onConsentChanged();
     }
 
@@ -570,7 +569,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
             return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getBannerDp(), r));
         }
     }
-    protected ConsentInformation  getAdSettings () {
+    protected ConsentInformation  getConsentInformation () {
         return null;
     }
     protected void initActivity(Bundle savedInstanceState, int featureFlags, int contentLayout, int features) {
@@ -607,7 +606,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                         }
                     }, 3000);
                 } else {
-                    Animation splashAnim = (AnimationSet)AnimationUtils.loadAnimation(this.getApplicationContext(), AnimRes.splashAnimation);
+                    Animation splashAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), AnimRes.splashAnimation);
                     splashAnim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -698,12 +697,11 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     }
     protected SideMenuHeader createSideMenuHeader() {
 
-        SideMenuHeader header = new SideMenuHeader.Builder(
+        return new SideMenuHeader.Builder(
                 this,
                 AdType.appIcon,
                 AppResourceIds.sideMenuHeaderTitle
         ).build();
-        return header;
     }
     protected String getSupportEmail() {
         return remoteConfig == null ? "help@studio.example" : remoteConfig.getSupportEmail();
@@ -1087,10 +1085,9 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 }
 
             };
-            adManager = new BannerController(BaseAdActivity.this, analytics, adManagerListener, getAdSettings(), getConsentSettings());
+            adManager = new BannerController(BaseAdActivity.this, analytics, adManagerListener, getConsentInformation(), getConsentDebugSettings());
     }
-        BaseAdActivity activity = this;
-        adManager.requestConsentInfo(this, this::onInterstitialDismissed, event -> activity.onConsentUpdate(event));
+        adManager.requestConsentInfo(this, this::onConsentUpdateSuccess, this::onConsentUpdateFailed);
 
     }
     public void shareApp(String companyName) {
@@ -1169,7 +1166,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 });
                 drawerLayout.addDrawerListener(drawerListener);
             }
-            ListView listView = (ListView) findViewById(IdRes.sideMenuList);
+            ListView listView = findViewById(IdRes.sideMenuList);
             if (hasHeaderFooter()) {
                 footerView = findViewById(IdRes.sideMenuFooter);
                 if (footerView == null && listView.getFooterViewsCount() == 0) {
@@ -1208,8 +1205,8 @@ public abstract class BaseAdActivity extends AppCompatActivity {
                 if(headerView!=null){
                     sideMenuHeaderHolder = new SideMenuHeaderHolder();
                     sideMenuHeaderHolder.root = headerView.findViewById(IdRes.headerRoot);
-                    sideMenuHeaderHolder.title = (TextView)headerView.findViewById(IdRes.headerTitle);
-                    sideMenuHeaderHolder.icon = (ImageView)headerView.findViewById(IdRes.headerIcon);
+                    sideMenuHeaderHolder.title = headerView.findViewById(IdRes.headerTitle);
+                    sideMenuHeaderHolder.icon = headerView.findViewById(IdRes.headerIcon);
                 }
 
                 if (listView.getHeaderViewsCount() == 0) {
@@ -1476,14 +1473,12 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         return false;
     }
     protected SideMenuItem createMenuItemWithFlag(int iconRes, int titleRes, boolean newFlag) {
-       SideMenuItem  menuItem = new SideMenuItem.Builder(this, iconRes, titleRes)
+       return new SideMenuItem.Builder(this, iconRes, titleRes)
                 .setEnabled(newFlag)
                 .build();
-        return menuItem;
     }
     protected AdRequest buildAdRequest() {
-        AdRequest build = new AdRequest.Builder().build();
-        return build;
+        return new AdRequest.Builder().build();
     }
     protected void logDebug(String msg) {
         if (this.loggingEnabled) { Log.d("Applib BaseActivity ", msg); }
@@ -1505,15 +1500,13 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         bindSideMenuHeader(headerItem);
     }
     protected SideMenuAdapter createSideMenuAdapter() {
-        SideMenuAdapter adapter = new SideMenuAdapter(this, createSideMenuItems()) {
+        return new SideMenuAdapter(this, createSideMenuItems()) {
             @Override
             public void onItemClicked(int id) {
                 super.onItemClicked(id);
                 onSideMenuItemClicked(id);
             }
         };
-
-        return adapter;
     }
     protected void addFeatureFlags(int featureFlags) {
         this.featureFlags |= featureFlags;
@@ -1562,7 +1555,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        if (hasFeature(4096)&&adManager != null && !adManager.isReady()&&getAdSettings()!=null) {
+        if (hasFeature(4096)&&adManager != null && !adManager.isReady()&&getConsentInformation()!=null) {
             return;
         }
 
@@ -1752,7 +1745,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     protected void onConsentChanged(){
 
     }
-    protected void onInterstitialDismissed(){
+    protected void onConsentUpdateSuccess(){
 
     }
     protected BannerController.BannerType getAdFormat(){
@@ -1770,7 +1763,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     protected void initActivityCompat(Bundle savedInstanceState, int featureFlags) {
         initActivityDefault(savedInstanceState, featureFlags, 1);
     }
-    protected ConsentDebugSettings getConsentSettings(){
+    protected ConsentDebugSettings getConsentDebugSettings(){
         return null;
     }
     protected void initActivityDefault(Bundle savedInstanceState, int featureFlags, int contentLayout) {
