@@ -130,7 +130,7 @@ public class BannerController implements View.OnClickListener {
         primaryButton.setOnClickListener(this);
         secondaryButton.setOnClickListener(this);
         messageText.setMovementMethod(LinkMovementMethod.getInstance());
-        logo.setImageResource(baseActivity.getThemeId());
+        logo.setImageResource(baseActivity.getAppIconRes());
         buildBannerItems();
         this.consentInformation = consentInformation;
     }

@@ -1542,7 +1542,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
     }
     protected void onAdFreePurchased(Purchase purchase) {
     }
-    public int getThemeId() { return remoteConfig == null ? AdType.appIcon : remoteConfig.getThemeId(); }
+    public int getAppIconRes() { return remoteConfig == null ? AdType.appIcon : remoteConfig.getAppIconRes(); }
     @Override
     protected void onActivityResult(int i, int i1, Intent intent) {
         super.onActivityResult(i, i1, intent);

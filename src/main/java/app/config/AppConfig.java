@@ -73,7 +73,7 @@ public class AppConfig {
         return storeType;
     }
 
-    public int getThemeId() {
+    public int getAppIconRes() {
         int icon = context.getApplicationInfo().icon;
         return icon != 0 ? icon : AdType.appIcon;
     }
