@@ -77,7 +77,7 @@ public class BannerController implements View.OnClickListener {
         void onConsentResult(FormError error);
     }
 
-    private ConsentDebugSettings consentParams;
+    private ConsentDebugSettings debugSettings;
     private BannerHost listener;
     private boolean pendingConsentShow;
     private boolean showPrivacyButton;
@@ -120,7 +120,7 @@ public class BannerController implements View.OnClickListener {
         this.bannerContainer = (RelativeLayout) baseActivity.findViewById(IdRes.consent_container);
         this.analytics = tracker;
         this.listener = listener;
-        consentParams = debugSettings;
+        this.debugSettings = debugSettings;
         bannerContainer.bringToFront();
         logo = baseActivity.findViewById(IdRes.consent_logo);
         titleText = baseActivity.findViewById(IdRes.consent_title);
@@ -206,9 +206,9 @@ public class BannerController implements View.OnClickListener {
         return () -> openStore(link, name);
     }
 
-    private void scheduleRefresh(long d) {
+    private void scheduleRefresh(long delayMs) {
         cancelTasks();
-        (this.timer = new Timer()).scheduleAtFixedRate(refreshTask = new BannerRefreshTask(BannerController.this), d, refreshIntervalMs);
+        (this.timer = new Timer()).scheduleAtFixedRate(refreshTask = new BannerRefreshTask(BannerController.this), delayMs, refreshIntervalMs);
     }
 
     public boolean canRequestAds() {
@@ -256,7 +256,7 @@ public class BannerController implements View.OnClickListener {
         return ready;
     }
 
-    public boolean isPrivacyOptionsRequired2() {
+    public boolean isPrivacyOptionsRequired() {
         return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
@@ -279,8 +279,8 @@ public class BannerController implements View.OnClickListener {
 
     public void requestConsentInfo(Activity activity, ConsentInformation.OnConsentInfoUpdateSuccessListener onSuccess, ConsentInformation.OnConsentInfoUpdateFailureListener onFail) {
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
-        if (consentParams != null) {
-            builder.setConsentDebugSettings(consentParams);
+        if (debugSettings != null) {
+            builder.setConsentDebugSettings(debugSettings);
         }
         ConsentRequestParameters params = builder.build();
         consentInformation = UserMessagingPlatform.getConsentInformation(activity);
@@ -306,12 +306,12 @@ public class BannerController implements View.OnClickListener {
                 || !isConsentBitSet(consentInt, 6) || !isConsentBitSet(consentInt, 8) || !isConsentBitSet(consentInt, 9) || !isConsentBitSet(vendorConsent, 754) || !isConsentBitSet(vendorInt, 754);
     }
 
-    private boolean isConsentBitSet(String str, int i) {
-        if (str.length() < 1)
+    private boolean isConsentBitSet(String bits, int position) {
+        if (bits.length() < 1)
             return false;
-        if (i >= str.length())
+        if (position >= bits.length())
             return false;
-        return str.charAt(i) == '1';
+        return bits.charAt(position) == '1';
     }
 
     public void resumeRotation(BannerType type) {
@@ -334,15 +334,15 @@ public class BannerController implements View.OnClickListener {
         }
     }
 
-    public void setReady(boolean b) {
-        ready = b;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == IdRes.consent_primary_button) {
             if (state == 0) {
-                showFirstConsentState();
+                showSecondConsentState();
             } else if (state == 1) {
                 onAcceptClicked();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -364,8 +364,8 @@ public class BannerController implements View.OnClickListener {
         }
     }
 
-    public void setConsentReady(boolean b) {
-        consentReady = b;
+    public void setConsentReady(boolean consentReady) {
+        this.consentReady = consentReady;
     }
 
     public void showBanner(Activity activity, BannerType type) {
@@ -413,8 +413,8 @@ public class BannerController implements View.OnClickListener {
 
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false);
-        if (consentParams != null)
-            builder.setConsentDebugSettings(consentParams);
+        if (debugSettings != null)
+            builder.setConsentDebugSettings(debugSettings);
         ConsentRequestParameters params = builder.build();
 
         Log.d(tag, "showConsentDialog: requestConsentInfoUpdate");
@@ -429,8 +429,8 @@ public class BannerController implements View.OnClickListener {
         if (listener != null) listener.onLoadStart();
         ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false);
-        if (consentParams != null)
-            builder.setConsentDebugSettings(consentParams);
+        if (debugSettings != null)
+            builder.setConsentDebugSettings(debugSettings);
         ConsentRequestParameters params = builder.build();
 
         Log.d(tag, "showConsentDialogForce: requestConsentInfoUpdate");
@@ -441,7 +441,7 @@ public class BannerController implements View.OnClickListener {
                 error -> onForcedConsentFailed(resultCallback, error));
     }
 
-    private void onConsentFormLoaded(FormError error) {
+    private void onConsentFormDismissed(FormError error) {
         if (listener != null) {
             listener.onLoadEnd();
         }
@@ -489,7 +489,7 @@ public class BannerController implements View.OnClickListener {
 
     private void showConsentForm(ConsentForm consentForm) {
         consentForm.show(
-                activity, this::onConsentFormLoaded);
+                activity, this::onConsentFormDismissed);
     }
 
     private void onConsentFormLoadFailed(FormError error) {
@@ -530,7 +530,7 @@ public class BannerController implements View.OnClickListener {
         resultCallback.onConsentResult(error);
     }
 
-    private void onForcedConsentLoaded(ConsentResultCallback resultCallback, FormError error) {
+    private void onForcedConsentFormDismissed(ConsentResultCallback resultCallback, FormError error) {
         if (listener != null) {
             listener.onLoadEnd();
         }
@@ -563,7 +563,7 @@ public class BannerController implements View.OnClickListener {
 
     private void showForcedConsentForm(ConsentResultCallback resultCallback, ConsentForm consentForm) {
         consentForm.show(
-                activity, error -> onForcedConsentLoaded(resultCallback, error));
+                activity, error -> onForcedConsentFormDismissed(resultCallback, error));
     }
 
     private void onForcedConsentLoadFailed(ConsentResultCallback resultCallback, FormError error) {
@@ -579,7 +579,7 @@ public class BannerController implements View.OnClickListener {
     }
 
 
-    private void showFirstConsentState() {
+    private void showSecondConsentState() {
         showSecondConsentText(false, false);
     }
 
@@ -595,7 +595,7 @@ public class BannerController implements View.OnClickListener {
     private void showConsentDialogs() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         Log.d(tag, "showConsentDialogs: consentInformation.canRequestAds() = " + consentInformation.canRequestAds());
-        Log.d(tag, "showConsentDialogs: isPrivacyOptionsRequired() = " + isPrivacyOptionsRequired2());
+        Log.d(tag, "showConsentDialogs: isPrivacyOptionsRequired() = " + isPrivacyOptionsRequired());
         Log.d(tag, "showConsentDialogs: refusedConsentForAds() = " + hasRefusedConsent());
         Log.d(tag, "showConsentDialogs: IABTCF_gdprApplies = " + sharedPreferences.getInt("IABTCF_gdprApplies", -1));
         Log.d(tag, "showConsentDialogs: getPrivacyOptionsRequirementStatus = " + consentInformation.getPrivacyOptionsRequirementStatus());

@@ -23,8 +23,8 @@ public final class UrlStreams {
         return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : null;
     }
 
-    /** POST of the given form fields; the tag is the user agent. Null when the server does not answer 200. */
-    public static InputStream openPostStream(String url, String tag, Map<String, String> fields) throws IOException {
+    /** POST of the given form fields, sent with the given user agent. Null when the server does not answer 200. */
+    public static InputStream openPostStream(String url, String userAgent, Map<String, String> fields) throws IOException {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> field : fields.entrySet()) {
             if (body.length() > 0) {
@@ -37,7 +37,7 @@ public final class UrlStreams {
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         connection.setRequestMethod("POST");
-        connection.setRequestProperty("User-Agent", tag);
+        connection.setRequestProperty("User-Agent", userAgent);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
