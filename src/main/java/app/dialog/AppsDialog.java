@@ -124,8 +124,8 @@ abstract public class AppsDialog extends Dialog {
     }
 
     private boolean isFeatureEnabled() {
-        int i = getPrefs().getInt("Feat", 14);
-        return (i & featureMask) == featureMask;
+        int features = getPrefs().getInt("Feat", 14);
+        return (features & featureMask) == featureMask;
     }
 
     private void trackEvent(int method, String action, String label) {
@@ -223,9 +223,9 @@ abstract public class AppsDialog extends Dialog {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.apps_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.titleView = ((TextView) convertView.findViewById(R.id.item_title));
-                holder.subtitleView = ((TextView) convertView.findViewById(R.id.item_subtitle));
-                holder.iconView = ((ImageView) convertView.findViewById(R.id.item_icon));
+                holder.titleView = convertView.findViewById(R.id.item_title);
+                holder.subtitleView = convertView.findViewById(R.id.item_subtitle);
+                holder.iconView = convertView.findViewById(R.id.item_icon);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
@@ -245,12 +245,12 @@ abstract public class AppsDialog extends Dialog {
     }
 
     private class LoadAppsTask extends AsyncTask<Void, Void, Void> {
-        private int maxApps;
-        String country;
+        private int currentAppId;
+        String language;
         private String titles[];
         private String subtitles[];
         private String urls[];
-        private int counts[];
+        private int iconIds[];
 
         LoadAppsTask() {
         }
@@ -291,27 +291,27 @@ abstract public class AppsDialog extends Dialog {
             }
             if (sharedConfig == null) {
                 sharedConfig = AppConfig.load(getContext());
-                maxApps = AppRecord.getCurrentAppId(getContext());
+                currentAppId = AppRecord.getCurrentAppId(getContext());
                 if (sharedConfig != null) {
                     App4YouData data = sharedConfig.getA4UData();
                     storeType = sharedConfig.getStoreType();
-                    counts = data.getIconIds();
+                    iconIds = data.getIconIds();
                     titles = data.getTitles();
                     subtitles = data.getSubtitles();
                     urls = data.getUrls();
                 }
-                country = getContext().getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase();
+                language = getContext().getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase();
                 int adUnitsIds[] = null;
                 if (isFeatureEnabled()) {
                     fromSavedList = true;
                     String list = getPrefs().getString("APPSFORYOULIST", "");
                     if (list.length() > 2) {
-                        adUnitsIds = AppRecord.parseAppIdList(list, maxApps);
+                        adUnitsIds = AppRecord.parseAppIdList(list, currentAppId);
                     }
                 }
                 if (adUnitsIds == null || adUnitsIds.length == 0) {
                     fromSavedList = false;
-                    adUnitsIds = AdUnitLoader.getAppListIds(getContext(), maxApps, country);
+                    adUnitsIds = AdUnitLoader.getAppListIds(getContext(), currentAppId, language);
                 }
                 boolean filterInstalled = false;
                 if (adUnitsIds != null) {
@@ -320,18 +320,18 @@ abstract public class AppsDialog extends Dialog {
                 }
                 if (filterInstalled && adUnitsIds != null && adUnitsIds.length > 0) {
                     if (adUnitsIds.length > 1) {
-                        RecommendedApp app1 = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[0], storeType, country);
-                        RecommendedApp app2 = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[1], storeType, country);
+                        RecommendedApp app1 = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[0], storeType, language);
+                        RecommendedApp app2 = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[1], storeType, language);
                         handler.post(new AddItemRunnable(app1, sharedAdapter));
                         handler.post(new AddItemRunnable(app2, sharedAdapter));
-                    } else if (adUnitsIds.length == 1 && titles != null && subtitles != null && urls != null && counts != null && titles.length > 0) {
-                        RecommendedApp app = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[0], storeType, country);
+                    } else if (adUnitsIds.length == 1 && titles != null && subtitles != null && urls != null && iconIds != null && titles.length > 0) {
+                        RecommendedApp app = AdUnitLoader.getAppDetails(getContext(), adUnitsIds[0], storeType, language);
                         handler.post(new AddItemRunnable(app, sharedAdapter));
-                        handler.post(new AddItemRunnable(titles[0], subtitles[0], urls[0], counts[0], sharedAdapter));
+                        handler.post(new AddItemRunnable(titles[0], subtitles[0], urls[0], iconIds[0], sharedAdapter));
                     }
-                } else if (titles != null && subtitles != null && urls != null && counts != null) {
+                } else if (titles != null && subtitles != null && urls != null && iconIds != null) {
                     for (int i = 0; i < titles.length; i++) {
-                        handler.post(new AddItemRunnable(titles[i], subtitles[i], urls[i], counts[i], sharedAdapter));
+                        handler.post(new AddItemRunnable(titles[i], subtitles[i], urls[i], iconIds[i], sharedAdapter));
                     }
                 }
             }
@@ -371,18 +371,18 @@ abstract public class AppsDialog extends Dialog {
         String title;
         String subtitle;
         String url;
-        int count;
+        int iconResId;
 
         public AddItemRunnable(RecommendedApp item, AppListAdapter adapter) {
             this.item = item;
             this.adapter = adapter;
         }
 
-        public AddItemRunnable(String title, String subtitle, String url, int count, AppListAdapter adapter) {
+        public AddItemRunnable(String title, String subtitle, String url, int iconResId, AppListAdapter adapter) {
             this.title = title;
             this.subtitle = subtitle;
             this.url = url;
-            this.count = count;
+            this.iconResId = iconResId;
             this.adapter = adapter;
         }
 
@@ -391,7 +391,7 @@ abstract public class AppsDialog extends Dialog {
                 if (item != null) {
                     adapter.addItem(item);
                 } else {
-                    adapter.addItemFields(title, subtitle, url, count);
+                    adapter.addItemFields(title, subtitle, url, iconResId);
                 }
             }
         }

@@ -45,9 +45,9 @@ public abstract class InterstitialTask extends AsyncTask<Void, Void, FrontApp4Yo
     protected FrontApp4You doInBackground(Void... params) {
         SharedPreferences prefs = AppUtils.getPrefs(context);
         int appId = AdUnitLoader.getOwnAppId(context) + 4096;
-        String country = context.getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase();
+        String language = context.getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase();
         int lastIndex = prefs.getInt(LAST_FA4U_INDEX, 0);
-        int[] ids = AdUnitLoader.getAppListIds(context, appId, country);
+        int[] ids = AdUnitLoader.getAppListIds(context, appId, language);
         List<ApplicationInfo> installed = AppUtils.getInstalledApplications(context, PackageManager.GET_META_DATA);
         if (ids != null) {
             for (int i = 0; i < ids.length; i++) {
