@@ -391,17 +391,17 @@ public abstract class AdUnitLoader {
         cursor2.close();
         sqLiteOpenHelper.close();
 
-        File f = context.getDir("apps4u", Context.MODE_PRIVATE);
-        File f2 = new File(f, "pic" + appId);
+        File dir = context.getDir("apps4u", Context.MODE_PRIVATE);
+        File picture = new File(dir, "pic" + appId);
 
-        if (!f2.exists()) {
+        if (!picture.exists()) {
             return null;
         }
 
         Bitmap appBitmap;
 
         try {
-            appBitmap = BitmapFactory.decodeFile(f2.getAbsolutePath());
+            appBitmap = BitmapFactory.decodeFile(picture.getAbsolutePath());
         } catch (Exception e) {
             Log.d("FACTORY ERR", "" + e.getMessage());
             e.printStackTrace();
@@ -509,10 +509,10 @@ public abstract class AdUnitLoader {
             cursor.close();
             sqLiteOpenHelper.close();
 
-            File f = context.getDir("apps4u", Context.MODE_PRIVATE);
-            File f2 = new File(f, "pic" + appId);
+            File dir = context.getDir("apps4u", Context.MODE_PRIVATE);
+            File picture = new File(dir, "pic" + appId);
 
-            if (!f2.exists()) {
+            if (!picture.exists()) {
                 sqLiteOpenHelper.close();
                 return null;
             }
@@ -520,7 +520,7 @@ public abstract class AdUnitLoader {
             Bitmap bitmap;
 
             try {
-                bitmap = BitmapFactory.decodeFile(f2.getAbsolutePath());
+                bitmap = BitmapFactory.decodeFile(picture.getAbsolutePath());
             } catch (Exception e) {
                 Log.d("FACTORY ERR", "" + e.getMessage());
                 e.printStackTrace();
@@ -666,15 +666,15 @@ public abstract class AdUnitLoader {
             return false;
         }
 
-        for (int session : appIds) {
-            if (getAppVersion(context, session) == 0) {
+        for (int appId : appIds) {
+            if (getAppVersion(context, appId) == 0) {
                 return false;
             } else {
-                File f = context.getDir("apps4u", Context.MODE_PRIVATE);
+                File dir = context.getDir("apps4u", Context.MODE_PRIVATE);
 
-                File f2 = new File(f, "pic" + session);
+                File picture = new File(dir, "pic" + appId);
 
-                if (!f2.exists()) {
+                if (!picture.exists()) {
                     return false;
                 }
             }

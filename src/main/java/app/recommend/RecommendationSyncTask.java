@@ -230,37 +230,37 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 		int[] apps = AdUnitLoader.getAppListIds(ctx,
 				appId, ctx.getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase());
 		if (apps != null) {
-			for (int image : apps) {
+			for (int relatedAppId : apps) {
 				// first fetch related application
-				syncAppInfo(ctx, image, store, false);
-				int imid = image + 4096;
+				syncAppInfo(ctx, relatedAppId, store, false);
+				int pictureId = relatedAppId + 4096;
 
 				ServerApi api = new ServerApi();
 				JSONObject jo = api.request(appsUrl("fa4u/mtime.php"),
-						new String[] { "AppId" }, new String[] { "" + imid });
+						new String[] { "AppId" }, new String[] { "" + pictureId });
 
-				long latestVersion = 0;
-				long curVersion = Long.MAX_VALUE;
+				long localTime = 0;
+				long serverTime = Long.MAX_VALUE;
 				if (jo != null && jo.has("mtime")) {
 
 					try {
-						curVersion = jo.getLong("mtime");
+						serverTime = jo.getLong("mtime");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
 
 					File folder = ctx.getDir("apps4u", 0);
-					File image_fa4u_file = new File(folder, "pic" + imid);
-					if (image_fa4u_file.exists()) {
-						latestVersion = image_fa4u_file.lastModified();
+					File pictureFile = new File(folder, "pic" + pictureId);
+					if (pictureFile.exists()) {
+						localTime = pictureFile.lastModified();
 					}
 				}
 
-				if (latestVersion < curVersion) {
+				if (localTime < serverTime) {
 					Log.d("DownImg", "FA4U Downloadin");
 					ImageDownloadTask task = new ImageDownloadTask(ctx,
 							appsUrl("fa4u/pic"), CompressFormat.JPEG,
-							imid, true);
+							pictureId, true);
 					task.execute();
 				} else {
 					Log.d("DownImg", "NOT");
@@ -273,50 +273,50 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 	 * Downloads pictures for related applications
 	 */
 	private void downloadAppPictures(Context ctx, int appId, byte store) {
-		int[] images = null;
+		int[] relatedAppIds = null;
 		String lang = ctx.getResources().getConfiguration().locale.toString().substring(0, 2).toUpperCase();
 		// if the feature is enabled, use the stored app list first
 		if (isFeatureEnabled(ctx)) {
 			String list = getPrefs(ctx).getString("APPSFORYOULIST", "");
 			if (list.length()>2) {
-				images = AppRecord.parseAppIdList(list, appId);
+				relatedAppIds = AppRecord.parseAppIdList(list, appId);
 			}
 		}
-		if (images==null || images.length==0) {
-			images = AdUnitLoader.getAppListIds(ctx, appId, lang);
+		if (relatedAppIds==null || relatedAppIds.length==0) {
+			relatedAppIds = AdUnitLoader.getAppListIds(ctx, appId, lang);
 		}
 		
-		if (images != null) {
-			for (int image : images) {
+		if (relatedAppIds != null) {
+			for (int relatedAppId : relatedAppIds) {
 				// first fetch related application
-				syncAppInfo(ctx, image, store, false);
+				syncAppInfo(ctx, relatedAppId, store, false);
 
 				ServerApi api = new ServerApi();
 				JSONObject jo = api.request(appsUrl("imgs/mtime.php"),
-						new String[] { "AppId" }, new String[] { "" + image });
+						new String[] { "AppId" }, new String[] { "" + relatedAppId });
 
-				long latestVersion = 0;
-				long curVersion = Long.MAX_VALUE;
+				long localTime = 0;
+				long serverTime = Long.MAX_VALUE;
 				if (jo != null && jo.has("mtime")) {
 
 					try {
-						curVersion = jo.getLong("mtime");
+						serverTime = jo.getLong("mtime");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
 
 					File folder = ctx.getDir("apps4u", 0);
-					File image_fa4u_file = new File(folder, "pic" + image);
-					if (image_fa4u_file.exists()) {
-						latestVersion = image_fa4u_file.lastModified();
+					File pictureFile = new File(folder, "pic" + relatedAppId);
+					if (pictureFile.exists()) {
+						localTime = pictureFile.lastModified();
 					}
 				}
 
-				if (latestVersion < curVersion) {
+				if (localTime < serverTime) {
 					Log.d("DownImg", "Downloadin");
 					ImageDownloadTask task = new ImageDownloadTask(ctx,
 							appsUrl("imgs/pic"), CompressFormat.PNG,
-							image);
+							relatedAppId);
 					task.execute();
 				} else {
 					Log.d("DownImg", "NOT");
@@ -355,14 +355,14 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 			InputStream is = null;
-			Bitmap k = null;
+			Bitmap bitmap = null;
 			try {
 				is = UrlStreams.openStream(url + imageId);
 				if (is != null) {
-					k = BitmapFactory.decodeStream(is);
+					bitmap = BitmapFactory.decodeStream(is);
 				}
 			} catch (Exception e) {
-				k = null;
+				bitmap = null;
 			}
 
 			if (is != null) {
@@ -370,25 +370,25 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 				try {
 					is.close();
 
-					if (metrics!=null && k!=null && k.getHeight()>metrics.heightPixels) {
-						float aspectRatio = (float) k.getWidth() / k.getHeight();
+					if (metrics!=null && bitmap!=null && bitmap.getHeight()>metrics.heightPixels) {
+						float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 						int width = metrics.heightPixels;
 					    int height = metrics.heightPixels;
-					    k=Bitmap.createScaledBitmap(k, (int)(width * aspectRatio), height, false);
+					    bitmap=Bitmap.createScaledBitmap(bitmap, (int)(width * aspectRatio), height, false);
 					}
 				} catch (Exception e) {
 				}
 			}
 
-			if (k != null) {
+			if (bitmap != null) {
 				try {
 					File folder = context.getDir("apps4u", 0);
-					File image_fa4u_file = new File(folder, "pic" + imageId);
-					image_fa4u_file.delete();
-					image_fa4u_file = new File(folder, "pic" + imageId);
+					File pictureFile = new File(folder, "pic" + imageId);
+					pictureFile.delete();
+					pictureFile = new File(folder, "pic" + imageId);
 					FileOutputStream out = new FileOutputStream(
-							image_fa4u_file);
-					k.compress(format, 100, out);
+							pictureFile);
+					bitmap.compress(format, 100, out);
 					out.close();
 
 				} catch (Exception e) {
@@ -399,8 +399,8 @@ public class RecommendationSyncTask extends AsyncTask<Context, Void, Void> {
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap k) {
-			super.onPostExecute(k);
+		protected void onPostExecute(Bitmap bitmap) {
+			super.onPostExecute(bitmap);
 		}
 	}
 
