@@ -19,11 +19,11 @@ public class AdRecord {
         timeout = jsonobj.getLong("timeout");
     }
     
-    public AdRecord(String prov, String type, String pubId, long delay) {
-        this.provider = prov;
-        this.adType = type;
+    public AdRecord(String provider, String adType, String pubId, long timeout) {
+        this.provider = provider;
+        this.adType = adType;
         this.pubId = pubId;
-        this.timeout = delay;
+        this.timeout = timeout;
     }
 
     public ContentValues toContentValues() {

@@ -35,7 +35,7 @@ public class AppRecord {
 	 */
 	public static int[] parseAppIdList(String list, int currentAppId) {
 		int count = list.length() / 3;
-		int[] k = null;
+		int[] ids = null;
 		if (count == 0)
 			return null;
 		int left = 0;
@@ -50,16 +50,16 @@ public class AppRecord {
 			right = right + 3;
 		}
 		if (ints.size() > 0) {
-			k = new int[ints.size()];
-			for (int i = 0; i < k.length; i++) {
-				k[i] = ints.get(i);
+			ids = new int[ints.size()];
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = ints.get(i);
 			}
 		}
-		return k;
+		return ids;
 	}
 	
-	public static int getCurrentAppId(Context cx) {
-		return AdUnitLoader.getOwnAppId(cx);
+	public static int getCurrentAppId(Context context) {
+		return AdUnitLoader.getOwnAppId(context);
 	}
 
 	public static AppRecord fromSyncJson(JSONObject source) throws JSONException {

@@ -11,13 +11,13 @@ public class TranslationRecord {
     String description;
     String appList;
     
-    public TranslationRecord(int app, String lang, 
-            String sztitle, String szdescription, 
+    public TranslationRecord(int appId, String lang, 
+            String title, String description, 
             String appList) throws UnsupportedEncodingException {
-        appId=app;
+        this.appId=appId;
         this.lang=lang;
-        title=new String(sztitle.getBytes(), "UTF-8");
-        description=new String(szdescription.getBytes(), "UTF-8");
+        this.title=new String(title.getBytes(), "UTF-8");
+        this.description=new String(description.getBytes(), "UTF-8");
         this.appList=appList;
     }
     
