@@ -64,7 +64,7 @@ public class RideTracker {
      * Checks the countdown preference and either starts the countdown
      * or goes straight to startRide().
      */
-    public void start2() {
+    public void start() {
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -218,11 +218,11 @@ public class RideTracker {
         float max = 0;
         double sum = 0.0;
         int count = 0;
-        for (float mspeed : (ArrayList< Float >) speedSamples) {
-            if (mspeed > max) max = mspeed;
-            if (mspeed < 2 && discardSlow)
+        for (float speed : (ArrayList< Float >) speedSamples) {
+            if (speed > max) max = speed;
+            if (speed < 2 && discardSlow)
                 continue;
-            sum += (double) mspeed;
+            sum += (double) speed;
             count++;
         }
         double avg = sum / (double) count;

@@ -2217,7 +2217,7 @@ public class SkiService extends Service implements LocationCallback, SensorCallb
                 startPending = true;
                 startMeasurement();
             }
-            rideTracker.start2();
+            rideTracker.start();
         }
     }
 
