@@ -31,7 +31,7 @@ public abstract class ElevationSources {
 
     private static ExaElevationProvider tileSource;
     private static CachedTileSource cachedExaSource;
-    private static OpenElevationProvider localSource;
+    private static OpenElevationProvider openElevationSource;
     private static ElevationAnalytics analytics;
 
     /**
@@ -125,17 +125,17 @@ public abstract class ElevationSources {
         return sb.toString().getBytes();
     }
 
-    private static OpenElevationProvider getLocalSource(Context context) {
-        if (localSource == null) {
-            localSource = new OpenElevationProvider(context);
+    private static OpenElevationProvider getOpenElevationSource(Context context) {
+        if (openElevationSource == null) {
+            openElevationSource = new OpenElevationProvider(context);
             //  max 20 requests / 5 sec quota
-            localSource.setDownloadPolicy(new DownloadPolicy(5000L, 20.0));
+            openElevationSource.setDownloadPolicy(new DownloadPolicy(5000L, 20.0));
         }
-        return localSource;
+        return openElevationSource;
     }
 
     /**
-     * Combines the cached, offline and local sources.
+     * Combines the cached, offline and Open-Elevation sources.
      */
     public static CombinedElevationSource getCombinedSource(Context context) {
         if (combinedSource == null) {
@@ -143,7 +143,7 @@ public abstract class ElevationSources {
             combinedSource = new CombinedElevationSource();
             combinedSource.addSource(getCachedSource(context));
             combinedSource.addSource(getOfflineSource(context));
-            combinedSource.addSource(getLocalSource(context));
+            combinedSource.addSource(getOpenElevationSource(context));
             combinedSource.setAnalytics(analytics);
         }
         return combinedSource;

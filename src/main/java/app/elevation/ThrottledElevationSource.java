@@ -11,19 +11,19 @@ public class ThrottledElevationSource implements ElevationSource {
     private double lastValue = -9999;
     private boolean refreshPending;
     private String name;
-    private boolean flag;
-    private boolean lastFlag;
-    private boolean previousFlag;
+    private boolean allowsAnonymous;
+    private boolean lastTimeChange;
+    private boolean previousTimeChange;
     private ElevationSource source;
 
 
     /**
      * Wraps the given source and reuses its last value shifted by the recorded readings.
      */
-    public ThrottledElevationSource(ElevationSource source, String name, boolean flag) {
+    public ThrottledElevationSource(ElevationSource source, String name, boolean allowsAnonymous) {
         this.source = source;
         this.name = name;
-        this.flag = flag;
+        this.allowsAnonymous = allowsAnonymous;
     }
 
     private ElevationSource getSource() {
@@ -36,7 +36,7 @@ public class ThrottledElevationSource implements ElevationSource {
 
     @Override
     public boolean allowsAnonymous() {
-        return flag;
+        return allowsAnonymous;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ThrottledElevationSource implements ElevationSource {
             lastUpdateTime = System.currentTimeMillis();
             cachedValue = result.getElevation();
             firstValue = lastValue;
-            previousFlag = lastFlag;
+            previousTimeChange = lastTimeChange;
             refreshPending = false;
         }
         return new ElevationResult(cachedValue + getDelta(), lat, lon);
@@ -73,13 +73,13 @@ public class ThrottledElevationSource implements ElevationSource {
     public void recordReading(double gpsReading, boolean isTimeChange) {
         if (firstValue < -9000) {
             firstValue = gpsReading;
-            previousFlag = isTimeChange;
+            previousTimeChange = isTimeChange;
         }
-        if (isTimeChange && !previousFlag) {
+        if (isTimeChange && !previousTimeChange) {
             requestRefresh();
         }
         lastValue = gpsReading;
-        lastFlag = isTimeChange;
+        lastTimeChange = isTimeChange;
     }
 
     @Override
