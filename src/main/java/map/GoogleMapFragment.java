@@ -127,6 +127,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
     private void drawRoute(List<LatLng> track) {
         if (track != null && track.size() > 0) {
             this.map.clear();
+            this.positionMarker = null;
             PolylineOptions line = new PolylineOptions();
             line.addAll(track);
             line.width(8.0f);
@@ -159,6 +160,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             return;
         }
         this.map.clear();
+        this.positionMarker = null;
     }
 
     @Override
@@ -349,6 +351,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             }
             if (this.map != null) {
                 this.map.clear();
+                this.positionMarker = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -365,6 +368,7 @@ public class GoogleMapFragment extends BaseMapFragment implements OnMapReadyCall
             }
             if (this.map != null) {
                 this.map.clear();
+                this.positionMarker = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -188,6 +188,20 @@ public class LiveMapTest {
         assertEquals(1930, plot.getElevationValues().get(TRACK.length).getAltitude(), 0.01);
     }
 
+    @Test
+    public void chartPositionMarkerShowsAgainAfterTheRouteIsRedrawn() {
+        GoogleMapFragment screen = (GoogleMapFragment) openTheMap(0);
+        StandInGoogleMap map = map(screen);
+        List<TrackPoint> shown = ((ExaV2GraphView) screen.chartView.getChildAt(0)).getElevationValues();
+        screen.onPointSelected(shown.get(1));
+        assertEquals(1, map.markers.size());
+
+        newFix(46.004, 7.003, 1930f); // the route is drawn anew on a cleared map
+        screen.onPointSelected(shown.get(2));
+        assertEquals(1, map.markers.size());
+        assertEquals(TRACK[2][0], map.markers.get(0).getPosition().latitude, 1e-9);
+    }
+
     // OPENSTREETMAP (map type 1: MapLibre) ///////////////////////////////////////////////////////////////
 
     private static ShadowMapLibreMapView mapLibre(BaseMapFragment screen) {
