@@ -69,6 +69,11 @@ public class ItemChooserDialogFragment extends BaseDialogFragment {
             dialogTheme = R.style.AlertDialogTheme;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), dialogTheme);
+        // re-created by the system: the entry and its listener are gone
+        if (entry == null) {
+            dismiss();
+            return builder.create();
+        }
         boolean isTemporaryPremium =
                 System.currentTimeMillis() - PreferenceManager.getDefaultSharedPreferences(getContext()).getLong("temporary_premium_start_time", 0) < 3600000;
         boolean isNotFastRide = 3 != entry.getVersion();

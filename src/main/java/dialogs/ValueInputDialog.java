@@ -55,6 +55,11 @@ public class ValueInputDialog extends BaseDialogFragment {
             style = R.style.AlertTheme_Gold;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), style);
+        // re-created by the system: the listener is gone and nothing would take the value
+        if (listener == null) {
+            dismiss();
+            return builder.create();
+        }
         units = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("units", 0) == 0 ? UnitSystem.METRIC : UnitSystem.IMPERIAL;
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_value_input, null);

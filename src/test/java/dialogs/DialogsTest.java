@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,6 +130,19 @@ public class DialogsTest {
         // a fast ride can only be deleted
         dialog = show(host, ItemChooserDialogFragment.newInstance(new FastRide(1000L, 1, 1000L, 50f, 20f, 10f), listener));
         assertEquals(1, ((ListView) dialog.findViewById(R.id.item_options_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void dialogsRecreatedWithoutTheirListenerClose() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ItemChooserDialogFragment.newInstance(session("Morning run"), null).show(controller.get().getSupportFragmentManager(), "options");
+        new ValueInputDialog((raw, metric) -> { }).show(controller.get().getSupportFragmentManager(), "speed");
+        idle();
+        // rotation: the system re-creates both from their empty constructors
+        AppCompatActivity host = controller.recreate().get();
+        idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("options"));
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("speed"));
     }
 
     @Test
