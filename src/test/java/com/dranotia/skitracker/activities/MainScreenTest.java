@@ -39,6 +39,7 @@ import com.dranotia.skitracker.utils.SettingsPrefs;
 import com.dranotia.skitracker.utils.UnitFormatter;
 
 import app.session.FastRide;
+import measurement.AltitudeReading;
 import app.session.SkiSession;
 import storage.SkiDatabase;
 
@@ -317,6 +318,18 @@ public class MainScreenTest {
         Dialog panel = ShadowDialog.getLatestDialog();
         TextView barometer = panel.findViewById(R.id.altitude_status_text);
         assertTrue(barometer.getText().toString().contains(String.valueOf(Math.round(service.barometricAltitude))));
+    }
+
+    @Test
+    public void coordinatesJustSouthAndWestOfZeroAreMarkedSAndW() {
+        SkiService service = startedService();
+        AltitudeReading position = ReflectionHelpers.getField(service, "measurement");
+        position.setLatitude(-0.5);
+        position.setLongitude(-0.25);
+        MainActivity activity = open(service);
+        idle(2);
+        assertEquals("0°30'0\"S", text(activity, R.id.latitude_text));
+        assertEquals("0°15'0\"W", text(activity, R.id.longitude_text));
     }
 
     @Test
