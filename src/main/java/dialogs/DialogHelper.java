@@ -19,7 +19,7 @@ public abstract class DialogHelper {
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colors.surfaceColor);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colors.accentColor);
         return dialog;
     }
 }

@@ -182,6 +182,7 @@ public class AchievementsActivity extends BaseActivity implements AchievementsAd
     @Override
     protected void onDestroy() {
         adController.release();
+        backgroundExecutor.shutdown();
         super.onDestroy();
     }
 

@@ -131,6 +131,12 @@ public class PhotoDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.m_menu_photo_detail, menu);
         for (int i = 0; i < menu.size(); i++) {

@@ -63,6 +63,12 @@ public class PhotoFullscreenActivity extends BaseActivity {
         loadImageAsync(path, photoView);
     }
 
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     private void onBackClick(View v) {
         onBackPressed();
     }

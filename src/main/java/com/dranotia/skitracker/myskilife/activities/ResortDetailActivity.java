@@ -87,6 +87,12 @@ public class ResortDetailActivity extends BaseActivity {
         loadInBackground();
     }
 
+    @Override
+    protected void onDestroy() {
+        backgroundExecutor.shutdown();
+        super.onDestroy();
+    }
+
     private void navigateBack(View v) {
         onBackPressed();
     }

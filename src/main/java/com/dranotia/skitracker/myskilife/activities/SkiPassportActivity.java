@@ -354,6 +354,7 @@ public class SkiPassportActivity extends BaseActivity implements FavoriteListAda
     @Override
     protected void onDestroy() {
         bannerController.release();
+        executor.shutdown();
         super.onDestroy();
     }
 

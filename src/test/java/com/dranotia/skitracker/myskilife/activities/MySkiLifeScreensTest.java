@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotia.skitracker.R;
+import com.dranotia.skitracker.enums.ColorTheme;
 import com.dranotia.skitracker.enums.UnitSystem;
 import com.dranotia.skitracker.myskilife.stats.AchievementCatalog;
 import com.dranotia.skitracker.myskilife.stats.StatsLoader;
@@ -24,6 +25,7 @@ import com.dranotia.skitracker.myskilife.stats.VisitRecalculator;
 import com.dranotia.skitracker.pro.ProActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import app.core.ThemeColors;
 import app.session.RoutePoint;
 import app.session.SkiSession;
 import app.store.ResortRepository;
@@ -34,10 +36,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.AlertDialog;
+import android.widget.Button;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -59,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySkiLifeScreensTest {
@@ -386,7 +392,8 @@ public class MySkiLifeScreensTest {
         assertEquals(7.0, photo.getLon(), 1e-6);
 
         Intent intent = new Intent(context, PhotoDetailActivity.class).putExtra("extra_photo_id", photo.getPhotoId());
-        PhotoDetailActivity activity = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup().get();
+        ActivityController<PhotoDetailActivity> detail = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup();
+        PhotoDetailActivity activity = detail.get();
         TextView date = activity.findViewById(R.id.txtPhotoDate);
         waitFor(() -> date.getText().length() > 0);
 
@@ -406,7 +413,8 @@ public class MySkiLifeScreensTest {
         activity.findViewById(R.id.imgDetailPhoto).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
         assertEquals(file.getAbsolutePath(), full.getStringExtra("extra_path"));
-        PhotoFullscreenActivity fullscreen = Robolectric.buildActivity(PhotoFullscreenActivity.class, full).setup().get();
+        ActivityController<PhotoFullscreenActivity> fullController = Robolectric.buildActivity(PhotoFullscreenActivity.class, full).setup();
+        PhotoFullscreenActivity fullscreen = fullController.get();
         PhotoView photoView = fullscreen.findViewById(R.id.imgFullPhoto);
         waitFor(() -> photoView.getDrawable() != null);
 
@@ -416,5 +424,19 @@ public class MySkiLifeScreensTest {
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("First run", share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // delete, confirmed with the button in the theme's accent colour
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        Button delete = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(ThemeColors.forTheme(activity, ColorTheme.NORMAL).accentColor, delete.getCurrentTextColor());
+        delete.performClick();
+        waitFor(() -> !file.exists());
+        assertTrue(database.getAllPhotos().isEmpty());
+
+        // closed, the screens end their loading threads
+        fullController.pause().stop().destroy();
+        detail.pause().stop().destroy();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(fullscreen, "executor")).isShutdown());
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(activity, "executor")).isShutdown());
     }
 }
