@@ -57,7 +57,7 @@ public class AccountManager {
 
 
     public void logout() {
-        File avatar = new File(appContext.getFilesDir(), "myskilife_avatar.jpg");
+        File avatar = new File(appContext.getFilesDir(), "profile_avatar.jpg");
         if (avatar.exists()) avatar.delete();
         prefs.edit().clear().apply();
         notifyListeners();
