@@ -66,6 +66,8 @@ abstract public class AppsDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.apps_dialog);
         setCancelable(false);
+        // back, once the apps are shown, closes it as the close button does, without its action
+        setOnCancelListener(dialog -> clearCaches());
         handler = new Handler();
         findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

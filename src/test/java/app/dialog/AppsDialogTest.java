@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsDialogTest {
@@ -57,6 +59,20 @@ public class AppsDialogTest {
 
         dialog.findViewById(R.id.close_button).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backOutOfTheAppsLetsGoOfTheScreen() {
+        AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().putInt("Feat", 2).commit();
+        ExitScreen screen = Robolectric.buildActivity(ExitScreen.class).setup().get();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        // the shared list no longer holds the closed dialog and its screen
+        assertNull(ReflectionHelpers.getStaticField(AppsDialog.class, "sharedAdapter"));
     }
 
     @Test
