@@ -117,7 +117,7 @@ public class A4UInstallVerifier extends BroadcastReceiver {
 	    	}
 	     	AdUnitLoader.insertActionReport(context, method, action, packageName);
 	     	if (AppUtils.isOnline(context)) {
-	     		sendReport(context);
+	     		new Thread(() -> sendReport(context)).start();
 	     	}
     	}		
 	}	
