@@ -1,6 +1,7 @@
 package com.dranotia.exalocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
 
 import gps.GpsFix;
 import measurement.AltitudeReading;
@@ -119,6 +122,31 @@ public class GpsManagerTest {
         assertEquals(47.05, got.getLatitude(), 1e-9);
         assertEquals(6f, got.getAccuracy(), 0f);
         assertEquals(12.5f, sink.lastSpeed, 0f);
+    }
+
+    @Test
+    public void speedSamplesStoppingForAMinuteRestartTheGpsUnlessItWasStopped() {
+        feedGoodFixes(20, "0.9");
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(47.05);
+        l.setLongitude(11.39);
+        l.setSpeed(12.5f);
+        l.setAccuracy(6f);
+        l.setTime(System.currentTimeMillis());
+        shadowLm.simulateLocation(l);
+        idle();
+        sink.events.clear();
+
+        // no sample for a minute: the GPS is started again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(sink.events.contains("sensorsStart"));
+
+        sink.events.clear();
+        shadowLm.simulateLocation(l);
+        idle();
+        gps.stopAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(sink.events.contains("sensorsStart"));
     }
 
     @Test

@@ -554,6 +554,7 @@ public class GpsManager implements ConnectionCallbacks, LocationListener, SpeedS
             }
         }
 
+        speedSource.stop();
         started = false;
         active = false;
     }

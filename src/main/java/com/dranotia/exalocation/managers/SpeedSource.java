@@ -1,5 +1,8 @@
 package com.dranotia.exalocation.managers;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import gps.SpeedSample;
 
 /**
@@ -11,19 +14,26 @@ public class SpeedSource {
     private static final long STALL_MS = 60_000;
 
     private final SpeedListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable stalled;
     private SpeedSample previous;
 
     public SpeedSource(SpeedListener listener) {
         this.listener = listener;
+        this.stalled = listener::onRestartRequested;
     }
 
     public void push(SpeedSample sample) {
         SpeedSample last = previous;
         previous = sample;
-        if (last != null && sample.getTime() - last.getTime() > STALL_MS) {
-            listener.onRestartRequested();
-        }
+        handler.removeCallbacks(stalled);
+        handler.postDelayed(stalled, STALL_MS);
         listener.onSpeedUpdate(last, sample, sample.getSpeed());
+    }
+
+    /** Stops waiting for the next sample: the GPS was stopped. */
+    public void stop() {
+        handler.removeCallbacks(stalled);
     }
 
     public interface SpeedListener {
