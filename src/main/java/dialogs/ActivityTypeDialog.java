@@ -36,6 +36,11 @@ public class ActivityTypeDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // re-created by the system: the listener is gone and nothing would take the type
+        if (listener == null) {
+            dismiss();
+            return new AlertDialog.Builder(getActivity(), R.style.AlertTheme).create();
+        }
         final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_activity_type, null);
         final RadioGroup types = view.findViewById(R.id.activity_type_group);
         final int[] buttons = {R.id.activity_type_ski, R.id.activity_type_snowboard, R.id.activity_type_cross_country};

@@ -137,12 +137,16 @@ public class DialogsTest {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         ItemChooserDialogFragment.newInstance(session("Morning run"), null).show(controller.get().getSupportFragmentManager(), "options");
         new ValueInputDialog((raw, metric) -> { }).show(controller.get().getSupportFragmentManager(), "speed");
+        ActivityTypeDialog type = new ActivityTypeDialog();
+        type.setActivityTypeListener((picked, all) -> { });
+        type.show(controller.get().getSupportFragmentManager(), "type");
         idle();
         // rotation: the system re-creates both from their empty constructors
         AppCompatActivity host = controller.recreate().get();
         idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("options"));
         assertNull(host.getSupportFragmentManager().findFragmentByTag("speed"));
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("type"));
     }
 
     @Test
