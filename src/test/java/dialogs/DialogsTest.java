@@ -141,7 +141,7 @@ public class DialogsTest {
         type.setActivityTypeListener((picked, all) -> { });
         type.show(controller.get().getSupportFragmentManager(), "type");
         idle();
-        // rotation: the system re-creates both from their empty constructors
+        // rotation: the system re-creates the three from their empty constructors
         AppCompatActivity host = controller.recreate().get();
         idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag("options"));

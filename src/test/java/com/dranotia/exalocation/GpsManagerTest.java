@@ -74,6 +74,18 @@ public class GpsManagerTest {
         }
     }
 
+    /** A GPS location with speed, good enough for a speed sample. */
+    private static Location gpsLocation() {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(47.05);
+        l.setLongitude(11.39);
+        l.setSpeed(12.5f);
+        l.setAccuracy(6f);
+        l.setAltitude(2100);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
     @Test
     public void nmeaSentencesBecomeFixesWithAltitudeAndHdop() {
         feedGoodFixes(20, "0.9");
@@ -108,14 +120,7 @@ public class GpsManagerTest {
     public void locationFixReachesListenersWithPositionSpeedAndAccuracy() {
         feedGoodFixes(20, "0.9");
 
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(47.05);
-        l.setLongitude(11.39);
-        l.setSpeed(12.5f);
-        l.setAccuracy(6f);
-        l.setAltitude(2100);
-        l.setTime(System.currentTimeMillis());
-        shadowLm.simulateLocation(l);
+        shadowLm.simulateLocation(gpsLocation());
         idle();
 
         Location got = sink.locations.get(sink.locations.size() - 1);
@@ -127,12 +132,7 @@ public class GpsManagerTest {
     @Test
     public void speedSamplesStoppingForAMinuteRestartTheGpsUnlessItWasStopped() {
         feedGoodFixes(20, "0.9");
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(47.05);
-        l.setLongitude(11.39);
-        l.setSpeed(12.5f);
-        l.setAccuracy(6f);
-        l.setTime(System.currentTimeMillis());
+        Location l = gpsLocation();
         shadowLm.simulateLocation(l);
         idle();
         sink.events.clear();
